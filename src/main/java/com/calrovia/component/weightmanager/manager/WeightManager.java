@@ -13,7 +13,7 @@ import com.calrovia.utils.Logger;
 import com.calrovia.businesslogic.base.logicmanager.BaseAppLogicManager;
 import com.calrovia.commonlogic.config.AppConfig;
 import com.calrovia.commonlogic.logicmanager.LogicCallback;
-import com.calrovia.commonlogic.protocolmanager.ProtocolResponse;
+import com.calrovia.commonlogic.protocolmanager.BaseResponse;
 import com.calrovia.component.devicemanager.bean.datareceive.WeightData;
 import com.calrovia.component.devicemanager.data.DeviceDataReceiver;
 import com.calrovia.component.devicemanager.data.weight.callback.WeightDataCallback;
@@ -457,7 +457,7 @@ public class WeightManager extends BaseAppLogicManager
      * itself.
      */
     @Override
-    protected void processFailResponse(ProtocolResponse response,
+    protected void processFailResponse(BaseResponse response,
               LogicCallback callback, String key, Intent intent) {
         super.processFailResponse(response, callback, key, intent);
         processResponse(response, callback, key, intent);
@@ -479,7 +479,7 @@ public class WeightManager extends BaseAppLogicManager
             }
         }
     }
-    private void processResponse(ProtocolResponse response,
+    private void processResponse(BaseResponse response,
             LogicCallback callback, String key, Intent intent) {
         Log("key:"+key);
         if(key.equals(KEY_SubmitWeight_background)){
@@ -912,7 +912,7 @@ public class WeightManager extends BaseAppLogicManager
     }
 
     @Override
-    protected void processSuccessResponse(ProtocolResponse response,
+    protected void processSuccessResponse(BaseResponse response,
                                           LogicCallback callback, String key, Intent intent) {
         super.processSuccessResponse(response, callback, key, intent);
         processResponse(response, callback, key, intent);
@@ -1460,7 +1460,7 @@ public class WeightManager extends BaseAppLogicManager
     }
     public static final String KEY_SYNC_BLE_WEIGHT_DATA="key_sync_ble_weight_data";
 
-    private void processSyncBleWeight(ProtocolResponse response, LogicCallback callback, String key, Intent intent){
+    private void processSyncBleWeight(BaseResponse response, LogicCallback callback, String key, Intent intent){
         if(KEY_SYNC_BLE_WEIGHT_DATA.equals(key)){
             if(response.isSucceed()){
                 ArrayList<String> ids = intent.getStringArrayListExtra("ids");

@@ -17,7 +17,7 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.calrovia.businesslogic.abtest.manage.AbTestManage;
 import com.calrovia.businesslogic.base.logicmanager.BaseAppLogicManager;
-import com.calrovia.commonlogic.protocolmanager.ProtocolResponse;
+import com.calrovia.commonlogic.protocolmanager.BaseResponse;
 
 import gz.calrovia.lsecg.R;
 import gz.calrovia.lsecg.application.CalroviaApplication;
@@ -450,7 +450,7 @@ public class AppUpdateManager extends BaseAppLogicManager
     }
 
     @Override
-    protected void processSuccessResponse(ProtocolResponse business, com.calrovia.commonlogic.logicmanager.LogicCallback callback, String requestObject, Intent retIntent) {
+    protected void processSuccessResponse(BaseResponse business, com.calrovia.commonlogic.logicmanager.LogicCallback callback, String requestObject, Intent retIntent) {
         super.processSuccessResponse(business, callback, requestObject, retIntent);
 
         if (business.getmRequest() instanceof GetAppLatestInfoRequest) { // 获取app升级信息
@@ -478,7 +478,7 @@ public class AppUpdateManager extends BaseAppLogicManager
     }
 
     @Override
-    protected void processFailResponse(ProtocolResponse des, com.calrovia.commonlogic.logicmanager.LogicCallback c, String requestObject, Intent retIntent) {
+    protected void processFailResponse(BaseResponse des, com.calrovia.commonlogic.logicmanager.LogicCallback c, String requestObject, Intent retIntent) {
         super.processFailResponse(des, c, requestObject, retIntent);
         if (des.getmRequest() instanceof GetAppLatestInfoRequest) { // 获取app升级信息
             if (c != null) {

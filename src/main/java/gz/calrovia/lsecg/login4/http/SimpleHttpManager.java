@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.support.v4.util.ArrayMap;
 
 import com.calrovia.businesslogic.base.logicmanager.BaseAppLogicManager;
-import com.calrovia.commonlogic.logicmanager.LogicCallbackListener;
+import com.calrovia.commonlogic.logicmanager.LogicCallback;
 import com.calrovia.commonlogic.protocolmanager.BaseRequest;
 import com.calrovia.commonlogic.protocolmanager.BaseResponse;
 import com.calrovia.logger.Logger;
@@ -63,7 +63,7 @@ public class SimpleHttpManager extends BaseAppLogicManager {
 
 
     @Override
-    protected void processSuccessResponse(BaseResponse response, LogicCallbackListener logicCallbackListener, String moduleName, Intent data) {
+    protected void processSuccessResponse(BaseResponse response, LogicCallback logicCallbackListener, String moduleName, Intent data) {
         super.processSuccessResponse(response, logicCallbackListener, moduleName, data);
         // Replies with no request return here after the base handling, so the callback is never
         // called for them.
@@ -108,7 +108,7 @@ public class SimpleHttpManager extends BaseAppLogicManager {
     }
 
     @Override
-    protected void processFailResponse(BaseResponse response, LogicCallbackListener logicCallbackListener, String moduleName, Intent data) {
+    protected void processFailResponse(BaseResponse response, LogicCallback logicCallbackListener, String moduleName, Intent data) {
         super.processFailResponse(response, logicCallbackListener, moduleName, data);
         if (response == null || response.getmRequest() == null) {
             return;
@@ -126,7 +126,7 @@ public class SimpleHttpManager extends BaseAppLogicManager {
      * Logs every result, then notifies only HttpCallback listeners. Other listener types get
      * nothing from here.
      */
-    private static void dispatchResult(int code, String msg, String url, String formatUrlParams, Map<String,Object> dataDict, BaseBean response, boolean isSuccess, LogicCallbackListener logicCallbackListener) {
+    private static void dispatchResult(int code, String msg, String url, String formatUrlParams, Map<String,Object> dataDict, BaseBean response, boolean isSuccess, LogicCallback logicCallbackListener) {
         Logger.printDetailf(url, isSuccess + " " + code + " " + msg, url + formatUrlParams, dataDict, response);
 
         if ((logicCallbackListener instanceof HttpCallback)) {

@@ -294,7 +294,7 @@ public class DeviceBusinessManager extends BaseAppLogicManager implements GetWea
 
     @Override
     protected void processSuccessResponse(BaseResponse response,
-                                          com.calrovia.commonlogic.logicmanager.LogicDelegate delegate,
+                                          com.calrovia.commonlogic.logicmanager.LogicCallback delegate,
                                           String operateCode,
                                           Intent monitorIntent) {
         // The base handling runs before the weather callback.
@@ -329,7 +329,7 @@ public class DeviceBusinessManager extends BaseAppLogicManager implements GetWea
 
     @Override
     protected void processFailResponse(BaseResponse response,
-                                       com.calrovia.commonlogic.logicmanager.LogicDelegate delegate,
+                                       com.calrovia.commonlogic.logicmanager.LogicCallback delegate,
                                        String operateCode,
                                        Intent monitorIntent) {
         super.processFailResponse(response, delegate, operateCode, monitorIntent);

@@ -71,7 +71,7 @@ public abstract class WebViewAdapter<T extends View> implements WebViewControl {
         if (uri != null) {
             // cookie 共用
             String uriString = ".company.example/";
-            List<HttpCookie> cookies = LogUtils.getInstance().getCookieStore().getCookies(uri);
+            List<HttpCookie> cookies = LogUtils.getInstance().getCookieStore().get(uri);
             saveCookies(uriString, cookies);
         }
 

@@ -1,0 +1,299 @@
+package com.calrovia.businesslogic.base.logicmanager;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+
+import com.calrovia.businesslogic.account.callback.AccountCallback;
+import com.calrovia.businesslogic.account.manager.LSAccountManager;
+import com.calrovia.businesslogic.account.module.QQLoginInfo;
+import com.calrovia.commonlogic.config.DomainConfig;
+import com.calrovia.commonlogic.logicmanager.LogicCallback;
+import com.calrovia.commonlogic.protocolmanager.BaseResponse;
+import com.calrovia.foundation.AppContext;
+import com.calrovia.sdk.account.bean.account.AccountInfo;
+import com.calrovia.stub.cloud.CloudServer;
+
+import gz.calrovia.lsecg.logic.base.protocol.BaseAppRequest;
+import gz.calrovia.lsecg.logic.device.protocol.GetWeatherListByLocationRequest;
+import gz.calrovia.lsecg.logic.splash.protocol.GetSplashInfoRequest;
+import gz.calrovia.lsecg.logic.splash.protocol.GetSplashInfoResponse;
+import gz.calrovia.lsecg.login4.bean.BindMobileAfterLoginResponse;
+import gz.calrovia.lsecg.login4.bean.LoginBean;
+import gz.calrovia.lsecg.login4.http.BaseBean;
+import gz.calrovia.lsecg.login4.http.HttpCallback;
+import gz.calrovia.lsecg.login4.http.ParamsBuilder;
+import gz.calrovia.lsecg.login4.http.SimpleResponse;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocketFactory;
+import javax.net.ssl.TrustManagerFactory;
+
+/**
+ * The cloud protocol layer against the server stand-in: requests sent through BaseAppLogicManager the
+ * way the app's managers send them (SimpleHttpManager's request/response pair, LSAccountManager), the
+ * parsed replies, server errors and the token-error broadcast.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class) // until CalroviaApplication is in the build
+@ConscryptMode(ConscryptMode.Mode.OFF)
+public class CloudProtocolTest {
+    private static CloudServer cloud;
+    private static SSLSocketFactory previousFactory;
+
+    @BeforeClass
+    public static void startCloud() throws Exception {
+        cloud = CloudServer.start(0);
+        TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+        tmf.init(CloudServer.keyStore());
+        SSLContext ctx = SSLContext.getInstance("TLS");
+        ctx.init(null, tmf.getTrustManagers(), null);
+        previousFactory = HttpsURLConnection.getDefaultSSLSocketFactory();
+        HttpsURLConnection.setDefaultSSLSocketFactory(ctx.getSocketFactory());
+    }
+
+    @AfterClass
+    public static void stopCloud() {
+        cloud.stop();
+        HttpsURLConnection.setDefaultSSLSocketFactory(previousFactory);
+    }
+
+    @Before
+    public void pointAppAtCloud() {
+        AppContext.init(RuntimeEnvironment.getApplication());
+        useDomain(cloud.getDomain());
+    }
+
+    /** What CalroviaApplication.changeDomain does with the stored CONFIG_DOMAIN setting. */
+    private static void useDomain(String domain) {
+        DomainConfig.domain = domain;
+        DomainConfig.domainUrl = "https://" + domain;
+        DomainConfig.customDomain = true;
+    }
+
+    @Test
+    public void smsLoginGivesParsedSessionAndOpensAccountOnce() {
+        Result sent = post("/sms_service/verify/sendCodeWithOptionalValidate",
+                new ParamsBuilder().add("mobile", "13800000001").put("code", null).build(), null);
+        assertEquals(200, sent.code);
+        String code = cloud.lastSmsCode("13800000001");
+
+        // the login sends the number with its country prefix, as SmsCheckActivity does
+        LoginBean first = (LoginBean) post("/sessions_service/loginByAuth",
+                new ParamsBuilder().add("loginName", "8613800000001").add("authCode", code).build(), LoginBean.class).bean;
+        assertFalse(first.exist);
+        assertTrue(first.needInfo && first.hasMobile);
+        assertNotNull(first.accessToken);
+
+        post("/sms_service/verify/sendCodeWithOptionalValidate", new ParamsBuilder().add("mobile", "13800000001").build(), null);
+        LoginBean again = (LoginBean) post("/sessions_service/loginByAuth", new ParamsBuilder().add("loginName", "8613800000001")
+                .add("authCode", cloud.lastSmsCode("13800000001")).build(), LoginBean.class).bean;
+        assertTrue(again.exist);
+        assertEquals(first.userId, again.userId);
+        assertFalse(first.accessToken.equals(again.accessToken));
+    }
+
+    @Test
+    public void wrongOrUsedCodeAndUnreachableServerFail() {
+        post("/sms_service/verify/sendCodeWithOptionalValidate", new ParamsBuilder().add("mobile", "13800000002").build(), null);
+        String code = cloud.lastSmsCode("13800000002");
+        Result wrong = post("/sessions_service/loginByAuth",
+                new ParamsBuilder().add("loginName", "13800000002").add("authCode", code.equals("000000") ? "111111" : "000000").build(), LoginBean.class);
+        assertFalse(wrong.success);
+        assertEquals(10001, wrong.code);
+        assertNotNull(wrong.msg);
+
+        assertTrue(post("/sessions_service/loginByAuth", new ParamsBuilder().add("loginName", "13800000002").add("authCode", code).build(), LoginBean.class).success);
+        Result reused = post("/sessions_service/loginByAuth", new ParamsBuilder().add("loginName", "13800000002").add("authCode", code).build(), LoginBean.class);
+        assertEquals(10001, reused.code);
+
+        Result unknownPath = post("/sessions_service/noSuchThing", new ParamsBuilder().build(), null);
+        assertEquals(404, unknownPath.code);
+
+        useDomain("127.0.0.1:1");
+        Result offline = post("/sessions_service/loginByAuth", new ParamsBuilder().build(), null);
+        assertFalse(offline.success);
+        assertEquals(-1, offline.code);
+    }
+
+    @Test
+    public void thirdPartySessionTokenIsCheckedAndLogoutRevokesIt() {
+        final List<Integer> tokenErrors = new ArrayList<>();
+        RuntimeEnvironment.getApplication().registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                tokenErrors.add(intent.getIntExtra("LSRET", 0));
+            }
+        }, new IntentFilter(BaseAppLogicManager.INTENT_TOKENERROR));
+
+        QQLoginInfo qq = new QQLoginInfo();
+        qq.setOpenId("qq-open-1");
+        qq.setOpenAccessToken("qq-token");
+        final AccountInfo[] session = new AccountInfo[1];
+        LSAccountManager.getInstance().requestQQlogin(qq, new AccountCallback() {
+            @Override
+            public void onSuccess(AccountInfo accountInfo) {
+                session[0] = accountInfo;
+            }
+
+            @Override
+            public void onFailure(int errCode, String errMsg) {
+                throw new AssertionError(errCode + " " + errMsg);
+            }
+        });
+        waitFor(() -> session[0] != null);
+        assertEquals(2, session[0].getLoginType());
+        assertEquals(session[0].getAccessToken(), LSAccountManager.getInstance().getAccountInfo().getAccessToken());
+
+        // the request carries the stored token: the third-party account gets the verified number
+        post("/sms_service/verify/sendCodeWithOptionalValidate", new ParamsBuilder().add("mobile", "13800000003").build(), null);
+        Result bound = post("/sessions_service/bindMobileAfterThirdLogin", new ParamsBuilder().put("mobile", "13800000003")
+                .put("authCode", cloud.lastSmsCode("13800000003")).put("forceUnbind", false).build(), BindMobileAfterLoginResponse.class);
+        assertEquals(session[0].getUserId(), ((BindMobileAfterLoginResponse) bound.bean).userId);
+        assertTrue(tokenErrors.isEmpty());
+
+        LSAccountManager.getInstance().logOut(null);
+        ShadowLooper.idleMainLooper();
+        assertNull(LSAccountManager.getInstance().getAccountInfo());
+        LSAccountManager.getInstance().saveAccountInfo(session[0]); // the revoked token
+        waitForRevoked();
+        ShadowLooper.idleMainLooper();
+        tokenErrors.clear();
+        Result refused = post("/sessions_service/bindMobileAfterThirdLogin", new ParamsBuilder().put("mobile", "13800000003").build(), null);
+        assertEquals(401, refused.code);
+        waitFor(() -> !tokenErrors.isEmpty());
+        assertEquals(Integer.valueOf(401), tokenErrors.get(0));
+    }
+
+    @Test
+    public void requestPathAndReplyClassComeFromConfigFile() {
+        assertEquals("https://" + cloud.getDomain() + "/app_service/splash/getSplashInfo", new GetSplashInfoRequest(2).getUrl());
+        assertEquals(GetSplashInfoResponse.class.getName(), new GetSplashInfoRequest(2).getResponseName());
+        assertEquals("gz.calrovia.lsecg.logic.device.protocol.GetWeatherListResponse", new GetWeatherListByLocationRequest("", "1", "2").getResponseName());
+        DomainConfig.customDomain = false;
+        assertTrue(new GetSplashInfoRequest(2).getUrl().startsWith("https://api.service.example/"));
+    }
+
+    // --- the way SimpleHttpManager sends a SimpleRequest and reads its SimpleResponse into a bean ---
+
+    private static final class Result {
+        boolean success;
+        int code;
+        String msg;
+        BaseBean bean;
+    }
+
+    private static final class PathRequest extends BaseAppRequest {
+        final String path;
+        final Class<? extends BaseBean> clazz;
+
+        PathRequest(String path, Map<String, Serializable> values, Class<? extends BaseBean> clazz) {
+            this.path = path;
+            this.clazz = clazz;
+            setmMethod(1);
+            for (Map.Entry<String, Serializable> e : values.entrySet()) {
+                addValue(e.getKey(), e.getValue() != null ? e.getValue().toString() : "");
+            }
+        }
+
+        @Override
+        public String getUrl() {
+            return getUrlDomain() + path;
+        }
+
+        @Override
+        public String getResponseName() {
+            return SimpleResponse.class.getName();
+        }
+    }
+
+    private static final class TestManager extends BaseAppLogicManager {
+        void post(PathRequest request, HttpCallback callback) {
+            sendRequest(request, callback);
+        }
+
+        @Override
+        protected void processSuccessResponse(BaseResponse response, LogicCallback callback, String key, Intent data) {
+            PathRequest request = (PathRequest) response.getmRequest();
+            String json = ((SimpleResponse) response).getResponseData();
+            BaseBean bean = json != null && request.clazz != null ? BaseBean.parseData(json, request.clazz) : new BaseBean();
+            ((HttpCallback) callback).onSuccess(response.getmRet(), response.getmMsg(), bean);
+        }
+
+        @Override
+        protected void processFailResponse(BaseResponse response, LogicCallback callback, String key, Intent data) {
+            ((HttpCallback) callback).onFailure(response.getErrorCode(), response.getErrorMsg());
+        }
+    }
+
+    private static Result post(String path, Map<String, Serializable> values, Class<? extends BaseBean> clazz) {
+        final Result result = new Result();
+        final boolean[] done = new boolean[1];
+        new TestManager().post(new PathRequest(path, values, clazz), new HttpCallback() {
+            @Override
+            public void onSuccess(int code, String msg, BaseBean data) {
+                result.success = true;
+                result.code = code;
+                result.msg = msg;
+                result.bean = data;
+                done[0] = true;
+            }
+
+            @Override
+            public void onFailed(int code, String msg) { // reached through onFailure, as in SmsCheckActivity
+                result.code = code;
+                result.msg = msg;
+                done[0] = true;
+            }
+        });
+        waitFor(() -> done[0]);
+        return result;
+    }
+
+    private void waitForRevoked() {
+        // logOut's request runs in the background; a following request must see the token revoked
+        Result probe;
+        long end = System.currentTimeMillis() + 5000;
+        do {
+            probe = post("/sessions_service/logout", new ParamsBuilder().build(), null);
+        } while (probe.code != 401 && System.currentTimeMillis() < end);
+    }
+
+    private static void waitFor(java.util.function.BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("no reply in time");
+            ShadowLooper.idleMainLooper();
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+}

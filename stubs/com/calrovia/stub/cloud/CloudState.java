@@ -1,0 +1,159 @@
+package com.calrovia.stub.cloud;
+
+import java.security.SecureRandom;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+/**
+ * Part of the cloud stand-in (see CloudServer): what the server keeps, in memory. Accounts (mobile,
+ * password, bound third-party identities), the access tokens it issued, the SMS codes it sent, and the
+ * one-key tokens the carrier issued for phone numbers. All methods are synchronized on this object.
+ */
+final class CloudState {
+    static final long TOKEN_LIFE_MS = 30L * 24 * 3600 * 1000;
+    static final long SMS_LIFE_MS = 5 * 60 * 1000;
+
+    static final class Account {
+        final long id;
+        String mobile;
+        String password;
+        String name;
+        long lastTime;
+        /** accountType -> identity (open id or code) of the bound third-party accounts. */
+        final Map<Integer, String> thirdParty = new HashMap<>();
+
+        Account(long id) {
+            this.id = id;
+        }
+    }
+
+    private static final class Issued {
+        final String value;
+        final long expireAt;
+
+        Issued(String value, long expireAt) {
+            this.value = value;
+            this.expireAt = expireAt;
+        }
+    }
+
+    private final SecureRandom random = new SecureRandom();
+    private final Map<Long, Account> accounts = new LinkedHashMap<>();
+    private final Map<String, Issued> tokens = new HashMap<>();      // token -> account id
+    private final Map<String, Issued> smsCodes = new HashMap<>();    // mobile digits -> code
+    private final Map<String, String> onekeyTokens = new HashMap<>(); // one-key token -> mobile
+    private long nextId = 10001;
+
+    static String digits(String mobile) {
+        return mobile == null ? "" : mobile.replaceAll("[^0-9]", "");
+    }
+
+    synchronized String sendSmsCode(String mobile) {
+        String code = String.format("%06d", random.nextInt(1000000));
+        smsCodes.put(digits(mobile), new Issued(code, System.currentTimeMillis() + SMS_LIFE_MS));
+        return code;
+    }
+
+    /** The last code sent to this number, or null (what the phone would show). */
+    synchronized String lastSmsCode(String mobile) {
+        Issued i = smsCodes.get(digits(mobile));
+        return i == null ? null : i.value;
+    }
+
+    /**
+     * Checks and uses up a code sent to this number. The number may carry a country prefix that the
+     * number the code was sent to lacks (the app asks for the code with the number as typed).
+     */
+    synchronized boolean useSmsCode(String mobile, String code) {
+        String d = digits(mobile);
+        for (Map.Entry<String, Issued> e : smsCodes.entrySet()) {
+            if (!e.getKey().isEmpty() && d.endsWith(e.getKey()) && e.getValue().value.equals(code)
+                    && e.getValue().expireAt > System.currentTimeMillis()) {
+                smsCodes.remove(e.getKey());
+                return true;
+            }
+        }
+        return false;
+    }
+
+    synchronized String issueOnekeyToken(String mobile) {
+        String token = newSecret();
+        onekeyTokens.put(token, mobile);
+        return token;
+    }
+
+    synchronized String mobileForOnekeyToken(String token) {
+        return token == null ? null : onekeyTokens.get(token);
+    }
+
+    synchronized boolean isCarrierVerified(String mobile) {
+        String d = digits(mobile);
+        for (String m : onekeyTokens.values()) {
+            if (!digits(m).isEmpty() && d.endsWith(digits(m))) return true;
+        }
+        return false;
+    }
+
+    synchronized Account accountByMobile(String mobile) {
+        String d = digits(mobile);
+        for (Account a : accounts.values()) {
+            if (a.mobile != null && digits(a.mobile).equals(d)) return a;
+        }
+        return null;
+    }
+
+    synchronized Account accountByThirdParty(int type, String identity) {
+        for (Account a : accounts.values()) {
+            if (identity != null && identity.equals(a.thirdParty.get(type))) return a;
+        }
+        return null;
+    }
+
+    synchronized Account account(long id) {
+        return accounts.get(id);
+    }
+
+    synchronized Account createAccount(String mobile) {
+        Account a = new Account(nextId++);
+        a.mobile = mobile;
+        accounts.put(a.id, a);
+        return a;
+    }
+
+    /** Folds the other account into the kept one (identities, mobile) and removes it with its tokens. */
+    synchronized void merge(Account kept, Account other) {
+        for (Map.Entry<Integer, String> e : other.thirdParty.entrySet()) {
+            if (!kept.thirdParty.containsKey(e.getKey())) kept.thirdParty.put(e.getKey(), e.getValue());
+        }
+        if (kept.mobile == null) kept.mobile = other.mobile;
+        accounts.remove(other.id);
+        tokens.values().removeIf(i -> i.value.equals(String.valueOf(other.id)));
+    }
+
+    synchronized String issueToken(Account a) {
+        String token = newSecret();
+        tokens.put(token, new Issued(String.valueOf(a.id), System.currentTimeMillis() + TOKEN_LIFE_MS));
+        a.lastTime = System.currentTimeMillis();
+        return token;
+    }
+
+    synchronized long tokenExpiry(String token) {
+        return tokens.get(token).expireAt;
+    }
+
+    /** The account of a valid token, or null (unknown, expired, or its account removed). */
+    synchronized Account accountForToken(String token) {
+        Issued i = token == null ? null : tokens.get(token);
+        if (i == null || i.expireAt < System.currentTimeMillis()) return null;
+        return accounts.get(Long.parseLong(i.value));
+    }
+
+    synchronized void revokeToken(String token) {
+        tokens.remove(token);
+    }
+
+    private String newSecret() {
+        return Long.toHexString(random.nextLong()) + Long.toHexString(random.nextLong());
+    }
+}
