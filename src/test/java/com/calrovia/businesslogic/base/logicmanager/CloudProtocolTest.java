@@ -81,6 +81,7 @@ public class CloudProtocolTest {
     public static void stopCloud() {
         cloud.stop();
         HttpsURLConnection.setDefaultSSLSocketFactory(previousFactory);
+        java.net.CookieHandler.setDefault(null);
     }
 
     @Before
@@ -151,6 +152,7 @@ public class CloudProtocolTest {
             }
         }, new IntentFilter(BaseAppLogicManager.INTENT_TOKENERROR));
 
+        LSAccountManager.getInstance().setResponseCookieListener(); // as CalroviaApplication does
         QQLoginInfo qq = new QQLoginInfo();
         qq.setOpenId("qq-open-1");
         qq.setOpenAccessToken("qq-token");
@@ -169,6 +171,7 @@ public class CloudProtocolTest {
         waitFor(() -> session[0] != null);
         assertEquals(2, session[0].getLoginType());
         assertEquals(session[0].getAccessToken(), LSAccountManager.getInstance().getAccountInfo().getAccessToken());
+        assertEquals(session[0].getAccessToken(), LSAccountManager.getInstance().getAccessTokenFromCookie());
 
         // the request carries the stored token: the third-party account gets the verified number
         post("/sms_service/verify/sendCodeWithOptionalValidate", new ParamsBuilder().add("mobile", "13800000003").build(), null);
