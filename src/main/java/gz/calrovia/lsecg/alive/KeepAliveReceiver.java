@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.calrovia.common.Logger;
+import com.calrovia.logger.Logger;
 import com.calrovia.component.devicemanager.manager.alive.CoreService;
 
 import gz.calrovia.lsecg.utils.AppPropertyUtil;

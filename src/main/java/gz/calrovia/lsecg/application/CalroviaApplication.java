@@ -18,7 +18,7 @@ import android.util.Log;
 
 import com.github.mikephil.charting_v1_0.f.f;
 import com.calrovia.common.DeviceInfoProvider;
-import com.calrovia.common.Logger;
+import com.calrovia.logger.Logger;
 import com.calrovia.common.PreferenceHelper;
 import com.calrovia.common.log.LogDirHelper;
 import com.calrovia.ble.bean.LsDeviceInfo;

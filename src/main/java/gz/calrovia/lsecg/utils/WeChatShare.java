@@ -3,7 +3,7 @@ package gz.calrovia.lsecg.utils;
 import android.graphics.Bitmap;
 import android.text.TextUtils;
 
-import com.calrovia.utils.Logger;
+import com.calrovia.logger.Logger;
 import com.calrovia.component.usermanager.wechat.WeChatConfig;
 import com.calrovia.foundation.AppContext;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;

@@ -9,7 +9,7 @@ import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.calrovia.log.Logger;
+import com.calrovia.logger.Logger;
 import com.calrovia.ble.LsBleManager;
 import com.calrovia.ble.OnConnectExceptionListener;
 import com.calrovia.ble.ReqestComand;

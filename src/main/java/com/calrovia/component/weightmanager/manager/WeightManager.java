@@ -9,7 +9,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.calrovia.utils.AppInfoProvider;
 import com.calrovia.utils.DeviceInfoProvider;
 import com.calrovia.utils.JsonUtil;
-import com.calrovia.utils.Logger;
+import com.calrovia.logger.Logger;
 import com.calrovia.businesslogic.base.logicmanager.BaseAppLogicManager;
 import com.calrovia.commonlogic.config.AppConfig;
 import com.calrovia.commonlogic.logicmanager.LogicCallback;

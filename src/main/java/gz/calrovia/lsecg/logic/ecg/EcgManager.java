@@ -1370,7 +1370,7 @@ public class EcgManager extends BaseAppLogicManager {
         }
         // In never-end mode, log lines go to logcat instead of the daily file.
         if (mRealtimeType == REALTIME_TYPE_NEVER_END) {
-            com.calrovia.utils.Logger.d("jdoe", "writeLog: " + log);
+            com.calrovia.logger.Logger.d("jdoe", "writeLog: " + log);
             return;
         }
         // The timestamp is taken when the call is made, not when the file thread writes it.

@@ -30,7 +30,7 @@ import com.calrovia.component.usermanager.UserManager;
 import com.calrovia.component.usermanager.database.entity.User;
 import com.calrovia.foundation.AppContext;
 import com.calrovia.utils.AppInfoProvider;
-import com.calrovia.utils.Logger;
+import com.calrovia.logger.Logger;
 import com.calrovia.utils.PreferenceHelper;
 import com.calrovia.utils.display.DpUtil;
 import com.nostra13.universalimageloader.core.ImageLoader;

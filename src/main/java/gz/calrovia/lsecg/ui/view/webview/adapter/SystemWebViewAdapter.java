@@ -22,7 +22,7 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import com.calrovia.log.Logger;
+import com.calrovia.logger.Logger;
 import com.calrovia.foundation.AppContext;
 
 import gz.calrovia.lsecg.application.CalroviaApplication;

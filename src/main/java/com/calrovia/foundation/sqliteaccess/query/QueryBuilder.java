@@ -1,0 +1,86 @@
+package com.calrovia.foundation.sqliteaccess.query;
+
+import com.calrovia.foundation.sqliteaccess.Property;
+import com.calrovia.foundation.sqliteaccess.ext.LSAbstractDao;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * Builds a SELECT on a DAO's table from where conditions (joined by AND), orderings and a limit.
+ */
+public class QueryBuilder<T> {
+    private final LSAbstractDao<T, ?> dao;
+    private final List<WhereCondition> conditions = new ArrayList<>();
+    private final StringBuilder orderBy = new StringBuilder();
+    private Integer limit;
+    private Integer offset;
+
+    public QueryBuilder(LSAbstractDao<T, ?> dao) {
+        this.dao = dao;
+    }
+
+    public QueryBuilder<T> where(WhereCondition cond, WhereCondition... more) {
+        conditions.add(cond);
+        Collections.addAll(conditions, more);
+        return this;
+    }
+
+    public QueryBuilder<T> orderAsc(Property... properties) {
+        return order(" ASC", properties);
+    }
+
+    public QueryBuilder<T> orderDesc(Property... properties) {
+        return order(" DESC", properties);
+    }
+
+    private QueryBuilder<T> order(String direction, Property... properties) {
+        for (Property p : properties) {
+            orderBy.append(orderBy.length() == 0 ? "" : ",").append(p.column()).append(direction);
+        }
+        return this;
+    }
+
+    public QueryBuilder<T> limit(int limit) {
+        this.limit = limit;
+        return this;
+    }
+
+    public QueryBuilder<T> offset(int offset) {
+        this.offset = offset;
+        return this;
+    }
+
+    public Query<T> build() {
+        StringBuilder sql = new StringBuilder(dao.getSelectAll());
+        List<String> args = new ArrayList<>();
+        for (int i = 0; i < conditions.size(); i++) {
+            WhereCondition c = conditions.get(i);
+            sql.append(i == 0 ? " WHERE " : " AND ").append('(').append(c.sql).append(')');
+            for (Object v : c.values) {
+                args.add(WhereCondition.toArg(v));
+            }
+        }
+        if (orderBy.length() > 0) {
+            sql.append(" ORDER BY ").append(orderBy);
+        }
+        if (limit != null) {
+            sql.append(" LIMIT ?");
+            args.add(String.valueOf(limit));
+            if (offset != null) {
+                sql.append(" OFFSET ?");
+                args.add(String.valueOf(offset));
+            }
+        }
+        return new Query<>(dao, sql.toString(), args.toArray(new String[0]));
+    }
+
+    public List<T> list() {
+        return build().list();
+    }
+
+    public T unique() {
+        return build().unique();
+    }
+}
