@@ -19,7 +19,7 @@ public class Query<T> {
     }
 
     public List<T> list() {
-        return dao.queryRaw(sql, args);
+        return dao.loadAllFromSql(sql, args);
     }
 
     /** The only matching row, or null when none. */
