@@ -22,7 +22,7 @@ import com.android.volley.VolleyError;
 import com.calrovia.utils.AppInfoProvider;
 import com.calrovia.utils.DeviceInfoProvider;
 import com.calrovia.utils.PreferenceHelper;
-import com.calrovia.utils.screen.DpUtil;
+import com.calrovia.common.display.DpUtil;
 import com.calrovia.businesslogic.clientid.ClientIdStore;
 import com.calrovia.businesslogic.account.callback.AccountCallback;
 import com.calrovia.businesslogic.account.manager.LSAccountManager;

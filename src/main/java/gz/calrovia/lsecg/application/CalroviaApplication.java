@@ -17,9 +17,9 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.github.mikephil.charting_v1_0.f.f;
-import com.calrovia.common.DeviceInfoProvider;
+import com.calrovia.utils.DeviceInfoProvider;
 import com.calrovia.logger.Logger;
-import com.calrovia.common.PreferenceHelper;
+import com.calrovia.utils.PreferenceHelper;
 import com.calrovia.common.log.LogDirHelper;
 import com.calrovia.ble.bean.LsDeviceInfo;
 import com.calrovia.ble.bean.constant.ProtocolType;
@@ -38,7 +38,7 @@ import com.calrovia.component.usermanager.UserManager;
 import com.calrovia.component.usermanager.database.UserDbHelper;
 import com.calrovia.ecgalgorithmlib.EcgAlgorithmJni;
 import com.calrovia.foundation.AppContext;
-import com.calrovia.foundation.storage.KeyValueStore;
+import com.calrovia.foundation.preference.PreferenceStore;
 import com.umeng.analytics.AnalyticsConfig;
 
 import gz.calrovia.lsecg.R;
@@ -142,7 +142,7 @@ public class CalroviaApplication extends android.support.multidex.MultiDexApplic
     }
 
     private void changeDomain() {
-        KeyValueStore store = KeyValueStore.getInstance();
+        PreferenceStore store = PreferenceStore.getInstance();
         String cp = store.getString("CONFIG_PATH", "config/Default.xml");
         Log.i("TIM", "===CalroviaApplication  changeDomain   path===" + cp);
         String domain = store.getString("CONFIG_DOMAIN", null);

@@ -12,6 +12,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.calrovia.foundation.AppContext;
+import com.calrovia.utils.PreferenceHelper;
 import com.tencent.tauth.AuthActivity;
 import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.Tencent;

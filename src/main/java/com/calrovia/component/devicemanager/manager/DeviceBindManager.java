@@ -3,7 +3,7 @@ package com.calrovia.component.devicemanager.manager;
 import android.bluetooth.BluetoothDevice;
 import android.text.TextUtils;
 
-import com.calrovia.common.DeviceInfoProvider;
+import com.calrovia.utils.DeviceInfoProvider;
 import com.calrovia.ble.LsBleManager;
 import com.calrovia.ble.PairCallback;
 import com.calrovia.ble.SearchCallback;

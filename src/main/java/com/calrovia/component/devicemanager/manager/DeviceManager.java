@@ -24,7 +24,7 @@ import com.calrovia.ble.bean.constant.DeviceUpgradeStatus;
 import com.calrovia.ble.bean.constant.ManagerStatus;
 import com.calrovia.ble.protocol.frame.DeviceDataPackage;
 import com.calrovia.businesslogic.account.manager.LSAccountManager;
-import com.calrovia.component.devicemanager.application.ContextHolder;
+import com.calrovia.foundation.AppContext;
 import com.calrovia.component.devicemanager.callback.BindResultCallback;
 import com.calrovia.component.devicemanager.callback.DataReceiveListener;
 import com.calrovia.component.devicemanager.callback.DeviceConnectListener;
@@ -135,12 +135,12 @@ public class DeviceManager {
 	/**
 	 * Instance field initializers run before this body, so bleManager, mainHandler and workHandler
 	 * already exist here. init must have run before the first getInstance call: the context comes
-	 * from ContextHolder, and blelogFilePath is still "" without it, which skips the log path
+	 * from AppContext, and blelogFilePath is still "" without it, which skips the log path
 	 * setup.
 	 */
 	private DeviceManager() {
 		setWriteLogEnabled(true);
-		bleManager.initialize(ContextHolder.getContext());
+		bleManager.initialize(AppContext.getContext());
 		bleManager.registerMessageService();
 		dataReceiveHolder = new DataReceiveHolder();
 		dataReceiveHolder.setDataListener(DeviceDataReceiver.getInstance().getListenerProxy());
@@ -169,7 +169,7 @@ public class DeviceManager {
 		if (initialized) {
 			return;
 		}
-		ContextHolder.init(context);
+		AppContext.init(context);
 		FileLogUtils.init(blelogFilePath);
 		// Opening the database early can fail. The failure is printed and init still marks itself
 		// initialized.
@@ -271,7 +271,7 @@ public class DeviceManager {
 				FileLogUtils.writeLog(TAG,"startDeviceManger",
 						"isSupportBle--" + isSupportBle());
 				if (isSupportBle()) {
-					Context context = ContextHolder.getContext();
+					Context context = AppContext.getContext();
 					bleManager.registerBluetoothBroadcastReceiver(context);
 
 					// A failure to start DeviceService is ignored so KeepAliveManager still
@@ -385,7 +385,7 @@ public class DeviceManager {
 	public void startStepCounter() {
 		// Does nothing unless the step counter already reports running.
 		if (isStepCounterRunning()) {
-			Context context = ContextHolder.getContext();
+			Context context = AppContext.getContext();
 			DeviceCleanupUtils.setActive(true);
 			StepCounterManager.getInstance().setDataListener(dataReceiveHolder.getDataListener());
 			context.startService(new Intent(context, DeviceService.class));

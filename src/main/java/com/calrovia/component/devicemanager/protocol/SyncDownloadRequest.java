@@ -1,10 +1,10 @@
 package com.calrovia.component.devicemanager.protocol;
 
 import com.calrovia.util.LocationInfo;
-import com.calrovia.util.DeviceInfoProvider;
+import com.calrovia.utils.DeviceInfoProvider;
 import com.calrovia.util.DensityUtil;
 import com.calrovia.util.screen.ScreenInfo;
-import com.calrovia.businesslogic.network.NetworkUtil;
+import gz.calrovia.lsecg.utils.NetworkUtils;
 import com.calrovia.businesslogic.base.protocol.BaseBusinessLogicRequest;
 import com.calrovia.commonlogic.config.AppConfig;
 import com.calrovia.foundation.AppContext;
@@ -25,7 +25,7 @@ public class SyncDownloadRequest extends BaseBusinessLogicRequest {
         addUrlParams("appType", String.valueOf(AppConfig.getAppType()));
         addUrlParams("latitude", LocationInfo.latitude());
         addUrlParams("longitude", LocationInfo.longitude());
-        addUrlParams("network_type", NetworkUtil.getNetworkType());
+        addUrlParams("network_type", NetworkUtils.getNetworkType());
         addUrlParams("openudid", "");
         addUrlParams("systemType", "2");
         addUrlParams("version", "");

@@ -32,7 +32,7 @@ import com.calrovia.component.weightmanager.database.module.WeightAverageWeeklyR
 import com.calrovia.component.weightmanager.database.module.WeightMoodRecord;
 import com.calrovia.component.weightmanager.database.module.WeightRecord;
 import com.calrovia.component.weightmanager.database.module.WeightTargetRecord;
-import com.calrovia.component.weightmanager.network.NetworkUtil;
+import gz.calrovia.lsecg.utils.NetworkUtils;
 import com.calrovia.component.weightmanager.protocol.GetWeightTargetRequest;
 import com.calrovia.component.weightmanager.protocol.GetWeightTargetResponse;
 import com.calrovia.component.weightmanager.protocol.SetWeightMoodRequest;
@@ -150,7 +150,7 @@ public class WeightManager extends BaseAppLogicManager
         if (!canUploadData){
             return ;
         }
-        if (!NetworkUtil.isNetworkAvailable()) {
+        if (!NetworkUtils.isNetworkAvailable()) {
             return ;
         }
         // The throttle applies only while a submit is marked in flight. Example: a pass starts at
@@ -293,7 +293,7 @@ public class WeightManager extends BaseAppLogicManager
                 record.setIsUpdated(true);
 
                 WeightDatabaseManager.getInstance().getWeightDao().saveRecord(record,userInfo);//持久化；
-                if (!NetworkUtil.isNetworkAvailable()) {
+                if (!NetworkUtils.isNetworkAvailable()) {
                     /*无网络时回调错误码3*/
                     if(callback!=null){
                         // Offline, the callback gets the error for code 3 on the logic handler,

@@ -1,7 +1,7 @@
 package com.calrovia.component.devicemanager.data.sleep;
 
-import com.calrovia.common.AppInfoProvider;
-import com.calrovia.common.DeviceInfoProvider;
+import com.calrovia.utils.AppInfoProvider;
+import com.calrovia.utils.DeviceInfoProvider;
 import com.calrovia.businesslogic.base.logicmanager.BaseAppLogicManager;
 import com.calrovia.component.devicemanager.bean.datareceive.SleepingData;
 import com.calrovia.component.devicemanager.data.callback.CompletionCallback;

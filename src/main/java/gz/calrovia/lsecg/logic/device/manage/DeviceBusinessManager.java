@@ -5,9 +5,9 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.google.gson.Gson;
-import com.calrovia.a.AppInfoProvider;
+import com.calrovia.utils.AppInfoProvider;
 import com.calrovia.a.LocationHelper;
-import com.calrovia.a.PreferenceHelper;
+import com.calrovia.utils.PreferenceHelper;
 import com.calrovia.businesslogic.base.logicmanager.BaseAppLogicManager;
 import com.calrovia.commonlogic.protocolmanager.BaseRequest;
 import com.calrovia.commonlogic.protocolmanager.BaseResponse;

@@ -32,7 +32,7 @@ import com.calrovia.foundation.AppContext;
 import com.calrovia.utils.AppInfoProvider;
 import com.calrovia.logger.Logger;
 import com.calrovia.utils.PreferenceHelper;
-import com.calrovia.utils.display.DpUtil;
+import com.calrovia.common.display.DpUtil;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.tencent.smtt.sdk.WebView;
 import com.tencent.tauth.IUiListener;

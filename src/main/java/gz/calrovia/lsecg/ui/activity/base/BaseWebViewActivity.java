@@ -35,7 +35,7 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.calrovia.foundation.ui.DpUtil;
+import com.calrovia.common.display.DpUtil;
 import com.calrovia.logger.Logger;
 import com.calrovia.businesslogic.lsreport.module.EventReport;
 import com.calrovia.commonlogic.protocolmanager.LogUtils;

@@ -12,8 +12,8 @@ import android.view.ViewTreeObserver;
 import android.view.WindowManager;
 import android.widget.TextView;
 
-import com.calrovia.foundation.DeviceInfoProvider;
-import com.calrovia.foundation.view.DpUtil;
+import com.calrovia.utils.DeviceInfoProvider;
+import com.calrovia.common.display.DpUtil;
 import com.calrovia.component.devicemanager.bean.devicesetting.AlarmClockCfg;
 import com.calrovia.component.devicemanager.manager.DeviceManager;
 

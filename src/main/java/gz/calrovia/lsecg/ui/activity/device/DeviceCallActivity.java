@@ -12,7 +12,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.calrovia.foundation.utils.DpUtil;
+import com.calrovia.common.display.DpUtil;
 import com.calrovia.ble.bean.constant.DeviceConnectState;
 import com.calrovia.component.devicemanager.callback.DeviceSettingCallback;
 import com.calrovia.component.devicemanager.database.entity.Device;

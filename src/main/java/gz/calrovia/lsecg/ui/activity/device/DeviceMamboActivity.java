@@ -20,7 +20,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.calrovia.common.AppInfoProvider;
+import com.calrovia.utils.AppInfoProvider;
 import com.calrovia.ble.RequestParsedCallback;
 import com.calrovia.ble.bean.LsDeviceInfo;
 import com.calrovia.ble.bean.constant.DeviceConnectState;

@@ -32,7 +32,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.calrovia.common.DeviceInfoProvider;
+import com.calrovia.utils.DeviceInfoProvider;
 import com.calrovia.jumpaction.action.JumpAction;
 import com.calrovia.jumpaction.JumpRouter;
 import com.nostra13.universalimageloader.core.ImageLoader;

@@ -16,7 +16,7 @@ import android.widget.PopupWindow;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.calrovia.common.AppInfoProvider;
+import com.calrovia.utils.AppInfoProvider;
 import com.calrovia.common.display.DpUtil;
 import com.calrovia.ble.tools.PLogUtil;
 import com.calrovia.logger.Logger;

@@ -13,7 +13,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.calrovia.util.AppInfoProvider;
+import com.calrovia.utils.AppInfoProvider;
 import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.UiError;
 

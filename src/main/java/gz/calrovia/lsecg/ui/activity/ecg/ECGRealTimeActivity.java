@@ -17,7 +17,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.calrovia.ble.tools.PLogUtil;
-import com.calrovia.common.utils.DpUtil;
+import com.calrovia.common.display.DpUtil;
 import com.calrovia.component.devicemanager.database.entity.Device;
 import com.calrovia.component.devicemanager.manager.DeviceManager;
 

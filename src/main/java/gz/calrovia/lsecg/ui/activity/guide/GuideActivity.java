@@ -26,7 +26,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.chuanglan.shanyan_sdk.a_2;
-import com.calrovia.common.PreferenceHelper;
+import com.calrovia.utils.PreferenceHelper;
 import com.calrovia.common.display.DpUtil;
 import com.calrovia.component.usermanager.UserManager;
 import com.calrovia.component.usermanager.database.entity.User;

@@ -16,7 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.calrovia.common.PreferenceHelper;
+import com.calrovia.utils.PreferenceHelper;
 import com.calrovia.ble.tools.PLogUtil;
 import com.calrovia.component.usermanager.UserManager;
 import com.calrovia.component.usermanager.database.entity.User;

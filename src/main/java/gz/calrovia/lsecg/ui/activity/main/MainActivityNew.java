@@ -24,7 +24,7 @@ import android.widget.TextView;
 import com.amap.api.location.AMapLocation;
 import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.core.PoiItem;
-import com.calrovia.prefs.PreferenceHelper;
+import com.calrovia.utils.PreferenceHelper;
 import com.calrovia.ble.bean.constant.DeviceUpgradeStatus;
 import com.calrovia.component.devicemanager.bean.FirmwareInfo;
 import com.calrovia.component.devicemanager.callback.FirmwareCallback;
@@ -168,7 +168,7 @@ public class MainActivityNew extends BaseFragmentActivity implements ViewPager.O
 
         Intent intent = getIntent();
 
-        String target = IntentExtras.getString("target", intent, "");
+        String target = IntentExtras.getString2("target", intent, "");
 
         setContentView(R.layout.activity_main);
 
@@ -179,9 +179,9 @@ public class MainActivityNew extends BaseFragmentActivity implements ViewPager.O
         loadTabDrawables();
         registerReceiver(homeKeyReceiver, closeDialogFilter);
         //check, if index from activity result, otherwise, display default home page
-        int fromIndex = IntentExtras.getInt(extraTagKey, intent, 0);
+        int fromIndex = IntentExtras.getInt2(extraTagKey, intent, 0);
         if (fromIndex == -1)
-            fromIndex = IntentExtras.getInt(extraTagKey, intent, -1);
+            fromIndex = IntentExtras.getInt2(extraTagKey, intent, -1);
 
         // Any negative or missing index falls back to tab 0.
         if (fromIndex > -1) {
@@ -775,7 +775,7 @@ public class MainActivityNew extends BaseFragmentActivity implements ViewPager.O
         if (null == intent) return;
         // Shortcuts use extraIndexKey, not extraTagKey. A missing or negative index leaves the
         // current tab as it is, and the switch is still subject to the 150 ms throttle.
-        int shortcutIndex = IntentExtras.getInt(extraIndexKey, getIntent(), -1);
+        int shortcutIndex = IntentExtras.getInt2(extraIndexKey, getIntent(), -1);
         if (shortcutIndex > -1) {
             switchTab(shortcutIndex);
         }

@@ -39,7 +39,7 @@ public class BraceletWebViewActivity extends WebViewActivity {
     }
 
     private void initViews() {
-        deviceId = IntentExtras.getString("deviceId", getIntent(), null);
+        deviceId = IntentExtras.getString2("deviceId", getIntent(), null);
         setHeader_LeftClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

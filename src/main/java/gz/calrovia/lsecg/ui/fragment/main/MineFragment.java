@@ -45,7 +45,7 @@ import com.calrovia.jumpaction.JumpRouter;
 import com.calrovia.jumpaction.action.JumpAction;
 import com.calrovia.utils.PreferenceHelper;
 import com.calrovia.utils.convert.ConvertUtil;
-import com.calrovia.utils.view.DpUtil;
+import com.calrovia.common.display.DpUtil;
 import com.makeramen.RoundedImageView;
 
 import gz.calrovia.lsecg.R;

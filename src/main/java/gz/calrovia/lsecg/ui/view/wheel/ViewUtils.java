@@ -13,7 +13,7 @@ import android.view.WindowManager;
 import android.webkit.WebSettings;
 
 import com.calrovia.commonlogic.config.AppConfig;
-import com.calrovia.foundation.AppInfo;
+import com.calrovia.component.devicemanager.util.AppInfo;
 
 import gz.calrovia.lsecg.ui.view.webview.LSWebView;
 import gz.calrovia.lsecg.utils.ScreenUtils;

@@ -245,7 +245,7 @@ public class DeviceConnectSearchActivity extends BaseActivity implements OnClick
         Intent intent = this.getIntent();
         this.deviceTypes = (List<DeviceType>) IntentExtras.getSerializable("KEY_DATA_LIST", intent);
         this.searchType = (LSESearchDeviceType) IntentExtras.getSerializable("KEY_SEARCH_TYPE", intent);
-        this.selectIndex = IntentExtras.getInt("KEY_SELECT_INDEX", intent, 0);
+        this.selectIndex = IntentExtras.getInt2("KEY_SELECT_INDEX", intent, 0);
         if (deviceTypes != null) {
             // Precondition: KEY_SELECT_INDEX (default 0) must be a valid index into the list.
             // selectedDeviceType stays null when no list was passed.

@@ -246,7 +246,7 @@ public class X5WebViewAdapter extends WebViewAdapter<WebView> {
         super.syncCookiesForHost();
         // The URL stored under "key_cookie_url" (default "url") is passed to UserManager, which
         // syncs its own cookies into X5 after the shared ones.
-        String urlStr = com.calrovia.foundation.storage.PreferenceStore.getInstance().getString("key_cookie_url", "url");
+        String urlStr = com.calrovia.foundation.preference.PreferenceStore.getInstance().getString("key_cookie_url", "url");
         CookieManager cookieManager = CookieManager.getInstance();
         UserManager.getInstance().syncX5WebViewCookie(AppContext.getApplication(), urlStr);
     }
