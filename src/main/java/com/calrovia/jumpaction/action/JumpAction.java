@@ -21,7 +21,7 @@ public class JumpAction {
         this.context = context;
     }
 
-    public JumpAction put(String key, Object value) {
+    public JumpAction putExtra(String key, Object value) {
         extras.put(key, value);
         return this;
     }

@@ -13,9 +13,8 @@ public class IntentBuilder extends JumpAction {
         super(target, context);
     }
 
-    @Override
     public IntentBuilder put(String key, Object value) {
-        super.put(key, value);
+        putExtra(key, value);
         return this;
     }
 }
