@@ -4,11 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.calrovia.foundation.AppContext;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
@@ -44,5 +47,18 @@ public class LoggerTest {
         Logger.configure(dir.getPath(), true, false);
         Logger.withTag("sync").print("x");
         assertFalse(dir.exists() && dir.list().length > 0);
+    }
+
+    @Test
+    public void syncFeaturesFollowTheAppLanguageAfterARefresh() {
+        AppContext.init(RuntimeEnvironment.getApplication());
+        RuntimeEnvironment.setQualifiers("zh-rCN");
+        Logger.init();
+        assertTrue(Logger.isSyncEnabled());
+
+        RuntimeEnvironment.setQualifiers("en-rUS"); // a configuration change
+        assertTrue(Logger.isSyncEnabled());
+        Logger.refresh();
+        assertFalse(Logger.isSyncEnabled());
     }
 }
