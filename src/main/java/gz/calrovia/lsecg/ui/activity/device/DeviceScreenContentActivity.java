@@ -302,7 +302,7 @@ public class DeviceScreenContentActivity extends BaseActivity implements DragLis
             super(DeviceScreenContentActivity.this);
             // Shares the activity's list rather than a copy, so changes made in toggleItem show
             // after notifyDataSetChanged.
-            dataList = DeviceScreenContentActivity.this.items;
+            items = DeviceScreenContentActivity.this.items;
         }
 
         private class ContentViewHolder {
@@ -315,7 +315,7 @@ public class DeviceScreenContentActivity extends BaseActivity implements DragLis
         public View getView(final int position, View convertView, ViewGroup parent) {
             View view = convertView;
             ContentViewHolder holder;
-            final ContentItem item = (ContentItem) dataList.get(position);
+            final ContentItem item = (ContentItem) items.get(position);
 
             if (view == null) {
                 holder = new ContentViewHolder();

@@ -187,7 +187,7 @@ public class DeviceScreenDirActivity extends BaseActivity implements View.OnClic
 
         DirAdapter() {
             super(DeviceScreenDirActivity.this);
-            dataList = DeviceScreenDirActivity.this.items;
+            items = DeviceScreenDirActivity.this.items;
         }
 
         private class DirViewHolder {
@@ -200,7 +200,7 @@ public class DeviceScreenDirActivity extends BaseActivity implements View.OnClic
         public View getView(final int position, View convertView, ViewGroup parent) {
             View view = convertView;
             DirViewHolder holder;
-            final DirItem item = (DirItem) dataList.get(position);
+            final DirItem item = (DirItem) items.get(position);
             if (view == null) {
                 holder = new DirViewHolder();
                 view = View.inflate(context, R.layout.activity_device_screen_dir_listitem, null);

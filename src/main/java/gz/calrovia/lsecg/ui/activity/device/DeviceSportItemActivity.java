@@ -322,7 +322,7 @@ public class DeviceSportItemActivity extends BaseActivity implements SlideAndDra
             super(DeviceSportItemActivity.this);
             // Same list object as sportItems, so changes made by the activity show after
             // notifyDataSetChanged without copying.
-            dataList = DeviceSportItemActivity.this.sportItems;
+            items = DeviceSportItemActivity.this.sportItems;
         }
 
         @Override
@@ -336,7 +336,7 @@ public class DeviceSportItemActivity extends BaseActivity implements SlideAndDra
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            SportItem sportItem = dataList.get(position);
+            SportItem sportItem = items.get(position);
             ViewHolder viewHolder = null;
             if (convertView == null) {
                 viewHolder = new ViewHolder();
