@@ -19,6 +19,10 @@ public class BlurringView extends View {
     private View blurredView;
     private int overlayColor;
     private Bitmap bitmap;
+    private final int[] ownLocation = new int[2];
+    private final int[] targetLocation = new int[2];
+    /** Set while the target draws, in case this view lies inside it. */
+    private boolean drawingTarget;
 
     public BlurringView(Context context) {
         this(context, null);
@@ -41,18 +45,25 @@ public class BlurringView extends View {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        if (blurredView != null && blurredView.getWidth() > 0 && blurredView.getHeight() > 0) {
-            int w = Math.max(1, blurredView.getWidth() / DOWNSAMPLE);
-            int h = Math.max(1, blurredView.getHeight() / DOWNSAMPLE);
+        if (drawingTarget) {
+            return;
+        }
+        if (blurredView != null && getWidth() > 0 && getHeight() > 0) {
+            int w = Math.max(1, getWidth() / DOWNSAMPLE);
+            int h = Math.max(1, getHeight() / DOWNSAMPLE);
             if (bitmap == null || bitmap.getWidth() != w || bitmap.getHeight() != h) {
                 bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
             }
             bitmap.eraseColor(0);
             Canvas small = new Canvas(bitmap);
-            // The target is drawn at its own offset relative to this view, one eighth in size.
+            // The part of the target behind this view is drawn at one eighth of its size.
             small.scale(1f / DOWNSAMPLE, 1f / DOWNSAMPLE);
-            small.translate(blurredView.getX() - getX(), blurredView.getY() - getY());
+            getLocationInWindow(ownLocation);
+            blurredView.getLocationInWindow(targetLocation);
+            small.translate(targetLocation[0] - ownLocation[0], targetLocation[1] - ownLocation[1]);
+            drawingTarget = true;
             blurredView.draw(small);
+            drawingTarget = false;
             dst.set(0, 0, getWidth(), getHeight());
             canvas.drawBitmap(bitmap, null, dst, bitmapPaint);
         }
