@@ -58,7 +58,7 @@ public class EcgMainFragment extends BaseFragment implements
     @Override
     protected View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_ecgmain, null);
-        initViews(view);
+        initListViews(view);
         dialog = new EcgMainPopView(getActivity());
         return view;
     }
@@ -104,7 +104,7 @@ public class EcgMainFragment extends BaseFragment implements
      *
      * @param view
      */
-    private void initViews(View view) {
+    private void initListViews(View view) {
         emptyView = view.findViewById(R.id.ll_null);
         rightButton = view.findViewById(R.id.img_right);
         rightButton.setOnClickListener(this);

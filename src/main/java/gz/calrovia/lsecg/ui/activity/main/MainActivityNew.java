@@ -97,6 +97,7 @@ public class MainActivityNew extends BaseFragmentActivity implements ViewPager.O
     private static boolean hasLoginExtra;
     private static String extraDataKey = "extra_data";
     public static boolean showExitTips;
+    public static boolean showSettingPrompt;
     public BaseFragment[] fragments = new BaseFragment[4];
     private ImageView runIcon;
     private TextView mainTab;

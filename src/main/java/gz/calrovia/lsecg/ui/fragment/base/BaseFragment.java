@@ -15,6 +15,8 @@ import android.view.ViewGroup;
  * 显示状态：isReady（视图已建好）、isShown（已加入且未隐藏），用户可见性变化时回调 onUserVisibilityChanged。
  */
 public abstract class BaseFragment extends Fragment implements View.OnClickListener {
+    /** Log tag of the page. */
+    protected String blelogFilePath = getClass().getSimpleName();
     /** The host activity, set while attached. */
     protected Activity instance;
     private boolean ready;
