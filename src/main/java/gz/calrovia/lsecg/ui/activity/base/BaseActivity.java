@@ -28,6 +28,8 @@ import java.io.File;
 import gz.calrovia.lsecg.R;
 import gz.calrovia.lsecg.ui.view.statusbar.StatusBarUtils;
 
+import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
+
 /**
  * 页面基类：通用标题栏（左按钮、标题、右文字/图片、分隔线）+ 内容区。
  * 子类在 super.onCreate 之后用 setCenterView 放入内容，随后回调 initHeader 设置标题栏。
@@ -58,6 +60,12 @@ public abstract class BaseActivity extends FragmentActivity {
      * it may also look up content views.
      */
     protected abstract void initHeader();
+
+    /** Views get the app font that CalligraphyConfig names. */
+    @Override
+    protected void attachBaseContext(Context newBase) {
+        super.attachBaseContext(CalligraphyContextWrapper.wrap(newBase));
+    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -9,6 +9,8 @@ import android.support.v4.app.FragmentTransaction;
 
 import gz.calrovia.lsecg.ui.fragment.base.BaseFragment;
 
+import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
+
 /**
  * 承载多个 BaseFragment 的页面基类：showFragment 在 getContentLayoutId() 指定的容器里显示一个
  * Fragment 并隐藏其余的，首次显示时才加入。
@@ -18,6 +20,12 @@ public abstract class BaseFragmentActivity extends FragmentActivity {
 
     /** Id of the container view that holds the fragments. */
     protected abstract int getContentLayoutId();
+
+    /** Views get the app font that CalligraphyConfig names. */
+    @Override
+    protected void attachBaseContext(Context newBase) {
+        super.attachBaseContext(CalligraphyContextWrapper.wrap(newBase));
+    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
