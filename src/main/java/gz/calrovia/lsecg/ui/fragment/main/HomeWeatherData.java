@@ -3,7 +3,7 @@ package gz.calrovia.lsecg.ui.fragment.main;
 import java.util.List;
 
 /**
- * The cached weather reply (Gson): the forecast days under "weatherList".
+ * The cached weather reply (read by Gson): the days of the forecast.
  */
 public class HomeWeatherData {
     private long updateTime;
@@ -15,6 +15,6 @@ public class HomeWeatherData {
 
     @Override
     public String toString() {
-        return "HomeWeatherData{updateTime=" + updateTime + ", weatherList=" + weatherList + '}';
+        return "HomeWeatherData{updateTime=" + updateTime + ", days=" + (weatherList == null ? 0 : weatherList.size()) + "}";
     }
 }
