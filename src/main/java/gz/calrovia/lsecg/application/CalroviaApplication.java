@@ -130,7 +130,7 @@ public class CalroviaApplication extends android.support.multidex.MultiDexApplic
         KeepAliveManager.getInstance().setAliveListener(new DeviceAliveListener());
         notifyDeviceManager("app running Application onCreate");
         Logger.init();
-        OnekeyLoginHelper.init(this);
+        OnekeyLoginHelper.initOneKeyLogin(this);
         //开启心电算法库
         EcgAlgorithmJni.init();
         com.calrovia.logger.Logger.configure(AssetFileUtil.getRootDir() + "logger",true,true);
