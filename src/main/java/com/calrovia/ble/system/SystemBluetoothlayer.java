@@ -12,7 +12,6 @@ import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.os.Build;
 
-import com.calrovia.ble.business.scan.BleScanCentre;
 import com.calrovia.ble.tools.PLogUtil;
 
 import java.util.ArrayList;
@@ -78,16 +77,11 @@ public class SystemBluetoothlayer {
 	}
 
 	/**
-	 * The device of a MAC address: the one last seen advertising, else the adapter's. Null when the
-	 * address is not valid or Bluetooth is missing.
+	 * The device of a MAC address. Null when the address is not valid or Bluetooth is missing.
 	 */
 	public BluetoothDevice getRemoteDevice(String macAddress) {
 		if (macAddress == null || !BluetoothAdapter.checkBluetoothAddress(macAddress)) {
 			return null;
-		}
-		BluetoothDevice cached = BleScanCentre.getInstance().getScanDevice(macAddress);
-		if (cached != null) {
-			return cached;
 		}
 		BluetoothAdapter adapter = getBluetoothAdapter();
 		return adapter == null ? null : adapter.getRemoteDevice(macAddress);

@@ -22,7 +22,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Scans for advertising devices, tells what each one is from its advertised services, and keeps
- * the latest sighting of every device (its BluetoothDevice and when it was seen).
+ * when every device was last seen.
  */
 public class BleScanCentre {
 
@@ -34,7 +34,6 @@ public class BleScanCentre {
 	}
 
 	private static BleScanCentre instance;
-	private final Map<String, BluetoothDevice> scanDevices = new ConcurrentHashMap<String, BluetoothDevice>();
 	private final Map<String, Long> scanTimes = new ConcurrentHashMap<String, Long>();
 	private volatile OnScanResultListener listener;
 	private volatile boolean scanning;
@@ -125,7 +124,6 @@ public class BleScanCentre {
 		}
 		BluetoothDevice device = result.getDevice();
 		String mac = device.getAddress();
-		scanDevices.put(mac.toUpperCase(), device);
 		scanTimes.put(mac.toUpperCase(), System.currentTimeMillis());
 		LsDeviceInfo info = toDeviceInfo(result);
 		OnScanResultListener l = listener;
@@ -170,10 +168,6 @@ public class BleScanCentre {
 		return u.getUuid().toString().substring(4, 8).toUpperCase();
 	}
 
-	public BluetoothDevice getScanDevice(String macAddress) {
-		return macAddress == null ? null : scanDevices.get(macAddress.toUpperCase());
-	}
-
 	/**
 	 * When the device was last seen advertising (ms), 0 if never.
 	 */
@@ -184,7 +178,6 @@ public class BleScanCentre {
 
 	public void removeScanCaching(String macAddress) {
 		if (macAddress != null) {
-			scanDevices.remove(macAddress.toUpperCase());
 			scanTimes.remove(macAddress.toUpperCase());
 		}
 	}

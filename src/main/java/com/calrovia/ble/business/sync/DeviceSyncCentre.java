@@ -292,7 +292,17 @@ public class DeviceSyncCentre extends IBaseBusinessCentre implements IDeviceBusi
 			callback.onFail(ERROR_UNSUPPORTED_PROTOCOL);
 			return;
 		}
-		((LSA6SyncWorker) worker).sendRequest(worker.getDeviceInfo(), command, callback);
+		// Requests are handed in on the worker's thread, after what it is handling now, so they
+		// never interleave with its GATT queue work.
+		final LSA6SyncWorker a6 = (LSA6SyncWorker) worker;
+		final ReqestComand c = command;
+		final RequestCallback cb = callback;
+		a6.getWorkerHandler().post(new Runnable() {
+			@Override
+			public void run() {
+				a6.sendRequest(a6.getDeviceInfo(), c, cb);
+			}
+		});
 	}
 
 	public void clearRequest(String macAddress) {

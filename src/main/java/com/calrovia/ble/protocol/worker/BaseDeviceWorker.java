@@ -76,7 +76,7 @@ public abstract class BaseDeviceWorker implements IBaseDeviceWorker, PushCentre.
 	protected IDeviceBusinessListener mDeviceProcessListener;
 
 	private IBaseDeviceWorkerListener mGattListener;
-	private BluetoothGatt mBluetoothGatt;
+	private volatile BluetoothGatt mBluetoothGatt;
 	private volatile boolean proactiveDisconnect;
 	private final LinkedList<BluetoothGattMessage> gattEventQueue = new LinkedList<BluetoothGattMessage>();
 	private BluetoothGattMessage inFlight;
@@ -383,14 +383,20 @@ public abstract class BaseDeviceWorker implements IBaseDeviceWorker, PushCentre.
 		if (listener != null) {
 			listener.onConnectionRequestNotify(address);
 		}
-		BluetoothGatt old = mBluetoothGatt;
-		if (old != null) {
-			old.close();
-		}
-		mBluetoothGatt = SystemBluetoothlayer.getInstance().connectGatt(appContext, device, gattCallback);
-		if (mBluetoothGatt == null) {
-			notifyStateChange(DeviceConnectState.CONNECTED_FAILED);
-		}
+		// The link is opened on the worker thread, so its events (handled there too) find it set.
+		runOnWorker(new Runnable() {
+			@Override
+			public void run() {
+				BluetoothGatt old = mBluetoothGatt;
+				if (old != null) {
+					old.close();
+				}
+				mBluetoothGatt = SystemBluetoothlayer.getInstance().connectGatt(appContext, device, gattCallback);
+				if (mBluetoothGatt == null) {
+					notifyStateChange(DeviceConnectState.CONNECTED_FAILED);
+				}
+			}
+		});
 	}
 
 	private void notifyStateChange(final DeviceConnectState state) {
@@ -608,15 +614,25 @@ public abstract class BaseDeviceWorker implements IBaseDeviceWorker, PushCentre.
 			}
 			inFlight = msg;
 		}
+		// The timeout is armed first: the operation may complete before startOperation returns.
+		if (mWorkerHandler != null) {
+			mWorkerHandler.removeCallbacks(gattOperationTimeout);
+			mWorkerHandler.postDelayed(gattOperationTimeout, GATT_OPERATION_TIMEOUT);
+		}
 		boolean started = false;
 		try {
 			started = startOperation(gatt, msg);
 		} catch (SecurityException e) {
 			printLogMessage("no permission for gatt operation: " + e.getMessage());
 		}
-		if (mWorkerHandler != null) {
+		if (!started && mWorkerHandler != null) {
+			synchronized (gattEventQueue) {
+				if (inFlight != msg) {
+					return;
+				}
+			}
 			mWorkerHandler.removeCallbacks(gattOperationTimeout);
-			mWorkerHandler.postDelayed(gattOperationTimeout, started ? GATT_OPERATION_TIMEOUT : 0);
+			mWorkerHandler.post(gattOperationTimeout);
 		}
 	}
 
