@@ -3,7 +3,9 @@
  * speaks the band's link protocol on service A600 (request A620/A623, post A621/A624, push
  * A622/A625; frames as documented in com.calrovia.ble.protocol.LSA6Command) with the band's
  * protobuf messages, and answers from the data a test gives it: battery voltage and level,
- * firmware version, stored ECG records, the samples of a real-time ECG measurement. It keeps what
+ * firmware version, the day's steps, stored ECG records, the samples of a real-time ECG
+ * measurement. Requests for other objects (sport, sleep and history records, file transfers) are
+ * refused with error 2 (unknown object). It keeps what
  * the app sets: the device id given at pairing, the bond, its clock, the ECG switch.
  */
 package com.calrovia.stub.device;
@@ -11,6 +13,7 @@ package com.calrovia.stub.device;
 import android.bluetooth.BluetoothGattService;
 
 import com.calrovia.ble.protobuf.bean.LSHLogin;
+import com.calrovia.ble.protobuf.bean.LSHOTA;
 import com.calrovia.ble.protobuf.bean.LSHSetting;
 import com.calrovia.ble.protobuf.bean.LSHSportRec;
 import com.google.protobuf.InvalidProtocolBufferException;
@@ -78,6 +81,11 @@ public class FakeA6Band extends FakeGattPeripheral {
 	private volatile List<Integer> realtimeSamples = new ArrayList<Integer>();
 	private volatile int realtimeHz = 250;
 	private volatile int realtimeHeart = 70;
+	private volatile int steps;
+	private volatile int calories;
+	private volatile int distance;
+	private volatile int heartRate;
+	private volatile long ephemerisUtc;
 
 	// what the app set
 	private volatile String deviceId;
@@ -109,6 +117,19 @@ public class FakeA6Band extends FakeGattPeripheral {
 
 	public void setFirmwareVersion(String version) {
 		this.firmwareVersion = version;
+	}
+
+	/** Today's activity the band counted. */
+	public void setActivity(int steps, int calories, int distance, int heartRate) {
+		this.steps = steps;
+		this.calories = calories;
+		this.distance = distance;
+		this.heartRate = heartRate;
+	}
+
+	/** When the band's GPS ephemeris was loaded, 0 for never. */
+	public void setEphemerisUtc(long utc) {
+		this.ephemerisUtc = utc;
 	}
 
 	public void addEcgRecord(EcgRecord record) {
@@ -263,8 +284,18 @@ public class FakeA6Band extends FakeGattPeripheral {
 						.setStatus(charging ? LSHSportRec.LSHDeviceInfo.Status.Charging : LSHSportRec.LSHDeviceInfo.Status.Normal)
 						.setBatteryVal(batteryLevel).setVoltage(voltageMv).setFirmwareVersion(firmwareVersion).build().toByteArray());
 				break;
+			case 10:
+				requestChannel.send(oid, sid, LSHSportRec.LSHRTRecord.newBuilder().setUtc((int) getClockUtc()).setStep(steps)
+						.setCalorie(calories).setDistance(distance).setHeartRate(heartRate).build().toByteArray());
+				break;
 			case 35:
 				sendStoredEcg(oid, sid);
+				break;
+			case 75:
+				requestChannel.send(oid, sid, LSHOTA.LSHQueryDeviceData.newBuilder()
+						.addVerInfo(LSHOTA.DeviceVer.newBuilder().setMcu(LSHOTA.MCU_TYPE.Main).setVersion(firmwareVersion))
+						.addVerInfo(LSHOTA.DeviceVer.newBuilder().setMcu(LSHOTA.MCU_TYPE.Ephemeris).setUtc((int) ephemerisUtc))
+						.build().toByteArray());
 				break;
 			default:
 				notifyApp(SERVICE, REQUEST_NOTIFY, new byte[]{(byte) ERROR, sid, oid, ERR_UNKNOWN_OID});
