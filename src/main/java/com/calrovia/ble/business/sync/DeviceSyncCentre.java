@@ -241,17 +241,8 @@ public class DeviceSyncCentre extends IBaseBusinessCentre implements IDeviceBusi
 	private void stopWorker(String key) {
 		BaseDeviceWorker worker = workers.remove(key);
 		if (worker != null) {
+			// Released when it reports the disconnect (see onDeviceConnectStateChange).
 			worker.disconnect();
-			final BaseDeviceWorker w = worker;
-			// Released once its disconnect has been handled on its own thread.
-			if (w.getWorkerHandler() != null) {
-				w.getWorkerHandler().postDelayed(new Runnable() {
-					@Override
-					public void run() {
-						w.release();
-					}
-				}, 1000);
-			}
 		}
 	}
 
@@ -320,6 +311,10 @@ public class DeviceSyncCentre extends IBaseBusinessCentre implements IDeviceBusi
 		ReceiveDataCallback cb = receiveCallback;
 		if (cb != null) {
 			cb.onDeviceConnectStateChange(state, broadcastId);
+		}
+		// A worker taken off the devices ends its thread once its link is down.
+		if (state == DeviceConnectState.DISCONNECTED && worker instanceof BaseDeviceWorker && !workers.containsValue(worker)) {
+			((BaseDeviceWorker) worker).release();
 		}
 	}
 
