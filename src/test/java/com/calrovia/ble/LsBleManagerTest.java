@@ -135,11 +135,16 @@ public class LsBleManagerTest {
 		assertTrue(band.isClockSet());
 		assertTrue(Math.abs(band.getClockUtc() - System.currentTimeMillis() / 1000L) <= 2);
 
-		Result<DeviceDataPackage> r = new Result<DeviceDataPackage>();
-		DeviceSendCentre.getInstance().syncTimezone(info, r);
-		r.awaitSuccess();
-		int zone = TimeZone.getDefault().getOffset(System.currentTimeMillis()) / 60000;
-		assertEquals(zone, band.getTimeZoneMinutes());
+		TimeZone before = TimeZone.getDefault();
+		TimeZone.setDefault(TimeZone.getTimeZone("GMT+05:30"));
+		try {
+			Result<DeviceDataPackage> r = new Result<DeviceDataPackage>();
+			DeviceSendCentre.getInstance().syncTimezone(info, r);
+			r.awaitSuccess();
+		} finally {
+			TimeZone.setDefault(before);
+		}
+		assertEquals(330, band.getTimeZoneMinutes());
 	}
 
 	@Test
