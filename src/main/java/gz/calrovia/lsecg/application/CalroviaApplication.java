@@ -44,6 +44,7 @@ import com.umeng.analytics.AnalyticsConfig;
 import gz.calrovia.lsecg.R;
 import gz.calrovia.lsecg.common.LSConstant;
 import gz.calrovia.lsecg.common.init.CommonInitializer;
+import gz.calrovia.lsecg.logic.HandlerManager;
 import gz.calrovia.lsecg.logic.LogicServices;
 import gz.calrovia.lsecg.logic.device.DeviceAliveListener;
 import gz.calrovia.lsecg.logic.device.DeviceInitializer;
@@ -363,10 +364,6 @@ public class CalroviaApplication extends android.support.multidex.MultiDexApplic
         return String.valueOf(getLoginUserId2());
     }
 
-    public static long getUserId() {
-        return getLoginUserId2();
-    }
-
     /**
      * Order matters here. UserManager is initialised before DeviceBatteryStore.loadDevices reads
      * its user ids, and DeviceManager.init comes before getInstance() is used for local settings.
@@ -380,7 +377,7 @@ public class CalroviaApplication extends android.support.multidex.MultiDexApplic
         DeviceBatteryStore.loadDevices(UserManager.getInstance().getAllUserIds());
         DeviceManager.getInstance().loadLocalSettings();
         DeviceManager.debugEnabled = AppConfig.isDebug();
-        UserManager.getInstance().initNetworkLog(LogDirHelper.getLogDir(AssetFileUtil.getRootDir()), AppContext.getVersionName());
+        UserManager.getInstance().initNetworkLog(LogDirHelper.getLogDir(AssetFileUtil.getRootDir()), HandlerManager.getInstance().getHandler());
         //图片处理中心初始化
         ImageUtil.init(this);
         LogicServices.getInstance().getSportDeviceManager().init(CalroviaApplication.this);

@@ -49,11 +49,11 @@ public class LSConstant {
      * Uses getUserId, while the other per-user keys use getLoginUserId2.
      */
     public static String getSportFileName() {
-        return "SPORT_FILENAME" + CalroviaApplication.getUserId();
+        return "SPORT_FILENAME" + CalroviaApplication.getLoginUserId2();
     }
 
     public static String getEcgFileName() {
-        return "ecg_" + CalroviaApplication.getUserId();
+        return "ecg_" + CalroviaApplication.getLoginUserId2();
     }
 
     /**

@@ -21,13 +21,13 @@ public class EcgConfig
   }
   /** 标记红点是否显示 */
   public static void setRedDotShown(boolean value) {
-    AppContext.getContext().getSharedPreferences(buildPrefsName(CalroviaApplication.getUserId()), 0)
+    AppContext.getContext().getSharedPreferences(buildPrefsName(CalroviaApplication.getLoginUserId2()), 0)
             .edit().putBoolean("ts_ecg_red_dot", value).apply();
   }
   /** 查询红点是否显示 */
   public static boolean isRedDotShown() {
     return AppContext.getContext()
-            .getSharedPreferences(buildPrefsName(CalroviaApplication.getUserId()), Context.MODE_PRIVATE)
+            .getSharedPreferences(buildPrefsName(CalroviaApplication.getLoginUserId2()), Context.MODE_PRIVATE)
             .getBoolean("ts_ecg_red_dot", false);
   }
   /** 设置首次同步时间 */
@@ -56,12 +56,12 @@ public class EcgConfig
   }
   private static long readSyncTime(String prefKey) {
     return AppContext.getContext()
-            .getSharedPreferences(buildPrefsName(CalroviaApplication.getUserId()), Context.MODE_PRIVATE)
+            .getSharedPreferences(buildPrefsName(CalroviaApplication.getLoginUserId2()), Context.MODE_PRIVATE)
             .getLong(prefKey, 0);
   }
   private static void writeSyncTime(String prefKey, long prefValue) {
     AppContext.getContext()
-            .getSharedPreferences(buildPrefsName(CalroviaApplication.getUserId()), Context.MODE_PRIVATE).edit()
+            .getSharedPreferences(buildPrefsName(CalroviaApplication.getLoginUserId2()), Context.MODE_PRIVATE).edit()
             .putLong(prefKey, prefValue).apply();
   }
   /** 字节流格式的ECG数据转换成采样点列表 */

@@ -66,7 +66,7 @@ public class FileTransferManager implements FileDownloadListener {
     public void onDownloadSuccess2(String response) {
         // The response is used as the downloaded file's path, and it is sent only when the user's
         // device has a non-empty id.
-        Device oBLEDeviceFromCache = DeviceManager.getInstance().getDeviceByUserId(CalroviaApplication.getUserId());
+        Device oBLEDeviceFromCache = DeviceManager.getInstance().getDeviceByUserId(CalroviaApplication.getLoginUserId2());
         if (null != oBLEDeviceFromCache && !TextUtils.isEmpty(oBLEDeviceFromCache.getId())) {
             // The stored value is in milliseconds and defaults to 0; dividing by 1000 gives
             // seconds, e.g. 1,700,000,000,000 becomes 1,700,000,000.
@@ -325,7 +325,7 @@ public class FileTransferManager implements FileDownloadListener {
     }
 
     public void queryDeviceVersions() {
-        final Device deviceForUser = DeviceManager.getInstance().getDeviceByUserId(CalroviaApplication.getUserId());
+        final Device deviceForUser = DeviceManager.getInstance().getDeviceByUserId(CalroviaApplication.getLoginUserId2());
         LsDeviceInfo deviceInfo = DeviceIdHelper.convertToLsDeviceInfo(deviceForUser);
 
         DeviceSendCentre.getInstance().getDeviceVersions(deviceInfo, new RequestParsedCallback() {

@@ -16,7 +16,7 @@ public class EcgRealtimePrefs
    * Sets both the last id and the amount back to 0 in one apply.
    */
   public static void reset() {
-    SharedPreferences prefs = AppContext.getContext().getSharedPreferences(buildPrefsName(CalroviaApplication.getUserId()), 0);
+    SharedPreferences prefs = AppContext.getContext().getSharedPreferences(buildPrefsName(CalroviaApplication.getLoginUserId2()), 0);
     SharedPreferences.Editor ed = prefs.edit();
     ed.putLong("id", 0);
     ed.putInt("amount", 0);
@@ -24,7 +24,7 @@ public class EcgRealtimePrefs
   }
 
   public static void setLastId(long val) {
-    SharedPreferences prefs = AppContext.getContext().getSharedPreferences(buildPrefsName(CalroviaApplication.getUserId()), 0);
+    SharedPreferences prefs = AppContext.getContext().getSharedPreferences(buildPrefsName(CalroviaApplication.getLoginUserId2()), 0);
     SharedPreferences.Editor ed = prefs.edit();
     ed.putLong("id", val);
     ed.apply();
@@ -34,7 +34,7 @@ public class EcgRealtimePrefs
    * written counts as 0.
    */
   public static void addAmount(int val) {
-    SharedPreferences prefs = AppContext.getContext().getSharedPreferences(buildPrefsName(CalroviaApplication.getUserId()), 0);
+    SharedPreferences prefs = AppContext.getContext().getSharedPreferences(buildPrefsName(CalroviaApplication.getLoginUserId2()), 0);
     int oldVal = prefs.getInt("amount", 0);
     val += oldVal;
     SharedPreferences.Editor ed = prefs.edit();
@@ -42,7 +42,7 @@ public class EcgRealtimePrefs
     ed.apply();
   }
   public static int getAmount() {
-    SharedPreferences prefs = AppContext.getContext().getSharedPreferences(buildPrefsName(CalroviaApplication.getUserId()), 0);
+    SharedPreferences prefs = AppContext.getContext().getSharedPreferences(buildPrefsName(CalroviaApplication.getLoginUserId2()), 0);
     return prefs.getInt("amount", 0);
   }
   private static String buildPrefsName(long userId) {

@@ -429,6 +429,16 @@ public class LaunchActivity extends Activity implements BitmapLoadCallback,
 
     }
 
+    @Override
+    public void onSplashResponse(JSONObject jsonObject) {
+
+    }
+
+    @Override
+    public void onSplashRequestFailed(String errMsg, int errCode) {
+
+    }
+
 
     /**
      * SplashADListener

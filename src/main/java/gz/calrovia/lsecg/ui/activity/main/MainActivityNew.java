@@ -854,7 +854,7 @@ public class MainActivityNew extends BaseFragmentActivity implements ViewPager.O
 
 
     @Override
-    public void onAppUpdateInfo(AppUpdateInfo result) {
+    public void onNewVersion(AppUpdateInfo result) {
 
 
         // A null result means there is nothing to show, so no banner appears.
