@@ -395,7 +395,7 @@ public class CalroviaApplication extends android.support.multidex.MultiDexApplic
         configuration.setToDefaults();
         resources.updateConfiguration(configuration, resources.getDisplayMetrics());
 
-        AppPropertyUtil.setChannel(AnalyticsConfig.getChannel(this));
+        AppPropertyUtil.setUmengChannel(AnalyticsConfig.getChannel(this));
         f.b(this);
         // Old pictures are scheduled for deletion before user info and the weight manager are set
         // up.

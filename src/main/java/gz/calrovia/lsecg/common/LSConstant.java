@@ -100,6 +100,10 @@ public class LSConstant {
         return "background_cut_time" + CalroviaApplication.getLoginUserId2();
     }
 
+    public static String getHomePressedTimeKey() {
+        return "home_pressed_time" + CalroviaApplication.getLoginUserId2();
+    }
+
     /**
      * The only key from a getter that does not include a user id, so it is shared by all accounts.
      */

@@ -24,6 +24,7 @@ import com.qq.e.ads.splash.SplashADListener;
 import com.qq.e.comm.util.AdError;
 
 import gz.calrovia.lsecg.R;
+import gz.calrovia.lsecg.application.AppLocaleUtil;
 import gz.calrovia.lsecg.application.CalroviaApplication;
 import gz.calrovia.lsecg.logic.LogicServices;
 import gz.calrovia.lsecg.logic.splash.model.SplashInfo;
@@ -325,7 +326,7 @@ public class LaunchActivity extends Activity implements BitmapLoadCallback,
         // No splash is shown for a non-Chinese locale, during an update, or with no logged-in
         // user. All three fall back to plain navigation.
         if (splashInfo != null) {
-            if (!CalroviaApplication.isChineseLocale()) {
+            if (!AppLocaleUtil.isChineseLanguage()) {
                 onSplashFailed();
                 return;
             }

@@ -196,7 +196,7 @@ public class MainActivityNew extends BaseFragmentActivity implements ViewPager.O
         coreServiceAlive = KeepAliveUtils.isServiceRunning(CalroviaApplication.getInstance(), CoreService.class.getName());
         deviceServiceAlive = KeepAliveUtils.isServiceRunning(CalroviaApplication.getInstance(), DeviceService.class.getName());
 
-        LogicServices.getInstance().getUserManager().getTargetStep(CalroviaApplication.getLoginUserId(), null);
+        LogicServices.getInstance().getUserManager().getTargetStep(CalroviaApplication.getLoginUserId2(), null);
 
         /*开始监听网络状态*/
         LogicServices.getInstance().getNetWorkManager().startNetWorkListener();
@@ -204,7 +204,7 @@ public class MainActivityNew extends BaseFragmentActivity implements ViewPager.O
         /*app升级检查*/
         checkAppUpdateDelayed();
 
-        MobclickAgent.onProfileSignIn(String.valueOf(CalroviaApplication.getLoginUserId()));
+        MobclickAgent.onProfileSignIn(String.valueOf(CalroviaApplication.getLoginUserId2()));
 
         checkLoginPrompt();
         setTransparentStatusBar();
@@ -786,7 +786,7 @@ public class MainActivityNew extends BaseFragmentActivity implements ViewPager.O
     @Override
     public void syncQqData(String target) {
         // A sync is started only when a QQ login value is stored.
-        if (!(PreferenceHelper.getString(mContext, LSConstant.getQqLoginKey(), "")).isEmpty()) {
+        if (!(PreferenceHelper.getString(mContext, LSConstant.getQqAccessTokenKey(), "")).isEmpty()) {
             LogicServices.getInstance().getUserManager().syncQQdata(CalroviaApplication.getLoginUserIdString(), qqSource, "0",
                     System.currentTimeMillis(), MainActivityNew.this);
         }
@@ -795,7 +795,7 @@ public class MainActivityNew extends BaseFragmentActivity implements ViewPager.O
     @Override
     public void onQqSyncSuccess(long time) {
         ToastUtils.showSuccessToast(getResources().getString(R.string.sync_success));
-        PreferenceHelper.putLong(mContext, LSConstant.getQqSyncTimeKey(), time);
+        PreferenceHelper.putLong(mContext, LSConstant.getQqAsyncUpdateTimeKey(), time);
 
         // The shared QQ fields are cleared only after a successful sync. Any later onNewIntent
         // reads null from them.
