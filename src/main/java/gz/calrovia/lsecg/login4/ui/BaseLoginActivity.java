@@ -281,7 +281,7 @@ public abstract class BaseLoginActivity extends BaseActivity implements View.OnC
         }
 
         DeviceManager.getInstance().onUserLogin();
-        StartupInitializer.initUserData();
+        StartupInitializer.initUserInfo();
         LogicServices.getInstance().getUserManager().reqConfigInfo(null);
         CountryConstants.saveCountry(selectedCountry);
     }
