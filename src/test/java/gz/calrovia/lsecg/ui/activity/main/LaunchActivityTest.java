@@ -1,0 +1,209 @@
+package gz.calrovia.lsecg.ui.activity.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+
+import com.calrovia.commonlogic.config.DomainConfig;
+import com.calrovia.component.usermanager.UserManager;
+import com.calrovia.component.usermanager.net.callback.LoginCallback;
+import com.calrovia.component.usermanager.protocol.LoginResponse;
+import com.calrovia.component.usermanager.util.AccountPrefs;
+import com.calrovia.stub.cloud.CloudServer;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocketFactory;
+import javax.net.ssl.TrustManagerFactory;
+
+import gz.calrovia.lsecg.R;
+import gz.calrovia.lsecg.login4.bean.LoginBean;
+import gz.calrovia.lsecg.login4.http.BaseBean;
+import gz.calrovia.lsecg.login4.http.HttpCallback;
+import gz.calrovia.lsecg.login4.http.ParamsBuilder;
+import gz.calrovia.lsecg.login4.http.SimpleHttpManager;
+import gz.calrovia.lsecg.ui.activity.base.PermissionActivity;
+import gz.calrovia.lsecg.ui.activity.ecg.EcgMainFragment;
+import gz.calrovia.lsecg.ui.activity.guide.GuideActivity;
+import gz.calrovia.lsecg.ui.fragment.main.MineFragment;
+
+/**
+ * The program's start with the real Application: the permission gate, the route to the guide on a
+ * fresh install, and to the main tabs once a user logged in through the cloud stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
+public class LaunchActivityTest {
+    private static CloudServer cloud;
+    private static SSLSocketFactory previousFactory;
+
+    @BeforeClass
+    public static void startCloud() throws Exception {
+        cloud = CloudServer.start(0);
+        TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+        tmf.init(CloudServer.keyStore());
+        SSLContext ctx = SSLContext.getInstance("TLS");
+        ctx.init(null, tmf.getTrustManagers(), null);
+        previousFactory = HttpsURLConnection.getDefaultSSLSocketFactory();
+        HttpsURLConnection.setDefaultSSLSocketFactory(ctx.getSocketFactory());
+    }
+
+    @AfterClass
+    public static void stopCloud() {
+        cloud.stop();
+        HttpsURLConnection.setDefaultSSLSocketFactory(previousFactory);
+    }
+
+    @Test
+    public void missingPermissionsOpenTheGateForResultAndARefusalEndsTheStart() {
+        LaunchActivity launch = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+
+        ShadowActivity.IntentForResult gate = shadowOf(launch).getNextStartedActivityForResult();
+        assertEquals(PermissionActivity.class.getName(), gate.intent.getComponent().getClassName());
+        assertEquals(0, gate.requestCode);
+
+        shadowOf(launch).receiveResult(gate.intent, PermissionActivity.PERMISSIONS_DENIED, null);
+        assertTrue(launch.isFinishing());
+    }
+
+    @Test
+    public void grantedPermissionsOnAFreshInstallRouteToTheGuide() {
+        grantPermissions();
+        LaunchActivity launch = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+        Intent next = shadowOf(launch).getNextStartedActivity();
+        assertEquals(GuideActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(launch.isFinishing());
+    }
+
+    @Test
+    public void aLoggedInUserReachesTheMainTabsWithTheEcgHomeAndMine() {
+        grantPermissions();
+        logInThroughTheCloud("13800000101");
+
+        LaunchActivity launch = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Intent next = shadowOf(launch).getNextStartedActivity();
+        assertEquals(MainActivityNew.class.getName(), next.getComponent().getClassName());
+
+        MainActivityNew main = Robolectric.buildActivity(MainActivityNew.class, next).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertTrue(shown(main, EcgMainFragment.class));
+
+        // past the 150 ms guard between tab switches
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        main.findViewById(R.id.tv_mine).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(3, main.getCurrentTab());
+        assertTrue(shown(main, MineFragment.class));
+    }
+
+    private static boolean shown(MainActivityNew main, Class<? extends Fragment> type) {
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f) && f.isAdded() && !f.isHidden()) return true;
+        }
+        return false;
+    }
+
+    private static void grantPermissions() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PermissionActivity.REQUIRED_PERMISSIONS);
+    }
+
+    /**
+     * The app's SMS login against the stand-in: SmsCheckActivity's two requests, then what
+     * BaseLoginActivity.onAuthResult(-1) and loadLoginUser do with the session.
+     */
+    private static void logInThroughTheCloud(String mobile) {
+        // What CalroviaApplication.changeDomain does with a stored CONFIG_DOMAIN.
+        DomainConfig.domain = cloud.getDomain();
+        DomainConfig.domainUrl = "https://" + cloud.getDomain();
+        DomainConfig.customDomain = true;
+
+        final BaseBean[] reply = new BaseBean[1];
+        final boolean[] done = new boolean[2];
+        SimpleHttpManager.getInstance().postDataSimple("/sms_service/verify/sendCodeWithOptionalValidate",
+                "requestId=1000&sessionId=nosession", new ParamsBuilder().add("mobile", mobile).put("code", null).build(), null,
+                new Reply(reply, done, 0));
+        waitFor(() -> done[0]);
+        SimpleHttpManager.getInstance().postData("/sessions_service/loginByAuth",
+                new ParamsBuilder().add("loginName", "86" + mobile).add("authCode", cloud.lastSmsCode(mobile)).build(),
+                LoginBean.class, new Reply(reply, done, 1));
+        waitFor(() -> done[1]);
+        final LoginBean bean = (LoginBean) reply[0];
+
+        AccountPrefs.saveLoginInfo(mobile, bean.accessToken, "login_type_ls");
+        UserManager.saveToAccountInfo(String.valueOf(bean.userId), bean.accessToken, 0, bean.expireAt);
+        UserManager.getInstance().setLoginSuccess(bean.userId, bean.accessToken);
+        LoginResponse response = new LoginResponse();
+        response.userId = Long.parseLong(bean.userId);
+        response.accessToken = bean.accessToken;
+        final boolean[] loaded = new boolean[1];
+        UserManager.getInstance().getLoginUser(response, new LoginCallback() {
+            @Override
+            public void onSuccess(LoginResponse r) {
+                loaded[0] = true;
+            }
+
+            @Override
+            public void onFailure(int code, String msg) {
+                throw new AssertionError("user not loaded: " + code + " " + msg);
+            }
+        });
+        waitFor(() -> loaded[0]);
+    }
+
+    private static final class Reply implements HttpCallback {
+        private final BaseBean[] reply;
+        private final boolean[] done;
+        private final int index;
+
+        Reply(BaseBean[] reply, boolean[] done, int index) {
+            this.reply = reply;
+            this.done = done;
+            this.index = index;
+        }
+
+        @Override
+        public void onSuccess(int code, String msg, BaseBean data) {
+            reply[0] = data;
+            done[index] = true;
+        }
+
+        @Override
+        public void onFailure(int code, String msg) {
+            throw new AssertionError("request failed: " + code + " " + msg);
+        }
+    }
+
+    private static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("no reply in time");
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return;
+            }
+        }
+    }
+}
