@@ -32,7 +32,7 @@ import com.calrovia.component.devicemanager.database.DeviceDbHelper;
 import com.calrovia.component.devicemanager.database.entity.Device;
 import com.calrovia.component.devicemanager.database.entity.DeviceSetting;
 import com.calrovia.component.devicemanager.database.entity.DeviceUser;
-import com.calrovia.component.devicemanager.manager.converter.DeviceConfigConverter;
+import com.calrovia.component.devicemanager.manager.protocol.DeviceConfigConverter;
 import com.calrovia.component.devicemanager.manager.log.FileLogUtils;
 import com.calrovia.component.devicemanager.net.BindResponseCallback;
 import com.calrovia.component.devicemanager.net.DeviceIdCallback;

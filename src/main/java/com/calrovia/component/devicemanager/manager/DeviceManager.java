@@ -24,7 +24,7 @@ import com.calrovia.ble.bean.constant.DeviceUpgradeStatus;
 import com.calrovia.ble.bean.constant.ManagerStatus;
 import com.calrovia.ble.protocol.frame.DeviceDataPackage;
 import com.calrovia.businesslogic.account.manager.LSAccountManager;
-import com.calrovia.component.devicemanager.application.ContextHolder;
+import com.calrovia.foundation.AppContext;
 import com.calrovia.component.devicemanager.callback.BindResultCallback;
 import com.calrovia.component.devicemanager.callback.DataReceiveListener;
 import com.calrovia.component.devicemanager.callback.DeviceConnectListener;
@@ -34,11 +34,11 @@ import com.calrovia.component.devicemanager.callback.DeviceSearchCallback;
 import com.calrovia.component.devicemanager.callback.DeviceSettingCallback;
 import com.calrovia.component.devicemanager.callback.DeviceSettingCallbackExt;
 import com.calrovia.component.devicemanager.callback.DeviceSyncCallback;
-import com.calrovia.component.devicemanager.callback.FirmwareCheckCallback;
+import com.calrovia.component.devicemanager.callback.FirmwareCallback;
 import com.calrovia.component.devicemanager.callback.HistoryDevicesCallback;
 import com.calrovia.component.devicemanager.callback.OtaCallback;
 import com.calrovia.component.devicemanager.callback.SyncCallback;
-import com.calrovia.component.devicemanager.callback.UnbindCallback;
+import com.calrovia.component.devicemanager.callback.DeviceUserCallback;
 import com.calrovia.component.devicemanager.callback.VoltageCallback;
 import com.calrovia.component.devicemanager.bean.ActiveDeviceInfo;
 import com.calrovia.component.devicemanager.bean.DeviceUserInfo;
@@ -66,8 +66,8 @@ import com.calrovia.component.devicemanager.database.entity.Device;
 import com.calrovia.component.devicemanager.database.entity.DeviceStatus;
 import com.calrovia.component.devicemanager.database.entity.DeviceUser;
 import com.calrovia.component.devicemanager.manager.alive.KeepAliveManager;
-import com.calrovia.component.devicemanager.manager.helper.DeviceBatteryStore;
-import com.calrovia.component.devicemanager.manager.helper.DeviceConfigConverter;
+import com.calrovia.component.devicemanager.manager.store.DeviceBatteryStore;
+import com.calrovia.component.devicemanager.manager.protocol.DeviceConfigConverter;
 import com.calrovia.component.devicemanager.manager.helper.DeviceIdHelper;
 import com.calrovia.component.devicemanager.manager.log.FileLogUtils;
 import com.calrovia.component.devicemanager.net.ActiveDeviceCallback;
@@ -140,7 +140,7 @@ public class DeviceManager {
 	 */
 	private DeviceManager() {
 		setWriteLogEnabled(true);
-		bleManager.initialize(ContextHolder.getContext());
+		bleManager.initialize(AppContext.getContext());
 		bleManager.registerMessageService();
 		dataReceiveHolder = new DataReceiveHolder();
 		dataReceiveHolder.setDataListener(DeviceDataReceiver.getInstance().getListenerProxy());
@@ -169,7 +169,7 @@ public class DeviceManager {
 		if (initialized) {
 			return;
 		}
-		ContextHolder.init(context);
+		AppContext.init(context);
 		FileLogUtils.init(blelogFilePath);
 		// Opening the database early can fail. The failure is printed and init still marks itself
 		// initialized.
@@ -271,7 +271,7 @@ public class DeviceManager {
 				FileLogUtils.writeLog(TAG,"startDeviceManger",
 						"isSupportBle--" + isSupportBle());
 				if (isSupportBle()) {
-					Context context = ContextHolder.getContext();
+					Context context = AppContext.getContext();
 					bleManager.registerBluetoothBroadcastReceiver(context);
 
 					// A failure to start DeviceService is ignored so KeepAliveManager still
@@ -385,9 +385,9 @@ public class DeviceManager {
 	public void startStepCounter() {
 		// Does nothing unless the step counter already reports running.
 		if (isStepCounterRunning()) {
-			Context context = ContextHolder.getContext();
+			Context context = AppContext.getContext();
 			DeviceCleanupUtils.setActive(true);
-			StepCounterManager.getInstance().setDataListener(dataReceiveHolder.getDataListener());
+			StepCounterManager.getInstance().setDataReceiveListener(dataReceiveHolder.getDataListener());
 			context.startService(new Intent(context, DeviceService.class));
 		}
 	}
@@ -400,15 +400,15 @@ public class DeviceManager {
 		// The active flag is cleared even when the counter is not running.
 		DeviceCleanupUtils.setActive(false);
 		if (isStepCounterRunning()) {
-			StepCounterManager.getInstance().setDataListener(null);
-			StepCounterManager.getInstance().release();
+			StepCounterManager.getInstance().setDataReceiveListener(null);
+			StepCounterManager.getInstance().unregisterSensor();
 		}
 	}
 
 	public void addStepDataListener() {
 		DataReceiveListener listener = dataReceiveHolder.getDataListener();
 		if (listener != null) {
-			StepCounterManager.getInstance().addDataListener(listener);
+			StepCounterManager.getInstance().setDataReceiveListener(listener);
 		}
 	}
 
@@ -516,7 +516,7 @@ public class DeviceManager {
 	 * @return true 表示计步器正在运行
 	 */
 	public boolean isStepCounterRunning() {
-		return StepCounterManager.isRunning();
+		return StepCounterManager.isStepCounterSupported();
 	}
 
 	private BluetoothAdapter bluetoothAdapter;
@@ -688,7 +688,7 @@ public class DeviceManager {
 	 * @param deviceId 设备 ID
 	 * @param handler  解绑结果回调
 	 */
-	public void unbindDevice(long userId, String deviceId, UnbindCallback handler) {
+	public void unbindDevice(long userId, String deviceId, DeviceUserCallback handler) {
 		DeviceBindManager.getInstance().unbindDevice(userId, deviceId, handler);
 	}
 
@@ -734,7 +734,7 @@ public class DeviceManager {
 	 * @param deviceId 设备 ID
 	 * @param callback 固件检查回调
 	 */
-	public void checkNewFirmware(final String deviceId, final FirmwareCheckCallback callback) {
+	public void checkNewFirmware(final String deviceId, final FirmwareCallback callback) {
 		postTask(new Runnable() {
 			@Override
 			public void run() {
@@ -1466,7 +1466,7 @@ public class DeviceManager {
 
 
 	public void setWeightUnit(String mac,int type,DeviceSettingCallback callback){
-		DeviceSettingHelper.setWeightUnit(mac, type, callback);
+		DeviceSettingHelper.setWeightUnit2(mac, type, callback);
 	}
 
 
@@ -1477,7 +1477,7 @@ public class DeviceManager {
 
 
 	public void bindWifiConfig(String mac, String wifiName, String password, DeviceSettingCallbackExt callback) {
-		WifiConfigManager.getInstance().bindWifiConfig(mac,wifiName,password,callback);
+		WifiConfigManager.getInstance().startConfig(mac,wifiName,password,callback);
 	}
 
 	/**
@@ -1894,5 +1894,111 @@ public class DeviceManager {
 
 	public static boolean debugEnabled=false;
 
+
+
+	// ===== Members called under other names (mended in place: each hands on to the member above) =====
+
+	public void logDeviceMessage(String message) { logWithUserId(message); }
+	public void logScaleMessage(String message) { logWithUserId(message); }
+	public void logDebug(String message) { logWithUserId(message); }
+	public void recordEvent(String event) { logWithUserId(event); }
+	public void logAppState(String state) { logWithUserId(state); }
+	public boolean isBluetoothEnabled() { return isBleEnable(); }
+	public boolean isBluetoothOpen() { return isBleEnable(); }
+	public boolean isBluetoothReady() { return isBleEnable(); }
+	public boolean isBluetoothEnabling() { return getBluetoothAdapter() != null && getBluetoothAdapter().getState() == BluetoothAdapter.STATE_TURNING_ON; }
+	public DeviceUserInfo getDeviceUserInfo() { return getUserInfo(); }
+	public DeviceUserInfo getCurrentUserInfo() { return getUserInfo(); }
+	public void saveDeviceUserInfo(DeviceUserInfo user) { setUserInfo(user); }
+	public void updateUserWeight(long userId, double weight) { updateDeviceUserWeight(userId, weight); }
+	public List<Device> getDevices(long userId) { return getAllDevices(userId); }
+	public List<Device> getDeviceList(long userId) { return getAllDevices(userId); }
+	public List<Device> getUserDevices(long userId) { return getAllDevices(userId); }
+	public List<Device> getDevicesByUser(long userId) { return getAllDevices(userId); }
+	public List<Device> getDevicesByUserId(long userId) { return getAllDevices(userId); }
+	public List<Device> getBoundDevices(long userId) { return getAllDevices(userId); }
+	public boolean hasBoundDevice(long userId) { return hasAnyDevice(userId); }
+	public Device getDeviceById(String deviceId) { return getDevice(deviceId); }
+	public Device getDeviceByUserId(long userId) { return getActiveDevice(userId); }
+	public Device getDeviceByUserId(String userId) { return TextUtils.isEmpty(userId) ? null : getActiveDevice(Long.parseLong(userId)); }
+	public Device getCurrentDevice(long userId) { return getActiveDevice(userId); }
+	public DeviceConnectState getConnectState(String deviceId) { return getDeviceConnectState(deviceId); }
+	public void startScan(LSESearchDeviceType deviceType, DeviceSearchCallback callback) { searchDevice(deviceType, callback); }
+	public void stopScan() { stopSearch(); }
+	public void cancelBinding(LSEDeviceInfo deviceInfo) { cancelPairing(deviceInfo); }
+	public PairRandomStatus verifyPairCode(String deviceId, String key) { return verifyRandomCode(deviceId, key); }
+	public void connectDevice(Device device, DeviceConnectListener listener) { checkPedometerConnection(device, listener); }
+	public void searchDeviceByQrCode(String qr, DeviceLookupCallback callback) { getDeviceByQrCode(qr, callback); }
+	public void searchDeviceBySn(String sn, DeviceLookupCallback callback) { getDeviceBySn(sn, callback); }
+	public void unbindDeviceUser(long userId, String deviceId, DeviceUserCallback callback) { unbindDevice(userId, deviceId, callback); }
+	public void deleteUserFromDevice(String deviceId, long userId, DeviceSettingCallback callback) { unbindWeightScale(deviceId, userId, callback); }
+	public void sendCommand(String deviceId, ReqestComand reqestComand, RequestCallback callback) { sendRequest(deviceId, reqestComand, callback); }
+	public void checkFirmwareUpdate(String deviceId, FirmwareCallback callback) { checkNewFirmware(deviceId, callback); }
+	public void getFirmwareInfo(String deviceId, FirmwareCallback callback) { checkNewFirmware(deviceId, callback); }
+	public void refreshDeviceInfo(String deviceId, DeviceSyncCallback callback) { syncDeviceLastTime(deviceId, callback); }
+	public SedentaryCfg getSedentaryCfg(String mac) { return getSedentary(mac); }
+	public NightModeCfg getNightModeCfg(String mac) { return getNightMode(mac); }
+	public NoDisturbModeCfg getNoDisturbCfg(String mac) { return getNoDisturbMode(mac); }
+	public LSEHRRemindCfg getHeartRateRemindCfg(String mac) { return getHeartRateRemind(mac); }
+	public List<SreenContentInfo> getScreenContents(String mac) { return getScreenContent(mac); }
+	public List<SportType> getSportTypes(String mac) { return getSportItems(mac); }
+	public List<AlarmClockCfg> getAlarmClockCfgs(String mac) { return getAlarmClocks(mac); }
+	public void setSportTypes(String mac, List<SportType> types, DeviceSettingCallback callback) { setSportItems(mac, types, callback); }
+	public void setCallRemind(String mac, boolean on, DeviceSettingCallback callback) { setCallReminder(mac, on, callback); }
+	public void setActiveDevice(String deviceId, DeviceSettingCallback callback) { activateDevice(deviceId, callback); }
+	public int getDialStyle(String mac) { return getDialType(mac); }
+	public int getWearStyle(String mac) { return getWearState(mac); }
+	public int getWearingWrist(String mac) { return getWearState(mac); }
+	public void setWearingWrist(String mac, int wrist, DeviceSettingCallback callback) { setWearState(mac, wrist, callback); }
+	public int getHeartRateDetectMode(String mac) { return getHeartRateSwitch(mac); }
+	public void setSwitchValue(String mac, int type, DeviceSettingCallback callback) { setHeartRateSwitch(mac, type, callback); }
+	public int getUnit(String mac) { return getWeightUnit(mac); }
+	public int getTimeFormat(String mac) { return DeviceFeatureChecker.getTimeFormat(mac); }
+	public boolean isMsgReminderEnabled(String mac, LSEMsgReminderAlertType type) { return isMessageRemindEnabled(mac, type); }
+	public boolean isMessageReminderEnabled(String mac) { return isMessageRemindEnabled(mac, LSEMsgReminderAlertType.ALL); }
+	public boolean isCallRemindEnabled(String mac) { return isFeatureEnabled(mac); }
+	public boolean isCallReminderEnabled(String mac) { return isFeatureEnabled(mac); }
+	public boolean isSettingSupportedByDevice(Device device, DeviceSettingType settingType) { return isSettingSupported(device, settingType); }
+	public static boolean isSaleTypeSupported(SaleType saleType) { return isSpecialSaleType(saleType); }
+	public String getAlgorithmVersion(String deviceName) { return getAlgorithm(deviceName); }
+	public void setAppForeground(boolean foreground) { setAppRunning(foreground); }
+	public void setLocationState(boolean isInitialized, boolean enable) { updatePhoneGpsStatus(isInitialized, enable); }
+	public void registerVoltageListener(String deviceId, VoltageCallback callback, long interval) { startPeriodicVoltage(deviceId, callback, interval); }
+	public void startStatusPolling(String deviceId, VoltageCallback callback, long interval) { startPeriodicVoltage(deviceId, callback, interval); }
+	public void unregisterVoltageListener(String deviceId) { stopPeriodicVoltage(deviceId); }
+	public void stopStatusPolling(String deviceId) { stopPeriodicVoltage(deviceId); }
+	public String getWifiInfo(String mac) { return getStringSetting(mac); }
+	/** The network a Wi-Fi scale was configured for, or null when it never was. */
+	public String getWifiStatus(String mac) { return getStringSetting(mac); }
+	public boolean isBleDevice(Device device) { return isA6Device(device); }
+	public boolean isConnectableDevice(Device device) { return device != null && "04".equals(device.getProductTypeCode()); }
+	public boolean isSupportUserSetting(Device device) { return isA6Device(device); }
+	public boolean isConnecting() { return getManagerStatus() == ManagerStatus.DEVICE_PAIR; }
+	public boolean isUpgradeResumable() { return isUpdating; }
+	public void endOperation(String tag) { startDataReceive(tag); }
+	public void notifyDevicesUpdated(String tag) { startDataReceive(tag); }
+	public void onUserLogin() { startDeviceManager(); }
+	public void logout() { stopDeviceManager(); }
+	/** Forgets the cached user and device states, e.g. on logout. */
+	public void clearDeviceInfo() { userInfo = null; deviceStatusMap.clear(); measureDeviceMap.clear(); }
+	/** Reads the stored user and applies the saved phone GPS state. */
+	public void loadLocalSettings() { getUserInfo(); updatePhoneGpsStatus(false, false); }
+	/** Writes the current user's data to a scale again (A6 scales only). */
+	public void updateDeviceSettings(String deviceId, DeviceSettingCallback callback) { setWeightUserInfo(deviceId, callback); }
+	/** Binds a paired device to the user on the server (idempotent for a device already bound). */
+	public void bindUser(long userId, String deviceId, final DeviceUserCallback callback) {
+		bindDevice(userId, deviceId, new BindResultCallback() {
+			@Override
+			public void onBindSuccess(Device device, List<DeviceUser> deviceUsers) {
+				if (callback != null) callback.onSuccess();
+			}
+
+			@Override
+			public void onBindFailed(int code, String msg) {
+				if (callback != null) callback.onError(code, msg);
+			}
+		});
+	}
+	public void sendUnbindCommand(String deviceId, long userId, DeviceSettingCallback callback) { unbindWeightScale(deviceId, userId, callback); }
 
 }

@@ -15,7 +15,7 @@ import android.os.SystemClock;
 import com.calrovia.component.devicemanager.bean.DeviceUserInfo;
 import com.calrovia.component.devicemanager.bean.datareceive.WalkingData;
 import com.calrovia.component.devicemanager.thread.MainThreadExecutor;
-import com.calrovia.component.devicemanager.listener.DataReceiveListener;
+import com.calrovia.component.devicemanager.callback.DataReceiveListener;
 import com.calrovia.component.devicemanager.util.AppLog;
 import com.calrovia.component.devicemanager.util.DateUtils2;
 import com.calrovia.component.devicemanager.util.DeviceCleanupUtils;

@@ -7,8 +7,8 @@ import com.hiflying.smartlink.v7.a;
 import com.calrovia.common.airkiss.LSAirKiss;
 import com.calrovia.common.airkiss.LSAirKissCode;
 import com.calrovia.common.airkiss.LSAirKissDelegate;
-import com.calrovia.component.devicemanager.app.ContextHolder;
-import com.calrovia.component.devicemanager.listener.DeviceSettingCallbackExt;
+import com.calrovia.foundation.AppContext;
+import com.calrovia.component.devicemanager.callback.DeviceSettingCallbackExt;
 import com.calrovia.component.devicemanager.bean.devicesetting.WiFiCfg;
 import com.calrovia.component.devicemanager.constant.LSEWifiConfigType;
 import com.calrovia.component.devicemanager.constant.WifiConfigCode;
@@ -153,7 +153,7 @@ class WifiConfigManager {
             };
             smartLink.a(smartLinkerListener);
             //连接wifi
-            smartLink.a(ContextHolder.getContext(), password, ssid);
+            smartLink.a(AppContext.getContext(), password, ssid);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.HandlerThread;
 
 /**
- * post2, postToMain, postDelayed2 and removeCallbacks2 all run on one background HandlerThread;
+ * post, postToMain, runInBackground, postDelayed and removeCallbacks all run on one background HandlerThread;
  * only runOnMain and postOnMain reach the main looper.
  */
 public class MainThreadExecutor
@@ -19,7 +19,7 @@ public class MainThreadExecutor
     {
     }
 
-    public static void post2(Runnable runnable)
+    public static void post(Runnable runnable)
     {
         getHandler().post(runnable);
     }
@@ -40,12 +40,17 @@ public class MainThreadExecutor
         getHandler().post(runnable);
     }
 
-    public static void postDelayed2(Runnable runnable, long delayMillis)
+    public static void runInBackground(Runnable runnable)
+    {
+        getHandler().post(runnable);
+    }
+
+    public static void postDelayed(Runnable runnable, long delayMillis)
     {
         getHandler().postDelayed(runnable, delayMillis);
     }
 
-    public static void removeCallbacks2(Runnable runnable)
+    public static void removeCallbacks(Runnable runnable)
     {
         // Removes only callbacks posted to the background handler, not work sent to the main
         // thread.

@@ -6,7 +6,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.PackageManager.NameNotFoundException;
 
-import com.calrovia.component.devicemanager.app.ContextHolder;
+import com.calrovia.foundation.AppContext;
 
 public class AppInfo
 {
@@ -17,7 +17,7 @@ public class AppInfo
     public static String getAppName()
     {
         // ContextHolder must already hold a context before any of these methods is called.
-        Context context = ContextHolder.getContext();
+        Context context = AppContext.getContext();
         PackageManager packageManager = context.getPackageManager();
         ApplicationInfo applicationInfo = context.getApplicationInfo();
         String appName = applicationInfo.loadLabel(packageManager).toString();
@@ -31,7 +31,7 @@ public class AppInfo
     {
         try
         {
-            Context context = ContextHolder.getContext();
+            Context context = AppContext.getContext();
             PackageManager manager = context.getPackageManager();
             PackageInfo info = manager.getPackageInfo(context.getPackageName(), 0);
             // Returned as a decimal string, for example "45"; an empty string if the package is
@@ -52,7 +52,7 @@ public class AppInfo
     {
         try
         {
-            Context context = ContextHolder.getContext();
+            Context context = AppContext.getContext();
             PackageManager manager = context.getPackageManager();
             PackageInfo info = manager.getPackageInfo(context.getPackageName(), 0);
             String versionName = info.versionName;
