@@ -47,6 +47,7 @@ public final class CloudServer {
         CloudServer cloud = new CloudServer(https);
         https.createContext("/sessions_service/", new SessionHandler(cloud.state));
         https.createContext("/sms_service/", new SmsHandler(cloud.state));
+        https.createContext("/device_service/", new DeviceHandler(cloud.state));
         https.setExecutor(cloud.executor);
         https.start();
         return cloud;

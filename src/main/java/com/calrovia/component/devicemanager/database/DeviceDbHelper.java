@@ -74,6 +74,12 @@ public class DeviceDbHelper {
         return list.isEmpty() ? null : list.get(0);
     }
 
+    /** A stored device by its MAC without colons. */
+    public static Device getDeviceByMac(String mac) {
+        List<Device> list = deviceDao().queryRaw("WHERE T.\"MAC\"=? AND T.\"DELETED\"=0", mac);
+        return list.isEmpty() ? null : list.get(0);
+    }
+
     /**
      * The devices the user is bound to, in binding order.
      */
