@@ -9,7 +9,7 @@ import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.calrovia.log.Logger;
+import com.calrovia.logger.Logger;
 import com.calrovia.ble.LsBleManager;
 import com.calrovia.ble.OnConnectExceptionListener;
 import com.calrovia.ble.ReqestComand;
@@ -135,7 +135,7 @@ public class DeviceManager {
 	/**
 	 * Instance field initializers run before this body, so bleManager, mainHandler and workHandler
 	 * already exist here. init must have run before the first getInstance call: the context comes
-	 * from ContextHolder, and blelogFilePath is still "" without it, which skips the log path
+	 * from AppContext, and blelogFilePath is still "" without it, which skips the log path
 	 * setup.
 	 */
 	private DeviceManager() {
