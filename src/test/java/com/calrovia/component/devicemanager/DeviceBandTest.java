@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
+import android.content.pm.PackageManager;
 
 import com.calrovia.ble.RequestParsedCallback;
 import com.calrovia.ble.bean.LsDeviceInfo;
@@ -104,12 +105,13 @@ public class DeviceBandTest {
         AppContext.init(app);
         shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
         // what CalroviaApplication.changeDomain does with the stored CONFIG_DOMAIN setting
         DomainConfig.domain = cloud.getDomain();
         DomainConfig.domainUrl = "https://" + cloud.getDomain();
         DomainConfig.customDomain = true;
         userId = login("qq-band-" + System.nanoTime());
-        DeviceManager.init(app, "calrovia", "");
+        TestSupport.initLikeApplication(app, userId);
         band = new SettingsBand(BAND_MAC, "LS-A6");
         band.setBattery(3900, 76, false);
         band.advertise();
@@ -118,6 +120,7 @@ public class DeviceBandTest {
     @After
     public void tearDown() {
         DeviceManager.getInstance().stopDeviceManager();
+        TestSupport.waitFor(() -> !band.isConnected());
         band.shutdown();
     }
 

@@ -47,6 +47,7 @@ public class PhoneStepTest {
         Application app = RuntimeEnvironment.getApplication();
         AppContext.init(app);
         TestSupport.storeLogin(7, "token-7");
+        TestSupport.initLikeApplication(app, 7);
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_SENSOR_STEP_COUNTER, true);
         SensorManager sensorManager = (SensorManager) app.getSystemService(android.content.Context.SENSOR_SERVICE);
         Sensor sensor = ShadowSensor.newInstance(Sensor.TYPE_STEP_COUNTER);

@@ -35,6 +35,7 @@ public class SleepDataTest {
         Application app = RuntimeEnvironment.getApplication();
         AppContext.init(app);
         TestSupport.storeLogin(8, "token-8");
+        TestSupport.initLikeApplication(app, 8);
         final AtomicInteger updates = new AtomicInteger();
         SleepDataManager.getInstance().addSleepOriginDataUpdateObserver(updates::incrementAndGet);
 

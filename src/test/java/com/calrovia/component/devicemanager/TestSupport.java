@@ -27,6 +27,16 @@ final class TestSupport {
         LSAccountManager.getInstance().saveAccountInfo(info);
     }
 
+    /**
+     * What CalroviaApplication.initServices does for the device component, on the main thread:
+     * init, the measure devices of the users, the manager made and its local settings read.
+     */
+    static void initLikeApplication(android.app.Application app, long userId) {
+        com.calrovia.component.devicemanager.manager.DeviceManager.init(app, "calrovia", "");
+        com.calrovia.component.devicemanager.manager.store.DeviceBatteryStore.loadDevices(java.util.Collections.singletonList(userId));
+        com.calrovia.component.devicemanager.manager.DeviceManager.getInstance().loadLocalSettings();
+    }
+
     /** A DataReceiveListener that adds "method:argument" to calls for each call it gets. */
     static DataReceiveListener recordingListener(final List<Object[]> calls) {
         return (DataReceiveListener) Proxy.newProxyInstance(DataReceiveListener.class.getClassLoader(),
@@ -45,7 +55,9 @@ final class TestSupport {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("not done in time");
             }
-            ShadowLooper.idleMainLooper();
+            // the main looper runs, and the clock moves on so delayed work of the background
+            // loopers becomes due
+            ShadowLooper.idleMainLooper(10, java.util.concurrent.TimeUnit.MILLISECONDS);
             try {
                 Thread.sleep(5);
             } catch (InterruptedException e) {
