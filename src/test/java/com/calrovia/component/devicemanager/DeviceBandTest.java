@@ -249,6 +249,43 @@ public class DeviceBandTest {
         assertFalse(history.get().get(0).isActive());
     }
 
+    @Test
+    public void bindingIsRefusedForBadOrUnknownCodes() {
+        final DeviceManager manager = DeviceManager.getInstance();
+        final List<Integer> codes = Collections.synchronizedList(new ArrayList<Integer>());
+        BindResultCallback callback = new BindResultCallback() {
+            @Override
+            public void onBindSuccess(Device device, List<DeviceUser> users) {
+                codes.add(0);
+            }
+
+            @Override
+            public void onBindFailed(int code, String msg) {
+                codes.add(code);
+            }
+        };
+        manager.bindDevice(userId, "not-a-code", callback);
+        manager.bindDevice(userId, "FFFFFFFFFFFF", callback);
+        TestSupport.waitFor(() -> codes.size() == 2);
+        assertEquals(Arrays.asList(400, 10013), codes);
+        assertTrue(manager.getAllDevices(userId).isEmpty());
+
+        final AtomicInteger firmware = new AtomicInteger();
+        manager.checkFirmwareUpdate("FFFFFFFFFFFF", new com.calrovia.component.devicemanager.callback.FirmwareCallback() {
+            @Override
+            public void onSuccess(com.calrovia.component.devicemanager.bean.FirmwareInfo info) {
+                firmware.set(1);
+            }
+
+            @Override
+            public void onFailed(int code, String msg) {
+                firmware.set(code);
+            }
+        });
+        TestSupport.waitFor(() -> firmware.get() != 0);
+        assertEquals(101, firmware.get());
+    }
+
     /** Logs in through the server (QQ) and returns the user id. */
     private static long login(String openId) {
         QQLoginInfo qq = new QQLoginInfo();
