@@ -35,6 +35,8 @@ final class TestSupport {
         com.calrovia.component.devicemanager.manager.DeviceManager.init(app, "calrovia", "");
         com.calrovia.component.devicemanager.manager.store.DeviceBatteryStore.loadDevices(java.util.Collections.singletonList(userId));
         com.calrovia.component.devicemanager.manager.DeviceManager.getInstance().loadLocalSettings();
+        // the SDK singleton outlives a test's application: it gets this one's, as at a real start
+        com.calrovia.ble.LsBleManager.getInstance().initialize(app);
     }
 
     /** A DataReceiveListener that adds "method:argument" to calls for each call it gets. */
