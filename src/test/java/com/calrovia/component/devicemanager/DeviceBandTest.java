@@ -13,10 +13,12 @@ import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.content.pm.PackageManager;
 
+import com.calrovia.ble.LsBleManager;
 import com.calrovia.ble.RequestParsedCallback;
 import com.calrovia.ble.bean.LsDeviceInfo;
 import com.calrovia.ble.bean.PedometerEcgSummaryData;
 import com.calrovia.ble.bean.constant.DeviceConnectState;
+import com.calrovia.ble.bean.constant.ManagerStatus;
 import com.calrovia.ble.business.sync.DeviceSendCentre;
 import com.calrovia.businesslogic.account.callback.AccountCallback;
 import com.calrovia.businesslogic.account.manager.LSAccountManager;
@@ -155,7 +157,9 @@ public class DeviceBandTest {
         assertEquals(1, manager.getDeviceUsers(DEVICE_ID).size());
         assertEquals(DEVICE_ID, manager.getActiveDevice(userId).getId());
 
-        // the band is received from
+        // the band is received from, once the pairing link is closed
+        TestSupport.waitFor(() -> !band.isConnected()
+                && LsBleManager.getInstance().getLsBleManagerStatus() == ManagerStatus.FREE);
         manager.restartDataReceive("bound");
         TestSupport.waitFor(() -> manager.getDeviceConnectState(DEVICE_ID) == DeviceConnectState.CONNECTED_SUCCESS);
 

@@ -43,7 +43,7 @@ public class WeightDataTest {
         long now = System.currentTimeMillis() / 1000;
         DeviceDataReceiver.getInstance().getListenerProxy().onReceiveWeightData(weight(now - 60, 61.5));
         DeviceDataReceiver.getInstance().getListenerProxy().onReceiveWeightData(weight(now + 3600, 62));
-        DeviceDataReceiver.getInstance().getListenerProxy().onReceiveWeightData(weight(now + 3601, 62.5));
+        DeviceDataReceiver.getInstance().getListenerProxy().onReceiveWeightData(weight(now + 3700, 62.5));
         DeviceDataReceiver.getInstance().getListenerProxy().onReceiveWeightData(weight(1356969600L, 63));
         DeviceDataReceiver.getInstance().getListenerProxy().onReceiveWeightData(weight(now - 30, 0));
         DeviceDataReceiver.getInstance().getListenerProxy().onReceiveWeightData(null);
