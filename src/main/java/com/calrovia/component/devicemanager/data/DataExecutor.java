@@ -2,6 +2,7 @@ package com.calrovia.component.devicemanager.data;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadFactory;
 
 /**
  * Runs the database work of the data managers off the caller's thread. Short writes share one
@@ -11,8 +12,8 @@ public class DataExecutor {
 
     private static volatile DataExecutor instance;
 
-    private final ExecutorService serial = Executors.newSingleThreadExecutor();
-    private final ExecutorService longTasks = Executors.newCachedThreadPool();
+    private final ExecutorService serial = Executors.newSingleThreadExecutor(daemon("DataExecutor"));
+    private final ExecutorService longTasks = Executors.newCachedThreadPool(daemon("DataExecutor-long"));
 
     private DataExecutor() {
     }
@@ -26,6 +27,17 @@ public class DataExecutor {
             }
         }
         return instance;
+    }
+
+    private static ThreadFactory daemon(final String name) {
+        return new ThreadFactory() {
+            @Override
+            public Thread newThread(Runnable r) {
+                Thread t = new Thread(r, name);
+                t.setDaemon(true);
+                return t;
+            }
+        };
     }
 
     public void execute(Runnable task) {

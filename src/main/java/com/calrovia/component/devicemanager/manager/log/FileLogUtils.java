@@ -31,7 +31,14 @@ public class FileLogUtils {
 
     private static String logDir;
     private static String currentFile;
-    private static final ExecutorService writer = Executors.newSingleThreadExecutor();
+    private static final ExecutorService writer = Executors.newSingleThreadExecutor(new java.util.concurrent.ThreadFactory() {
+        @Override
+        public Thread newThread(Runnable r) {
+            Thread t = new Thread(r, "FileLogUtils");
+            t.setDaemon(true);
+            return t;
+        }
+    });
 
     private FileLogUtils() {
     }
