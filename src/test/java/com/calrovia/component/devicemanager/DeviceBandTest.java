@@ -32,6 +32,7 @@ import com.calrovia.component.devicemanager.callback.DeviceUserCallback;
 import com.calrovia.component.devicemanager.callback.HistoryDevicesCallback;
 import com.calrovia.component.devicemanager.constant.LSESearchDeviceType;
 import com.calrovia.component.devicemanager.constant.SaleType;
+import com.calrovia.component.devicemanager.database.DeviceDbHelper;
 import com.calrovia.component.devicemanager.database.entity.Device;
 import com.calrovia.component.devicemanager.database.entity.DeviceUser;
 import com.calrovia.component.devicemanager.manager.DeviceManager;
@@ -186,6 +187,9 @@ public class DeviceBandTest {
         assertEquals(0, setResult.get());
         assertArrayEquals(new byte[]{1, 9, 0, 18, 0, 60, 0, 0x1F}, band.settings.get(43));
         assertEquals(3600, manager.getSedentary(DEVICE_ID).getSedentaryTime());
+
+        // the changed setting is sent to the server, which takes it
+        TestSupport.waitFor(() -> DeviceDbHelper.getUnsyncedDeviceSettings().isEmpty());
 
         // battery
         final int[] battery = {Integer.MIN_VALUE, 0};
