@@ -14,4 +14,9 @@ public abstract class OnSettingListener {
 	public void onFailure(int errorCode) {
 		PLogUtil.e("setting failed, code=" + errorCode);
 	}
+
+	/** A setting's value read back from the device. */
+	public void onConfigInfo(Object info) {
+		PLogUtil.i("setting read: " + info);
+	}
 }

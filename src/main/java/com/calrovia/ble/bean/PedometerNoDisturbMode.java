@@ -45,6 +45,10 @@ public class PedometerNoDisturbMode {
 		return raiseToWake;
 	}
 
+	public void setEnableRaise(boolean raiseToWake) {
+		this.raiseToWake = raiseToWake;
+	}
+
 	@Override
 	public String toString() {
 		return "PedometerNoDisturbMode [" + "enable=" + enable + ", " + "startTime=" + startTime + ", " + "endTime=" + endTime + "]";
