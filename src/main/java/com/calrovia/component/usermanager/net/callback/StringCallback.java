@@ -1,0 +1,5 @@
+package com.calrovia.component.usermanager.net.callback;
+
+public interface StringCallback {
+    void onSuccess(String json);
+}

@@ -1,0 +1,4 @@
+package com.calrovia.component.usermanager.net.callback;
+
+public interface UserSyncCallback extends SyncCallback {
+}

@@ -1,0 +1,4 @@
+package com.calrovia.component.usermanager.net.callback;
+
+public interface UserUpdateCallback extends SimpleCallback {
+}

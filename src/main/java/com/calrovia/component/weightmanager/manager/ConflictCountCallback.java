@@ -1,0 +1,5 @@
+package com.calrovia.component.weightmanager.manager;
+
+public interface ConflictCountCallback {
+    void onCount(int count);
+}
