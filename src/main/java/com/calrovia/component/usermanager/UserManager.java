@@ -77,6 +77,8 @@ import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.smtt.sdk.CookieManager;
 import com.tencent.smtt.sdk.CookieSyncManager;
 
+import gz.calrovia.lsecg.R;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -346,7 +348,7 @@ public class UserManager extends BaseAppLogicManager {
         writeNetworkLog("weChatLogin-accessToken:" + (TextUtils.isEmpty(accessToken) ? "" : "***") + " openId:" + openId);
         IWXAPI iwxapi = WeChatUtils.getWxApi(mContext);
 
-        if (iwxapi != null && iwxapi.isWXAppSupportAPI() && iwxapi.isWXAppInstalled()) {
+        if (iwxapi != null && iwxapi.getWXAppSupportAPI()>0 && iwxapi.isWXAppInstalled()) {
             getWxAuthorize(iwxapi, callback);
         } else {
             callback.onFailure(10001, getString(R.string.wechat_client_inavailable));
@@ -637,7 +639,7 @@ public class UserManager extends BaseAppLogicManager {
     public void bindWeChat(final SimpleCallback callback) {
         IWXAPI iwxapi = WeChatUtils.getWxApi(mContext);
 
-        if (iwxapi != null && iwxapi.isWXAppSupportAPI() && iwxapi.isWXAppInstalled()) {
+        if (iwxapi != null && iwxapi.getWXAppSupportAPI()>0 && iwxapi.isWXAppInstalled()) {
             wechatLoginCallback = new WeChatLoginCallback() {
                 @Override
                 public void onResult(Intent intent) {
@@ -717,7 +719,7 @@ public class UserManager extends BaseAppLogicManager {
 
     public void toWeChatMp(final String mpId, boolean isGuest) {
         final IWXAPI iwxapi = WeChatUtils.getWxApi(mContext);
-        if (iwxapi != null && iwxapi.isWXAppSupportAPI() && iwxapi.isWXAppInstalled()) {
+        if (iwxapi != null && iwxapi.getWXAppSupportAPI()>0 && iwxapi.isWXAppInstalled()) {
             JumpToBizProfile.Req req = new JumpToBizProfile.Req();
             // 公众号ID
             req.toUserName = WeChatUtils.getMpUserName(mContext);
