@@ -806,6 +806,7 @@ public class UserManager extends BaseAppLogicManager {
     private void loginSuccess(LoginResponse response) {
         CURRENT_USER_ID = response.userId;
         AccountPrefs.setCurrentUserId(CURRENT_USER_ID);
+        AccountPrefs.setAccessToken(ACCESS_TOKEN = response.accessToken);
     }
 
     public User getUser(long id) {
