@@ -1,6 +1,7 @@
 package com.calrovia.component.usermanager.database.entity;
 
-import java.util.Calendar;
+import com.calrovia.utils.AppInfoProvider;
+
 import java.util.Date;
 
 /**
@@ -93,13 +94,7 @@ public class User implements Cloneable {
 
     /** Full years since the birthday; 0 without one. */
     public int getAge() {
-        if (birthday == null) return 0;
-        Calendar now = Calendar.getInstance();
-        Calendar birth = Calendar.getInstance();
-        birth.setTime(birthday);
-        int age = now.get(Calendar.YEAR) - birth.get(Calendar.YEAR);
-        if (now.get(Calendar.DAY_OF_YEAR) < birth.get(Calendar.DAY_OF_YEAR)) age--;
-        return Math.max(age, 0);
+        return AppInfoProvider.getAge(birthday);
     }
 
     /** The stored weight, or 50 kg for a woman and 65 kg for a man when none is stored. */
