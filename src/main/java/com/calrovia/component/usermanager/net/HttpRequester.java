@@ -1,76 +1,74 @@
 package com.calrovia.component.usermanager.net;
 
 import com.alibaba.fastjson.JSON;
-import com.android.volley.DefaultRetryPolicy;
-import com.android.volley.NetworkResponse;
-import com.android.volley.Request;
-import com.android.volley.RequestQueue;
-import com.android.volley.Response;
-import com.android.volley.VolleyError;
-import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.calrovia.component.usermanager.net.bean.RespondData;
 import com.calrovia.component.usermanager.net.callback.ResponseCallback;
 import com.calrovia.component.usermanager.util.DebugLog;
 import com.calrovia.foundation.AppContext;
 
-import java.io.UnsupportedEncodingException;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 
 /**
- * Posts JSON to the user service through Volley and hands the parsed reply envelope to the
- * callback on the main thread. A transport error arrives as a RespondData with the HTTP status
+ * Posts JSON to the user service on the background thread and hands the parsed reply envelope to
+ * the callback on the main thread. A transport error arrives as a RespondData with the HTTP status
  * (or -1 without one) and the error's name.
  */
 public class HttpRequester {
-    private static RequestQueue queue;
-
-    private static synchronized RequestQueue getQueue() {
-        if (queue == null) {
-            queue = Volley.newRequestQueue(AppContext.getInstance().getApplicationContext());
-        }
-        return queue;
-    }
+    private static final int TIMEOUT_MS = 15000;
 
     public static void post(final String url, final String body, final ResponseCallback callback) {
         DebugLog.log("post " + url);
-        StringRequest request = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
+        AppContext.execute(new Runnable() {
             @Override
-            public void onResponse(String json) {
-                RespondData data;
-                try {
-                    data = JSON.parseObject(json, RespondData.class);
-                } catch (Exception e) {
-                    data = null;
-                }
-                if (data == null) {
-                    data = new RespondData(-1, "bad response");
-                }
-                callback.onResponse(data);
+            public void run() {
+                final RespondData data = execute(url, body);
+                AppContext.runOnMainThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        callback.onResponse(data);
+                    }
+                });
             }
-        }, new Response.ErrorListener() {
-            @Override
-            public void onErrorResponse(VolleyError error) {
-                NetworkResponse response = error.networkResponse;
-                int code = response != null ? response.statusCode : -1;
-                callback.onResponse(new RespondData(code, error.getClass().getSimpleName()));
-            }
-        }) {
-            @Override
-            public String getBodyContentType() {
-                return "application/json; charset=utf-8";
-            }
+        });
+    }
 
-            @Override
-            public byte[] getBody() {
-                try {
-                    return body == null ? new byte[0] : body.getBytes("UTF-8");
-                } catch (UnsupportedEncodingException e) {
-                    return new byte[0];
-                }
-            }
-        };
-        request.setShouldCache(false);
-        request.setRetryPolicy(new DefaultRetryPolicy(15000, 0, 1f));
-        getQueue().add(request);
+    private static RespondData execute(String url, String body) {
+        int status = -1;
+        try {
+            HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+            conn.setConnectTimeout(TIMEOUT_MS);
+            conn.setReadTimeout(TIMEOUT_MS);
+            conn.setRequestMethod("POST");
+            conn.setDoOutput(true);
+            conn.setRequestProperty("Content-Type", "application/json; charset=utf-8");
+            OutputStream out = conn.getOutputStream();
+            out.write((body == null ? "" : body).getBytes("UTF-8"));
+            out.close();
+            status = conn.getResponseCode();
+            String json = read(status >= 400 ? conn.getErrorStream() : conn.getInputStream());
+            conn.disconnect();
+            RespondData data = JSON.parseObject(json, RespondData.class);
+            return data != null ? data : new RespondData(status, "empty response");
+        } catch (IOException e) {
+            return new RespondData(status, e.getClass().getSimpleName());
+        } catch (RuntimeException e) {
+            return new RespondData(status, "bad response");
+        }
+    }
+
+    private static String read(InputStream in) throws IOException {
+        if (in == null) return "";
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buf = new byte[4096];
+        for (int n; (n = in.read(buf)) > 0; ) {
+            out.write(buf, 0, n);
+        }
+        in.close();
+        return out.toString("UTF-8");
     }
 }
