@@ -9,11 +9,11 @@ import com.alibaba.fastjson.JSONArray;
 import com.calrovia.utils.AppInfoProvider;
 import com.calrovia.utils.DeviceInfoProvider;
 import com.calrovia.utils.JsonUtil;
-import com.calrovia.utils.Logger;
+import com.calrovia.logger.Logger;
 import com.calrovia.businesslogic.base.logicmanager.BaseAppLogicManager;
 import com.calrovia.commonlogic.config.AppConfig;
 import com.calrovia.commonlogic.logicmanager.LogicCallback;
-import com.calrovia.commonlogic.protocolmanager.ProtocolResponse;
+import com.calrovia.commonlogic.protocolmanager.BaseResponse;
 import com.calrovia.component.devicemanager.bean.datareceive.WeightData;
 import com.calrovia.component.devicemanager.data.DeviceDataReceiver;
 import com.calrovia.component.devicemanager.data.weight.callback.WeightDataCallback;
@@ -32,7 +32,7 @@ import com.calrovia.component.weightmanager.database.module.WeightAverageWeeklyR
 import com.calrovia.component.weightmanager.database.module.WeightMoodRecord;
 import com.calrovia.component.weightmanager.database.module.WeightRecord;
 import com.calrovia.component.weightmanager.database.module.WeightTargetRecord;
-import com.calrovia.component.weightmanager.network.NetworkUtil;
+import gz.calrovia.lsecg.utils.NetworkUtils;
 import com.calrovia.component.weightmanager.protocol.GetWeightTargetRequest;
 import com.calrovia.component.weightmanager.protocol.GetWeightTargetResponse;
 import com.calrovia.component.weightmanager.protocol.SetWeightMoodRequest;
@@ -150,7 +150,7 @@ public class WeightManager extends BaseAppLogicManager
         if (!canUploadData){
             return ;
         }
-        if (!NetworkUtil.isNetworkAvailable()) {
+        if (!NetworkUtils.isNetworkAvailable()) {
             return ;
         }
         // The throttle applies only while a submit is marked in flight. Example: a pass starts at
@@ -293,7 +293,7 @@ public class WeightManager extends BaseAppLogicManager
                 record.setIsUpdated(true);
 
                 WeightDatabaseManager.getInstance().getWeightDao().saveRecord(record,userInfo);//持久化；
-                if (!NetworkUtil.isNetworkAvailable()) {
+                if (!NetworkUtils.isNetworkAvailable()) {
                     /*无网络时回调错误码3*/
                     if(callback!=null){
                         // Offline, the callback gets the error for code 3 on the logic handler,
@@ -457,7 +457,7 @@ public class WeightManager extends BaseAppLogicManager
      * itself.
      */
     @Override
-    protected void processFailResponse(ProtocolResponse response,
+    protected void processFailResponse(BaseResponse response,
               LogicCallback callback, String key, Intent intent) {
         super.processFailResponse(response, callback, key, intent);
         processResponse(response, callback, key, intent);
@@ -479,7 +479,7 @@ public class WeightManager extends BaseAppLogicManager
             }
         }
     }
-    private void processResponse(ProtocolResponse response,
+    private void processResponse(BaseResponse response,
             LogicCallback callback, String key, Intent intent) {
         Log("key:"+key);
         if(key.equals(KEY_SubmitWeight_background)){
@@ -912,7 +912,7 @@ public class WeightManager extends BaseAppLogicManager
     }
 
     @Override
-    protected void processSuccessResponse(ProtocolResponse response,
+    protected void processSuccessResponse(BaseResponse response,
                                           LogicCallback callback, String key, Intent intent) {
         super.processSuccessResponse(response, callback, key, intent);
         processResponse(response, callback, key, intent);
@@ -1460,7 +1460,7 @@ public class WeightManager extends BaseAppLogicManager
     }
     public static final String KEY_SYNC_BLE_WEIGHT_DATA="key_sync_ble_weight_data";
 
-    private void processSyncBleWeight(ProtocolResponse response, LogicCallback callback, String key, Intent intent){
+    private void processSyncBleWeight(BaseResponse response, LogicCallback callback, String key, Intent intent){
         if(KEY_SYNC_BLE_WEIGHT_DATA.equals(key)){
             if(response.isSucceed()){
                 ArrayList<String> ids = intent.getStringArrayListExtra("ids");

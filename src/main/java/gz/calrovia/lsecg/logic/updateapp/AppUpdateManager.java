@@ -17,7 +17,7 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.calrovia.businesslogic.abtest.manage.AbTestManage;
 import com.calrovia.businesslogic.base.logicmanager.BaseAppLogicManager;
-import com.calrovia.commonlogic.protocolmanager.ProtocolResponse;
+import com.calrovia.commonlogic.protocolmanager.BaseResponse;
 
 import gz.calrovia.lsecg.R;
 import gz.calrovia.lsecg.application.CalroviaApplication;
@@ -274,7 +274,7 @@ public class AppUpdateManager extends BaseAppLogicManager
                 }
             });
             // 3秒后自动关闭进度框，转为后台下载
-            com.calrovia.foundation.HandlerHolder.getMainHandler().postDelayed(new Runnable() {
+            com.calrovia.foundation.AppContext.getMainHandler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     Log.i("UPDATE", "AppUpdateManager showDownloadDialog dismiss ");
@@ -306,7 +306,7 @@ public class AppUpdateManager extends BaseAppLogicManager
         if (mDownloadProgressDialog == null || !mDownloadProgressDialog.isShowing()) {
             return;
         }
-        com.calrovia.foundation.HandlerHolder.getMainHandler().post(new Runnable() {
+        com.calrovia.foundation.AppContext.getMainHandler().post(new Runnable() {
             @Override
             public void run() {
                 if (mDownloadProgressDialog != null && mDownloadProgressDialog.isShowing()) {
@@ -392,7 +392,7 @@ public class AppUpdateManager extends BaseAppLogicManager
                         String appUpdateInfoApkMd5 = AppUpdateManager.this.appUpdateInfo.getApkMd5();
                         if (fileMd5!=null&&!fileMd5.isEmpty()&& appUpdateInfoApkMd5!=null) {
                             if (fileMd5.equals(appUpdateInfoApkMd5)) {
-                                com.calrovia.foundation.HandlerHolder.getMainHandler().post(new Runnable() {
+                                com.calrovia.foundation.AppContext.getMainHandler().post(new Runnable() {
                                     @Override
                                     public void run() {
                                         ToastUtils.showMessage(CalroviaApplication.getInstance().getString(R.string.download_update_success));
@@ -400,7 +400,7 @@ public class AppUpdateManager extends BaseAppLogicManager
                                 });
                                 installApk(apkPath);
                             }else {
-                                com.calrovia.foundation.HandlerHolder.getMainHandler().post(new Runnable() {
+                                com.calrovia.foundation.AppContext.getMainHandler().post(new Runnable() {
                                     @Override
                                     public void run() {
                                         ToastUtils.showMessage(CalroviaApplication.getInstance().getString(R.string.download_retry));
@@ -450,7 +450,7 @@ public class AppUpdateManager extends BaseAppLogicManager
     }
 
     @Override
-    protected void processSuccessResponse(ProtocolResponse business, com.calrovia.commonlogic.logicmanager.LogicCallback callback, String requestObject, Intent retIntent) {
+    protected void processSuccessResponse(BaseResponse business, com.calrovia.commonlogic.logicmanager.LogicCallback callback, String requestObject, Intent retIntent) {
         super.processSuccessResponse(business, callback, requestObject, retIntent);
 
         if (business.getmRequest() instanceof GetAppLatestInfoRequest) { // 获取app升级信息
@@ -478,7 +478,7 @@ public class AppUpdateManager extends BaseAppLogicManager
     }
 
     @Override
-    protected void processFailResponse(ProtocolResponse des, com.calrovia.commonlogic.logicmanager.LogicCallback c, String requestObject, Intent retIntent) {
+    protected void processFailResponse(BaseResponse des, com.calrovia.commonlogic.logicmanager.LogicCallback c, String requestObject, Intent retIntent) {
         super.processFailResponse(des, c, requestObject, retIntent);
         if (des.getmRequest() instanceof GetAppLatestInfoRequest) { // 获取app升级信息
             if (c != null) {

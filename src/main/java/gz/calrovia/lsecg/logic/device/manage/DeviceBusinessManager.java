@@ -5,9 +5,9 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.google.gson.Gson;
-import com.calrovia.a.AppInfoProvider;
+import com.calrovia.utils.AppInfoProvider;
 import com.calrovia.a.LocationHelper;
-import com.calrovia.a.PreferenceHelper;
+import com.calrovia.utils.PreferenceHelper;
 import com.calrovia.businesslogic.base.logicmanager.BaseAppLogicManager;
 import com.calrovia.commonlogic.protocolmanager.BaseRequest;
 import com.calrovia.commonlogic.protocolmanager.BaseResponse;
@@ -294,7 +294,7 @@ public class DeviceBusinessManager extends BaseAppLogicManager implements GetWea
 
     @Override
     protected void processSuccessResponse(BaseResponse response,
-                                          com.calrovia.commonlogic.logicmanager.LogicDelegate delegate,
+                                          com.calrovia.commonlogic.logicmanager.LogicCallback delegate,
                                           String operateCode,
                                           Intent monitorIntent) {
         // The base handling runs before the weather callback.
@@ -329,7 +329,7 @@ public class DeviceBusinessManager extends BaseAppLogicManager implements GetWea
 
     @Override
     protected void processFailResponse(BaseResponse response,
-                                       com.calrovia.commonlogic.logicmanager.LogicDelegate delegate,
+                                       com.calrovia.commonlogic.logicmanager.LogicCallback delegate,
                                        String operateCode,
                                        Intent monitorIntent) {
         super.processFailResponse(response, delegate, operateCode, monitorIntent);
