@@ -40,7 +40,7 @@ final class SessionHandler extends ApiHandler {
             }
             case "login": {
                 CloudState.Account a = state.accountByMobile(call.required("loginName"));
-                if (a == null || a.password == null || !a.password.equals(call.text("password"))) {
+                if (a == null || a.password == null || !a.password.equals(UserServiceHandler.encode(call.required("password")))) {
                     throw new Failure(WRONG_PASSWORD, "account or password wrong");
                 }
                 return session(a, 0, call);
