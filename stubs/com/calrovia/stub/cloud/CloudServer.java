@@ -45,12 +45,12 @@ public final class CloudServer {
         HttpsServer https = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         https.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
         CloudServer cloud = new CloudServer(https);
-        https.createContext("/sessions_service/", new SessionHandler(cloud.state));
-        https.createContext("/sms_service/", new SmsHandler(cloud.state));
         UserServiceHandler users = new UserServiceHandler(cloud.state);
         https.createContext("/user_service/", users);
         https.createContext("/tencentgateway_service/taobao/", new TaobaoHandler(cloud.state, users));
         https.createContext("/weight_service/", new WeightServiceHandler(cloud.state));
+        https.createContext("/sessions_service/", new SessionHandler(cloud.state));
+        https.createContext("/sms_service/", new SmsHandler(cloud.state));
         https.setExecutor(cloud.executor);
         https.start();
         return cloud;
