@@ -6,6 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
 
 import com.alibaba.fastjson.JSON;
 import com.calrovia.component.weightmanager.UserInfo;
+import com.calrovia.utils.AppInfoProvider;
 import com.calrovia.component.weightmanager.database.module.WeightMoodRecord;
 import com.calrovia.component.weightmanager.database.module.WeightRecord;
 import com.calrovia.component.weightmanager.database.module.WeightTargetRecord;
@@ -123,8 +124,7 @@ public class WeightDao {
 
     /** The user's records measured after the given date text, oldest first. */
     public List<WeightRecord> getRecordsAfter(long userId, String measurementDate, UserInfo userInfo) {
-        Date date = WeightRecord.parseDate(measurementDate);
-        long after = date == null ? 0 : date.getTime();
+        long after = AppInfoProvider.parseDate(measurementDate);
         return records("USER_ID = ? AND MEASURED > ?" + LIVE, new String[]{String.valueOf(userId), String.valueOf(after)},
                 "MEASURED ASC", null);
     }

@@ -1,11 +1,9 @@
 package com.calrovia.component.weightmanager.database.module;
 
 import com.alibaba.fastjson.annotation.JSONField;
+import com.calrovia.utils.AppInfoProvider;
 
-import java.text.ParseException;
-import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.Locale;
 
 /**
  * One weight measurement (a scale reading or an entry by hand). Dates are kept as
@@ -87,25 +85,12 @@ public class WeightRecord {
     /** The measurement date parsed, or null when it is missing or malformed. */
     @JSONField(serialize = false)
     public Date getMeasurementDate_Date() {
-        return parseDate(measurementDate);
+        return AppInfoProvider.parseDate(AppInfoProvider.getDateFormat(DATE_PATTERN), measurementDate);
     }
 
     @JSONField(deserialize = false)
     public void setMeasurementDate_Date(Date date) {
-        this.measurementDate = date == null ? null : formatDate(date);
-    }
-
-    public static String formatDate(Date date) {
-        return new SimpleDateFormat(DATE_PATTERN, Locale.US).format(date);
-    }
-
-    public static Date parseDate(String text) {
-        if (text == null || text.isEmpty()) return null;
-        try {
-            return new SimpleDateFormat(DATE_PATTERN, Locale.US).parse(text);
-        } catch (ParseException e) {
-            return null;
-        }
+        this.measurementDate = date == null ? null : AppInfoProvider.formatDate(date);
     }
 
     @Override
