@@ -51,6 +51,7 @@ public final class CloudServer {
         https.createContext("/weight_service/", new WeightServiceHandler(cloud.state));
         https.createContext("/sessions_service/", new SessionHandler(cloud.state));
         https.createContext("/sms_service/", new SmsHandler(cloud.state));
+        https.createContext("/device_service/", new DeviceHandler(cloud.state));
         https.setExecutor(cloud.executor);
         https.start();
         return cloud;
