@@ -47,6 +47,8 @@ public final class CloudServer {
         CloudServer cloud = new CloudServer(https);
         https.createContext("/sessions_service/", new SessionHandler(cloud.state));
         https.createContext("/sms_service/", new SmsHandler(cloud.state));
+        https.createContext("/ecg_service/", new EcgRecordHandler(cloud.state));
+        https.createContext("/file_service/", new FileHandler(cloud.state));
         https.setExecutor(cloud.executor);
         https.start();
         return cloud;

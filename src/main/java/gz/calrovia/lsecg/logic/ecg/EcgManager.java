@@ -589,7 +589,7 @@ public class EcgManager extends BaseAppLogicManager {
                     // cleared in between. Clearing it afterwards gives each sync at most one
                     // terminal callback.
                     if (mIEcgSyncDelegate != null) {
-                        mIEcgSyncDelegate.onSyncFail(syncState);
+                        mIEcgSyncDelegate.onSyncState(syncState);
                         mIEcgSyncDelegate = null;
                     }
 
@@ -602,7 +602,7 @@ public class EcgManager extends BaseAppLogicManager {
         mLogicManagerHandler.post(new Runnable() {
             public void run() {
                 if (mIEcgSyncDelegate != null) {
-                    mIEcgSyncDelegate.onSyncFinish();
+                    mIEcgSyncDelegate.onSyncSuccess();
                     mIEcgSyncDelegate = null;
                 }
             }
@@ -994,9 +994,9 @@ public class EcgManager extends BaseAppLogicManager {
             public void onLoaded(List<EcgRecord> t) {
                 // A null or empty page is reported as a failure with code -11.
                 if (t == null || t.size() == 0) {
-                    listener.onLoadFail(-11, "没有更多数据");
+                    listener.onLoadFailed(-11, "没有更多数据");
                 } else {
-                    listener.onLoadSuccess(t);
+                    listener.onRecordsLoaded(t);
                 }
             }
         });
@@ -1010,7 +1010,7 @@ public class EcgManager extends BaseAppLogicManager {
         // The method reports success with null without sending a request.
         if (lastSyncTime != 0 && lastSyncTime == firstSyncTime) {
             if (listener != null) {
-                listener.onSyncSuccess(null);
+                listener.onRecordsSynced(null);
             }
             return;
         }
@@ -1201,7 +1201,7 @@ public class EcgManager extends BaseAppLogicManager {
                             mLogicManagerHandler.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    ((EcgDataListener) callback).onSyncSuccess(records);
+                                    ((EcgDataListener) callback).onRecordsSynced(records);
                                 }
                             });
 
@@ -1212,7 +1212,7 @@ public class EcgManager extends BaseAppLogicManager {
                 // An empty response calls back directly on the current thread, while a non-empty
                 // one is posted after the save.
                 if (callback != null) {
-                    ((EcgDataListener) callback).onSyncSuccess(null);
+                    ((EcgDataListener) callback).onRecordsSynced(null);
                 }
             }
         } else if (protocolResponse.getmRequest() instanceof DelEcgRecordRequest) {
@@ -1273,7 +1273,7 @@ public class EcgManager extends BaseAppLogicManager {
             isUploading = false;
         } else if (protocolResponse.getmRequest() instanceof SyncEcgRecordForServiceRequest) {
             if (callback != null) {
-                ((EcgDataListener) callback).onSyncFail(protocolResponse.getErrorCode(), protocolResponse.getErrorMsg());
+                ((EcgDataListener) callback).onSyncFailed(protocolResponse.getErrorCode(), protocolResponse.getErrorMsg());
             }
         } else if (protocolResponse.getmRequest() instanceof DelEcgRecordRequest) {
             if (callback != null) {
@@ -1300,7 +1300,7 @@ public class EcgManager extends BaseAppLogicManager {
                 if (arrayList != null && arrayList.size() > 0) {
                     for (Object observer : arrayList) {
                         if (observer != null) {
-                            ((EcgAnalyzeObserver) observer).onEcgAnalyzeComplete(ecgRecord);
+                            ((EcgAnalyzeObserver) observer).onRecordSynced(ecgRecord);
                         }
                     }
                 }

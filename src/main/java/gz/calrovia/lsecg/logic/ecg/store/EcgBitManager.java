@@ -19,7 +19,7 @@ public class EcgBitManager extends BaseDbManager<EcgBitDao>
   /**
    * When more than one row matches, the first returned is used. Null when there is none.
    */
-  public EcgBit findFirstBit(String ecgId) {
+  public EcgBit findFirst(String ecgId) {
     List<EcgBit> list = dbDao.queryBuilder().where(
             EcgBitDao.Properties.EcgId.eq(ecgId),
             EcgBitDao.Properties.BitSerialNo.eq(0)).list();
@@ -29,7 +29,7 @@ public class EcgBitManager extends BaseDbManager<EcgBitDao>
     return null;
   }
 
-  public EcgBit findBit(String ecgId, int bitSerialNo) {
+  public EcgBit findBySerialNo(String ecgId, int bitSerialNo) {
     List<EcgBit> list = dbDao.queryBuilder().where(
             EcgBitDao.Properties.EcgId.eq(ecgId),
             EcgBitDao.Properties.BitSerialNo.eq(bitSerialNo)).list();
@@ -42,18 +42,18 @@ public class EcgBitManager extends BaseDbManager<EcgBitDao>
   /**
    * Replaces any row with the same key and returns the row id.
    */
-  public long saveBit(EcgBit bit) {
+  public long save(EcgBit bit) {
     return dbDao.insertOrReplace(bit);
   }
 
-  public List<EcgBit> findBitsByEcgId(String id) {
+  public List<EcgBit> queryByEcgId(String id) {
     return dbDao.queryBuilder().where(EcgBitDao.Properties.EcgId.eq(id)).list();
   }
 
   /**
    * Deletes directly in the database. EcgBit objects already loaded stay in the session cache.
    */
-  public void deleteBitsByEcgId(String id) {
+  public void deleteByEcgId(String id) {
     dbDao.queryBuilder().where(EcgBitDao.Properties.EcgId.eq(id)).buildDelete()
             .executeDeleteWithoutDetachingEntities();
   }

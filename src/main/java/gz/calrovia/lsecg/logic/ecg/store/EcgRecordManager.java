@@ -23,11 +23,11 @@ public class EcgRecordManager extends BaseDbManager
     this.recordDao = db;
   }
 
-  public long saveRecord(EcgRecord record) {
+  public long save(EcgRecord record) {
     return recordDao.insertOrReplace(record);
   }
 
-  public void saveRecords(List<EcgRecord> list) {
+  public void saveAll(List<EcgRecord> list) {
     recordDao.insertOrReplaceInTx(list);
   }
 
@@ -35,7 +35,7 @@ public class EcgRecordManager extends BaseDbManager
    * Returns bare EcgRecord objects with only the updated field set, one per distinct value, across
    * all users. The table name is written by hand and must match the DAO's table.
    */
-  public List<EcgRecord> getUpdatedTimes() {
+  public List<EcgRecord> queryAll() {
     List<EcgRecord> ret = new ArrayList<>();
 
     StringBuilder builder = new StringBuilder();
@@ -62,9 +62,9 @@ public class EcgRecordManager extends BaseDbManager
 
   /**
    * A record is identified by measure time, device and user. This does the same lookup as
-   * findRecordByTime, taking its values from the details data.
+   * findByMeasureTime, taking its values from the details data.
    */
-  public EcgRecord findRecord(EcgDetailsData data,long userId) {
+  public EcgRecord findByDetails(EcgDetailsData data,long userId) {
     List<EcgRecord> list = recordDao.queryBuilder().where(
             EcgRecordDao.Properties.MeasureTime.eq(data.getMeasureTime()),
             EcgRecordDao.Properties.DeviceId.eq(data.getDeviceId()),
@@ -80,7 +80,7 @@ public class EcgRecordManager extends BaseDbManager
   /**
    * 根据测量时间、设备和用户搜索
    */
-  public EcgRecord findRecordByTime(long measureTime, String deviceId,long userId) {
+  public EcgRecord findByMeasureTime(long measureTime, String deviceId,long userId) {
     List<EcgRecord> list = recordDao.queryBuilder().where(
             EcgRecordDao.Properties.MeasureTime.eq(measureTime),
             EcgRecordDao.Properties.DeviceId.eq(deviceId),
@@ -93,7 +93,7 @@ public class EcgRecordManager extends BaseDbManager
     return null;
   }
 
-  public List<EcgRecord> getCompletedRecords(long userId) {
+  public List<EcgRecord> queryByUserId(long userId) {
     List<EcgRecord> list = recordDao.queryBuilder()
             .where(EcgRecordDao.Properties.UserId.eq(userId),
                     EcgRecordDao.Properties.Complete.eq(true),
@@ -106,7 +106,7 @@ public class EcgRecordManager extends BaseDbManager
    * Returns the page of completed records starting at offset and holding up to limit rows. The
    * Deleted flag is not part of the filter here.
    */
-  public List<EcgRecord> getCompletedRecordsPage(long userId, int offset,
+  public List<EcgRecord> queryPage(long userId, int offset,
                                                        int limit) {
     List<EcgRecord> list = recordDao.queryBuilder()
             .where(EcgRecordDao.Properties.UserId.eq(userId),
@@ -120,7 +120,7 @@ public class EcgRecordManager extends BaseDbManager
   /**
    * The count is returned as a long by the query and narrowed to int.
    */
-  public int countIncompleteRecords(long userId) {
+  public int getIncompleteCount(long userId) {
     long cnt = recordDao.queryBuilder()
             .where(EcgRecordDao.Properties.UserId.eq(userId),
                     EcgRecordDao.Properties.Complete.eq(false),
@@ -132,7 +132,7 @@ public class EcgRecordManager extends BaseDbManager
   /**
    * 获取最新的一条已完成且未删除的记录
    */
-  public List<EcgRecord> getLatestCompletedRecord(long userId) {
+  public List<EcgRecord> queryEarliest(long userId) {
     List<EcgRecord> list = recordDao.queryBuilder()
             .where(EcgRecordDao.Properties.UserId.eq(userId),
                     EcgRecordDao.Properties.Complete.eq(true),
@@ -144,7 +144,7 @@ public class EcgRecordManager extends BaseDbManager
   /**
    * Returns up to count completed, not-uploaded, not-deleted records, newest first.
    */
-  public List<EcgRecord> getUnuploadedRecords(long userId, int count) {
+  public List<EcgRecord> queryNotUploaded(long userId, int count) {
     List<EcgRecord> list = recordDao.queryBuilder()
             .where(EcgRecordDao.Properties.UserId.eq(userId),
                     EcgRecordDao.Properties.Complete.eq(true),
@@ -157,11 +157,11 @@ public class EcgRecordManager extends BaseDbManager
   /**
    * The primary key is the String id, not a row number.
    */
-  public void deleteRecord(String id) {
+  public void deleteById(String id) {
     recordDao.deleteByKey(id);
   }
 
-  public EcgRecord findRecordById(String id) {
+  public EcgRecord findById(String id) {
     List<EcgRecord> list = recordDao.queryBuilder().where(
             EcgRecordDao.Properties.Id.eq(id)
     ).list();

@@ -225,7 +225,7 @@ public class ECGChartActivity extends BaseActivity implements View.OnClickListen
 
                 readEcgDetailsFile(bit, new EcgDetailCallback() {
                     @Override
-                    public void onSuccess(EcgDetailsData ecgDetailsData) {
+                    public void onLoadSuccess(EcgDetailsData ecgDetailsData) {
                         // With no samples, nothing is drawn and the seek bar range stays
                         // unchanged.
                         if (ecgDetailsData == null || ecgDetailsData.getDataIntList() == null || ecgDetailsData.getDataIntList().isEmpty())
@@ -258,7 +258,7 @@ public class ECGChartActivity extends BaseActivity implements View.OnClickListen
                     }
 
                     @Override
-                    public void onFailure(int i, String s) {
+                    public void onLoadFail(int i, String s) {
                         DialogManager.getInstance().dismissCurrentDialog();
                     }
                 });
@@ -270,7 +270,7 @@ public class ECGChartActivity extends BaseActivity implements View.OnClickListen
         DialogManager.getInstance().showLoadingDialog(this);
         LogicServices.getInstance().getEcgManager().loadEcgDetailsDataByEcgRecord(ecgRecord, new EcgDetailCallback() {
             @Override
-            public void onSuccess(EcgDetailsData ecgDetailsData) {
+            public void onLoadSuccess(EcgDetailsData ecgDetailsData) {
                 if (ecgDetailsData == null || ecgDetailsData.getDataIntList() == null || ecgDetailsData.getDataIntList().isEmpty())
                     return;
                 PLogUtil.e("ecgDetailsData.getDataIntList() = " + ecgDetailsData.getDataIntList().size());
@@ -298,7 +298,7 @@ public class ECGChartActivity extends BaseActivity implements View.OnClickListen
             }
 
             @Override
-            public void onFailure(int code, String message) {
+            public void onLoadFail(int code, String message) {
 
             }
         });

@@ -178,7 +178,7 @@ public class ECGDetailsActivity extends BaseActivity implements View.OnClickList
                                 LogicServices.getInstance().getEcgManager().deleteEcgRecord(record, new EcgDeleteCallback() {
 
                                     @Override
-                                    public void onSuccess() {
+                                    public void onDeleteSuccess() {
                                         // Only the loading dialog is closed here. The caller gets
                                         // the deleted record under "RECORD", a different key from
                                         // the one this activity reads.
@@ -190,7 +190,7 @@ public class ECGDetailsActivity extends BaseActivity implements View.OnClickList
                                     }
 
                                     @Override
-                                    public void onFailure(int code, String message) {
+                                    public void onDeleteFail(int code, String message) {
                                         // On failure the activity stays open with the record
                                         // unchanged.
                                         DialogManager.getInstance().dismissAll();

@@ -358,7 +358,7 @@ public class ECGRealTimeActivity extends BaseActivity implements View.OnClickLis
 	}
 
 	@Override
-	public void onRecordReady(final EcgRecord ecgRecord) {
+	public void onMeasureSucceed(final EcgRecord ecgRecord) {
 		// Waits two seconds before opening the details screen and closing this one.
 		new Handler().postDelayed(new Runnable() {
 			@Override

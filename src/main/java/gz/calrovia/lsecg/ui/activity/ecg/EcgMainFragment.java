@@ -14,12 +14,12 @@ import com.calrovia.ble.tools.PLogUtil;
 
 import gz.calrovia.lsecg.R;
 import gz.calrovia.lsecg.logic.LogicServices;
-import gz.calrovia.lsecg.logic.ecg.callback.LoadEcgRecordsCallback;
-import gz.calrovia.lsecg.logic.ecg.callback.SyncEcgCallback;
-import gz.calrovia.lsecg.logic.ecg.callback.SyncEcgRecordCallback;
+import gz.calrovia.lsecg.logic.ecg.callback.EcgLoadListener;
+import gz.calrovia.lsecg.logic.ecg.callback.EcgSyncCallback;
+import gz.calrovia.lsecg.logic.ecg.callback.EcgDataListener;
 import gz.calrovia.lsecg.logic.ecg.module.EcgRecord;
 import gz.calrovia.lsecg.logic.ecg.module.EcgSyncState;
-import gz.calrovia.lsecg.logic.ecg.observer.EcgAnalyzeCompleteObserver;
+import gz.calrovia.lsecg.logic.ecg.observer.EcgAnalyzeObserver;
 import gz.calrovia.lsecg.ui.activity.mine.GuidDownloadActivity;
 import gz.calrovia.lsecg.ui.activity.pinned.BaseSectionAdapter;
 import gz.calrovia.lsecg.ui.fragment.base.BaseFragment;
@@ -38,10 +38,10 @@ import java.util.List;
  * analysis-complete notifications.
  */
 public class EcgMainFragment extends BaseFragment implements
-        LoadEcgRecordsCallback,
-        SyncEcgCallback,
-        SyncEcgRecordCallback,
-        EcgAnalyzeCompleteObserver {
+        EcgLoadListener,
+        EcgSyncCallback,
+        EcgDataListener,
+        EcgAnalyzeObserver {
     private EcgRecordAdapter adapter;
     private View emptyView;
     private SwipeMenuPinnedHeaderListView listView;

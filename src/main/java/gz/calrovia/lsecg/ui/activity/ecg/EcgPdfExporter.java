@@ -105,7 +105,7 @@ public class EcgPdfExporter {
     private void exportBitPdf(final EcgRecord record, final EcgBit bit, final boolean isOffLineState, final PdfExportListener listener) {
         LogicServices.getInstance().getEcgManager().readEcgDetailsFile(bit, new EcgDetailCallback() {
             @Override
-            public void onDataLoaded(final EcgDetailsData ecgDetailsData) {
+            public void onLoadSuccess(final EcgDetailsData ecgDetailsData) {
                 // Rendering and file writing run on the shared background thread; only the
                 // listener calls go back to the main thread.
                 backgroundHandler.post(new Runnable() {
@@ -136,7 +136,7 @@ public class EcgPdfExporter {
             }
 
             @Override
-            public void onError(int code, String msg) {
+            public void onLoadFail(int code, String msg) {
                 listener.onError(msg, code);
             }
         });
@@ -145,7 +145,7 @@ public class EcgPdfExporter {
     private void exportRecordPdf(final EcgRecord record, final boolean isOffLineState, final PdfExportListener listener) {
         LogicServices.getInstance().getEcgManager().loadEcgDetailsDataByEcgRecord(record, new EcgDetailCallback() {
             @Override
-            public void onDataLoaded(final EcgDetailsData ecgDetailsData) {
+            public void onLoadSuccess(final EcgDetailsData ecgDetailsData) {
                 // Unlike the bit path, rendering and the file write run on the main thread here,
                 // and any exception, not just IOException, is reported to the listener.
                 AppContext.runOnMainThread(new Runnable() {
@@ -169,7 +169,7 @@ public class EcgPdfExporter {
             }
 
             @Override
-            public void onError(int code, String msg) {
+            public void onLoadFail(int code, String msg) {
                 listener.onError(msg, code);
             }
         });
