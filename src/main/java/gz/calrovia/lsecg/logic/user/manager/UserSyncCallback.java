@@ -1,0 +1,5 @@
+package gz.calrovia.lsecg.logic.user.manager;
+
+public interface UserSyncCallback {
+    void onUserSynced(String userId, int type);
+}
