@@ -73,13 +73,13 @@ public class AppUpdateManager extends BaseAppLogicManager
             try {
                 appUpdateInfo = gson.fromJson(versionInfo.toString(), AppUpdateInfo.class);
                 if (appUpdateInfo!=null){
-                    appUpdateCallback.onCheckSuccess(appUpdateInfo);
+                    appUpdateCallback.onNewVersion(appUpdateInfo);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }else {
-            appUpdateCallback.onCheckFail("", 0);
+            appUpdateCallback.onNoNewVersion("", 0);
         }
     }
 
@@ -274,7 +274,7 @@ public class AppUpdateManager extends BaseAppLogicManager
                 }
             });
             // 3秒后自动关闭进度框，转为后台下载
-            com.calrovia.foundation.HandlerHolder.getMainHandler().postDelayed(new Runnable() {
+            com.calrovia.foundation.AppContext.getMainHandler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     Log.i("UPDATE", "AppUpdateManager showDownloadDialog dismiss ");
@@ -306,7 +306,7 @@ public class AppUpdateManager extends BaseAppLogicManager
         if (mDownloadProgressDialog == null || !mDownloadProgressDialog.isShowing()) {
             return;
         }
-        com.calrovia.foundation.HandlerHolder.getMainHandler().post(new Runnable() {
+        com.calrovia.foundation.AppContext.getMainHandler().post(new Runnable() {
             @Override
             public void run() {
                 if (mDownloadProgressDialog != null && mDownloadProgressDialog.isShowing()) {
@@ -392,7 +392,7 @@ public class AppUpdateManager extends BaseAppLogicManager
                         String appUpdateInfoApkMd5 = AppUpdateManager.this.appUpdateInfo.getApkMd5();
                         if (fileMd5!=null&&!fileMd5.isEmpty()&& appUpdateInfoApkMd5!=null) {
                             if (fileMd5.equals(appUpdateInfoApkMd5)) {
-                                com.calrovia.foundation.HandlerHolder.getMainHandler().post(new Runnable() {
+                                com.calrovia.foundation.AppContext.getMainHandler().post(new Runnable() {
                                     @Override
                                     public void run() {
                                         ToastUtils.showMessage(CalroviaApplication.getInstance().getString(R.string.download_update_success));
@@ -400,7 +400,7 @@ public class AppUpdateManager extends BaseAppLogicManager
                                 });
                                 installApk(apkPath);
                             }else {
-                                com.calrovia.foundation.HandlerHolder.getMainHandler().post(new Runnable() {
+                                com.calrovia.foundation.AppContext.getMainHandler().post(new Runnable() {
                                     @Override
                                     public void run() {
                                         ToastUtils.showMessage(CalroviaApplication.getInstance().getString(R.string.download_retry));
@@ -466,7 +466,7 @@ public class AppUpdateManager extends BaseAppLogicManager
     private void handlerCheckAppUpdateSuccess(GetAppLatestInfoResponse response, AppUpdateCallback callback) {
         this.appUpdateInfo = response.appUpdateInfo;
         if (callback != null) {
-            callback.onCheckSuccess(response.appUpdateInfo);
+            callback.onNewVersion(response.appUpdateInfo);
         }
     }
 
@@ -482,7 +482,7 @@ public class AppUpdateManager extends BaseAppLogicManager
         super.processFailResponse(des, c, requestObject, retIntent);
         if (des.getmRequest() instanceof GetAppLatestInfoRequest) { // 获取app升级信息
             if (c != null) {
-                ((AppUpdateCallback)c).onCheckFail(des.getErrorMsg(), des.getErrorCode());
+                ((AppUpdateCallback)c).onNoNewVersion(des.getErrorMsg(), des.getErrorCode());
             }
         }
     }

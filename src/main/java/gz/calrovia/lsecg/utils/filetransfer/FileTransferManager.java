@@ -58,12 +58,12 @@ public class FileTransferManager implements FileDownloadListener {
 
 
     @Override
-    public void onStart2() {
+    public void onDownloadStart() {
         Log.e("MioFileManager", "onStart() called with: " + "");
     }
 
     @Override
-    public void onDownloadSuccess2(String response) {
+    public void onDownloadSuccess(String response) {
         // The response is used as the downloaded file's path, and it is sent only when the user's
         // device has a non-empty id.
         Device oBLEDeviceFromCache = DeviceManager.getInstance().getDeviceByUserId(CalroviaApplication.getUserId());
@@ -78,7 +78,7 @@ public class FileTransferManager implements FileDownloadListener {
     }
 
     @Override
-    public void onDownloadFailed2(String errMsg, int errCode) {
+    public void onDownloadFailed(String errMsg, int errCode) {
         Log.e("MioFileManager", "onDownloadFailed() called with: " + "errMsg = [" + errMsg + "], errCode = [" + errCode + "]");
     }
 
@@ -89,7 +89,7 @@ public class FileTransferManager implements FileDownloadListener {
     }
 
     @Override
-    public void onFinish2() {
+    public void onDownloadCancel() {
         Log.e("MioFileManager", "onFinish() called with: " + "");
     }
 

@@ -1,6 +1,8 @@
 package gz.calrovia.lsecg.logic.feedback.manager;
 
-public interface OnFeedbackSendListener {
+import com.calrovia.commonlogic.logicmanager.LogicCallback;
+
+public interface OnFeedbackSendListener extends LogicCallback {
     void onSendSuccess();
 
     void onSendFailed(String errMsg, int errCode);

@@ -12,7 +12,7 @@ import com.calrovia.businesslogic.base.logicmanager.BaseAppLogicManager;
 import com.calrovia.commonlogic.config.LogicConfig;
 import com.calrovia.commonlogic.logicmanager.LogicCallback;
 import com.calrovia.commonlogic.protocolmanager.BaseResponse;
-import com.calrovia.foundation.ApplicationHolder;
+import com.calrovia.foundation.AppContext;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
@@ -195,7 +195,7 @@ public class SplashManager extends BaseAppLogicManager {
      * Works from the cached file only, never the network.
      */
     public void getSplashInfoFromCache(final SplashInfoCallback callback) {
-        String jsonData = AssetFileUtil.readString(FILE_NAME, ApplicationHolder.getInstance().getApplicationContext());
+        String jsonData = AssetFileUtil.readString(FILE_NAME, AppContext.getInstance().getApplicationContext());
         if (jsonData == null) {
             callback.onSplashError(DATA_ERROR_ONE);
             return;

@@ -1,9 +1,11 @@
 package gz.calrovia.lsecg.logic.banner.manager.callback;
 
+import com.calrovia.commonlogic.logicmanager.LogicCallback;
+
 /**
  * Sync of QQ health data for the login user.
  */
-public interface QqSyncCallback {
+public interface QqSyncCallback extends LogicCallback {
     void syncQqData(String target);
 
     /**
