@@ -2,12 +2,13 @@ package com.tencent.wcdb;
 
 /**
  * Stand-in for WCDB's Cursor (WCDB is native Android code that does not run here): hands each
- * call on to an android.database.Cursor.
+ * call on to an android.database.Cursor, and is one itself, as WCDB's is.
  */
-public class Cursor {
+public class Cursor extends android.database.CursorWrapper {
     private final android.database.Cursor cursor;
 
     public Cursor(android.database.Cursor cursor) {
+        super(cursor);
         this.cursor = cursor;
     }
 

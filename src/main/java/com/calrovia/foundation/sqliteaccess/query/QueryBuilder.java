@@ -55,13 +55,7 @@ public class QueryBuilder<T> {
     public Query<T> build() {
         StringBuilder sql = new StringBuilder(dao.getSelectAll());
         List<String> args = new ArrayList<>();
-        for (int i = 0; i < conditions.size(); i++) {
-            WhereCondition c = conditions.get(i);
-            sql.append(i == 0 ? " WHERE " : " AND ").append('(').append(c.sql).append(')');
-            for (Object v : c.values) {
-                args.add(WhereCondition.toArg(v));
-            }
-        }
+        appendWhere(sql, args);
         if (orderBy.length() > 0) {
             sql.append(" ORDER BY ").append(orderBy);
         }
@@ -74,6 +68,37 @@ public class QueryBuilder<T> {
             }
         }
         return new Query<>(dao, sql.toString(), args.toArray(new String[0]));
+    }
+
+    /** Number of rows matching the conditions. */
+    public long count() {
+        StringBuilder sql = new StringBuilder("SELECT COUNT(*) FROM \"").append(dao.getTablename()).append("\" T");
+        List<String> args = new ArrayList<>();
+        appendWhere(sql, args);
+        android.database.Cursor cursor = dao.getDatabase().rawQuery(sql.toString(), args.toArray(new String[0]));
+        try {
+            return cursor.moveToFirst() ? cursor.getLong(0) : 0;
+        } finally {
+            cursor.close();
+        }
+    }
+
+    /** A DELETE of the rows matching the conditions (orderings and limit do not apply). */
+    public DeleteQuery<T> buildDelete() {
+        StringBuilder sql = new StringBuilder("DELETE FROM \"").append(dao.getTablename()).append('"');
+        List<String> args = new ArrayList<>();
+        appendWhere(sql, args);
+        return new DeleteQuery<>(dao, sql.toString(), args.toArray(new String[0]));
+    }
+
+    private void appendWhere(StringBuilder sql, List<String> args) {
+        for (int i = 0; i < conditions.size(); i++) {
+            WhereCondition c = conditions.get(i);
+            sql.append(i == 0 ? " WHERE " : " AND ").append('(').append(c.sql).append(')');
+            for (Object v : c.values) {
+                args.add(WhereCondition.toArg(v));
+            }
+        }
     }
 
     public List<T> list() {
