@@ -24,11 +24,13 @@ public class DataService {
 
     private static volatile DataService instance;
 
+    private final String path;
     private final EcgRecordManager ecgDbManager;
     private final EcgBitManager ecgBitDbManager;
     private final SplashControlDbManager splashDbManager;
 
-    private DataService(Database db) {
+    private DataService(String path, Database db) {
+        this.path = path;
         EcgRecordDao.createTable(db, true);
         EcgBitDao.createTable(db, true);
         SplashControlDao.createTable(db, true);
@@ -37,18 +39,25 @@ public class DataService {
         splashDbManager = new SplashControlDbManager(new SplashControlDao(new DaoConfig(db, SplashControlDao.class)));
     }
 
+    /**
+     * The service on the database in the app's database folder (a new one when that folder has
+     * changed, as between test runs of the app).
+     */
     public static DataService getInstance() {
-        if (instance == null) {
+        File file = AppContext.getContext().getDatabasePath(DB_NAME);
+        DataService service = instance;
+        if (service == null || !service.path.equals(file.getPath())) {
             synchronized (DataService.class) {
-                if (instance == null) {
-                    File file = AppContext.getContext().getDatabasePath(DB_NAME);
+                service = instance;
+                if (service == null || !service.path.equals(file.getPath())) {
                     file.getParentFile().mkdirs();
-                    instance = new DataService(new StandardDatabase(
+                    service = new DataService(file.getPath(), new StandardDatabase(
                             SQLiteDatabase.openOrCreateDatabase(file.getPath(), null)));
+                    instance = service;
                 }
             }
         }
-        return instance;
+        return service;
     }
 
     public EcgRecordManager getEcgDbManager() {
