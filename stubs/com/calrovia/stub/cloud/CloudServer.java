@@ -49,6 +49,11 @@ public final class CloudServer {
         https.createContext("/sms_service/", new SmsHandler(cloud.state));
         https.createContext("/ecg_service/", new EcgRecordHandler(cloud.state));
         https.createContext("/file_service/", new FileHandler(cloud.state));
+        https.createContext("/app_service/", new AppServiceHandler(cloud.state));
+        https.createContext("/weather_service/", new WeatherHandler(cloud.state));
+        https.createContext("/share_service/", new ShareHandler(cloud.state));
+        https.createContext("/feedback_service/", new FeedbackHandler(cloud.state));
+        https.createContext("/report_service/", new ReportHandler(cloud.state));
         https.setExecutor(cloud.executor);
         https.start();
         return cloud;

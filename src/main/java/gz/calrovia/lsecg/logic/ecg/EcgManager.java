@@ -780,17 +780,17 @@ public class EcgManager extends BaseAppLogicManager {
                 .downloadFile(ecgRecord.getRawDataUrl(), filePath, new FileDownloadListener() {
 
                     @Override
-                    public void onStart() {
+                    public void onDownloadStart() {
 
                     }
 
                     @Override
-                    public void onProgress(long downLoadCount, long total) {
+                    public void onDownloading(long downLoadCount, long total) {
 
                     }
 
                     @Override
-                    public void onSuccess(String savePath) {
+                    public void onDownloadSuccess(String savePath) {
                         File file = new File(filePath);
                         if (file.exists()) {
                             readEcgDetailsFile(ecgRecord, file, loadListener);
@@ -801,7 +801,7 @@ public class EcgManager extends BaseAppLogicManager {
                     }
 
                     @Override
-                    public void onFail(String url, int errorCode) {
+                    public void onDownloadFailed(String url, int errorCode) {
                         // This failure is reported on the download listener's thread, not posted
                         // to mLogicManagerHandler like the other load paths. The partial file is
                         // removed so a later load does not read it.
@@ -814,7 +814,7 @@ public class EcgManager extends BaseAppLogicManager {
                     }
 
                     @Override
-                    public void onCancel() {
+                    public void onDownloadCancel() {
 
                     }
 
@@ -1063,7 +1063,7 @@ public class EcgManager extends BaseAppLogicManager {
                     if (TextUtils.isEmpty(ecgRecord.getRawDataUrl())) {
                         uploadEcgFile(ecgRecord, new FileUploadListener() {
                             @Override
-                            public void onSuccess(String path, String remote) {
+                            public void onUploadSuccess(String path, String remote) {
                                 ecgRecord.setRawDataUrl(remote);
                                 DataService.getInstance().getEcgDbManager().save(ecgRecord);
                                 UploadEcgRecordRequest request = new UploadEcgRecordRequest(ecgRecord);
@@ -1071,7 +1071,7 @@ public class EcgManager extends BaseAppLogicManager {
                             }
 
                             @Override
-                            public void onFail(String url, int errorCode) {
+                            public void onUploadFailed(String url, int errorCode) {
                                 isUploading = false;
                                 // 9999 is what uploadEcgFile reports when the local raw file does
                                 // not exist. The record is then marked deleted.
@@ -1100,7 +1100,7 @@ public class EcgManager extends BaseAppLogicManager {
         String ecgPath = getEcgFilePath(ecgRecord.getId());
         File file = new File(ecgPath);
         if (!file.exists()) {
-            listener.onFail("", 9999);
+            listener.onUploadFailed("", 9999);
             return;
         }
         LogicServices.getInstance().getFileManager().upload(ecgPath, listener);
