@@ -70,6 +70,10 @@ public class FileManager {
             int status = conn.getResponseCode();
             String body = readText(status >= 400 ? conn.getErrorStream() : conn.getInputStream());
             conn.disconnect();
+            if (status >= 400 && body.isEmpty()) {
+                listener.onUploadFailed(conn.getResponseMessage(), status);
+                return;
+            }
             JSONObject root = new JSONObject(body);
             int code = root.optInt("code", status);
             JSONObject data = root.optJSONObject("data");

@@ -1,0 +1,110 @@
+package gz.calrovia.lsecg.logic;
+
+import com.calrovia.businesslogic.account.callback.AccountCallback;
+import com.calrovia.businesslogic.account.manager.LSAccountManager;
+import com.calrovia.businesslogic.account.module.QQLoginInfo;
+import com.calrovia.commonlogic.config.DomainConfig;
+import com.calrovia.foundation.AppContext;
+import com.calrovia.sdk.account.bean.account.AccountInfo;
+import com.calrovia.stub.cloud.CloudServer;
+
+import org.json.JSONObject;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.URL;
+import java.util.function.BooleanSupplier;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocketFactory;
+import javax.net.ssl.TrustManagerFactory;
+
+/**
+ * The cloud stand-in for the logic tests: one server for the test JVM, trusted by the app's HTTPS
+ * connections, and the app pointed at it as CalroviaApplication does with CONFIG_DOMAIN.
+ */
+public final class LogicTestCloud {
+    private static CloudServer cloud;
+    private static SSLSocketFactory trusting;
+
+    private LogicTestCloud() {
+    }
+
+    public static synchronized CloudServer start() throws Exception {
+        if (cloud == null) {
+            cloud = CloudServer.start(0);
+            TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+            tmf.init(CloudServer.keyStore());
+            SSLContext ctx = SSLContext.getInstance("TLS");
+            ctx.init(null, tmf.getTrustManagers(), null);
+            trusting = ctx.getSocketFactory();
+        }
+        HttpsURLConnection.setDefaultSSLSocketFactory(trusting);
+        AppContext.init(RuntimeEnvironment.getApplication());
+        useDomain(cloud.getDomain());
+        return cloud;
+    }
+
+    public static void useDomain(String domain) {
+        DomainConfig.domain = domain;
+        DomainConfig.domainUrl = "https://" + domain;
+        DomainConfig.customDomain = true;
+    }
+
+    /** Logs in as a QQ user (a new account per open id); the token is stored as the app keeps it. */
+    public static AccountInfo login(String openId) {
+        QQLoginInfo qq = new QQLoginInfo();
+        qq.setOpenId(openId);
+        qq.setOpenAccessToken("qq-token-" + openId);
+        final AccountInfo[] session = new AccountInfo[1];
+        LSAccountManager.getInstance().requestQQlogin(qq, new AccountCallback() {
+            @Override
+            public void onSuccess(AccountInfo accountInfo) {
+                session[0] = accountInfo;
+            }
+
+            @Override
+            public void onFailure(int errCode, String errMsg) {
+                throw new AssertionError(errCode + " " + errMsg);
+            }
+        });
+        waitFor(() -> session[0] != null);
+        return session[0];
+    }
+
+    /** What the operator does on the server: POSTs the JSON to the path; returns the reply. */
+    public static JSONObject operatorPost(String path, JSONObject body) throws Exception {
+        HttpsURLConnection conn = (HttpsURLConnection) new URL("https://" + cloud.getDomain() + path).openConnection();
+        conn.setRequestMethod("POST");
+        conn.setDoOutput(true);
+        try (OutputStream out = conn.getOutputStream()) {
+            out.write(body.toString().getBytes("UTF-8"));
+        }
+        ByteArrayOutputStream reply = new ByteArrayOutputStream();
+        try (InputStream in = conn.getResponseCode() >= 400 ? conn.getErrorStream() : conn.getInputStream()) {
+            byte[] buf = new byte[4096];
+            for (int n; (n = in.read(buf)) > 0; ) reply.write(buf, 0, n);
+        }
+        JSONObject json = new JSONObject(reply.toString("UTF-8"));
+        if (json.optInt("code") != 200) throw new AssertionError(path + ": " + json);
+        return json;
+    }
+
+    /** Runs the main looper until the condition holds (the managers answer on the main thread). */
+    public static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("no answer in time");
+            ShadowLooper.idleMainLooper();
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+}
