@@ -21,6 +21,10 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 
 /**
  * Base of the logic managers: sends their protocol requests over HTTP on a background thread and hands
@@ -35,6 +39,10 @@ public abstract class BaseAppLogicManager {
     private static final String TAG = "BaseAppLogicManager";
     private static final int TIMEOUT_MS = 20000;
     private static final Handler mainHandler = new Handler(Looper.getMainLooper());
+
+    /** The main thread, where managers hand results and notices to their callers and observers. */
+    protected final Handler mLogicManagerHandler = mainHandler;
+    private final Map<String, List<Object>> observers = new HashMap<>();
 
     protected void sendRequest(BaseRequest request) {
         sendRequest(request, null, null, null);
@@ -154,6 +162,38 @@ public abstract class BaseAppLogicManager {
 
     /** Called after the other processFailResponse with why the request failed. */
     protected void processFailResponse(RequestProtocol protocol, RequestFailType failType, String errorMessage, Intent data) {
+    }
+
+    /** Adds the observer under the key (once). */
+    protected void addObserver(String key, Object observer) {
+        synchronized (observers) {
+            List<Object> list = observers.get(key);
+            if (list == null) {
+                list = new ArrayList<>();
+                observers.put(key, list);
+            }
+            if (observer != null && !list.contains(observer)) {
+                list.add(observer);
+            }
+        }
+    }
+
+    protected void removeObserver(String key, Object observer) {
+        synchronized (observers) {
+            List<Object> list = observers.get(key);
+            if (list != null) {
+                list.remove(observer);
+            }
+        }
+    }
+
+    /** A copy of the observers under the key (empty when none), safe to walk while they change. */
+    @SuppressWarnings("unchecked")
+    protected <T> List<T> getObservers(String key) {
+        synchronized (observers) {
+            List<Object> list = observers.get(key);
+            return list == null ? new ArrayList<T>() : (List<T>) new ArrayList<>(list);
+        }
     }
 
     public void executeReadDbTask(Runnable task) {
