@@ -1,0 +1,179 @@
+package gz.calrovia.lsecg.logic.device.manage;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.content.pm.PackageManager;
+
+import com.amap.api.location.AMapLocation;
+import com.calrovia.ble.bean.constant.DeviceConnectState;
+import com.calrovia.component.devicemanager.bean.LSEDeviceInfo;
+import com.calrovia.component.devicemanager.bean.WeatherData;
+import com.calrovia.component.devicemanager.callback.BindResultCallback;
+import com.calrovia.component.devicemanager.constant.LSESearchDeviceType;
+import com.calrovia.component.devicemanager.database.entity.Device;
+import com.calrovia.component.devicemanager.database.entity.DeviceUser;
+import com.calrovia.component.devicemanager.manager.DeviceManager;
+import com.calrovia.component.devicemanager.manager.protocol.DeviceConfigConverter;
+import com.calrovia.stub.device.FakeA6Band;
+
+import gz.calrovia.lsecg.logic.LogicServices;
+import gz.calrovia.lsecg.logic.LogicTestCloud;
+import gz.calrovia.lsecg.logic.device.protocol.GetWeatherListCallback;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.ConscryptMode;
+
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicReference;
+
+/**
+ * The band's weather: the forecast for the phone's city comes from the weather service, is cached
+ * for the home screen and is pushed to the login user's band; a second load within 20 s sends
+ * nothing.
+ */
+@RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
+public class DeviceBusinessManagerTest {
+    private static final String BAND_MAC = "C1:A6:00:00:00:21";
+    private WeatherBand band;
+
+    @Before
+    public void setUp() throws Exception {
+        LogicTestCloud.start();
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        band = new WeatherBand(BAND_MAC, "LS-A6");
+        band.advertise();
+    }
+
+    @After
+    public void tearDown() {
+        band.shutdown();
+    }
+
+    @Test
+    public void forecastIsCachedAndPushedToTheBandAndReloadWaits() throws Exception {
+        long userId = Long.parseLong(LogicTestCloud.login("weather-user").getUserId());
+        bindBand(userId);
+        publish("Guangzhou", 1, "Sunny");
+        AMapLocation fix = new AMapLocation("gps");
+        fix.setLatitude(23.13);
+        fix.setLongitude(113.26);
+        fix.setCity("Guangzhou");
+        LogicServices.getInstance().getLocationHelper().setAMapLocation(fix);
+
+        DeviceBusinessManager manager = DeviceBusinessManager.getInstance();
+        manager.cleanWeatherList();
+        final AtomicReference<WeatherData> loaded = new AtomicReference<>();
+        GetWeatherListCallback delegate = new GetWeatherListCallback() {
+            @Override
+            public void onGetWeatherListSuccess(WeatherData data) {
+                loaded.set(data);
+            }
+
+            @Override
+            public void onGetWeatherListFailed(String error, int reasonCode) {
+                throw new AssertionError(reasonCode + " " + error);
+            }
+        };
+        manager.addGetWeatherListDelegate(delegate);
+        manager.startLoadWeatherList();
+        LogicTestCloud.waitFor(() -> loaded.get() != null);
+        assertEquals(2, loaded.get().getWeatherFutures().size());
+        assertEquals(1, loaded.get().getWeatherFutures().get(0).getWeatherState());
+        assertEquals(22, loaded.get().getWeatherFutures().get(0).getTemperature1());
+        assertEquals(30, loaded.get().getWeatherFutures().get(0).getTemperature2());
+        assertEquals("Sunny", DeviceBusinessManager.getCurrentDayWeather().getWeatherName());
+        LogicTestCloud.waitFor(() -> band.weather.containsKey((int) DeviceConfigConverter.OID_WEATHER));
+
+        // the forecast changes on the server, but a load within 20 s sends nothing
+        publish("Guangzhou", 4, "Rain");
+        loaded.set(null);
+        manager.startLoadWeatherList();
+        long settled = System.currentTimeMillis() + 1000;
+        LogicTestCloud.waitFor(() -> System.currentTimeMillis() > settled);
+        assertEquals("Sunny", DeviceBusinessManager.getCurrentDayWeather().getWeatherName());
+
+        manager.cleanWeatherList();
+        manager.startLoadWeatherList();
+        LogicTestCloud.waitFor(() -> loaded.get() != null);
+        assertEquals("Rain", DeviceBusinessManager.getCurrentDayWeather().getWeatherName());
+        manager.removeGetWeatherListDelegate(delegate);
+    }
+
+    private static void publish(String city, int type, String name) throws Exception {
+        JSONArray days = new JSONArray()
+                .put(new JSONObject().put("type", type).put("typeName", name).put("minTemperature", 22).put("maxTemperature", 30).put("aqi", 40))
+                .put(new JSONObject().put("type", 2).put("typeName", "Cloudy").put("minTemperature", 21).put("maxTemperature", 28).put("aqi", 55));
+        LogicTestCloud.operatorPost("/weather_service/publish", new JSONObject().put("city", city)
+                .put("lat", "23.13").put("lng", "113.26").put("days", days));
+    }
+
+    /** Searches, pairs and connects the band for the user, as the bind screens do. */
+    private static void bindBand(long userId) {
+        final DeviceManager manager = DeviceManager.getInstance();
+        manager.startDeviceManager();
+        final AtomicReference<LSEDeviceInfo> found = new AtomicReference<>();
+        manager.searchDevice(LSESearchDeviceType.LSA6, (info, rssi) -> found.compareAndSet(null, info));
+        LogicTestCloud.waitFor(() -> found.get() != null);
+        final AtomicReference<Device> bound = new AtomicReference<>();
+        manager.pairDevice(userId, found.get(), new BindResultCallback() {
+            @Override
+            public void onBindSuccess(Device device, List<DeviceUser> users) {
+                bound.set(device);
+            }
+
+            @Override
+            public void onBindFailed(int code, String msg) {
+                throw new AssertionError(code + " " + msg);
+            }
+        });
+        LogicTestCloud.waitFor(() -> bound.get() != null);
+        manager.restartDataReceive("bound");
+        LogicTestCloud.waitFor(() -> manager.getDeviceConnectState(bound.get().getId()) == DeviceConnectState.CONNECTED_SUCCESS);
+        assertTrue(bound.get().isActive());
+    }
+
+    /** The A6 band stand-in that also takes the weather setting (one DATA packet) and keeps it. */
+    private static final class WeatherBand extends FakeA6Band {
+        private static final UUID SERVICE = UUID.fromString("0000a600-0000-1000-8000-00805f9b34fb");
+        private static final UUID POST_NOTIFY = UUID.fromString("0000a621-0000-1000-8000-00805f9b34fb");
+        private static final UUID POST_WRITE = UUID.fromString("0000a624-0000-1000-8000-00805f9b34fb");
+        final Map<Integer, byte[]> weather = new ConcurrentHashMap<>();
+
+        WeatherBand(String mac, String name) {
+            super(mac, name);
+        }
+
+        @Override
+        protected void onWrite(UUID characteristic, byte[] v) {
+            if (POST_WRITE.equals(characteristic) && v.length >= 5 && (v[0] & 0xF0) == 0x20 && (v[0] & 0x01) != 0
+                    && v[2] == DeviceConfigConverter.OID_WEATHER) {
+                int len = (v[3] & 0xFF) | ((v[4] & 0xFF) << 8);
+                byte[] content = new byte[Math.max(0, Math.min(len, v.length - 5))];
+                System.arraycopy(v, 5, content, 0, content.length);
+                weather.put((int) v[2], content);
+                notifyApp(SERVICE, POST_NOTIFY, new byte[]{0x30, v[1], v[2], 1, 0, 0});
+                return;
+            }
+            super.onWrite(characteristic, v);
+        }
+    }
+}
