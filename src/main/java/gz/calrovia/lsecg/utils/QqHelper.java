@@ -21,7 +21,7 @@ import com.tencent.tauth.UiError;
 import gz.calrovia.lsecg.R;
 import gz.calrovia.lsecg.application.CalroviaApplication;
 import gz.calrovia.lsecg.common.LSConstant;
-import gz.calrovia.lsecg.common.report.CommonInitializer;
+import gz.calrovia.lsecg.common.init.CommonInitializer;
 
 import org.json.JSONObject;
 
