@@ -24,7 +24,7 @@ import com.calrovia.commonlogic.storage.StorageConfig;
 import com.calrovia.component.devicemanager.constant.SaleType;
 import com.calrovia.component.devicemanager.database.entity.Device;
 import com.calrovia.component.devicemanager.manager.DeviceManager;
-import com.calrovia.component.devicemanager.manager.convert.DeviceIdHelper;
+import com.calrovia.component.devicemanager.manager.helper.DeviceIdHelper;
 import com.calrovia.ecgalgorithmlib.EcgAlgorithmJni;
 import com.calrovia.logger.Logger;
 
