@@ -11,6 +11,7 @@ import gz.calrovia.lsecg.logic.LogicServices;
 import gz.calrovia.lsecg.logic.LogicTestCloud;
 import gz.calrovia.lsecg.logic.splash.database.module.SplashControl;
 import gz.calrovia.lsecg.logic.splash.dto.SplashInfo;
+import gz.calrovia.lsecg.utils.AssetFileUtil;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -59,7 +60,10 @@ public class SplashManagerTest {
         long id = publish("Summer run", now - HOUR, now + HOUR, 1);
         publish("Ended", now - 3 * HOUR, now - 2 * HOUR, 0);
         manager.getSplashInfo(2);
-        LogicTestCloud.waitFor(() -> new File(context.getFilesDir(), "LSSport_android_splash").exists());
+        LogicTestCloud.waitFor(() -> {
+            String cached = AssetFileUtil.readString("LSSport_android_splash", context);
+            return cached != null && cached.contains("Summer run");
+        });
 
         SplashInfo shown = (SplashInfo) fromCache();
         assertEquals(Long.valueOf(id), shown.getId());
