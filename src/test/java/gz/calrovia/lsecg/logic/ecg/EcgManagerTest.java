@@ -57,6 +57,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -96,6 +97,7 @@ public class EcgManagerTest {
 
     @After
     public void tearDown() {
+        DeviceManager.getInstance().addDataListener(null);
         DeviceManager.getInstance().stopDeviceManager();
         waitFor(() -> !band.isConnected());
         band.shutdown();
@@ -359,12 +361,12 @@ public class EcgManagerTest {
     }
 
     @Test
-    public void shortRealtimeMeasurementFailsAndMakesNoRecord() {
-        final List<Integer> states = new ArrayList<>();
+    public void electrodeOffCountsDownStopsTheBandAndAShortSessionMakesNoRecord() {
+        final List<String> states = new ArrayList<>();
         ecg.startRealtimeMeasure(0, new EcgRealtimeCallback() {
             @Override
             public void onRealtimeState(EcgRealtimeState state) {
-                states.add(state.getType());
+                states.add(state.getType() + (state.getMsg() == null ? "" : ":" + state.getMsg()));
             }
 
             @Override
@@ -373,15 +375,25 @@ public class EcgManagerTest {
 
             @Override
             public void onMeasureSucceed(EcgRecord record) {
-                throw new AssertionError("no record from 20 s");
+                throw new AssertionError("no record from 1 s");
             }
         });
+        waitFor(band::isEcgOn);
         ecg.receiveWatchEcgRealtimeStatus(status(2));
         ecg.receiveWatchEcgRealtimeStatus(status(0));
         long session = System.currentTimeMillis() / 1000;
         ecg.receiveWatchRealtimeEcg(packet(session, 0, 1, wave(RATE)));
-        ecg.receiveWatchRealtimeEcg(packet(session, 20, 0, wave(RATE)));
-        waitFor(() -> states.contains(6));
+        ecg.receiveWatchRealtimeEcg(packet(session, 1, 1, wave(RATE)));
+        ecg.receiveWatchEcgRealtimeStatus(status(1)); // electrode off
+        for (int i = 0; i < 5; i++) {
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        }
+        assertEquals(Arrays.asList("9", "3", "4:5", "4:4", "4:3", "4:2", "4:1"), states);
+        waitFor(() -> !band.isEcgOn()); // the countdown switched the band off
+
+        // no final packet comes: the session times out, and 1 s is too short for a record
+        ShadowLooper.idleMainLooper(20, TimeUnit.SECONDS);
+        waitFor(() -> states.contains("6"));
         assertTrue(DataService.getInstance().getEcgDbManager().queryByUserId(userId).isEmpty());
     }
 
