@@ -76,16 +76,16 @@ public class StartupInitializer {
      * than "true" parse as false.
      */
     public static void clearOldPictures() {
-        if (!Boolean.parseBoolean(AppPropertyUtil.getString("isDeletePic_2_3", "false"))) {
+        if (!Boolean.parseBoolean(AppPropertyUtil.getConfigString("isDeletePic_2_3", "false"))) {
             new Thread() {
                 public void run() {
                     super.run();
                     AssetFileUtil.deleteFile(new File(AssetFileUtil.getPicDir()));
                 }
             }.start();
-            AppPropertyUtil.putString("isDeletePic_2_3", "true");
+            AppPropertyUtil.setConfigString("isDeletePic_2_3", "true");
         }
-        if (!Boolean.parseBoolean(AppPropertyUtil.getString("isDeletePic_2_5", "false"))) {
+        if (!Boolean.parseBoolean(AppPropertyUtil.getConfigString("isDeletePic_2_5", "false"))) {
             new Thread() {
                 public void run() {
                     super.run();
@@ -95,7 +95,7 @@ public class StartupInitializer {
                 }
             }.start();
 
-            AppPropertyUtil.putString("isDeletePic_2_5", "true");
+            AppPropertyUtil.setConfigString("isDeletePic_2_5", "true");
         }
 
     }

@@ -19,7 +19,7 @@ public class WeightRecordUtil {
      * empty.
      */
     public static WeightRecord getLatestWeightRecord() {
-        final String userId3 = CalroviaApplication.getLoginUserId2();
+        final long userId3 = CalroviaApplication.getLoginUserId2();
 
         List<WeightRecord> weightRecords = LogicServices.getInstance().getWeightManager().getWeightRecordByUserId(userId3,0, 1);
         WeightRecord weightRecord= null;

@@ -126,7 +126,7 @@ public class FileTransferManager implements FileDownloadListener {
 
     /*** 显示notification,*/
     private void showNotification(int type) {
-        Context context = CalroviaApplication.getAppContext();
+        Context context = CalroviaApplication.getInstance();
         NotificationCompat.Builder localBuilder = new NotificationCompat.Builder(context);
 
         localBuilder.setOngoing(true);
