@@ -104,15 +104,6 @@ public class EventReportManager extends BaseAppLogicManager {
         sendRequest(new UploadEventReportRequest(batch, PreferenceHelper.getString(AppContext.getContext(), registrationKey(), null)));
     }
 
-    /**
-     * Events waiting for an upload, including those being sent.
-     */
-    public int getPendingEventCount() {
-        synchronized (mEvents) {
-            return mEvents.size() + mSending.size();
-        }
-    }
-
     private void add(String eventId, boolean withUser, boolean withDevice, Map<String, Object> extras,
                      String category, String label, String value) {
         if (eventId == null || eventId.isEmpty()) {

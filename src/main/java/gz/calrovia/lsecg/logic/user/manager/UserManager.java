@@ -95,19 +95,6 @@ public class UserManager extends BaseAppLogicManager {
         }
     }
 
-    /**
-     * Tells the observers that the WeChat binding changed.
-     */
-    public void notifyWechatBindChanged() {
-        List<WechatBindObserver> observers;
-        synchronized (mWechatObservers) {
-            observers = new ArrayList<>(mWechatObservers);
-        }
-        for (WechatBindObserver observer : observers) {
-            observer.refreshSync();
-        }
-    }
-
     @Override
     protected void processSuccessResponse(BaseResponse response, LogicCallback callback, String key, Intent data) {
         if (response instanceof GetAppConfigResponse) {
