@@ -8,7 +8,7 @@ import com.calrovia.common.airkiss.LSAirKiss;
 import com.calrovia.common.airkiss.LSAirKissCode;
 import com.calrovia.common.airkiss.LSAirKissDelegate;
 import com.calrovia.foundation.AppContext;
-import com.calrovia.component.devicemanager.listener.DeviceSettingCallbackExt;
+import com.calrovia.component.devicemanager.callback.DeviceSettingCallbackExt;
 import com.calrovia.component.devicemanager.bean.devicesetting.WiFiCfg;
 import com.calrovia.component.devicemanager.constant.LSEWifiConfigType;
 import com.calrovia.component.devicemanager.constant.WifiConfigCode;
