@@ -243,7 +243,7 @@ public class DeviceBusinessManager extends BaseAppLogicManager implements GetWea
 
     private void setDeviceWeather(WeatherData weatherData) {
         DeviceManager deviceManager = DeviceManager.getInstance();
-        String loginUserId = CalroviaApplication.getLoginUserId2();
+        long loginUserId = CalroviaApplication.getLoginUserId2();
         // With no device bound to the login user nothing is pushed; the log line is still written.
         final Device device = deviceManager.getDeviceByUserId(loginUserId);
         LogicServices.getInstance().getFileHelper().writeLog("start set device weather");
