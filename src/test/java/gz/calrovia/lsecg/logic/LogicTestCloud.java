@@ -99,7 +99,8 @@ public final class LogicTestCloud {
         long end = System.currentTimeMillis() + 10000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) throw new AssertionError("no answer in time");
-            ShadowLooper.idleMainLooper();
+            // the main looper runs, and the clock moves on so delayed work becomes due
+            ShadowLooper.idleMainLooper(10, java.util.concurrent.TimeUnit.MILLISECONDS);
             try {
                 Thread.sleep(5);
             } catch (InterruptedException e) {

@@ -19,6 +19,7 @@ import com.calrovia.component.devicemanager.database.entity.Device;
 import com.calrovia.component.devicemanager.database.entity.DeviceUser;
 import com.calrovia.component.devicemanager.manager.DeviceManager;
 import com.calrovia.component.devicemanager.manager.protocol.DeviceConfigConverter;
+import com.calrovia.component.devicemanager.manager.store.DeviceBatteryStore;
 import com.calrovia.stub.device.FakeA6Band;
 
 import gz.calrovia.lsecg.logic.LogicServices;
@@ -35,6 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
 
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
@@ -128,6 +130,8 @@ public class DeviceBusinessManagerTest {
 
     /** Searches, pairs and connects the band for the user, as the bind screens do. */
     private static void bindBand(long userId) {
+        // the user's measure devices, as CalroviaApplication loads them for the users it knows
+        DeviceBatteryStore.loadDevices(Collections.singletonList(userId));
         final DeviceManager manager = DeviceManager.getInstance();
         manager.startDeviceManager();
         final AtomicReference<LSEDeviceInfo> found = new AtomicReference<>();
