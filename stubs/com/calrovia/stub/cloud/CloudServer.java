@@ -54,6 +54,7 @@ public final class CloudServer {
         https.createContext("/share_service/", new ShareHandler(cloud.state));
         https.createContext("/feedback_service/", new FeedbackHandler(cloud.state));
         https.createContext("/report_service/", new ReportHandler(cloud.state));
+        https.createContext("/device_service/", new DeviceHandler(cloud.state));
         https.setExecutor(cloud.executor);
         https.start();
         return cloud;
