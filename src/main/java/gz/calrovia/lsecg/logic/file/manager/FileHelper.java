@@ -35,6 +35,14 @@ public class FileHelper {
         write(new File(dir("crash"), "crash_" + time + ".log"), content, false);
     }
 
+    /**
+     * Appends one line to the log file named fileName + dateTag + suffix (e.g. the ECG log of a
+     * user for the day) in the log folder.
+     */
+    public static synchronized void appendText(String text, String fileName, String dateTag, String suffix) {
+        write(new File(dir("log"), fileName + dateTag + suffix), text + "\n", true);
+    }
+
     private static File dir(String name) {
         String dir = AssetFileUtil.getRootDir() + name;
         AssetFileUtil.ensureDir(dir);
