@@ -51,6 +51,13 @@ public final class CloudServer {
         https.createContext("/weight_service/", new WeightServiceHandler(cloud.state));
         https.createContext("/sessions_service/", new SessionHandler(cloud.state));
         https.createContext("/sms_service/", new SmsHandler(cloud.state));
+        https.createContext("/ecg_service/", new EcgRecordHandler(cloud.state));
+        https.createContext("/file_service/", new FileHandler(cloud.state));
+        https.createContext("/app_service/", new AppServiceHandler(cloud.state));
+        https.createContext("/weather_service/", new WeatherHandler(cloud.state));
+        https.createContext("/share_service/", new ShareHandler(cloud.state));
+        https.createContext("/feedback_service/", new FeedbackHandler(cloud.state));
+        https.createContext("/report_service/", new ReportHandler(cloud.state));
         https.createContext("/device_service/", new DeviceHandler(cloud.state));
         https.setExecutor(cloud.executor);
         https.start();

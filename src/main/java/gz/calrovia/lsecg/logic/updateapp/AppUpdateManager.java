@@ -73,13 +73,13 @@ public class AppUpdateManager extends BaseAppLogicManager
             try {
                 appUpdateInfo = gson.fromJson(versionInfo.toString(), AppUpdateInfo.class);
                 if (appUpdateInfo!=null){
-                    appUpdateCallback.onCheckSuccess(appUpdateInfo);
+                    appUpdateCallback.onNewVersion(appUpdateInfo);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }else {
-            appUpdateCallback.onCheckFail("", 0);
+            appUpdateCallback.onNoNewVersion("", 0);
         }
     }
 
@@ -466,7 +466,7 @@ public class AppUpdateManager extends BaseAppLogicManager
     private void handlerCheckAppUpdateSuccess(GetAppLatestInfoResponse response, AppUpdateCallback callback) {
         this.appUpdateInfo = response.appUpdateInfo;
         if (callback != null) {
-            callback.onCheckSuccess(response.appUpdateInfo);
+            callback.onNewVersion(response.appUpdateInfo);
         }
     }
 
@@ -482,7 +482,7 @@ public class AppUpdateManager extends BaseAppLogicManager
         super.processFailResponse(des, c, requestObject, retIntent);
         if (des.getmRequest() instanceof GetAppLatestInfoRequest) { // 获取app升级信息
             if (c != null) {
-                ((AppUpdateCallback)c).onCheckFail(des.getErrorMsg(), des.getErrorCode());
+                ((AppUpdateCallback)c).onNoNewVersion(des.getErrorMsg(), des.getErrorCode());
             }
         }
     }
