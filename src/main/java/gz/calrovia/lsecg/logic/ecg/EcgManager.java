@@ -24,7 +24,7 @@ import com.calrovia.commonlogic.storage.StorageConfig;
 import com.calrovia.component.devicemanager.constant.SaleType;
 import com.calrovia.component.devicemanager.database.entity.Device;
 import com.calrovia.component.devicemanager.manager.DeviceManager;
-import com.calrovia.component.devicemanager.manager.convert.DeviceIdHelper;
+import com.calrovia.component.devicemanager.manager.helper.DeviceIdHelper;
 import com.calrovia.ecgalgorithmlib.EcgAlgorithmJni;
 import com.calrovia.logger.Logger;
 
@@ -589,7 +589,7 @@ public class EcgManager extends BaseAppLogicManager {
                     // cleared in between. Clearing it afterwards gives each sync at most one
                     // terminal callback.
                     if (mIEcgSyncDelegate != null) {
-                        mIEcgSyncDelegate.onSyncFail(syncState);
+                        mIEcgSyncDelegate.onSyncState(syncState);
                         mIEcgSyncDelegate = null;
                     }
 
@@ -602,7 +602,7 @@ public class EcgManager extends BaseAppLogicManager {
         mLogicManagerHandler.post(new Runnable() {
             public void run() {
                 if (mIEcgSyncDelegate != null) {
-                    mIEcgSyncDelegate.onSyncFinish();
+                    mIEcgSyncDelegate.onSyncSuccess();
                     mIEcgSyncDelegate = null;
                 }
             }
@@ -780,17 +780,17 @@ public class EcgManager extends BaseAppLogicManager {
                 .downloadFile(ecgRecord.getRawDataUrl(), filePath, new FileDownloadListener() {
 
                     @Override
-                    public void onStart() {
+                    public void onDownloadStart() {
 
                     }
 
                     @Override
-                    public void onProgress(long downLoadCount, long total) {
+                    public void onDownloading(long downLoadCount, long total) {
 
                     }
 
                     @Override
-                    public void onSuccess(String savePath) {
+                    public void onDownloadSuccess(String savePath) {
                         File file = new File(filePath);
                         if (file.exists()) {
                             readEcgDetailsFile(ecgRecord, file, loadListener);
@@ -801,7 +801,7 @@ public class EcgManager extends BaseAppLogicManager {
                     }
 
                     @Override
-                    public void onFail(String url, int errorCode) {
+                    public void onDownloadFailed(String url, int errorCode) {
                         // This failure is reported on the download listener's thread, not posted
                         // to mLogicManagerHandler like the other load paths. The partial file is
                         // removed so a later load does not read it.
@@ -814,7 +814,7 @@ public class EcgManager extends BaseAppLogicManager {
                     }
 
                     @Override
-                    public void onCancel() {
+                    public void onDownloadCancel() {
 
                     }
 
@@ -994,9 +994,9 @@ public class EcgManager extends BaseAppLogicManager {
             public void onLoaded(List<EcgRecord> t) {
                 // A null or empty page is reported as a failure with code -11.
                 if (t == null || t.size() == 0) {
-                    listener.onLoadFail(-11, "没有更多数据");
+                    listener.onLoadFailed(-11, "没有更多数据");
                 } else {
-                    listener.onLoadSuccess(t);
+                    listener.onRecordsLoaded(t);
                 }
             }
         });
@@ -1010,7 +1010,7 @@ public class EcgManager extends BaseAppLogicManager {
         // The method reports success with null without sending a request.
         if (lastSyncTime != 0 && lastSyncTime == firstSyncTime) {
             if (listener != null) {
-                listener.onSyncSuccess(null);
+                listener.onRecordsSynced(null);
             }
             return;
         }
@@ -1063,7 +1063,7 @@ public class EcgManager extends BaseAppLogicManager {
                     if (TextUtils.isEmpty(ecgRecord.getRawDataUrl())) {
                         uploadEcgFile(ecgRecord, new FileUploadListener() {
                             @Override
-                            public void onSuccess(String path, String remote) {
+                            public void onUploadSuccess(String path, String remote) {
                                 ecgRecord.setRawDataUrl(remote);
                                 DataService.getInstance().getEcgDbManager().save(ecgRecord);
                                 UploadEcgRecordRequest request = new UploadEcgRecordRequest(ecgRecord);
@@ -1071,7 +1071,7 @@ public class EcgManager extends BaseAppLogicManager {
                             }
 
                             @Override
-                            public void onFail(String url, int errorCode) {
+                            public void onUploadFailed(String url, int errorCode) {
                                 isUploading = false;
                                 // 9999 is what uploadEcgFile reports when the local raw file does
                                 // not exist. The record is then marked deleted.
@@ -1100,7 +1100,7 @@ public class EcgManager extends BaseAppLogicManager {
         String ecgPath = getEcgFilePath(ecgRecord.getId());
         File file = new File(ecgPath);
         if (!file.exists()) {
-            listener.onFail("", 9999);
+            listener.onUploadFailed("", 9999);
             return;
         }
         LogicServices.getInstance().getFileManager().upload(ecgPath, listener);
@@ -1201,7 +1201,7 @@ public class EcgManager extends BaseAppLogicManager {
                             mLogicManagerHandler.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    ((EcgDataListener) callback).onSyncSuccess(records);
+                                    ((EcgDataListener) callback).onRecordsSynced(records);
                                 }
                             });
 
@@ -1212,7 +1212,7 @@ public class EcgManager extends BaseAppLogicManager {
                 // An empty response calls back directly on the current thread, while a non-empty
                 // one is posted after the save.
                 if (callback != null) {
-                    ((EcgDataListener) callback).onSyncSuccess(null);
+                    ((EcgDataListener) callback).onRecordsSynced(null);
                 }
             }
         } else if (protocolResponse.getmRequest() instanceof DelEcgRecordRequest) {
@@ -1273,7 +1273,7 @@ public class EcgManager extends BaseAppLogicManager {
             isUploading = false;
         } else if (protocolResponse.getmRequest() instanceof SyncEcgRecordForServiceRequest) {
             if (callback != null) {
-                ((EcgDataListener) callback).onSyncFail(protocolResponse.getErrorCode(), protocolResponse.getErrorMsg());
+                ((EcgDataListener) callback).onSyncFailed(protocolResponse.getErrorCode(), protocolResponse.getErrorMsg());
             }
         } else if (protocolResponse.getmRequest() instanceof DelEcgRecordRequest) {
             if (callback != null) {
@@ -1300,7 +1300,7 @@ public class EcgManager extends BaseAppLogicManager {
                 if (arrayList != null && arrayList.size() > 0) {
                     for (Object observer : arrayList) {
                         if (observer != null) {
-                            ((EcgAnalyzeObserver) observer).onEcgAnalyzeComplete(ecgRecord);
+                            ((EcgAnalyzeObserver) observer).onRecordSynced(ecgRecord);
                         }
                     }
                 }
