@@ -8,6 +8,9 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.calrovia.component.devicemanager.manager.DeviceManager;
+import com.calrovia.component.usermanager.UserManager;
+
 /**
  * 主页 Tab 等 Fragment 的基类。
  * 视图创建：createView（默认交给 createContentView），随后 bindContentViews、initViews；
@@ -119,6 +122,11 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
     /** The pages show a white title bar with dark status-bar icons. */
     protected boolean isLightTitleBar() {
         return true;
+    }
+
+    /** The logged-in user has a band (device type "04") bound. */
+    protected boolean isPedometerBound() {
+        return DeviceManager.getInstance().hasDevicesOfType(UserManager.getInstance().getLoginUserId());
     }
 
     protected String getResString(int id) {
