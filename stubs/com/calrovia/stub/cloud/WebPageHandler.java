@@ -1,0 +1,88 @@
+package com.calrovia.stub.cloud;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
+
+/**
+ * Part of the cloud stand-in (see CloudServer): the web host's pages that the app opens in its web
+ * view. "/sportsAppWebViews/..." is the app's H5 page (the points page): its script drives the
+ * app through the JS bridge (title, right button, a native alert whose pressed button it shows, an
+ * analytics event, sharing its address). "/share/&lt;id&gt;" shows a share recorded by
+ * {@link ShareHandler}.
+ */
+final class WebPageHandler implements HttpHandler {
+    static final String APP_PAGE_SCRIPT = ""
+            + "function onBridge(bridge) {\n"
+            + "  navigationBarControl.setNavigationBarTitle('My points');\n"
+            + "  navigationBarControl.setNavigationBarButton(JSON.stringify({buttonId: 'rules', title: 'Rules', callbackFunctionName: 'onRules'}));\n"
+            + "  bridge.registerHandler('onAlertClosed', function (result) {\n"
+            + "    document.getElementById('answer').textContent = 'pressed ' + result.selectedButtonIndex;\n"
+            + "    if (result.selectedButtonIndex === 1) {\n"
+            + "      bridge.callHandler('shareUrl', {url: location.href, title: 'My points', desc: 'Points earned this week'});\n"
+            + "    }\n"
+            + "  });\n"
+            + "  bridge.callHandler('reportH5Event', [{eventID: 'points_page_view', data: JSON.stringify({page: 'points'})}]);\n"
+            + "  bridge.callHandler('ShowAlertView', {id: 'welcome', title: 'Points', message: 'Share your points?',\n"
+            + "      cancleButtonTitle: 'Later', confirmButtonTitle: 'Share', callBackHandlerName: 'onAlertClosed'});\n"
+            + "}\n"
+            + "function onRules(buttonId) { document.getElementById('answer').textContent = 'rules'; }\n"
+            + "if (window.WebViewJavascriptBridge) { onBridge(WebViewJavascriptBridge); }\n"
+            + "else { document.addEventListener('WebViewJavascriptBridgeReady', function () { onBridge(WebViewJavascriptBridge); }); }\n";
+
+    private final ShareHandler shares;
+
+    WebPageHandler(ShareHandler shares) {
+        this.shares = shares;
+    }
+
+    @Override
+    public void handle(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath();
+        int status = 200;
+        String html;
+        if (path.startsWith("/sportsAppWebViews/")) {
+            html = page("Points", "<h1>My points</h1><p id=\"answer\"></p>", APP_PAGE_SCRIPT);
+        } else if (path.startsWith("/share/")) {
+            ShareHandler.Share share = null;
+            try {
+                share = shares.find(Integer.parseInt(path.substring("/share/".length())));
+            } catch (NumberFormatException ignored) {
+            }
+            if (share == null) {
+                status = 404;
+                html = page("Not found", "<h1>No such share</h1>", null);
+            } else {
+                html = page("Shared by " + escape(share.userName),
+                        "<h1>" + escape(share.userName) + "</h1>"
+                                + "<p>" + escape(share.shareDate) + " &middot; day " + share.userCreatedDays + "</p>"
+                                + "<p>" + escape(share.deviceName) + "</p>"
+                                + "<pre>" + escape(share.data) + "</pre>", null);
+            }
+        } else {
+            status = 404;
+            html = page("Not found", "<h1>Not found</h1>", null);
+        }
+        byte[] body = html.getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
+        exchange.sendResponseHeaders(status, body.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(body);
+        }
+    }
+
+    private static String page(String title, String body, String script) {
+        return "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + title + "</title></head><body>"
+                + body + (script == null ? "" : "<script>\n" + script + "</script>") + "</body></html>";
+    }
+
+    private static String escape(String text) {
+        if (text == null) {
+            return "";
+        }
+        return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
+    }
+}
