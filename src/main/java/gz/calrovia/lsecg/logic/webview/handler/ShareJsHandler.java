@@ -183,10 +183,10 @@ public class ShareJsHandler extends BaseLSBridgeJs {
         IUiListener listener;
         switch (shareType) {
             case 3:
-                WeChatShare.getInstance().shareWebPageToTimeline(jsUrlContent.getTitle(), jsUrlContent.getDesc(), jsUrlContent.getUrl(), jsUrlContent.getBitmap());
+                WeChatShare.getInstance().shareWebpageToTimeline(jsUrlContent.getTitle(), jsUrlContent.getDesc(), jsUrlContent.getUrl(), jsUrlContent.getBitmap());
                 break;
             case 2:
-                WeChatShare.getInstance().shareWebPageToSession(jsUrlContent.getTitle(), jsUrlContent.getDesc(), jsUrlContent.getUrl(), jsUrlContent.getBitmap());
+                WeChatShare.getInstance().shareWebpage(jsUrlContent.getTitle(), jsUrlContent.getDesc(), jsUrlContent.getUrl(), jsUrlContent.getBitmap());
                 break;
             case 1:
                 listener = mLSWebView.getContext() instanceof IUiListener ? (IUiListener) mLSWebView.getContext() : mShaderUiListener;
@@ -196,12 +196,12 @@ public class ShareJsHandler extends BaseLSBridgeJs {
                         ToastUtils.showToastWithContext(CalroviaApplication.getInstance(), CalroviaApplication.getInstance().getString(R.string.share_failed_image));
                         return;
                     }
-                    QqHelper.getInstance().shareToQQ((Activity) mLSWebView.getContext(),
+                    QqHelper.getInstance().shareWebToQq((Activity) mLSWebView.getContext(),
                             jsUrlContent.getTitle(),
                             jsUrlContent.getDesc(),
                             jsUrlContent.getUrl(), filePath, true, listener);
                 } else {
-                    QqHelper.getInstance().shareToQQ((Activity) mLSWebView.getContext(),
+                    QqHelper.getInstance().shareWebToQq((Activity) mLSWebView.getContext(),
                             jsUrlContent.getTitle(),
                             jsUrlContent.getDesc(),
                             jsUrlContent.getUrl(), null, false, listener);

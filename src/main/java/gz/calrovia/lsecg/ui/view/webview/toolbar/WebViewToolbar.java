@@ -161,7 +161,7 @@ public class WebViewToolbar extends RelativeLayout {
     }
 
     public void setLeftImageView(int resId) {
-        leftImage.setImageResource(resId);
+        setImage(leftImage, resId);
         leftImage.setVisibility(resId == 0 ? GONE : VISIBLE);
     }
 
@@ -207,7 +207,7 @@ public class WebViewToolbar extends RelativeLayout {
      * A bundled image as the right button; 0 removes the image.
      */
     public void setRightImageView(int resId) {
-        rightImage.setImageResource(resId);
+        setImage(rightImage, resId);
         rightImage.setVisibility(resId == 0 ? GONE : VISIBLE);
     }
 
@@ -237,6 +237,14 @@ public class WebViewToolbar extends RelativeLayout {
      */
     public View getRightMenuView() {
         return rightGroup;
+    }
+
+    private static void setImage(ImageView view, int resId) {
+        if (resId == 0) {
+            view.setImageDrawable(null);
+        } else {
+            view.setImageResource(resId);
+        }
     }
 
     private static void showImage(ImageView view, String url) {
