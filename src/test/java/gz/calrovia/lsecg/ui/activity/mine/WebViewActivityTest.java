@@ -173,13 +173,15 @@ public class WebViewActivityTest {
     @Test
     public void badRequestsAreRefusedAndOtherSchemesAsk() {
         open(pointsPage());
-        web.getWebViewClient().onPageFinished(engine, pointsPage());
         WebViewJavascriptBridge bridge = (WebViewJavascriptBridge) web.getJavascriptInterface(WebViewJavascriptBridge.INTERFACE_NAME);
 
-        // an alert without title or message is a parse error, and shows nothing
+        // an alert without title or message is a parse error, and shows nothing; the answer waits
+        // until the page has finished loading (and has the bridge's page side)
         Dialog before = ShadowDialog.getLatestDialog();
         bridge.send("{\"handlerName\":\"ShowAlertView\",\"data\":{\"id\":\"x\"},\"callbackId\":\"cb_9\"}");
         ShadowLooper.idleMainLooper();
+        assertEquals(pointsPage(), web.getLastLoadedUrl());
+        web.getWebViewClient().onPageFinished(engine, pointsPage());
         assertTrue(web.getLastLoadedUrl().contains("\"responseId\":\"cb_9\""));
         assertTrue(web.getLastLoadedUrl().contains("\"code\":-1"));
         assertTrue(ShadowDialog.getLatestDialog() == before);
