@@ -37,6 +37,4 @@ public interface INavigationBarDelegate extends BaseJsDelegate {
     boolean handlerPopToRootViewController();
 
     boolean handlerRegisterWebViewEventDelegate(String eventName);
-
-    void setStatusBarDarkIcon(boolean value);
 }
