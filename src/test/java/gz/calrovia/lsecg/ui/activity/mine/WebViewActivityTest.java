@@ -7,9 +7,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.pm.ActivityInfo;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.CookieManager;
+import android.webkit.WebChromeClient;
 import android.widget.TextView;
 
 import com.calrovia.businesslogic.account.callback.AccountCallback;
@@ -198,6 +200,21 @@ public class WebViewActivityTest {
         assertNotNull(findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
                 activity.getString(R.string.webview_jump_tips)));
         assertFalse(web.getWebViewClient().shouldOverrideUrlLoading(engine, pointsPage()));
+
+        // a full-screen video: shown over the page in landscape, and the page told when it closes
+        final boolean[] hidden = new boolean[1];
+        web.getWebChromeClient().onShowCustomView(new View(activity), new WebChromeClient.CustomViewCallback() {
+            @Override
+            public void onCustomViewHidden() {
+                hidden[0] = true;
+            }
+        });
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.videoContainer).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.webviewLayout).getVisibility());
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, activity.getRequestedOrientation());
+        web.getWebChromeClient().onHideCustomView();
+        assertEquals(View.GONE, activity.findViewById(R.id.videoContainer).getVisibility());
+        assertTrue(hidden[0]);
     }
 
     /** Logs in as the app does (LSAccountManager, QQ): the server sets the session cookie. */
