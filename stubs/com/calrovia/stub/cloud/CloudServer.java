@@ -47,11 +47,8 @@ public final class CloudServer {
         CloudServer cloud = new CloudServer(https);
         https.createContext("/sessions_service/", new SessionHandler(cloud.state));
         https.createContext("/sms_service/", new SmsHandler(cloud.state));
-        ShareHandler shares = new ShareHandler(cloud.state);
-        https.createContext("/share_service/", shares);
-        https.createContext("/sportsAppWebViews/", new WebPageHandler(shares));
-        https.createContext("/share/", new WebPageHandler(shares));
         https.setExecutor(cloud.executor);
+        https.createContext("/sportsAppWebViews/", new WebPageHandler());
         https.start();
         return cloud;
     }

@@ -8,11 +8,10 @@ import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 
 /**
- * Part of the cloud stand-in (see CloudServer): the web host's pages that the app opens in its web
+ * Part of the cloud stand-in (see CloudServer): the web host's page that the app opens in its web
  * view. "/sportsAppWebViews/..." is the app's H5 page (the points page): its script drives the
  * app through the JS bridge (title, right button, a native alert whose pressed button it shows, an
- * analytics event, sharing its address). "/share/&lt;id&gt;" shows a share recorded by
- * {@link ShareHandler}.
+ * analytics event, sharing its address).
  */
 final class WebPageHandler implements HttpHandler {
     static final String APP_PAGE_SCRIPT = ""
@@ -33,42 +32,12 @@ final class WebPageHandler implements HttpHandler {
             + "if (window.WebViewJavascriptBridge) { onBridge(WebViewJavascriptBridge); }\n"
             + "else { document.addEventListener('WebViewJavascriptBridgeReady', function () { onBridge(WebViewJavascriptBridge); }); }\n";
 
-    private final ShareHandler shares;
-
-    WebPageHandler(ShareHandler shares) {
-        this.shares = shares;
-    }
-
     @Override
     public void handle(HttpExchange exchange) throws IOException {
-        String path = exchange.getRequestURI().getPath();
-        int status = 200;
-        String html;
-        if (path.startsWith("/sportsAppWebViews/")) {
-            html = page("Points", "<h1>My points</h1><p id=\"answer\"></p>", APP_PAGE_SCRIPT);
-        } else if (path.startsWith("/share/")) {
-            ShareHandler.Share share = null;
-            try {
-                share = shares.find(Integer.parseInt(path.substring("/share/".length())));
-            } catch (NumberFormatException ignored) {
-            }
-            if (share == null) {
-                status = 404;
-                html = page("Not found", "<h1>No such share</h1>", null);
-            } else {
-                html = page("Shared by " + escape(share.userName),
-                        "<h1>" + escape(share.userName) + "</h1>"
-                                + "<p>" + escape(share.shareDate) + " &middot; day " + share.userCreatedDays + "</p>"
-                                + "<p>" + escape(share.deviceName) + "</p>"
-                                + "<pre>" + escape(share.data) + "</pre>", null);
-            }
-        } else {
-            status = 404;
-            html = page("Not found", "<h1>Not found</h1>", null);
-        }
+        String html = page("Points", "<h1>My points</h1><p id=\"answer\"></p>", APP_PAGE_SCRIPT);
         byte[] body = html.getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
-        exchange.sendResponseHeaders(status, body.length);
+        exchange.sendResponseHeaders(200, body.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(body);
         }
@@ -76,13 +45,6 @@ final class WebPageHandler implements HttpHandler {
 
     private static String page(String title, String body, String script) {
         return "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + title + "</title></head><body>"
-                + body + (script == null ? "" : "<script>\n" + script + "</script>") + "</body></html>";
-    }
-
-    private static String escape(String text) {
-        if (text == null) {
-            return "";
-        }
-        return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
+                + body + "<script>\n" + script + "</script></body></html>";
     }
 }

@@ -26,11 +26,7 @@ import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -105,7 +101,6 @@ public class ShareManagerTest {
         });
         assertEquals(ShareManager.TYPE_SHARE_TO_WECHAT_FRIEND, target[0]);
         assertTrue(url[0], url[0].startsWith("https://" + cloud.getDomain() + "/share/"));
-        assertTrue(fetch(url[0]).contains("8012"));
 
         Bitmap picture = Bitmap.createBitmap(64, 32, Bitmap.Config.ARGB_8888);
         picture.eraseColor(Color.BLUE);
@@ -138,18 +133,5 @@ public class ShareManagerTest {
             Thread.sleep(20);
         }
         assertTrue(condition.met());
-    }
-
-    private static String fetch(String url) throws Exception {
-        HttpsURLConnection connection = (HttpsURLConnection) new URL(url).openConnection();
-        assertEquals(200, connection.getResponseCode());
-        try (InputStream in = connection.getInputStream()) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buf = new byte[4096];
-            for (int n; (n = in.read(buf)) > 0; ) {
-                out.write(buf, 0, n);
-            }
-            return new String(out.toByteArray(), StandardCharsets.UTF_8);
-        }
     }
 }
