@@ -10,6 +10,10 @@ public class WebUrls {
      */
     public static final String baseUrl = ServerConfig.getBaseUrl();
     public static final String userLevelPage = baseUrl + "raw/common/user-level.html";
+    /**
+     * The address a share picture's QR code leads to; the device model (or "none") is appended.
+     */
+    public static final String QRCODE_URL = baseUrl + "raw/common/download.html?model=";
     public static final String sportsAppFindPage = baseUrl + "sportsAppFind/";
     /**
      * Filled with String.format; %1$s is the group id.

@@ -1032,7 +1032,7 @@ public class ShareManager extends BaseAppLogicManager implements ShareEventHandl
         DialogManager.getInstance().dismissAll();
         DialogManager.getInstance().showLoadingDialog(activity);
         EcgPdfExporter exporter = new EcgPdfExporter();
-        exporter.export(record, null, isTwelvemode, new EcgPdfExporter.PdfExportListener() {
+        exporter.exportPdf(record, null, isTwelvemode, new EcgPdfExporter.PdfExportListener() {
             @Override
             public void onSuccess(String filePath) {
                 DialogManager.getInstance().dismissCurrentDialog();
@@ -1111,7 +1111,7 @@ public class ShareManager extends BaseAppLogicManager implements ShareEventHandl
 
         DialogManager.getInstance().showLoadingDialog(activity);
         EcgPdfExporter exporter = new EcgPdfExporter();
-        exporter.export(record, bit, isTwelvemode, new EcgPdfExporter.PdfExportListener() {
+        exporter.exportPdf(record, bit, isTwelvemode, new EcgPdfExporter.PdfExportListener() {
             @Override
             public void onSuccess(String filePath) {
                 DialogManager.getInstance().dismissCurrentDialog();
@@ -1168,7 +1168,7 @@ public class ShareManager extends BaseAppLogicManager implements ShareEventHandl
         }
 
         EcgPdfExporter exporter = new EcgPdfExporter();
-        exporter.export(record,ecgBits.get(mProgress), isTwelvemode, new EcgPdfExporter.PdfExportListener() {
+        exporter.exportPdf(record,ecgBits.get(mProgress), isTwelvemode, new EcgPdfExporter.PdfExportListener() {
             @Override
             public void onSuccess(String filePath) {
                 // The counter is advanced before the listener is told, so onComplete receives the

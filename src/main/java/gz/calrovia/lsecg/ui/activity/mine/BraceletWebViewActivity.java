@@ -60,7 +60,7 @@ public class BraceletWebViewActivity extends WebViewActivity {
      */
     private void returnToDevice() {
         if (deviceId != null) {
-            if (DeviceBindHelper.countDevicesForUser(CalroviaApplication.getLoginUserId()) == 1) {
+            if (DeviceBindHelper.countDevicesForUser(CalroviaApplication.getLoginUserId2()) == 1) {
                 Intent intent = new Intent(BraceletWebViewActivity.this, DeviceMamboActivity.class);
                 intent.putExtra("deviceId", deviceId);
                 startActivity(intent);
