@@ -165,7 +165,7 @@ public abstract class BaseLoginActivity extends BaseActivity implements View.OnC
         a_2.a().a(loginView);
 
 
-        OnekeyLoginHelper.startAuth(new OnekeyLoginHelper.AuthCallback() {
+        OnekeyLoginHelper.fetchOneKeyLoginInfo(new OnekeyLoginHelper.AuthCallback() {
             @Override
             public void onSuccess(int code, OnekeyBean onekeyBean) {
                 a_2.a().d();
@@ -281,7 +281,7 @@ public abstract class BaseLoginActivity extends BaseActivity implements View.OnC
         }
 
         DeviceManager.getInstance().onUserLogin();
-        StartupInitializer.initUserData();
+        StartupInitializer.initUserInfo();
         LogicServices.getInstance().getUserManager().reqConfigInfo(null);
         CountryConstants.saveCountry(selectedCountry);
     }

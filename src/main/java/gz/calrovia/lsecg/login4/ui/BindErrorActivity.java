@@ -253,7 +253,7 @@ public class BindErrorActivity extends BaseActivity {
         }
 
         DeviceManager.getInstance().onUserLogin();
-        StartupInitializer.initUserData();
+        StartupInitializer.initUserInfo();
         LogicServices.getInstance().getUserManager().reqConfigInfo(null);
     }
 

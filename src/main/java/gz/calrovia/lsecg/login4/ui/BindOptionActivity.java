@@ -396,7 +396,7 @@ public class BindOptionActivity extends BaseActivity{
         DeviceManager.getInstance().onUserLogin();
 
         // 添加init初始化
-        StartupInitializer.initUserData();
+        StartupInitializer.initUserInfo();
 
         // 获取配置信息
         LogicServices.getInstance().getUserManager().reqConfigInfo(null);

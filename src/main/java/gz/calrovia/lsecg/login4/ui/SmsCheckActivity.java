@@ -279,7 +279,7 @@ public class SmsCheckActivity extends BaseLoginActivity {
                         // Only a LoginBean result is handed on to handleLogin.
                         if (extra instanceof LoginBean) {
                             LoginBean bean = (LoginBean) extra;
-                            handleLogin(bean, new ParamsBuilder().add("mobile", phone).build(),
+                            onAuthResult(bean, new ParamsBuilder().add("mobile", phone).build(),
                                     -1);
                         }
                     }

@@ -13,6 +13,7 @@ import com.calrovia.component.usermanager.UserManager;
 import com.calrovia.component.usermanager.net.callback.ChangePasswordCallback;
 
 import gz.calrovia.lsecg.R;
+import gz.calrovia.lsecg.application.AppLocaleUtil;
 import gz.calrovia.lsecg.application.CalroviaApplication;
 import gz.calrovia.lsecg.ui.activity.base.BaseActivity;
 import gz.calrovia.lsecg.ui.view.PasswordEditText;
@@ -63,7 +64,7 @@ public class ChangePasswordActivity extends BaseActivity {
         oldPasswordInput = (PasswordEditText) findViewById(R.id.cpa_oldPassword_pet);
         newPasswordInput = (PasswordEditText) findViewById(R.id.cpa_newPassword_pet);
         // Outside the Chinese locale, both password fields drop the monospace style.
-        if (!CalroviaApplication.isChineseLocale()) {
+        if (!AppLocaleUtil.isChineseLanguage()) {
             oldPasswordInput.setMonospace(false);
             newPasswordInput.setMonospace(false);
         }
