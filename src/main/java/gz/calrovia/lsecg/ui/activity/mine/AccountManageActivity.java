@@ -61,7 +61,7 @@ public class AccountManageActivity extends BaseActivity
 
     public void onChangePasswordClick(View view)
     {
-        startActivity(ChangePasswordActivity.createIntent(this));
+        startActivity(ChangePasswordActivity.newIntent(this));
     }
 
 }
