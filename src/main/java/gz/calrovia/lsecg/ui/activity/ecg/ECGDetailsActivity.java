@@ -194,7 +194,7 @@ public class ECGDetailsActivity extends BaseActivity implements View.OnClickList
                                         // On failure the activity stays open with the record
                                         // unchanged.
                                         DialogManager.getInstance().dismissAll();
-                                        ToastUtils.showToast(mContext, R.string.ecg_delete_error);
+                                        ToastUtils.showToast(mContext, getString(R.string.ecg_delete_error));
                                     }
                                 });
                             }

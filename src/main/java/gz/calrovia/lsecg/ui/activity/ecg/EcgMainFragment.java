@@ -176,7 +176,7 @@ public class EcgMainFragment extends BaseFragment implements
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.img_right:
-                dialog.show(rightButton);
+                dialog.showAsDropDown(rightButton);
                 break;
             case R.id.layout_downlaod:
                 startActivity(new Intent(getContext(), GuidDownloadActivity.class));
