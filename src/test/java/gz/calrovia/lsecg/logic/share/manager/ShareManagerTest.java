@@ -8,6 +8,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 
 import com.calrovia.commonlogic.config.DomainConfig;
+import com.calrovia.commonlogic.config.ServerConfig;
 import com.calrovia.component.usermanager.UserManager;
 import com.calrovia.component.usermanager.net.callback.LoginCallback;
 import com.calrovia.stub.cloud.CloudServer;
@@ -67,6 +68,8 @@ public class ShareManagerTest {
         DomainConfig.domain = cloud.getDomain();
         DomainConfig.domainUrl = "https://" + cloud.getDomain();
         DomainConfig.customDomain = true;
+        // as CalroviaApplication's start does with the server it is set to
+        UserManager.init(null, ServerConfig.getEnvironment());
         UserManager.getInstance().qqAccountLogin("qq-open-share", "qq-token-share", 0, new LoginCallback() {
         });
         waitFor(new Condition() {

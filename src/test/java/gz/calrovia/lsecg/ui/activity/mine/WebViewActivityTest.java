@@ -44,8 +44,10 @@ import org.robolectric.shadows.ShadowWebView;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
 
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
@@ -134,11 +136,11 @@ public class WebViewActivityTest {
 
         // an analytics event through the bridge, answered with code 1
         WebViewJavascriptBridge bridge = (WebViewJavascriptBridge) web.getJavascriptInterface(WebViewJavascriptBridge.INTERFACE_NAME);
-        int pending = LogicServices.getInstance().getEventReportManager().getPendingEventCount();
         bridge.send("{\"handlerName\":\"reportH5Event\",\"data\":[{\"eventID\":\"points_page_view\","
                 + "\"data\":\"{\\\"page\\\":\\\"points\\\"}\"}],\"callbackId\":\"cb_1\"}");
         ShadowLooper.idleMainLooper();
-        assertEquals(pending + 1, LogicServices.getInstance().getEventReportManager().getPendingEventCount());
+        String reported = lastBufferedEvent();
+        assertTrue(reported, reported.contains("points_page_view") && reported.contains("points"));
         assertTrue(web.getLastLoadedUrl().contains("\"responseId\":\"cb_1\""));
         assertTrue(web.getLastLoadedUrl().contains("\"code\":1"));
 
@@ -246,6 +248,17 @@ public class WebViewActivityTest {
         }
         assertNotNull(session[0]);
         return session[0].getAccessToken();
+    }
+
+    /** The newest event waiting in EventReportManager's upload buffer. */
+    private static String lastBufferedEvent() throws Exception {
+        Object manager = LogicServices.getInstance().getEventReportManager();
+        Field buffer = manager.getClass().getDeclaredField("mEvents");
+        buffer.setAccessible(true);
+        List<?> events = (List<?>) buffer.get(manager);
+        synchronized (events) {
+            return events.isEmpty() ? "" : String.valueOf(events.get(events.size() - 1));
+        }
     }
 
     private static String fetch(String url) throws Exception {
