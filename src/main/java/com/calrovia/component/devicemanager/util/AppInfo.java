@@ -16,7 +16,7 @@ public class AppInfo
      */
     public static String getAppName()
     {
-        // AppContext must already hold a context before any of these methods is called.
+        // ContextHolder must already hold a context before any of these methods is called.
         Context context = AppContext.getContext();
         PackageManager packageManager = context.getPackageManager();
         ApplicationInfo applicationInfo = context.getApplicationInfo();
