@@ -34,6 +34,7 @@ import gz.calrovia.lsecg.login4.selectcountry.CountryBean;
 import gz.calrovia.lsecg.login4.selectcountry.CountryConstants;
 import gz.calrovia.lsecg.login4.selectcountry.CountrySelectDialog;
 import gz.calrovia.lsecg.ui.activity.base.BaseActivity;
+import gz.calrovia.lsecg.ui.activity.login.RegisterUserInfoActivity;
 import gz.calrovia.lsecg.ui.activity.main.MainActivityNew;
 import gz.calrovia.lsecg.utils.DialogManager;
 import gz.calrovia.lsecg.utils.ToastUtils;
@@ -254,12 +255,13 @@ public abstract class BaseLoginActivity extends BaseActivity implements View.OnC
 
     /**
      * Ends every successful login: dismisses dialogs, starts the per-user sync, opens the main
-     * screen and finishes this activity. The bean's fields are not read here.
+     * screen (a new account that the server says needs its info completes its profile first) and
+     * finishes this activity.
      */
     protected void onLoginSuccess(LoginBean bean) {
         DialogManager.getInstance().dismissAll();
         syncUserData(); // 获取用户相关数据
-        Intent intent = MainActivityNew.newIntent(mContext, false);
+        Intent intent = bean.needInfo ? RegisterUserInfoActivity.newIntent(mContext, UserManager.getInstance().getLoginUser()) : MainActivityNew.newIntent(mContext, false);
         startActivity(intent);
         a_2.a().d();
         finish();
