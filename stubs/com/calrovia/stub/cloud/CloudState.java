@@ -66,15 +66,26 @@ final class CloudState {
      * number the code was sent to lacks (the app asks for the code with the number as typed).
      */
     synchronized boolean useSmsCode(String mobile, String code) {
+        String key = smsCodeKey(mobile, code);
+        if (key == null) return false;
+        smsCodes.remove(key);
+        return true;
+    }
+
+    /** Whether the code is valid for this number, without using it up. */
+    synchronized boolean hasSmsCode(String mobile, String code) {
+        return smsCodeKey(mobile, code) != null;
+    }
+
+    private String smsCodeKey(String mobile, String code) {
         String d = digits(mobile);
         for (Map.Entry<String, Issued> e : smsCodes.entrySet()) {
             if (!e.getKey().isEmpty() && d.endsWith(e.getKey()) && e.getValue().value.equals(code)
                     && e.getValue().expireAt > System.currentTimeMillis()) {
-                smsCodes.remove(e.getKey());
-                return true;
+                return e.getKey();
             }
         }
-        return false;
+        return null;
     }
 
     synchronized String issueOnekeyToken(String mobile) {

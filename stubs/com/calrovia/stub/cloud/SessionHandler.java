@@ -83,17 +83,27 @@ final class SessionHandler extends ApiHandler {
         return openId != null ? openId : call.required("code");
     }
 
-    /** The number is the caller's: a code sent to it, or the carrier vouched for it (one-key). */
+    /**
+     * The number is the caller's: a code sent to it, or the carrier vouched for it (one-key). A code
+     * stays valid while the server asks to unbind or to choose an account, so the user's answer can
+     * repeat it; it is used up by the bind (useCode).
+     */
     private void verifyMobile(String mobile, Call call) throws Failure {
         String code = call.text("authCode");
-        if (code != null ? state.useSmsCode(mobile, code) : state.isCarrierVerified(mobile)) return;
+        if (code != null ? state.hasSmsCode(mobile, code) : state.isCarrierVerified(mobile)) return;
         if (code != null) throw new Failure(WRONG_CODE, "verification code wrong or expired");
         // some screens send the code, or the account's password, as "password"
         String password = call.text("password");
-        if (password != null && state.useSmsCode(mobile, password)) return;
+        if (password != null && state.hasSmsCode(mobile, password)) return;
         CloudState.Account owner = state.accountByMobile(mobile);
         if (owner == null || password == null || !password.equals(owner.password)) {
             throw new Failure(NOT_VERIFIED, "mobile number not verified");
+        }
+    }
+
+    private void useCode(String mobile, Call call) {
+        for (String key : new String[]{"authCode", "password"}) {
+            if (call.text(key) != null) state.useSmsCode(mobile, call.text(key));
         }
     }
 
@@ -121,6 +131,7 @@ final class SessionHandler extends ApiHandler {
             data.put("needUnbind", true);
             return data;
         }
+        useCode(mobile, call);
         CloudState.Account previous = state.accountByThirdParty(type, identity);
         if (previous != null && previous != a) previous.thirdParty.remove(type);
         a.thirdParty.put(type, identity);
@@ -136,6 +147,7 @@ final class SessionHandler extends ApiHandler {
         CloudState.Account owner = state.accountByMobile(mobile);
         Map<String, Object> data;
         if (owner == null || owner == self) {
+            useCode(mobile, call);
             self.mobile = mobile;
             data = session(self, 0, call);
         } else if (!call.flag("forceUnbind")) {
@@ -149,6 +161,7 @@ final class SessionHandler extends ApiHandler {
         } else {
             long baseId = Long.parseLong(call.text("baseAccountId"));
             if (baseId != self.id && baseId != owner.id) throw new Failure(400, "baseAccountId is neither account");
+            useCode(mobile, call);
             CloudState.Account kept = baseId == self.id ? self : owner;
             CloudState.Account other = kept == self ? owner : self;
             state.merge(kept, other);

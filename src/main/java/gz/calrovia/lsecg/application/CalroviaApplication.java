@@ -494,8 +494,9 @@ public class CalroviaApplication extends android.support.multidex.MultiDexApplic
         BroadcastReceiver receiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                // Every non-empty action ends in logout. A result of 401 also reports an event
-                // with the user id. A missing LSRET reads as 0.
+                // Every non-empty action ends in logout. A result of 401 (the token is no longer
+                // valid, e.g. used elsewhere) also reports an event with the user id and has the
+                // guide screen show the kick-off notice. A missing LSRET reads as 0.
                 if (TextUtils.isEmpty(intent.getAction())) return;
                 DialogManager.getInstance().dismissCurrentDialog();
                 int result = intent.getIntExtra("LSRET", 0);
@@ -503,7 +504,7 @@ public class CalroviaApplication extends android.support.multidex.MultiDexApplic
                     HashMap<String, Object> extras = new HashMap<>();
                     extras.put("userId", getLoginUserId2());
                     LogicServices.getInstance().getEventReportManager().addCommonEventReport(CalroviaApplication.getInstance(), true, true, "register_token_invalidate", extras, null, null, null);
-                    goToSettings(true, false);
+                    goToSettings(true, true);
                 } else
                     goToSettings(true, false);
             }

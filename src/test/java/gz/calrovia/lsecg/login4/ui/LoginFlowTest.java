@@ -8,6 +8,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.view.View;
+
+import com.calrovia.component.usermanager.net.callback.LoginCallback;
+import com.calrovia.component.usermanager.protocol.LoginResponse;
+import com.calrovia.sdk.account.bean.account.AccountInfo;
+import gz.calrovia.lsecg.ui.activity.guide.GuideActivity;
+import gz.calrovia.lsecg.ui.activity.login.UserKickOffDialog;
+import gz.calrovia.lsecg.ui.activity.mine.ChangePasswordActivity;
+import org.json.JSONObject;
+import org.robolectric.shadows.ShadowDialog;
 import android.content.Intent;
 import android.widget.EditText;
 
@@ -109,5 +120,103 @@ public class LoginFlowTest {
         User user = UserManager.getInstance().getLoginUser();
         assertEquals("Lin", user.getName());
         assertEquals(2, user.getSex());
+    }
+
+    /** An account the cloud opens for this number by an SMS login; returns its user id. */
+    private long accountWithNumber(String phone) throws Exception {
+        LogicTestCloud.operatorPost("/sms_service/verify/sendCodeWithOptionalValidate", new JSONObject().put("mobile", phone));
+        JSONObject reply = LogicTestCloud.operatorPost("/sessions_service/loginByAuth",
+                new JSONObject().put("loginName", "86" + phone).put("authCode", cloud.lastSmsCode(phone)));
+        return reply.getJSONObject("data").getLong("userId");
+    }
+
+    @Test
+    public void numberOfAnotherAccountIsUnboundAndTheChosenAccountKeepsIt() throws Exception {
+        long owner = accountWithNumber("13900000002");
+        // a QQ account without a number is asked to bind one, as after a third-party login
+        AccountInfo qq = LogicTestCloud.login("qq-open-2");
+        MobileLoginActivity bind = Robolectric.buildActivity(MobileLoginActivity.class, MobileLoginActivity.createIntent(
+                RuntimeEnvironment.getApplication(), true, "qq-open-2", qq.getAccessToken(), 2)).setup().get();
+        assertEquals(View.GONE, bind.findViewById(R.id.ll_third_login).getVisibility());
+        type(bind, R.id.et_phone, "13900000002");
+        bind.findViewById(R.id.bt_next).performClick();
+        SmsCheckActivity sms = next(bind, SmsCheckActivity.class);
+        LogicTestCloud.waitFor(() -> cloud.lastSmsCode("13900000002") != null);
+        type(sms, R.id.scv_input, cloud.lastSmsCode("13900000002"));
+
+        // the number is taken: unbind it from the other account, then choose which account stays
+        waitForStart(sms);
+        BindErrorActivity error = next(sms, BindErrorActivity.class);
+        error.findViewById(R.id.tv_got_it).performClick();
+        waitForStart(error);
+        BindOptionActivity option = next(error, BindOptionActivity.class);
+        option.findViewById(R.id.rl_account_other).performClick();
+        option.findViewById(R.id.tv_got_it).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm).performClick();
+
+        waitForStart(option);
+        assertEquals(MainActivityNew.class.getName(), shadowOf(option).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(owner, UserManager.getInstance().getLoginUserId());
+    }
+
+    @Test
+    public void changingThePasswordEndsTheSessionAndTheNewPasswordLogsIn() throws Exception {
+        LogicTestCloud.operatorPost("/sms_service/verify/sendCodeWithOptionalValidate", new JSONObject().put("mobile", "13900000003"));
+        boolean[] registered = new boolean[1];
+        UserManager.getInstance().registerAccount("8613900000003", "secret1", cloud.lastSmsCode("13900000003"), new LoginCallback() {
+            @Override
+            public void onSuccess(LoginResponse response) {
+                registered[0] = true;
+            }
+        });
+        LogicTestCloud.waitFor(() -> registered[0]);
+
+        ChangePasswordActivity change = Robolectric.buildActivity(ChangePasswordActivity.class).setup().get();
+        type(change, R.id.cpa_oldPassword_pet, "secret1");
+        type(change, R.id.cpa_newPassword_pet, "secret2");
+        change.onChangePasswordClick(null);
+        Application app = RuntimeEnvironment.getApplication();
+        LogicTestCloud.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+        assertTrue(change.isFinishing());
+        assertFalse(UserManager.getInstance().isLogin());
+        assertEquals(GuideActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+
+        // the old password is refused, the new one logs in
+        MobileLoginActivity login = Robolectric.buildActivity(MobileLoginActivity.class,
+                MobileLoginActivity.newIntent(app, true)).setup().get();
+        login.findViewById(R.id.tv_login_mode).performClick();
+        type(login, R.id.et_phone, "13900000003");
+        type(login, R.id.et_password, "secret1");
+        login.findViewById(R.id.bt_next).performClick();
+        LogicTestCloud.waitFor(() -> "account or password wrong".equals(ShadowToast.getTextOfLatestToast()));
+        type(login, R.id.et_password, "secret2");
+        login.findViewById(R.id.bt_next).performClick();
+        waitForStart(login);
+        assertEquals(MainActivityNew.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(UserManager.getInstance().isLogin());
+    }
+
+    @Test
+    public void tokenRefusedByTheCloudLogsOutToTheGuideWithTheKickOffNotice() throws Exception {
+        accountWithNumber("13900000004");
+        SmsCheckActivity sms = askCode("13900000004");
+        type(sms, R.id.scv_input, cloud.lastSmsCode("13900000004"));
+        waitForStart(sms);
+        String token = UserManager.getInstance().getAccessToken();
+
+        // the session ends on the server (as when the account is used elsewhere); the next call is refused
+        LogicTestCloud.operatorPost("/sessions_service/logout?accessToken=" + token, new JSONObject());
+        Application app = RuntimeEnvironment.getApplication();
+        UserManager.getInstance().syncFromServer(null);
+        LogicTestCloud.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+        Intent guide = shadowOf(app).getNextStartedActivity();
+        assertEquals(GuideActivity.class.getName(), guide.getComponent().getClassName());
+        assertFalse(UserManager.getInstance().isLogin());
+
+        GuideActivity screen = Robolectric.buildActivity(GuideActivity.class, guide).setup().get();
+        screen.onWindowFocusChanged(true);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertNotNull(screen.getSupportFragmentManager().findFragmentByTag(""));
+        assertTrue(screen.getSupportFragmentManager().getFragments().get(0) instanceof UserKickOffDialog);
     }
 }
