@@ -43,7 +43,7 @@ public class GuidDownloadActivity extends BaseActivity{
 
 
     public void onChangePasswordClick(View v) {
-        startActivity(ChangePasswordActivity.createIntent(this));
+        startActivity(ChangePasswordActivity.newIntent(this));
     }
 
     public void openMarket(Context context, String packageName) {
