@@ -1,0 +1,222 @@
+package gz.calrovia.lsecg.login4.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.view.View;
+
+import com.calrovia.component.usermanager.net.callback.LoginCallback;
+import com.calrovia.component.usermanager.protocol.LoginResponse;
+import com.calrovia.sdk.account.bean.account.AccountInfo;
+import gz.calrovia.lsecg.ui.activity.guide.GuideActivity;
+import gz.calrovia.lsecg.ui.activity.login.UserKickOffDialog;
+import gz.calrovia.lsecg.ui.activity.mine.ChangePasswordActivity;
+import org.json.JSONObject;
+import org.robolectric.shadows.ShadowDialog;
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.calrovia.commonlogic.config.ServerConfig;
+import com.calrovia.component.usermanager.UserManager;
+import com.calrovia.component.usermanager.database.entity.User;
+import com.calrovia.stub.cloud.CloudServer;
+
+import gz.calrovia.lsecg.R;
+import gz.calrovia.lsecg.logic.LogicTestCloud;
+import gz.calrovia.lsecg.ui.activity.login.RegisterNameActivity;
+import gz.calrovia.lsecg.ui.activity.login.RegisterUserInfoActivity;
+import gz.calrovia.lsecg.ui.activity.main.MainActivityNew;
+import gz.calrovia.lsecg.utils.DialogManager;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * The login screens against the cloud stand-in, each started by the intent the screen before it
+ * starts (the program's own join).
+ */
+@RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
+public class LoginFlowTest {
+    private CloudServer cloud;
+
+    @Before
+    public void setUp() throws Exception {
+        cloud = LogicTestCloud.start();
+        // what CalroviaApplication.initServices does when the stored domain points at the stand-in
+        UserManager.init(null, ServerConfig.getEnvironment());
+    }
+
+    static void type(Activity a, int id, String text) {
+        ((EditText) a.findViewById(id)).setText(text);
+    }
+
+    /** The screen the activity started last, run to its resumed state. */
+    static <T extends Activity> T next(Activity from, Class<T> expected) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertNotNull("nothing started from " + from.getClass().getSimpleName(), intent);
+        assertEquals(expected.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(expected, intent).setup().get();
+    }
+
+    /** Until the screen starts another one (the cloud answers on the main thread). */
+    static void waitForStart(Activity from) {
+        LogicTestCloud.waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
+    }
+
+    /** From the mobile login screen to the code screen with the code sent by the cloud. */
+    SmsCheckActivity askCode(String phone) {
+        MobileLoginActivity login = Robolectric.buildActivity(MobileLoginActivity.class,
+                MobileLoginActivity.newIntent(RuntimeEnvironment.getApplication(), true)).setup().get();
+        type(login, R.id.et_phone, phone);
+        login.findViewById(R.id.bt_next).performClick();
+        SmsCheckActivity sms = next(login, SmsCheckActivity.class);
+        LogicTestCloud.waitFor(() -> cloud.lastSmsCode(phone) != null);
+        return sms;
+    }
+
+    @Test
+    public void newUserLogsInBySmsCodeCompletesProfileAndReachesMain() {
+        SmsCheckActivity sms = askCode("13900000001");
+        String code = cloud.lastSmsCode("13900000001");
+
+        // a wrong code is refused with the server's message and nobody is logged in
+        type(sms, R.id.scv_input, code.equals("000000") ? "111111" : "000000");
+        LogicTestCloud.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("verification code wrong or expired", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(sms).peekNextStartedActivity());
+
+        type(sms, R.id.scv_input, code);
+        waitForStart(sms);
+        assertTrue(sms.isFinishing());
+        assertTrue(UserManager.getInstance().isLogin());
+
+        // the new account completes its profile: sex, then the confirm popup, then the nickname
+        RegisterUserInfoActivity info = next(sms, RegisterUserInfoActivity.class);
+        info.findViewById(R.id.tvFemale).performClick();
+        info.findViewById(R.id.next_step).performClick();
+        DialogManager.getInstance().getPopupView().findViewById(R.id.tvConfirm).performClick();
+
+        RegisterNameActivity name = next(info, RegisterNameActivity.class);
+        assertFalse(((EditText) name.findViewById(R.id.arn_name_et)).getText().toString().isEmpty());
+        type(name, R.id.arn_name_et, "Lin");
+        name.findViewById(R.id.arn_done_tv).performClick();
+        waitForStart(name);
+        Intent main = shadowOf(name).getNextStartedActivity();
+        assertEquals(MainActivityNew.class.getName(), main.getComponent().getClassName());
+
+        User user = UserManager.getInstance().getLoginUser();
+        assertEquals("Lin", user.getName());
+        assertEquals(2, user.getSex());
+    }
+
+    /** An account the cloud opens for this number by an SMS login; returns its user id. */
+    private long accountWithNumber(String phone) throws Exception {
+        LogicTestCloud.operatorPost("/sms_service/verify/sendCodeWithOptionalValidate", new JSONObject().put("mobile", phone));
+        JSONObject reply = LogicTestCloud.operatorPost("/sessions_service/loginByAuth",
+                new JSONObject().put("loginName", "86" + phone).put("authCode", cloud.lastSmsCode(phone)));
+        return reply.getJSONObject("data").getLong("userId");
+    }
+
+    @Test
+    public void numberOfAnotherAccountIsUnboundAndTheChosenAccountKeepsIt() throws Exception {
+        long owner = accountWithNumber("13900000002");
+        // a QQ account without a number is asked to bind one, as after a third-party login
+        AccountInfo qq = LogicTestCloud.login("qq-open-2");
+        MobileLoginActivity bind = Robolectric.buildActivity(MobileLoginActivity.class, MobileLoginActivity.createIntent(
+                RuntimeEnvironment.getApplication(), true, "qq-open-2", qq.getAccessToken(), 2)).setup().get();
+        assertEquals(View.GONE, bind.findViewById(R.id.ll_third_login).getVisibility());
+        type(bind, R.id.et_phone, "13900000002");
+        bind.findViewById(R.id.bt_next).performClick();
+        SmsCheckActivity sms = next(bind, SmsCheckActivity.class);
+        LogicTestCloud.waitFor(() -> cloud.lastSmsCode("13900000002") != null);
+        type(sms, R.id.scv_input, cloud.lastSmsCode("13900000002"));
+
+        // the number is taken: unbind it from the other account, then choose which account stays
+        waitForStart(sms);
+        BindErrorActivity error = next(sms, BindErrorActivity.class);
+        error.findViewById(R.id.tv_got_it).performClick();
+        waitForStart(error);
+        BindOptionActivity option = next(error, BindOptionActivity.class);
+        option.findViewById(R.id.rl_account_other).performClick();
+        option.findViewById(R.id.tv_got_it).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm).performClick();
+
+        waitForStart(option);
+        assertEquals(MainActivityNew.class.getName(), shadowOf(option).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(owner, UserManager.getInstance().getLoginUserId());
+    }
+
+    @Test
+    public void changingThePasswordEndsTheSessionAndTheNewPasswordLogsIn() throws Exception {
+        LogicTestCloud.operatorPost("/sms_service/verify/sendCodeWithOptionalValidate", new JSONObject().put("mobile", "13900000003"));
+        boolean[] registered = new boolean[1];
+        UserManager.getInstance().registerAccount("8613900000003", "secret1", cloud.lastSmsCode("13900000003"), new LoginCallback() {
+            @Override
+            public void onSuccess(LoginResponse response) {
+                registered[0] = true;
+            }
+        });
+        LogicTestCloud.waitFor(() -> registered[0]);
+
+        ChangePasswordActivity change = Robolectric.buildActivity(ChangePasswordActivity.class).setup().get();
+        type(change, R.id.cpa_oldPassword_pet, "secret1");
+        type(change, R.id.cpa_newPassword_pet, "secret2");
+        change.onChangePasswordClick(null);
+        Application app = RuntimeEnvironment.getApplication();
+        LogicTestCloud.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+        assertTrue(change.isFinishing());
+        assertFalse(UserManager.getInstance().isLogin());
+        assertEquals(GuideActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+
+        // the old password is refused, the new one logs in
+        MobileLoginActivity login = Robolectric.buildActivity(MobileLoginActivity.class,
+                MobileLoginActivity.newIntent(app, true)).setup().get();
+        login.findViewById(R.id.tv_login_mode).performClick();
+        type(login, R.id.et_phone, "13900000003");
+        type(login, R.id.et_password, "secret1");
+        login.findViewById(R.id.bt_next).performClick();
+        LogicTestCloud.waitFor(() -> "account or password wrong".equals(ShadowToast.getTextOfLatestToast()));
+        type(login, R.id.et_password, "secret2");
+        login.findViewById(R.id.bt_next).performClick();
+        waitForStart(login);
+        assertEquals(MainActivityNew.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(UserManager.getInstance().isLogin());
+    }
+
+    @Test
+    public void tokenRefusedByTheCloudLogsOutToTheGuideWithTheKickOffNotice() throws Exception {
+        accountWithNumber("13900000004");
+        SmsCheckActivity sms = askCode("13900000004");
+        type(sms, R.id.scv_input, cloud.lastSmsCode("13900000004"));
+        waitForStart(sms);
+        String token = UserManager.getInstance().getAccessToken();
+
+        // the session ends on the server (as when the account is used elsewhere); the next call is refused
+        LogicTestCloud.operatorPost("/sessions_service/logout?accessToken=" + token, new JSONObject());
+        Application app = RuntimeEnvironment.getApplication();
+        UserManager.getInstance().syncFromServer(null);
+        LogicTestCloud.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+        Intent guide = shadowOf(app).getNextStartedActivity();
+        assertEquals(GuideActivity.class.getName(), guide.getComponent().getClassName());
+        assertFalse(UserManager.getInstance().isLogin());
+
+        GuideActivity screen = Robolectric.buildActivity(GuideActivity.class, guide).setup().get();
+        screen.onWindowFocusChanged(true);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertNotNull(screen.getSupportFragmentManager().findFragmentByTag(""));
+        assertTrue(screen.getSupportFragmentManager().getFragments().get(0) instanceof UserKickOffDialog);
+    }
+}
