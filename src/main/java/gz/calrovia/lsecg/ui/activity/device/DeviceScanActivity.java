@@ -614,7 +614,7 @@ public class DeviceScanActivity extends BaseActivity implements SurfaceHolder.Ca
         // the unmodified string.
         ch = ch.replace(" ", "");
         ch = ch.replace("\n", "");
-        if (ch.startsWith("{\"lifesense\"")) return true;
+        if (ch.startsWith("{\"calrovia\"")) return true;
         return false;
     }
 
