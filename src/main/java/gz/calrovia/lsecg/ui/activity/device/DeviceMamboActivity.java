@@ -29,10 +29,10 @@ import com.calrovia.ble.business.sync.DeviceSendCentre;
 import com.calrovia.ble.protobuf.bean.LSHOTA;
 import com.calrovia.ble.tools.PLogUtil;
 import com.calrovia.commonlogic.config.ServerConfig;
-import com.calrovia.component.devicemanager.listener.DeviceSyncCallback;
-import com.calrovia.component.devicemanager.listener.DeviceUserCallback;
-import com.calrovia.component.devicemanager.listener.VoltageCallback;
-import com.calrovia.component.devicemanager.listener.callback;
+import com.calrovia.component.devicemanager.callback.DeviceSyncCallback;
+import com.calrovia.component.devicemanager.callback.DeviceUserCallback;
+import com.calrovia.component.devicemanager.callback.VoltageCallback;
+import com.calrovia.component.devicemanager.callback.FirmwareCallback;
 import com.calrovia.component.devicemanager.bean.FirmwareInfo;
 import com.calrovia.component.devicemanager.bean.PdctProertyValue;
 import com.calrovia.component.devicemanager.bean.SportType;
@@ -47,7 +47,7 @@ import com.calrovia.component.devicemanager.constant.SaleType;
 import com.calrovia.component.devicemanager.database.entity.Device;
 import com.calrovia.component.devicemanager.database.entity.DeviceStatus;
 import com.calrovia.component.devicemanager.manager.DeviceManager;
-import com.calrovia.component.devicemanager.manager.protocol.DeviceIdHelper;
+import com.calrovia.component.devicemanager.manager.helper.DeviceIdHelper;
 import com.calrovia.component.usermanager.UserManager;
 import com.calrovia.jumpaction.extras.IntentExtras;
 
@@ -258,7 +258,7 @@ public class DeviceMamboActivity extends BaseActivity implements View.OnClickLis
         workTv.setText(name + " " + getString(R.string.device_work));
         snTv.setText(DeviceBindHelper.groupEveryFourChars(device.getSn()));
         // 获取设备更新信息
-        DeviceManager.getInstance().checkFirmwareUpdate(deviceId, new callback() {
+        DeviceManager.getInstance().checkFirmwareUpdate(deviceId, new FirmwareCallback() {
             @Override
             public void onSuccess(FirmwareInfo firmwareInfo) {
                 // The result is cached under deviceId before the null checks, so a null result is
@@ -597,7 +597,7 @@ public class DeviceMamboActivity extends BaseActivity implements View.OnClickLis
         }
         // Both callback branches dismiss this dialog before doing anything else.
         DialogManager.getInstance().showDefaultProgressDialog(this);
-        DeviceManager.getInstance().checkFirmwareUpdate(deviceId, new callback() {
+        DeviceManager.getInstance().checkFirmwareUpdate(deviceId, new FirmwareCallback() {
             @Override
             public void onSuccess(FirmwareInfo firmwareInfo) {
                 ObjectStore.saveObject(mContext, deviceId, firmwareInfo);
@@ -1559,7 +1559,9 @@ public class DeviceMamboActivity extends BaseActivity implements View.OnClickLis
         });
     }
 
-    private void updateUpgradeBadge(boolean hasNewVersion) {}
+    private void updateUpgradeBadge(boolean hasNewVersion) {
+        upgradeNewView.setVisibility(hasNewVersion ? View.VISIBLE : View.INVISIBLE);
+    }
 
     @Override
     public void onWarning(String warningText, int code) {

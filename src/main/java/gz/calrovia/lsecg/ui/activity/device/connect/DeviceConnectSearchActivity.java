@@ -678,7 +678,7 @@ public class DeviceConnectSearchActivity extends BaseActivity implements OnClick
         // Scanning is stopped before binding starts, and the timer is not restarted here.
         DeviceManager.getInstance().stopScan();
         final LSEDeviceInfo deviceInfo = selectedDevice.getDeviceInfo();
-        DeviceManager.getInstance().bindDevice(CalroviaApplication.getLoginUserId(), deviceInfo, new BindResultCallback() {
+        DeviceManager.getInstance().pairDevice(CalroviaApplication.getLoginUserId(), deviceInfo, new BindResultCallback() {
             @Override
             public void onBindSuccess(Device device, List<DeviceUser> list) {
                 boundDevice = device;
