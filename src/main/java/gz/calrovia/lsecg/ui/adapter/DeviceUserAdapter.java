@@ -44,8 +44,7 @@ public class DeviceUserAdapter extends BaseListAdapter<DeviceUser> {
         holder.nameView.setText(user.getNickname());
 
         // 设置头像
-        DisplayImageOptions options = ImageLoader.getInstance().getDefaultDisplayImageOptions();
-        options.setImageResForEmptyUri(R.mipmap.device_user);
+        DisplayImageOptions options = new DisplayImageOptions.Builder().showImageForEmptyUri(R.mipmap.device_user).build();
         // The placeholder is set first so a recycled row does not keep the previous user's avatar
         // until the new image loads.
         holder.avatarView.setImageResource(R.mipmap.device_user);

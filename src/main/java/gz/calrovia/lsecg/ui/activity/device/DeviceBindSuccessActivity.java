@@ -143,7 +143,7 @@ public class DeviceBindSuccessActivity extends BaseActivity implements View.OnCl
                 }
                 Log.i("ABEN", "DeviceBindSuccessActivity onSuccess device = " + device);
                 if (device.isBluetooth() && !DeviceManager.getInstance().isBluetoothEnabled()) {
-                    ToastUtils.showToast(mContext, R.string.device_ble_not);
+                    ToastUtils.showToast(mContext, getString(R.string.device_ble_not));
                 }
                 Log.i("ABEN", "DeviceBindSuccessActivity onSuccess saleType = " + device.getSaleType());
                 bound = true;

@@ -35,7 +35,7 @@ public class DeviceConnectMenuActivity extends BaseActivity implements
 			setHeader_RightClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					intent = new Intent(DeviceConnectMenuActivity.this, DeviceHistroyActivity.class);
+					Intent intent = new Intent(DeviceConnectMenuActivity.this, DeviceHistroyActivity.class);
 					// Request code 4. A RESULT_OK from history also closes this menu through
 					// onActivityResult.
 					startActivityForResult(intent,4);
