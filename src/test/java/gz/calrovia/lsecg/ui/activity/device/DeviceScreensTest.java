@@ -259,6 +259,23 @@ public class DeviceScreensTest {
                 ((TextView) reopened.findViewById(R.id.tvSettingValue)).getText().toString());
     }
 
+    @Test
+    public void messageReminderSwitchIsWrittenToTheBandAndReadBack() {
+        pairAndConnect();
+        Device device = DeviceManager.getInstance().getDevice(DEVICE_ID);
+        DeviceNotificationActivity screen = start(DeviceNotificationActivity.class,
+                DeviceNotificationActivity.buildIntent(RuntimeEnvironment.getApplication(), device));
+        SlipButton sw = screen.findViewById(R.id.sbSettingSwitch);
+        assertFalse(sw.isChecked());
+        sw.performClick();
+        waitFor(() -> band.settings.containsKey((int) DeviceConfigConverter.OID_REMINDER));
+        waitFor(() -> shadowOf(screen).getResultCode() == android.app.Activity.RESULT_OK);
+        assertTrue(DeviceManager.getInstance().isMsgReminderEnabled(DEVICE_ID, com.calrovia.component.devicemanager.constant.LSEMsgReminderAlertType.ALL));
+        DeviceNotificationActivity reopened = start(DeviceNotificationActivity.class,
+                DeviceNotificationActivity.buildIntent(RuntimeEnvironment.getApplication(), device));
+        assertTrue(((SlipButton) reopened.findViewById(R.id.sbSettingSwitch)).isChecked());
+    }
+
     // --- helpers
 
     /**
