@@ -354,6 +354,10 @@ public class CalroviaApplication extends android.support.multidex.MultiDexApplic
     }
 
 
+    public static long getLoginUserId() {
+        return getLoginUserId2();
+    }
+
     public static long getLoginUserId2() {
         long currentid = UserManager.getInstance().getLoginUserId();
         AppConfig.isDebug();

@@ -43,6 +43,11 @@ public class DeviceItem implements Comparable<DeviceItem> {
         this.powerState = state;
     }
 
+    /** The device is the current data source. */
+    public boolean isActive() {
+        return device != null && device.isActive();
+    }
+
     public boolean isSelected() {
         return selected;
     }

@@ -13,6 +13,8 @@ public class AlarmClockCfg {
     private int shockTime;
     private String weeks;
     private boolean enable;
+    /** For a once alarm: when it rings (ms since epoch). */
+    private long ringTime;
 
     public String getUuid() {
         return uuid;
@@ -76,5 +78,13 @@ public class AlarmClockCfg {
 
     public void setEnable(boolean enable) {
         this.enable = enable;
+    }
+
+    public long getRingTime() {
+        return ringTime;
+    }
+
+    public void setRingTime(long ringTime) {
+        this.ringTime = ringTime;
     }
 }

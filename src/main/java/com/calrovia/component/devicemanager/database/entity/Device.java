@@ -1,5 +1,9 @@
 package com.calrovia.component.devicemanager.database.entity;
 
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import com.alibaba.fastjson.JSON;
 import com.calrovia.component.devicemanager.bean.PdctProertyValue;
 import com.calrovia.component.devicemanager.constant.DeviceType;
 import com.calrovia.component.devicemanager.constant.SaleType;
@@ -9,7 +13,30 @@ import java.util.List;
 /**
  * A bound device as the server describes it; mac is kept without colons.
  */
-public class Device {
+public class Device implements Parcelable {
+
+    /** Screens hand a device on in intents and fragment arguments: it travels as its JSON. */
+    public static final Creator<Device> CREATOR = new Creator<Device>() {
+        @Override
+        public Device createFromParcel(Parcel in) {
+            return JSON.parseObject(in.readString(), Device.class);
+        }
+
+        @Override
+        public Device[] newArray(int size) {
+            return new Device[size];
+        }
+    };
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(JSON.toJSONString(this));
+    }
 
     private String id;
     private String sn;

@@ -8,15 +8,24 @@ public interface DataSourceCallback {
     default void onSourceSelected(String source) {
     }
 
-    default void onSourceStatusChanged(String source, int status) {
-    }
-
-    default void onSourceStatus(String source, int status) {
+    default void onSourceStatus(String status, int progress) {
     }
 
     default void onSourceProgress(String source, int progress) {
     }
 
+    default void onSourceStatusChanged(String source, int status) {
+    }
+
     default void onSourceError(String source, int code) {
+    }
+
+    default void onWarning(String warningText, int code) {
+    }
+
+    default void onError(String errorText) {
+    }
+
+    default void onStateChanged(String stateText, int state) {
     }
 }

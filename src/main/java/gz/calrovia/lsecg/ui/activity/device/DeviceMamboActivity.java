@@ -424,7 +424,7 @@ public class DeviceMamboActivity extends BaseActivity implements View.OnClickLis
                 quitDialog.setConfirmListener(new QuitConfirmDialog.ConfirmListener() {
                     @Override
                     public void onConfirm() {
-                        DialogManager.getInstance().showProgressDialog(DeviceMamboActivity.this,
+                        DialogManager.getInstance().showLoadingDialogWithMessage(DeviceMamboActivity.this,
                                 getString(R.string.device_unbinging), true);
                         // For protocol devices the unbind command goes to the device first. The
                         // account unbind then runs whether the device reports success or failure.
@@ -528,11 +528,11 @@ public class DeviceMamboActivity extends BaseActivity implements View.OnClickLis
                     @Override
                     public void onSuccess() {
                         LogicServices.getInstance().getSportDeviceManager().notifySyncObserver();
-                        DialogManager.getInstance().dismissProgressDialog();
+                        DialogManager.getInstance().dismissCurrentDialog();
                         ToastUtils.showShortToast(DeviceMamboActivity.this,
                                 getString(R.string.device_unbind_success));
                         if (saleType == SaleType.MamboMid) {
-                            AppPropertyUtil.setPreviousVersionCode(CalroviaApplication.getLoginUserId(), 1);
+                            AppPropertyUtil.setPreviousVersionCode(DeviceMamboActivity.this, 1);
                         }
                         // RESULT_OK tells the caller the device was unbound. The failure path
                         // finishes without setting a result.
@@ -552,7 +552,7 @@ public class DeviceMamboActivity extends BaseActivity implements View.OnClickLis
      * non-empty message.
      */
     private void exitWithError(int errorCode, String msg) {
-        DialogManager.getInstance().dismissProgressDialog();
+        DialogManager.getInstance().dismissCurrentDialog();
         if (!TextUtils.isEmpty(msg)) {
             ToastUtils.showShortToast(DeviceMamboActivity.this, msg);
         }
@@ -596,12 +596,12 @@ public class DeviceMamboActivity extends BaseActivity implements View.OnClickLis
             }
         }
         // Both callback branches dismiss this dialog before doing anything else.
-        DialogManager.getInstance().showDefaultProgressDialog(this);
+        DialogManager.getInstance().showLoadingDialog(this);
         DeviceManager.getInstance().checkFirmwareUpdate(deviceId, new FirmwareCallback() {
             @Override
             public void onSuccess(FirmwareInfo firmwareInfo) {
                 ObjectStore.saveObject(mContext, deviceId, firmwareInfo);
-                DialogManager.getInstance().dismissProgressDialog();
+                DialogManager.getInstance().dismissCurrentDialog();
                 if (firmwareInfo != null) {
                     LogicServices.getInstance().getEventReportManager().addCommonEventReport(
                             mContext,
@@ -649,7 +649,7 @@ public class DeviceMamboActivity extends BaseActivity implements View.OnClickLis
 
             @Override
             public void onFailed(int errorCode, String msg) {
-                DialogManager.getInstance().dismissProgressDialog();
+                DialogManager.getInstance().dismissCurrentDialog();
                 Log.e(TAG, "onFailed() called with: errorCode = [" + errorCode + "], msg = [" + msg + "]");
                 if (errorCode == 10008) {
                     // Toasts for error 10008 are throttled to one per 2000 ms. Taps at 0, 1500 and

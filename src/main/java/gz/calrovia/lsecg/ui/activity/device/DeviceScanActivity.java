@@ -298,7 +298,7 @@ public class DeviceScanActivity extends BaseActivity implements SurfaceHolder.Ca
             } else {
                 // In group mode, a code that is not calrovia JSON only shows a loading dialog and
                 // does not finish the activity.
-                DialogManager.getInstance().showLoadingDialog(this, getString(R.string.group_isloading_txt), true);
+                DialogManager.getInstance().showLoadingDialogWithMessage(this, getString(R.string.group_isloading_txt), true);
             }
 
         } else {

@@ -261,7 +261,7 @@ public class DeviceScreenContentActivity extends BaseActivity implements DragLis
                     } else {
                         String btnText = getResources().getString(R.string.device_screen_content_dlg_btn);
 
-                        DialogManager.getInstance().showSingleButtonDialog(this, getResources().getString(R.string.device_screen_content_dlg_msg), null, btnText, new View.OnClickListener() {
+                        DialogManager.getInstance().showHintDialog(this, getResources().getString(R.string.device_screen_content_dlg_msg), null, btnText, new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 DialogManager.getInstance().dismissCurrentDialog();

@@ -27,7 +27,7 @@ import gz.calrovia.lsecg.R;
 import gz.calrovia.lsecg.application.AppLocaleUtil;
 import gz.calrovia.lsecg.application.CalroviaApplication;
 import gz.calrovia.lsecg.logic.LogicServices;
-import gz.calrovia.lsecg.logic.splash.model.SplashInfo;
+import gz.calrovia.lsecg.logic.splash.dto.SplashInfo;
 import gz.calrovia.lsecg.logic.splash.manager.BitmapLoadCallback;
 import gz.calrovia.lsecg.logic.splash.manager.SplashInfoCallback;
 import gz.calrovia.lsecg.logic.splash.manager.SplashResponseCallback;

@@ -33,6 +33,10 @@ public class QuitConfirmDialog extends DialogFragment {
         this.confirmListener = listener;
     }
 
+    public void setOnConfirmListener(ConfirmListener listener) {
+        setConfirmListener(listener);
+    }
+
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         return new AlertDialog.Builder(getActivity())

@@ -156,7 +156,7 @@ public class SettingActivity extends BaseActivity {
 				.getEventReportManager()
 				.addCommonEventReport(mContext, true, true, property, null,
 						null, null, null);
-		startActivity(AccountManageActivity.createIntent(this));
+		startActivity(AccountManageActivity.newIntent(this));
 	}
 
 	/**
@@ -168,7 +168,7 @@ public class SettingActivity extends BaseActivity {
 	}
 
 	public void onAboutUsClick(View view) {
-		startActivity(AboutUsActivity.createIntent(this));
+		startActivity(AboutUsActivity.newIntent(this));
 		// The stored flag changes only while the prompt view exists. initViews assigns it during
 		// onCreate.
 		if (promptView != null) {

@@ -99,6 +99,10 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
     public void refreshSync() {
     }
 
+    /** The host asks the page to show its data again. */
+    public void onRefreshRequested() {
+    }
+
     /** Back pressed while the page shows; true when the page handled it. */
     public boolean handleBackPress() {
         return false;
@@ -131,6 +135,10 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
 
     protected String getResString(int id) {
         return getResources().getString(id);
+    }
+
+    protected String getResourceString(int id) {
+        return getResString(id);
     }
 
     @Override

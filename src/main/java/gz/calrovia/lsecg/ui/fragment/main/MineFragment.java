@@ -51,6 +51,7 @@ import com.makeramen.RoundedImageView;
 import gz.calrovia.lsecg.R;
 import gz.calrovia.lsecg.application.CalroviaApplication;
 import gz.calrovia.lsecg.common.LSConstant;
+import gz.calrovia.lsecg.logic.HandlerManager;
 import gz.calrovia.lsecg.logic.LogicServices;
 import gz.calrovia.lsecg.logic.brandLogo.data.bean.BrandLogoInfo;
 import gz.calrovia.lsecg.logic.brandLogo.manager.BrandLogoListener;
@@ -546,7 +547,7 @@ public class MineFragment extends BaseFragment implements VoltageCallback, Third
         ImageView weightIcon = (ImageView) view.findViewById(R.id.ldw_icon_iv);
         View viewLine = view.findViewById(R.id.viewLine);
         weightName.setText(device.getName());
-        if (SettingActivity.isShowDeviceConnectState() && DeviceManager.getInstance().isConnectableDevice(device)) {
+        if (SettingActivity.isTestAccount() && DeviceManager.getInstance().isConnectableDevice(device)) {
             connectStateViews.put(device.getId(), connect);
             connect.setVisibility(View.VISIBLE);
             setConnectStateText(DeviceManager.getInstance().getConnectState(device.getId()), connect);
@@ -561,7 +562,7 @@ public class MineFragment extends BaseFragment implements VoltageCallback, Third
         }
         String iconUrl = device.getDefaultImgUrl();
         iconUrl = ImageUrlUtil.getThumbnailUrl(iconUrl, DensityUtil.dip2px(getActivity(), 40.0F), DensityUtil.dip2px(getActivity(), 40.0F));
-        ImageUtil.displayImageWithPlaceholder(iconUrl, weightIcon, DeviceBindHelper.getDefaultIcon(device));
+        ImageUtil.displayImageWithPlaceholder(iconUrl, weightIcon, DeviceBindHelper.getDeviceIconRes(device));
         view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -695,7 +696,7 @@ public class MineFragment extends BaseFragment implements VoltageCallback, Third
                 com.calrovia.commonlogic.config.AppConfig.setDebug(true);
                 com.calrovia.commonlogic.config.ConfigStore.getInstance().put("debug", "true");
                 LogUtils.debugConfig = AssetFileUtil.readContent();
-                UserManager.getInstance().initNetworkLog(ConvertUtil.convert(AssetFileUtil.readContent()), AppContext.getContext());
+                UserManager.getInstance().initNetworkLog(ConvertUtil.convert(AssetFileUtil.readContent()), HandlerManager.getInstance().getHandler());
             }
         }
         idText.setText(String.format(getResString(R.string.user_id_formate), loginUser.getCalroviaId()));
@@ -839,9 +840,9 @@ public class MineFragment extends BaseFragment implements VoltageCallback, Third
         long userId = CalroviaApplication.getLoginUserId2();
         WeightDataSync.syncWeightData(userId, bodyFat);
         if (getContext() == null) return;
-        PreferenceHelper.putString(getContext(), LSConstant.WEIGHT_ORIGIN_KEY, "" + originWeight);
-        PreferenceHelper.putInt(getContext(), LSConstant.WEIGHT_GOAL_KEY, target);
-        PreferenceHelper.putLong(getContext(), LSConstant.WEIGHT_UPDATED_KEY, updateTime);
+        PreferenceHelper.putString(getContext(), LSConstant.weightOriginKey, "" + originWeight);
+        PreferenceHelper.putInt(getContext(), LSConstant.weightGoalKey, target);
+        PreferenceHelper.putLong(getContext(), LSConstant.weightUpdatedKey, updateTime);
     }
 
     @Override

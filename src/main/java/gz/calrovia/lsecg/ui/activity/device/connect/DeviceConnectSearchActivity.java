@@ -472,7 +472,7 @@ public class DeviceConnectSearchActivity extends BaseActivity implements OnClick
                 DeviceManager.getInstance().enableBluetooth();
             }
         };
-        DialogManager.getInstance().showConfirmDialog(context, str1, getString(R.string.cancel), getString(R.string.device_heart_maintain_mode), l1);
+        DialogManager.getInstance().showConfirmDialog(context, str1, getString(R.string.cancel), getString(R.string.device_heart_maintain_mode), null, l1);
     }
 
     /**
@@ -738,7 +738,7 @@ public class DeviceConnectSearchActivity extends BaseActivity implements OnClick
         public void run() {
             showNotFound();
 
-            DialogManager.getInstance().showChoiceDialog(context, getStringById(R.string.device_mid_bind_false), getString(R.string.device_close_try), getStringById(R.string.hint_upgrade_retry), new OnClickListener() {
+            DialogManager.getInstance().showTwoButtonDialog(context, getStringById(R.string.device_mid_bind_false), getString(R.string.device_close_try), getStringById(R.string.hint_upgrade_retry), new OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             // Set before resetPairing so a failure reported for the cancelled bind
@@ -944,7 +944,7 @@ public class DeviceConnectSearchActivity extends BaseActivity implements OnClick
             }
         };
 
-        DialogManager.getInstance().showChoiceDialog(context, getStringById(R.string.device_mid_bind_false), str1, getStringById(R.string.device_wifi_try), l1, getStringById(R.string.hint_exit_upgrade), l2, false);
+        DialogManager.getInstance().showTwoButtonDialog(context, getStringById(R.string.device_mid_bind_false), str1, getStringById(R.string.device_wifi_try), l1, getStringById(R.string.hint_exit_upgrade), l2, false);
     }
 
 
