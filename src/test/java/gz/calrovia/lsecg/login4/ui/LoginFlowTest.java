@@ -9,13 +9,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
+import android.os.Looper;
 import android.view.View;
 
 import com.calrovia.component.usermanager.net.callback.LoginCallback;
 import com.calrovia.component.usermanager.protocol.LoginResponse;
 import com.calrovia.sdk.account.bean.account.AccountInfo;
 import gz.calrovia.lsecg.ui.activity.guide.GuideActivity;
-import gz.calrovia.lsecg.ui.activity.login.UserKickOffDialog;
 import gz.calrovia.lsecg.ui.activity.mine.ChangePasswordActivity;
 import org.json.JSONObject;
 import org.robolectric.shadows.ShadowDialog;
@@ -28,6 +29,7 @@ import com.calrovia.component.usermanager.database.entity.User;
 import com.calrovia.stub.cloud.CloudServer;
 
 import gz.calrovia.lsecg.R;
+import gz.calrovia.lsecg.logic.LogicServices;
 import gz.calrovia.lsecg.logic.LogicTestCloud;
 import gz.calrovia.lsecg.ui.activity.login.RegisterNameActivity;
 import gz.calrovia.lsecg.ui.activity.login.RegisterUserInfoActivity;
@@ -198,25 +200,30 @@ public class LoginFlowTest {
 
     @Test
     public void tokenRefusedByTheCloudLogsOutToTheGuideWithTheKickOffNotice() throws Exception {
-        accountWithNumber("13900000004");
         SmsCheckActivity sms = askCode("13900000004");
         type(sms, R.id.scv_input, cloud.lastSmsCode("13900000004"));
         waitForStart(sms);
-        String token = UserManager.getInstance().getAccessToken();
-
-        // the session ends on the server (as when the account is used elsewhere); the next call is refused
-        LogicTestCloud.operatorPost("/sessions_service/logout?accessToken=" + token, new JSONObject());
         Application app = RuntimeEnvironment.getApplication();
-        UserManager.getInstance().syncFromServer(null);
+        shadowOf(app).clearNextStartedActivities();
+
+        // the session ends on the server (as when the account is used elsewhere): the next call the
+        // main screen makes is refused
+        String token = UserManager.getInstance().getAccessToken();
+        LogicTestCloud.operatorPost("/sessions_service/logout?accessToken=" + token, new JSONObject());
+        LogicServices.getInstance().getUserManager().getTargetStep(UserManager.getInstance().getLoginUserId(), null);
         LogicTestCloud.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
         Intent guide = shadowOf(app).getNextStartedActivity();
         assertEquals(GuideActivity.class.getName(), guide.getComponent().getClassName());
         assertFalse(UserManager.getInstance().isLogin());
 
-        GuideActivity screen = Robolectric.buildActivity(GuideActivity.class, guide).setup().get();
-        screen.onWindowFocusChanged(true);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        assertNotNull(screen.getSupportFragmentManager().findFragmentByTag(""));
-        assertTrue(screen.getSupportFragmentManager().getFragments().get(0) instanceof UserKickOffDialog);
+        // the guide tells the user why, once its window has the focus; OK closes the notice
+        GuideActivity screen = Robolectric.buildActivity(GuideActivity.class, guide).setup().windowFocusChanged(true).get();
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog notice = ShadowDialog.getLatestDialog();
+        assertTrue(notice.isShowing());
+        notice.findViewById(R.id.hduko_confirm_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(notice.isShowing());
+        assertFalse(screen.isFinishing());
     }
 }
