@@ -9,7 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.View;
 
@@ -18,6 +20,7 @@ import com.calrovia.component.usermanager.protocol.LoginResponse;
 import com.calrovia.sdk.account.bean.account.AccountInfo;
 import gz.calrovia.lsecg.ui.activity.guide.GuideActivity;
 import gz.calrovia.lsecg.ui.activity.mine.ChangePasswordActivity;
+import gz.calrovia.lsecg.ui.activity.mine.SettingActivity;
 import org.json.JSONObject;
 import org.robolectric.shadows.ShadowDialog;
 import android.content.Intent;
@@ -225,5 +228,25 @@ public class LoginFlowTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(notice.isShowing());
         assertFalse(screen.isFinishing());
+    }
+
+    @Test
+    public void logoutFromSettingsReturnsToTheGuide() {
+        SmsCheckActivity sms = askCode("13900000005");
+        type(sms, R.id.scv_input, cloud.lastSmsCode("13900000005"));
+        waitForStart(sms);
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).clearNextStartedActivities();
+
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        settings.onExitClick(null);
+        shadowOf(Looper.getMainLooper()).idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertFalse(UserManager.getInstance().isLogin());
+        Intent guide = shadowOf(app).getNextStartedActivity();
+        assertEquals(GuideActivity.class.getName(), guide.getComponent().getClassName());
+        assertFalse(guide.getBooleanExtra("extra_kick", true));
     }
 }
