@@ -276,7 +276,7 @@ public class SmsCheckActivity extends BaseLoginActivity {
                 HttpCallback() {
                     @Override
                     public void onSuccess(int resultCode, String message, BaseBean extra) {
-                        // Only a LoginBean result is handed on to handleLogin.
+                        // Only a LoginBean result is handed on to onAuthResult.
                         if (extra instanceof LoginBean) {
                             LoginBean bean = (LoginBean) extra;
                             onAuthResult(bean, new ParamsBuilder().add("mobile", phone).build(),
