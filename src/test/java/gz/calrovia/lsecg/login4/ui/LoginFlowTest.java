@@ -25,6 +25,8 @@ import org.json.JSONObject;
 import org.robolectric.shadows.ShadowDialog;
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.calrovia.commonlogic.config.ServerConfig;
 import com.calrovia.component.usermanager.UserManager;
@@ -248,5 +250,25 @@ public class LoginFlowTest {
         Intent guide = shadowOf(app).getNextStartedActivity();
         assertEquals(GuideActivity.class.getName(), guide.getComponent().getClassName());
         assertFalse(guide.getBooleanExtra("extra_kick", true));
+    }
+
+    @Test
+    public void chosenCountryCodePrefixesTheNumberTheCodeScreenLogsInWith() {
+        MobileLoginActivity login = Robolectric.buildActivity(MobileLoginActivity.class,
+                MobileLoginActivity.newIntent(RuntimeEnvironment.getApplication(), true)).setup().get();
+        login.findViewById(R.id.tv_country_code).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView countries = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lv_country);
+        shadowOf(countries).performItemClick(1); // Hong Kong, China|852
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("+852", ((TextView) login.findViewById(R.id.tv_country_code)).getText().toString());
+
+        type(login, R.id.et_phone, "61234567");
+        login.findViewById(R.id.bt_next).performClick();
+        SmsCheckActivity sms = next(login, SmsCheckActivity.class);
+        LogicTestCloud.waitFor(() -> cloud.lastSmsCode("61234567") != null);
+        type(sms, R.id.scv_input, cloud.lastSmsCode("61234567"));
+        waitForStart(sms);
+        assertEquals("85261234567", UserManager.getInstance().getLoginUser().getMobile());
     }
 }
