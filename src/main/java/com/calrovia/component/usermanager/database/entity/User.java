@@ -1,5 +1,9 @@
 package com.calrovia.component.usermanager.database.entity;
 
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import com.alibaba.fastjson.JSON;
 import com.calrovia.utils.AppInfoProvider;
 
 import java.util.Date;
@@ -8,7 +12,30 @@ import java.util.Date;
  * Entity mapped to table "USER": the login user's profile as the user service returns it.
  * sex: 1 male, 2 female.
  */
-public class User implements Cloneable {
+public class User implements Cloneable, Parcelable {
+
+    /** Screens hand the user on in intents: it travels as its JSON. */
+    public static final Creator<User> CREATOR = new Creator<User>() {
+        @Override
+        public User createFromParcel(Parcel in) {
+            return JSON.parseObject(in.readString(), User.class);
+        }
+
+        @Override
+        public User[] newArray(int size) {
+            return new User[size];
+        }
+    };
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(JSON.toJSONString(this));
+    }
 
     private long id;
     private String calroviaId;

@@ -23,4 +23,8 @@ public abstract class LoginCallback {
 
     public void onLoading(boolean show) {
     }
+
+    /** Whether the account being logged in already exists. */
+    public void onUserExist(boolean exist) {
+    }
 }

@@ -158,6 +158,10 @@ public abstract class BaseActivity extends FragmentActivity {
         iv_left.setVisibility(View.VISIBLE);
     }
 
+    protected void hideHeader_leftImage() {
+        iv_left.setVisibility(View.GONE);
+    }
+
     protected void setHeader_LeftText(String left_string) {
         tv_left.setText(left_string);
         tv_left.setVisibility(View.VISIBLE);

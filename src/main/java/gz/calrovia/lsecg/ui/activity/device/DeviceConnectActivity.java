@@ -351,7 +351,7 @@ public class DeviceConnectActivity extends BaseActivity implements View.OnClickL
             String url = String
                     .format("%1$s/raw/guide/app/explainPage-jump.html?modelNum=%2$s&softwareVersion=%3$s&from=%4$s&hardWareVersion=%5$s", serverUrl,
                             modelNum, softwareVersion, "2", softwareVersion);
-            JumpRouter.getInstance().navigate(BraceletWebViewActivity.buildIntent(mContext, getString(R.string.device_work), url, deviceId));
+            JumpRouter.getInstance().navigate(BraceletWebViewActivity.newIntent(mContext, getString(R.string.device_work), url, deviceId));
             LogicServices.getInstance().getEventReportManager().addCommonEventReport(mContext, true, true,
                     "device_bingdingsuccess_deviceoperation_click", null, null, null, null);
 

@@ -557,7 +557,7 @@ public class DeviceConnectSearchActivity extends BaseActivity implements OnClick
                 // Positional arguments: base URL, model, hardware version, the fixed source value
                 // "2", and hardware version again for the last parameter.
                 String explainUrl = String.format("%1$s/raw/guide/app/explainPage-jump.html?modelNum=%2$s&softwareVersion=%3$s&from=%4$s&hardWareVersion=%5$s", url, model, hardwareVersion, "2", hardwareVersion);
-                JumpRouter.getInstance().jump(BraceletWebViewActivity.createIntent(context, getString(R.string.device_work), explainUrl, deviceId));
+                JumpRouter.getInstance().jump(BraceletWebViewActivity.newIntent(context, getString(R.string.device_work), explainUrl, deviceId));
                 LogicServices.getInstance().getEventReportManager().addCommonEventReport(context, true, true, "device_bingdingsuccess_deviceoperation_click", null, null, null, null);
                 setResult(Activity.RESULT_OK);
                 finish();
