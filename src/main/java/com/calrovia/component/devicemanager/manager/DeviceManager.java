@@ -145,7 +145,7 @@ public class DeviceManager {
 		dataReceiveHolder = new DataReceiveHolder();
 		dataReceiveHolder.setDataListener(DeviceDataReceiver.getInstance().getListenerProxy());
 		if (!TextUtils.isEmpty(blelogFilePath)) {
-			String userId = LSAccountManager.getInstance().getAccountInfo().getUserId();
+			String userId = LSAccountManager.getInstance().getAccountInfo() == null ? "" : LSAccountManager.getInstance().getAccountInfo().getUserId();
 			bleManager.setBlelogFilePath(blelogFilePath, "UserId["+userId+"]",AppInfo.getAppInfoString());
 		}
 	}
