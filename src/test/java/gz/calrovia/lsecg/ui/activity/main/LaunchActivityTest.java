@@ -13,6 +13,7 @@ import com.calrovia.component.usermanager.UserManager;
 import com.calrovia.component.usermanager.net.callback.LoginCallback;
 import com.calrovia.component.usermanager.protocol.LoginResponse;
 import com.calrovia.component.usermanager.util.AccountPrefs;
+import com.calrovia.commonlogic.config.ServerConfig;
 import com.calrovia.stub.cloud.CloudServer;
 
 import org.junit.AfterClass;
@@ -136,6 +137,7 @@ public class LaunchActivityTest {
         DomainConfig.domain = cloud.getDomain();
         DomainConfig.domainUrl = "https://" + cloud.getDomain();
         DomainConfig.customDomain = true;
+        UserManager.init(null, ServerConfig.getEnvironment());
 
         final BaseBean[] reply = new BaseBean[1];
         final boolean[] done = new boolean[2];
