@@ -386,15 +386,21 @@ public class FakeA6Band extends FakeGattPeripheral {
 			startRealtime();
 		} else {
 			pushChannel.dropPending((byte) 53);
-			push((byte) 52, LSHSportRec.LSHEcgStatus.newBuilder().setStatus(0).build().toByteArray(), null);
 		}
 	}
 
-	/** Status "measuring", then the given samples in chunks stamped with the band's clock. */
+	/**
+	 * With a wearer (samples given): status "started" (2), "measuring" (0), then the samples in
+	 * chunks stamped with the band's clock. Without one the band stays silent.
+	 */
 	private void startRealtime() {
-		long session = getClockUtc();
-		push((byte) 52, LSHSportRec.LSHEcgStatus.newBuilder().setStatus(1).build().toByteArray(), null);
 		List<Integer> samples = realtimeSamples;
+		if (samples.isEmpty()) {
+			return;
+		}
+		long session = getClockUtc();
+		push((byte) 52, LSHSportRec.LSHEcgStatus.newBuilder().setStatus(2).build().toByteArray(), null);
+		push((byte) 52, LSHSportRec.LSHEcgStatus.newBuilder().setStatus(0).build().toByteArray(), null);
 		int chunk = realtimeHz;
 		int chunks = (samples.size() + chunk - 1) / chunk;
 		for (int i = 0; i < chunks; i++) {

@@ -208,7 +208,8 @@ public class LsBleManagerTest {
 		DeviceSendCentre.getInstance().switchEcg(info, 0, true, on);
 		on.awaitSuccess();
 		assertTrue(band.isEcgOn());
-		assertEquals(1, ((PedometerEcgStatus) receiver.poll(PedometerEcgStatus.class)).getStatus());
+		assertEquals(2, ((PedometerEcgStatus) receiver.poll(PedometerEcgStatus.class)).getStatus());
+		assertEquals(0, ((PedometerEcgStatus) receiver.poll(PedometerEcgStatus.class)).getStatus());
 		List<Integer> got = new ArrayList<Integer>();
 		PedometerEcgData chunk;
 		long session = -1;
@@ -227,7 +228,6 @@ public class LsBleManagerTest {
 		DeviceSendCentre.getInstance().switchEcg(info, 0, false, off);
 		off.awaitSuccess();
 		assertFalse(band.isEcgOn());
-		assertEquals(0, ((PedometerEcgStatus) receiver.poll(PedometerEcgStatus.class)).getStatus());
 	}
 
 	@Test

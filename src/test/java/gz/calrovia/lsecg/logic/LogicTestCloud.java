@@ -1,9 +1,11 @@
 package gz.calrovia.lsecg.logic;
 
-import com.calrovia.businesslogic.account.callback.AccountCallback;
 import com.calrovia.businesslogic.account.manager.LSAccountManager;
-import com.calrovia.businesslogic.account.module.QQLoginInfo;
 import com.calrovia.commonlogic.config.DomainConfig;
+import com.calrovia.commonlogic.config.ServerConfig;
+import com.calrovia.component.usermanager.UserManager;
+import com.calrovia.component.usermanager.net.callback.LoginCallback;
+import com.calrovia.component.usermanager.protocol.LoginResponse;
 import com.calrovia.foundation.AppContext;
 import com.calrovia.sdk.account.bean.account.AccountInfo;
 import com.calrovia.stub.cloud.CloudServer;
@@ -55,16 +57,14 @@ public final class LogicTestCloud {
         DomainConfig.customDomain = true;
     }
 
-    /** Logs in as a QQ user (a new account per open id); the token is stored as the app keeps it. */
+    /** Logs in as a QQ user (a new account per open id) through the app's UserManager, which keeps the session. */
     public static AccountInfo login(String openId) {
-        QQLoginInfo qq = new QQLoginInfo();
-        qq.setOpenId(openId);
-        qq.setOpenAccessToken("qq-token-" + openId);
-        final AccountInfo[] session = new AccountInfo[1];
-        LSAccountManager.getInstance().requestQQlogin(qq, new AccountCallback() {
+        UserManager.init(null, ServerConfig.getEnvironment());
+        final boolean[] done = new boolean[1];
+        UserManager.getInstance().qqAccountLogin(openId, "qq-token-" + openId, 0, new LoginCallback() {
             @Override
-            public void onSuccess(AccountInfo accountInfo) {
-                session[0] = accountInfo;
+            public void onSuccess(LoginResponse response) {
+                done[0] = true;
             }
 
             @Override
@@ -72,8 +72,8 @@ public final class LogicTestCloud {
                 throw new AssertionError(errCode + " " + errMsg);
             }
         });
-        waitFor(() -> session[0] != null);
-        return session[0];
+        waitFor(() -> done[0]);
+        return LSAccountManager.getInstance().getAccountInfo();
     }
 
     /** What the operator does on the server: POSTs the JSON to the path; returns the reply. */

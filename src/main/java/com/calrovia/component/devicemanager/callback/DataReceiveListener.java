@@ -28,74 +28,107 @@ import com.calrovia.component.devicemanager.bean.datareceive.YogaData;
 import com.calrovia.component.devicemanager.database.entity.DeviceStatus;
 
 /**
- * 设备测量数据与状态的接收接口
+ * 设备测量数据与状态的接收接口; a listener overrides the events it takes, the others are dropped.
  */
 public interface DataReceiveListener {
 
-    void onReceiveWeightData(WeightData data);
+    default void onReceiveWeightData(WeightData data) {
+    }
 
-    void onReceiveSleepingData(SleepingData data);
+    default void onReceiveSleepingData(SleepingData data) {
+    }
 
-    void onReceiveRunningData(RunningData data);
+    default void onReceiveRunningData(RunningData data) {
+    }
 
-    void onReceiveHealthWalking(HealthWalkingData data);
+    default void onReceiveHealthWalking(HealthWalkingData data) {
+    }
 
-    void onReceiveSwimmingData(SwimmingData data);
+    default void onReceiveSwimmingData(SwimmingData data) {
+    }
 
-    void onReceiveWalkingData(WalkingData data);
+    default void onReceiveWalkingData(WalkingData data) {
+    }
 
     /** 手机计步器产生的步数 */
-    void onReceiveWalkingDataFromMobile(WalkingData data);
+    default void onReceiveWalkingDataFromMobile(WalkingData data) {
+    }
 
-    void onReceiveHeartRateData(HeartRateData data);
+    default void onReceiveHeartRateData(HeartRateData data) {
+    }
 
-    void onReceiveSportHeartRateData(SportHeartRateData data);
+    default void onReceiveSportHeartRateData(SportHeartRateData data) {
+    }
 
-    void onDeviceStatusChange(DeviceStatus status);
+    default void onDeviceStatusChange(DeviceStatus status) {
+    }
 
-    void onReceiveRunningCaloriesData(RunningCalorieData data);
+    default void onReceiveRunningCaloriesData(RunningCalorieData data) {
+    }
 
-    void onReceiveHRSectionStatisticData(HRSectionStatisticData data);
+    default void onReceiveHRSectionStatisticData(HRSectionStatisticData data) {
+    }
 
-    void onReceiveTrackMode(TrackMode data);
+    default void onReceiveTrackMode(TrackMode data) {
+    }
 
-    void onReceiveAerobicStartGps(int sportType);
+    default void onReceiveAerobicStartGps(int sportType) {
+    }
 
-    void onReceiveAerobicStartGpsFail();
+    default void onReceiveAerobicStartGpsFail() {
+    }
 
-    void onReceiveAerobicStartRun(int sportType);
+    default void onReceiveAerobicStartRun(int sportType) {
+    }
 
-    void onReceiveAerobicEnd();
+    default void onReceiveAerobicEnd() {
+    }
 
-    void onReceiveAerobicData(AerobicData data);
+    default void onReceiveAerobicData(AerobicData data) {
+    }
 
-    void onReceiveHistoryDataNotify(HistoryDataNotify data);
+    default void onReceiveHistoryDataNotify(HistoryDataNotify data) {
+    }
 
-    void onReceiveCyclingData(CyclingData data);
+    default void onReceiveCyclingData(CyclingData data) {
+    }
 
-    void onReceiveBodyBuildingData(BodyBuildingData data);
+    default void onReceiveBodyBuildingData(BodyBuildingData data) {
+    }
 
-    void onReceiveBasketballData(BasketballData data);
+    default void onReceiveBasketballData(BasketballData data) {
+    }
 
-    void onReceiveFootballData(FootballData data);
+    default void onReceiveFootballData(FootballData data) {
+    }
 
-    void onReceiveBadmintonData(BadmintonData data);
+    default void onReceiveBadmintonData(BadmintonData data) {
+    }
 
-    void onReceiveVolleyballData(VolleyballData data);
+    default void onReceiveVolleyballData(VolleyballData data) {
+    }
 
-    void onReceivePingPongData(PingPongData data);
+    default void onReceivePingPongData(PingPongData data) {
+    }
 
-    void onReceiveYogaData(YogaData data);
+    default void onReceiveYogaData(YogaData data) {
+    }
 
-    void onReceiveGamingData(GamingData data);
+    default void onReceiveGamingData(GamingData data) {
+    }
 
-    void onReceiveWatchGps(Object data);
+    default void onReceiveWatchGps(Object data) {
+    }
 
-    void onReceiveWatchEcg(PedometerEcgData data);
+    default void onReceiveWatchEcg(PedometerEcgData data) {
+    }
 
-    void onReceiveWatchSummaryEcg(PedometerEcgSummaryData data);
+    default void onReceiveWatchSummaryEcg(PedometerEcgSummaryData data) {
+    }
 
-    void onReceiveWatchEcgRealtimeStatus(PedometerEcgStatus status);
+    default void onReceiveWatchEcgRealtimeStatus(PedometerEcgStatus status) {
+    }
 
-    void onReceiveWatchRealtimeEcg(PedometerEcgData data);
+    default void onReceiveWatchRealtimeEcg(PedometerEcgData data) {
+    }
 }

@@ -19,7 +19,6 @@ import com.calrovia.ble.bean.PedometerEcgSummaryData;
 import com.calrovia.ble.bean.constant.DeviceConnectState;
 import com.calrovia.component.devicemanager.bean.LSEDeviceInfo;
 import com.calrovia.component.devicemanager.callback.BindResultCallback;
-import com.calrovia.component.devicemanager.callback.DataReceiveListener;
 import com.calrovia.component.devicemanager.constant.LSESearchDeviceType;
 import com.calrovia.component.devicemanager.database.entity.Device;
 import com.calrovia.component.devicemanager.database.entity.DeviceUser;
@@ -55,7 +54,6 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -97,7 +95,6 @@ public class EcgManagerTest {
 
     @After
     public void tearDown() {
-        DeviceManager.getInstance().addDataListener(null);
         DeviceManager.getInstance().stopDeviceManager();
         waitFor(() -> !band.isConnected());
         band.shutdown();
@@ -128,30 +125,6 @@ public class EcgManagerTest {
         return id;
     }
 
-    /** Hands the band's ECG events to EcgManager (nothing in the app registers this yet). */
-    private void forwardBandEcgToManager() {
-        DeviceManager.getInstance().addDataListener((DataReceiveListener) Proxy.newProxyInstance(
-                DataReceiveListener.class.getClassLoader(), new Class<?>[]{DataReceiveListener.class}, (proxy, method, args) -> {
-                    switch (method.getName()) {
-                        case "onReceiveWatchSummaryEcg":
-                            ecg.receivePedometerEcgSummaryData((PedometerEcgSummaryData) args[0]);
-                            break;
-                        case "onReceiveWatchEcg":
-                            ecg.receiveEcgDetailData((PedometerEcgData) args[0]);
-                            break;
-                        case "onReceiveWatchEcgRealtimeStatus":
-                            ecg.receiveWatchEcgRealtimeStatus((PedometerEcgStatus) args[0]);
-                            break;
-                        case "onReceiveWatchRealtimeEcg":
-                            ecg.receiveWatchRealtimeEcg((PedometerEcgData) args[0]);
-                            break;
-                        default:
-                            break;
-                    }
-                    return method.getDeclaringClass() == Object.class ? method.invoke(this, args) : null;
-                }));
-    }
-
     /** Runs the main looper, letting its clock move on, until the condition holds. */
     private static void waitFor(java.util.function.BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;
@@ -176,7 +149,6 @@ public class EcgManagerTest {
 
     @Test
     public void bandRecordIsPulledAnalysedUploadedSyncedReadAndDeleted() throws IOException {
-        forwardBandEcgToManager();
         final List<EcgRecord> analysed = Collections.synchronizedList(new ArrayList<EcgRecord>());
         EcgAnalyzeObserver observer = analysed::add;
         ecg.addEcgAnalyzeCompleteObserver(observer);

@@ -6,8 +6,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 
+import com.calrovia.ble.bean.PedometerEcgData;
+import com.calrovia.ble.bean.PedometerEcgStatus;
+import com.calrovia.ble.bean.PedometerEcgSummaryData;
 import com.calrovia.ble.bean.constant.LengthUnit;
 import com.calrovia.component.devicemanager.bean.DeviceUserInfo;
+import com.calrovia.component.devicemanager.callback.DataReceiveListener;
 import com.calrovia.component.devicemanager.callback.SyncCallback;
 import com.calrovia.component.devicemanager.callback.VoltageCallback;
 import com.calrovia.component.devicemanager.constant.SaleType;
@@ -19,6 +23,9 @@ import com.calrovia.component.usermanager.database.entity.User;
 import com.calrovia.foundation.AppContext;
 import com.calrovia.utils.PreferenceHelper;
 
+import gz.calrovia.lsecg.logic.LogicServices;
+import gz.calrovia.lsecg.logic.ecg.EcgManager;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -27,7 +34,7 @@ import java.util.Map;
 /**
  * The app's side of the sport devices (bands): syncing the user's devices from the server and
  * telling the screens, the battery state of a band (cached per device), the phone's Bluetooth
- * switch, and the user and unit settings the bands get.
+ * switch, the user and unit settings the bands get, and the band's ECG events handed to the ECG manager.
  */
 public class SportDeviceManager {
     private static final String KEY_LENGTH_UNIT = "device_length_unit_";
@@ -42,9 +49,32 @@ public class SportDeviceManager {
     private BroadcastReceiver mBluetoothReceiver;
 
     /**
-     * Starts following the phone's Bluetooth switch.
+     * Hands the band's ECG events to the ECG manager and starts following the phone's Bluetooth switch.
      */
     public void init(Context context) {
+        // the band's ECG events go on to the ECG manager
+        final EcgManager ecg = LogicServices.getInstance().getEcgManager();
+        DeviceManager.getInstance().addDataListener(new DataReceiveListener() {
+            @Override
+            public void onReceiveWatchEcg(PedometerEcgData data) {
+                ecg.receiveEcgDetailData(data);
+            }
+
+            @Override
+            public void onReceiveWatchSummaryEcg(PedometerEcgSummaryData data) {
+                ecg.receivePedometerEcgSummaryData(data);
+            }
+
+            @Override
+            public void onReceiveWatchEcgRealtimeStatus(PedometerEcgStatus status) {
+                ecg.receiveWatchEcgRealtimeStatus(status);
+            }
+
+            @Override
+            public void onReceiveWatchRealtimeEcg(PedometerEcgData data) {
+                ecg.receiveWatchRealtimeEcg(data);
+            }
+        });
         if (mBluetoothReceiver != null) {
             return;
         }

@@ -26,6 +26,7 @@ import android.widget.TextView;
 import java.io.File;
 
 import gz.calrovia.lsecg.R;
+import gz.calrovia.lsecg.application.CalroviaApplication;
 import gz.calrovia.lsecg.ui.view.statusbar.StatusBarUtils;
 
 import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
@@ -71,6 +72,7 @@ public abstract class BaseActivity extends FragmentActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         mContext = this;
+        CalroviaApplication.getInstance().addActivity(this);
         if (isNeedBaseCommon) {
             super.setContentView(R.layout.activity_base);
             layout_header = findViewById(R.id.base_header);
@@ -221,6 +223,25 @@ public abstract class BaseActivity extends FragmentActivity {
 
     public void dismissNetworkErrorView() {
         networkErrorView.setVisibility(View.GONE);
+    }
+
+    /** The app counts as in front while one of its screens is resumed. */
+    @Override
+    protected void onResume() {
+        super.onResume();
+        CalroviaApplication.onAppResumed();
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        CalroviaApplication.scheduleBackgroundCheck();
+    }
+
+    @Override
+    protected void onDestroy() {
+        CalroviaApplication.getInstance().removeActivity(this);
+        super.onDestroy();
     }
 
     /** The reload button of the network error view; pages reload their data after this. */

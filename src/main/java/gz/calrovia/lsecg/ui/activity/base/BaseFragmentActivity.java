@@ -7,6 +7,7 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 
+import gz.calrovia.lsecg.application.CalroviaApplication;
 import gz.calrovia.lsecg.ui.fragment.base.BaseFragment;
 
 import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
@@ -31,6 +32,26 @@ public abstract class BaseFragmentActivity extends FragmentActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         mContext = this;
+        CalroviaApplication.getInstance().addActivity(this);
+    }
+
+    /** The app counts as in front while one of its screens is resumed. */
+    @Override
+    protected void onResume() {
+        super.onResume();
+        CalroviaApplication.onAppResumed();
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        CalroviaApplication.scheduleBackgroundCheck();
+    }
+
+    @Override
+    protected void onDestroy() {
+        CalroviaApplication.getInstance().removeActivity(this);
+        super.onDestroy();
     }
 
     /**

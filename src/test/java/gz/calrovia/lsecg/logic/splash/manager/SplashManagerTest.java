@@ -7,6 +7,7 @@ import android.content.Context;
 
 import com.calrovia.foundation.AppContext;
 
+import gz.calrovia.lsecg.application.CalroviaApplication;
 import gz.calrovia.lsecg.logic.LogicServices;
 import gz.calrovia.lsecg.logic.LogicTestCloud;
 import gz.calrovia.lsecg.logic.splash.database.module.SplashControl;
@@ -71,15 +72,16 @@ public class SplashManagerTest {
         assertEquals(5, shown.getCountdown());
 
         // shown once today: the cap of 1 keeps it back, and the ended one never shows
-        manager.updateSplashDbInfo(new SplashControl(null, 0, id, 1, now));
+        long user = CalroviaApplication.getLoginUserId2(); // shows are counted per login user
+        manager.updateSplashDbInfo(new SplashControl(null, user, id, 1, now));
         assertEquals(4, fromCache());
 
         // a show counted yesterday is reset, so it shows again
-        SplashControl row = manager.getSplashControlInfo(0, id);
+        SplashControl row = manager.getSplashControlInfo(user, id);
         row.setLastShowTime(now - 25 * HOUR);
         manager.updateSplashDbInfo(row);
         assertNotNull((SplashInfo) fromCache());
-        assertEquals(0, manager.getSplashControlInfo(0, id).getShowCount());
+        assertEquals(0, manager.getSplashControlInfo(user, id).getShowCount());
     }
 
     private Object fromCache() {

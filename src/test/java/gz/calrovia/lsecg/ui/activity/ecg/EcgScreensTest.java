@@ -23,7 +23,6 @@ import com.calrovia.ble.bean.PedometerEcgSummaryData;
 import com.calrovia.ble.bean.constant.DeviceConnectState;
 import com.calrovia.component.devicemanager.bean.LSEDeviceInfo;
 import com.calrovia.component.devicemanager.callback.BindResultCallback;
-import com.calrovia.component.devicemanager.callback.DataReceiveListener;
 import com.calrovia.component.devicemanager.constant.LSESearchDeviceType;
 import com.calrovia.component.devicemanager.database.entity.Device;
 import com.calrovia.component.devicemanager.database.entity.DeviceUser;
@@ -55,7 +54,6 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -95,12 +93,10 @@ public class EcgScreensTest {
         band.advertise();
         deviceId = pairBand();
         ecg = LogicServices.getInstance().getEcgManager();
-        forwardBandEcgToManager();
     }
 
     @After
     public void tearDown() {
-        DeviceManager.getInstance().addDataListener(null);
         DeviceManager.getInstance().stopDeviceManager();
         waitFor(() -> !band.isConnected());
         band.shutdown();
@@ -178,7 +174,7 @@ public class EcgScreensTest {
         waitFor(details::isFinishing);
         assertNull(DataService.getInstance().getEcgDbManager().findById(record.getId()));
         Intent result = shadowOf(details).getResultIntent();
-        shadowOf(list).receiveResult(ECGDetailsActivity.newIntent(list, record), -1, result);
+        shadowOf(list).callOnActivityResult(100, -1, result); // the list's request code for the detail screen
         assertEquals(1, shown.size());
         assertTrue(!shown.contains(record));
     }
@@ -267,30 +263,6 @@ public class EcgScreensTest {
         String id = bound.get().getId();
         waitFor(() -> manager.getDeviceConnectState(id) == DeviceConnectState.CONNECTED_SUCCESS);
         return id;
-    }
-
-    /** Hands the band's ECG events to EcgManager, as EcgManagerTest does. */
-    private void forwardBandEcgToManager() {
-        DeviceManager.getInstance().addDataListener((DataReceiveListener) Proxy.newProxyInstance(
-                DataReceiveListener.class.getClassLoader(), new Class<?>[]{DataReceiveListener.class}, (proxy, method, args) -> {
-                    switch (method.getName()) {
-                        case "onReceiveWatchSummaryEcg":
-                            ecg.receivePedometerEcgSummaryData((PedometerEcgSummaryData) args[0]);
-                            break;
-                        case "onReceiveWatchEcg":
-                            ecg.receiveEcgDetailData((PedometerEcgData) args[0]);
-                            break;
-                        case "onReceiveWatchEcgRealtimeStatus":
-                            ecg.receiveWatchEcgRealtimeStatus((PedometerEcgStatus) args[0]);
-                            break;
-                        case "onReceiveWatchRealtimeEcg":
-                            ecg.receiveWatchRealtimeEcg((PedometerEcgData) args[0]);
-                            break;
-                        default:
-                            break;
-                    }
-                    return method.getDeclaringClass() == Object.class ? method.invoke(this, args) : null;
-                }));
     }
 
     private static void waitFor(java.util.function.BooleanSupplier condition) {

@@ -96,8 +96,10 @@ public class LaunchActivityTest {
     }
 
     @Test
-    public void aLoggedInUserReachesTheMainTabsWithTheEcgHomeAndMine() {
+    public void aLoggedInUserReachesTheMainTabsWithTheEcgHomeAndMine() throws InterruptedException {
         grantPermissions();
+        // the first launch after install always shows the guide; it stores the version
+        Robolectric.buildActivity(LaunchActivity.class).setup();
         logInThroughTheCloud("13800000101");
 
         LaunchActivity launch = Robolectric.buildActivity(LaunchActivity.class).setup().get();
@@ -109,8 +111,9 @@ public class LaunchActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         assertTrue(shown(main, EcgMainFragment.class));
 
-        // past the 150 ms guard between tab switches
+        // past the 150 ms guard between tab switches (it reads the wall clock)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        Thread.sleep(200);
         main.findViewById(R.id.tv_mine).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(3, main.getCurrentTab());

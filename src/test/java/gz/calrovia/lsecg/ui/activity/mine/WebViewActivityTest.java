@@ -17,12 +17,11 @@ import android.widget.TextView;
 import com.calrovia.businesslogic.account.callback.AccountCallback;
 import com.calrovia.businesslogic.account.manager.LSAccountManager;
 import com.calrovia.businesslogic.account.module.QQLoginInfo;
-import com.calrovia.commonlogic.config.DomainConfig;
 import com.calrovia.commonlogic.config.ServerConfig;
 import com.calrovia.sdk.account.bean.account.AccountInfo;
-import com.calrovia.stub.cloud.CloudServer;
 
 import gz.calrovia.lsecg.R;
+import gz.calrovia.lsecg.logic.LogicTestCloud;
 import gz.calrovia.lsecg.logic.LogicServices;
 import gz.calrovia.lsecg.logic.webview.js.NavigationBarJavaScriptInterface;
 import gz.calrovia.lsecg.logic.webview.jsbridge.WebViewJavascriptBridge;
@@ -31,7 +30,6 @@ import gz.calrovia.lsecg.utils.WeChatShare;
 
 import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -50,9 +48,6 @@ import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 import javax.net.ssl.HttpsURLConnection;
-import javax.net.ssl.SSLContext;
-import javax.net.ssl.SSLSocketFactory;
-import javax.net.ssl.TrustManagerFactory;
 
 /**
  * J96-J99: an in-app page from the web host (the cloud stand-in on 127.0.0.1) in WebViewActivity.
@@ -63,37 +58,19 @@ import javax.net.ssl.TrustManagerFactory;
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public class WebViewActivityTest {
-    private static CloudServer cloud;
-    private static SSLSocketFactory previousFactory;
-
     private WebViewActivity activity;
     private android.webkit.WebView engine;
     private ShadowWebView web;
 
-    @BeforeClass
-    public static void startCloud() throws Exception {
-        cloud = CloudServer.start(0);
-        TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
-        tmf.init(CloudServer.keyStore());
-        SSLContext ctx = SSLContext.getInstance("TLS");
-        ctx.init(null, tmf.getTrustManagers(), null);
-        previousFactory = HttpsURLConnection.getDefaultSSLSocketFactory();
-        HttpsURLConnection.setDefaultSSLSocketFactory(ctx.getSocketFactory());
+    @Before
+    public void pointAppAtCloud() throws Exception {
+        // the shared stand-in, so a session another test left is still known there
+        LogicTestCloud.start();
     }
 
     @AfterClass
-    public static void stopCloud() {
-        cloud.stop();
-        HttpsURLConnection.setDefaultSSLSocketFactory(previousFactory);
+    public static void dropCookieHandler() {
         java.net.CookieHandler.setDefault(null);
-    }
-
-    @Before
-    public void pointAppAtCloud() {
-        // what CalroviaApplication does with the stored CONFIG_DOMAIN setting
-        DomainConfig.domain = cloud.getDomain();
-        DomainConfig.domainUrl = "https://" + cloud.getDomain();
-        DomainConfig.customDomain = true;
     }
 
     private String pointsPage() {
