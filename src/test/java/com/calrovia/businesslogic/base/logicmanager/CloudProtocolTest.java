@@ -6,23 +6,20 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.support.v4.util.ArrayMap;
 
 import com.calrovia.businesslogic.account.callback.AccountCallback;
 import com.calrovia.businesslogic.account.manager.LSAccountManager;
 import com.calrovia.businesslogic.account.module.QQLoginInfo;
 import com.calrovia.commonlogic.config.DomainConfig;
-import com.calrovia.commonlogic.logicmanager.LogicCallback;
-import com.calrovia.commonlogic.protocolmanager.BaseResponse;
-import com.calrovia.foundation.AppContext;
 import com.calrovia.sdk.account.bean.account.AccountInfo;
 import com.calrovia.stub.cloud.CloudServer;
 
-import gz.calrovia.lsecg.logic.base.protocol.BaseAppRequest;
+import gz.calrovia.lsecg.logic.LogicTestCloud;
 import gz.calrovia.lsecg.logic.device.protocol.GetWeatherListByLocationRequest;
 import gz.calrovia.lsecg.logic.splash.protocol.GetSplashInfoRequest;
 import gz.calrovia.lsecg.logic.splash.protocol.GetSplashInfoResponse;
@@ -31,70 +28,34 @@ import gz.calrovia.lsecg.login4.bean.LoginBean;
 import gz.calrovia.lsecg.login4.http.BaseBean;
 import gz.calrovia.lsecg.login4.http.HttpCallback;
 import gz.calrovia.lsecg.login4.http.ParamsBuilder;
-import gz.calrovia.lsecg.login4.http.SimpleResponse;
+import gz.calrovia.lsecg.login4.http.SimpleHttpManager;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
-import javax.net.ssl.HttpsURLConnection;
-import javax.net.ssl.SSLContext;
-import javax.net.ssl.SSLSocketFactory;
-import javax.net.ssl.TrustManagerFactory;
 
 /**
- * The cloud protocol layer against the server stand-in: requests sent through BaseAppLogicManager the
- * way the app's managers send them (SimpleHttpManager's request/response pair, LSAccountManager), the
- * parsed replies, server errors and the token-error broadcast.
+ * The cloud protocol layer against the server stand-in: requests sent through BaseAppLogicManager by
+ * the app's own managers (SimpleHttpManager, LSAccountManager), the parsed replies, server errors and
+ * the token-error broadcast.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class) // until CalroviaApplication is in the build
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public class CloudProtocolTest {
-    private static CloudServer cloud;
-    private static SSLSocketFactory previousFactory;
-
-    @BeforeClass
-    public static void startCloud() throws Exception {
-        cloud = CloudServer.start(0);
-        TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
-        tmf.init(CloudServer.keyStore());
-        SSLContext ctx = SSLContext.getInstance("TLS");
-        ctx.init(null, tmf.getTrustManagers(), null);
-        previousFactory = HttpsURLConnection.getDefaultSSLSocketFactory();
-        HttpsURLConnection.setDefaultSSLSocketFactory(ctx.getSocketFactory());
-    }
-
-    @AfterClass
-    public static void stopCloud() {
-        cloud.stop();
-        HttpsURLConnection.setDefaultSSLSocketFactory(previousFactory);
-        java.net.CookieHandler.setDefault(null);
-    }
+    private CloudServer cloud;
 
     @Before
-    public void pointAppAtCloud() {
-        AppContext.init(RuntimeEnvironment.getApplication());
-        useDomain(cloud.getDomain());
-    }
-
-    /** What CalroviaApplication.changeDomain does with the stored CONFIG_DOMAIN setting. */
-    private static void useDomain(String domain) {
-        DomainConfig.domain = domain;
-        DomainConfig.domainUrl = "https://" + domain;
-        DomainConfig.customDomain = true;
+    public void pointAppAtCloud() throws Exception {
+        cloud = LogicTestCloud.start();
     }
 
     @Test
@@ -136,7 +97,7 @@ public class CloudProtocolTest {
         Result unknownPath = post("/sessions_service/noSuchThing", new ParamsBuilder().build(), null);
         assertEquals(404, unknownPath.code);
 
-        useDomain("127.0.0.1:1");
+        LogicTestCloud.useDomain("127.0.0.1:1");
         Result offline = post("/sessions_service/loginByAuth", new ParamsBuilder().build(), null);
         assertFalse(offline.success);
         assertEquals(-1, offline.code);
@@ -202,8 +163,6 @@ public class CloudProtocolTest {
         assertTrue(new GetSplashInfoRequest(2).getUrl().startsWith("https://api.service.example/"));
     }
 
-    // --- the way SimpleHttpManager sends a SimpleRequest and reads its SimpleResponse into a bean ---
-
     private static final class Result {
         boolean success;
         int code;
@@ -211,53 +170,11 @@ public class CloudProtocolTest {
         BaseBean bean;
     }
 
-    private static final class PathRequest extends BaseAppRequest {
-        final String path;
-        final Class<? extends BaseBean> clazz;
-
-        PathRequest(String path, Map<String, Serializable> values, Class<? extends BaseBean> clazz) {
-            this.path = path;
-            this.clazz = clazz;
-            setmMethod(1);
-            for (Map.Entry<String, Serializable> e : values.entrySet()) {
-                addValue(e.getKey(), e.getValue() != null ? e.getValue().toString() : "");
-            }
-        }
-
-        @Override
-        public String getUrl() {
-            return getUrlDomain() + path;
-        }
-
-        @Override
-        public String getResponseName() {
-            return SimpleResponse.class.getName();
-        }
-    }
-
-    private static final class TestManager extends BaseAppLogicManager {
-        void post(PathRequest request, HttpCallback callback) {
-            sendRequest(request, callback);
-        }
-
-        @Override
-        protected void processSuccessResponse(BaseResponse response, LogicCallback callback, String key, Intent data) {
-            PathRequest request = (PathRequest) response.getmRequest();
-            String json = ((SimpleResponse) response).getResponseData();
-            BaseBean bean = json != null && request.clazz != null ? BaseBean.parseData(json, request.clazz) : new BaseBean();
-            ((HttpCallback) callback).onSuccess(response.getmRet(), response.getmMsg(), bean);
-        }
-
-        @Override
-        protected void processFailResponse(BaseResponse response, LogicCallback callback, String key, Intent data) {
-            ((HttpCallback) callback).onFailure(response.getErrorCode(), response.getErrorMsg());
-        }
-    }
-
-    private static Result post(String path, Map<String, Serializable> values, Class<? extends BaseBean> clazz) {
+    /** A POST through SimpleHttpManager, as the login screens send theirs. */
+    private static Result post(String path, ArrayMap<String, Serializable> values, Class<? extends BaseBean> clazz) {
         final Result result = new Result();
         final boolean[] done = new boolean[1];
-        new TestManager().post(new PathRequest(path, values, clazz), new HttpCallback() {
+        SimpleHttpManager.getInstance().postData(path, values, clazz, new HttpCallback() {
             @Override
             public void onSuccess(int code, String msg, BaseBean data) {
                 result.success = true;

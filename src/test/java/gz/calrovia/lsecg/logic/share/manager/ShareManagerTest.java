@@ -14,11 +14,11 @@ import com.calrovia.component.usermanager.net.callback.LoginCallback;
 import com.calrovia.stub.cloud.CloudServer;
 
 import gz.calrovia.lsecg.R;
+import gz.calrovia.lsecg.logic.LogicTestCloud;
 import gz.calrovia.lsecg.logic.LogicServices;
 import gz.calrovia.lsecg.utils.DatePatterns;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,10 +31,6 @@ import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-import javax.net.ssl.HttpsURLConnection;
-import javax.net.ssl.SSLContext;
-import javax.net.ssl.SSLSocketFactory;
-import javax.net.ssl.TrustManagerFactory;
 
 /**
  * J100: a share recorded on the server (the cloud stand-in) gives the address of its page; the
@@ -43,24 +39,12 @@ import javax.net.ssl.TrustManagerFactory;
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public class ShareManagerTest {
-    private static CloudServer cloud;
-    private static SSLSocketFactory previousFactory;
+    private CloudServer cloud;
 
-    @BeforeClass
-    public static void startCloud() throws Exception {
-        cloud = CloudServer.start(0);
-        TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
-        tmf.init(CloudServer.keyStore());
-        SSLContext ctx = SSLContext.getInstance("TLS");
-        ctx.init(null, tmf.getTrustManagers(), null);
-        previousFactory = HttpsURLConnection.getDefaultSSLSocketFactory();
-        HttpsURLConnection.setDefaultSSLSocketFactory(ctx.getSocketFactory());
-    }
-
-    @AfterClass
-    public static void stopCloud() {
-        cloud.stop();
-        HttpsURLConnection.setDefaultSSLSocketFactory(previousFactory);
+    @Before
+    public void startCloud() throws Exception {
+        // the shared stand-in, so a session another test left is still known there
+        cloud = LogicTestCloud.start();
     }
 
     @Test

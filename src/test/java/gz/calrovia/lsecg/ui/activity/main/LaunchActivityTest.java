@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 
-import com.calrovia.commonlogic.config.DomainConfig;
 import com.calrovia.component.usermanager.UserManager;
 import com.calrovia.component.usermanager.net.callback.LoginCallback;
 import com.calrovia.component.usermanager.protocol.LoginResponse;
@@ -16,8 +15,7 @@ import com.calrovia.component.usermanager.util.AccountPrefs;
 import com.calrovia.commonlogic.config.ServerConfig;
 import com.calrovia.stub.cloud.CloudServer;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,12 +27,9 @@ import org.robolectric.shadows.ShadowActivity;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
-import javax.net.ssl.HttpsURLConnection;
-import javax.net.ssl.SSLContext;
-import javax.net.ssl.SSLSocketFactory;
-import javax.net.ssl.TrustManagerFactory;
 
 import gz.calrovia.lsecg.R;
+import gz.calrovia.lsecg.logic.LogicTestCloud;
 import gz.calrovia.lsecg.login4.bean.LoginBean;
 import gz.calrovia.lsecg.login4.http.BaseBean;
 import gz.calrovia.lsecg.login4.http.HttpCallback;
@@ -52,24 +47,12 @@ import gz.calrovia.lsecg.ui.fragment.main.MineFragment;
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public class LaunchActivityTest {
-    private static CloudServer cloud;
-    private static SSLSocketFactory previousFactory;
+    private CloudServer cloud;
 
-    @BeforeClass
-    public static void startCloud() throws Exception {
-        cloud = CloudServer.start(0);
-        TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
-        tmf.init(CloudServer.keyStore());
-        SSLContext ctx = SSLContext.getInstance("TLS");
-        ctx.init(null, tmf.getTrustManagers(), null);
-        previousFactory = HttpsURLConnection.getDefaultSSLSocketFactory();
-        HttpsURLConnection.setDefaultSSLSocketFactory(ctx.getSocketFactory());
-    }
-
-    @AfterClass
-    public static void stopCloud() {
-        cloud.stop();
-        HttpsURLConnection.setDefaultSSLSocketFactory(previousFactory);
+    @Before
+    public void startCloud() throws Exception {
+        // the shared stand-in, so a session another test left is still known there
+        cloud = LogicTestCloud.start();
     }
 
     @Test
@@ -135,11 +118,7 @@ public class LaunchActivityTest {
      * The app's SMS login against the stand-in: SmsCheckActivity's two requests, then what
      * BaseLoginActivity.onAuthResult(-1) and loadLoginUser do with the session.
      */
-    private static void logInThroughTheCloud(String mobile) {
-        // What CalroviaApplication.changeDomain does with a stored CONFIG_DOMAIN.
-        DomainConfig.domain = cloud.getDomain();
-        DomainConfig.domainUrl = "https://" + cloud.getDomain();
-        DomainConfig.customDomain = true;
+    private void logInThroughTheCloud(String mobile) {
         UserManager.init(null, ServerConfig.getEnvironment());
 
         final BaseBean[] reply = new BaseBean[1];
