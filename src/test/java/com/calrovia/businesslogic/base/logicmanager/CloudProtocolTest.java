@@ -12,9 +12,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.support.v4.util.ArrayMap;
 
-import com.calrovia.businesslogic.account.callback.AccountCallback;
 import com.calrovia.businesslogic.account.manager.LSAccountManager;
-import com.calrovia.businesslogic.account.module.QQLoginInfo;
 import com.calrovia.commonlogic.config.DomainConfig;
 import com.calrovia.sdk.account.bean.account.AccountInfo;
 import com.calrovia.stub.cloud.CloudServer;
@@ -114,30 +112,16 @@ public class CloudProtocolTest {
         }, new IntentFilter(BaseAppLogicManager.INTENT_TOKENERROR));
 
         LSAccountManager.getInstance().setResponseCookieListener(); // as CalroviaApplication does
-        QQLoginInfo qq = new QQLoginInfo();
-        qq.setOpenId("qq-open-1");
-        qq.setOpenAccessToken("qq-token");
-        final AccountInfo[] session = new AccountInfo[1];
-        LSAccountManager.getInstance().requestQQlogin(qq, new AccountCallback() {
-            @Override
-            public void onSuccess(AccountInfo accountInfo) {
-                session[0] = accountInfo;
-            }
-
-            @Override
-            public void onFailure(int errCode, String errMsg) {
-                throw new AssertionError(errCode + " " + errMsg);
-            }
-        });
-        waitFor(() -> session[0] != null);
+        final AccountInfo[] session = {LogicTestCloud.login("qq-open-" + System.nanoTime())};
         assertEquals(2, session[0].getLoginType());
         assertEquals(session[0].getAccessToken(), LSAccountManager.getInstance().getAccountInfo().getAccessToken());
         assertEquals(session[0].getAccessToken(), LSAccountManager.getInstance().getAccessTokenFromCookie());
 
         // the request carries the stored token: the third-party account gets the verified number
-        post("/sms_service/verify/sendCodeWithOptionalValidate", new ParamsBuilder().add("mobile", "13800000003").build(), null);
-        Result bound = post("/sessions_service/bindMobileAfterThirdLogin", new ParamsBuilder().put("mobile", "13800000003")
-                .put("authCode", cloud.lastSmsCode("13800000003")).put("forceUnbind", false).build(), BindMobileAfterLoginResponse.class);
+        String mobile = "137" + (10000000L + System.nanoTime() % 90000000L);
+        post("/sms_service/verify/sendCodeWithOptionalValidate", new ParamsBuilder().add("mobile", mobile).build(), null);
+        Result bound = post("/sessions_service/bindMobileAfterThirdLogin", new ParamsBuilder().put("mobile", mobile)
+                .put("authCode", cloud.lastSmsCode(mobile)).put("forceUnbind", false).build(), BindMobileAfterLoginResponse.class);
         assertEquals(session[0].getUserId(), ((BindMobileAfterLoginResponse) bound.bean).userId);
         assertTrue(tokenErrors.isEmpty());
 
@@ -148,7 +132,7 @@ public class CloudProtocolTest {
         waitForRevoked();
         ShadowLooper.idleMainLooper();
         tokenErrors.clear();
-        Result refused = post("/sessions_service/bindMobileAfterThirdLogin", new ParamsBuilder().put("mobile", "13800000003").build(), null);
+        Result refused = post("/sessions_service/bindMobileAfterThirdLogin", new ParamsBuilder().put("mobile", mobile).build(), null);
         assertEquals(401, refused.code);
         waitFor(() -> !tokenErrors.isEmpty());
         assertEquals(Integer.valueOf(401), tokenErrors.get(0));

@@ -175,6 +175,11 @@ public class LoginFlowTest {
             public void onSuccess(LoginResponse response) {
                 registered[0] = true;
             }
+
+            @Override
+            public void onFailure(int code, String msg) {
+                throw new AssertionError("not registered: " + code + " " + msg);
+            }
         });
         LogicTestCloud.waitFor(() -> registered[0]);
 
