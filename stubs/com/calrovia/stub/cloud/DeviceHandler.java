@@ -45,6 +45,7 @@ final class DeviceHandler extends ApiHandler {
         PRODUCTS.put("LS_A6", new Product("LS-A6", "LSA6", "04", 4, "A6_HW_1.0", "A6_1.0.1", "A6_1.0.2", 0));
         PRODUCTS.put("A5", new Product("LS-M5", "M5", "04", 4, "M5_HW_1.0", "M5_2.0.0", "M5_2.0.0", 0));
         PRODUCTS.put("A6", new Product("LS215-B", "S9Fit", "02", 4, "S9_HW_1.0", "S9_1.0.0", "S9_1.0.0", 3));
+        PRODUCTS.put("WECHAT_WEIGHT_SCALE", new Product("LS-Melody", "MelodyBle", "01", 4, "MB_HW_1.0", "MB_1.0.0", "MB_1.0.0", 0));
     }
 
     private static final class Binding {

@@ -4,9 +4,10 @@
  * A622/A625; frames as documented in com.calrovia.ble.protocol.LSA6Command) with the band's
  * protobuf messages, and answers from the data a test gives it: battery voltage and level,
  * firmware version, the day's steps, stored ECG records, the samples of a real-time ECG
- * measurement. Requests for other objects (sport, sleep and history records, file transfers) are
- * refused with error 2 (unknown object). It keeps what
- * the app sets: the device id given at pairing, the bond, its clock, the ECG switch.
+ * measurement. Requests for other objects (sport, sleep and history records) are refused with
+ * error 2 (unknown object). It keeps what the app sets: the device id given at pairing, the bond,
+ * its clock, the ECG switch, and the firmware files the app sends (head 76, blocks 77, block
+ * checks 79, each answered by a push of the same oid).
  */
 package com.calrovia.stub.device;
 
@@ -48,6 +49,8 @@ public class FakeA6Band extends FakeGattPeripheral {
 	private static final int ERR_UNKNOWN_OID = 2;
 	private static final int ERR_BAD_CONTENT = 3;
 	private static final int SAMPLES_PER_CHUNK = 100;
+	/** Below this battery level (not charging) the band takes no firmware. */
+	private static final int OTA_MIN_BATTERY = 30;
 
 	/** A stored ECG record. */
 	public static class EcgRecord {
@@ -95,6 +98,13 @@ public class FakeA6Band extends FakeGattPeripheral {
 	private volatile boolean clockSet;
 	private volatile boolean ecgOn;
 	private volatile int lastEcgResult = -1;
+	private final Map<Integer, byte[]> firmware = Collections.synchronizedMap(new HashMap<Integer, byte[]>());
+
+	// the file being received: its head, the bytes checked so far, the block not yet checked
+	private LSHOTA.LSHTxHeadParam otaHead;
+	private final ByteArrayOutputStream otaFile = new ByteArrayOutputStream();
+	private byte[] otaBlock;
+	private byte[] otaReply;
 
 	// link state, touched on the device's thread only
 	private final Map<Integer, Incoming> incoming = new HashMap<Integer, Incoming>();
@@ -179,6 +189,11 @@ public class FakeA6Band extends FakeGattPeripheral {
 
 	public int getStoredRecordCount() {
 		return records.size();
+	}
+
+	/** The whole firmware file of this MCU the band took and checked, null before. */
+	public byte[] getFirmware(int mcu) {
+		return firmware.get(mcu);
 	}
 
 	/** Requests the band took, as "get oid" / "post oid". */
@@ -370,6 +385,15 @@ public class FakeA6Band extends FakeGattPeripheral {
 				case 70:
 				case 0x48:
 					return 0;
+				case 76:
+					otaReply = otaHead(LSHOTA.LSHTxHeadParam.parseFrom(content)).toByteArray();
+					return 0;
+				case 77:
+					otaBlock = content;
+					return 0;
+				case 79:
+					otaReply = otaCheck(LSHOTA.LSHTxBlockCheckParam.parseFrom(content)).toByteArray();
+					return 0;
 				default:
 					return ERR_UNKNOWN_OID;
 			}
@@ -378,7 +402,65 @@ public class FakeA6Band extends FakeGattPeripheral {
 		}
 	}
 
+	/**
+	 * A file head: refused at low battery; the file the band holds in part or whole goes on from
+	 * the bytes held, any other file starts anew.
+	 */
+	private LSHOTA.LSHTxHeadAck otaHead(LSHOTA.LSHTxHeadParam head) {
+		LSHOTA.LSHTxHeadAck.Builder ack = LSHOTA.LSHTxHeadAck.newBuilder();
+		if (!charging && batteryLevel < OTA_MIN_BATTERY) {
+			return ack.setResult(LSHOTA.LSHTxHeadAck.Result.LowBattery).build();
+		}
+		byte[] held = firmware.get(head.getMcuValue());
+		if (held != null && held.length == head.getSize() && crc(held) == head.getCrc()) {
+			return ack.setOffsetAddr(held.length).build();
+		}
+		if (otaHead == null || otaHead.getMcuValue() != head.getMcuValue() || otaHead.getSize() != head.getSize()
+				|| otaHead.getCrc() != head.getCrc()) {
+			otaHead = head;
+			otaFile.reset();
+		}
+		otaBlock = null;
+		return ack.setOffsetAddr(otaFile.size()).build();
+	}
+
+	/** A block check: a good block is kept; the last one completes the file if its CRC holds. */
+	private LSHOTA.LSHTxBlockCheckAck otaCheck(LSHOTA.LSHTxBlockCheckParam check) {
+		LSHOTA.LSHTxBlockCheckAck.Builder ack = LSHOTA.LSHTxBlockCheckAck.newBuilder();
+		byte[] block = otaBlock;
+		otaBlock = null;
+		if (otaHead == null || block == null || block.length != check.getBlockSize() || crc(block) != check.getCrc()
+				|| otaFile.size() + block.length > otaHead.getSize()) {
+			return ack.setAck(LSHOTA.LSHTxBlockCheckAck.BlockCheckAck.BlockFaileRetransmit).setOffsetAddr(otaFile.size()).build();
+		}
+		otaFile.write(block, 0, block.length);
+		if (otaFile.size() < otaHead.getSize()) {
+			return ack.setAck(LSHOTA.LSHTxBlockCheckAck.BlockCheckAck.BlockSuccess).setOffsetAddr(otaFile.size()).build();
+		}
+		byte[] file = otaFile.toByteArray();
+		otaFile.reset();
+		LSHOTA.LSHTxHeadParam head = otaHead;
+		otaHead = null;
+		if (crc(file) != head.getCrc()) {
+			return ack.setAck(LSHOTA.LSHTxBlockCheckAck.BlockCheckAck.BinCrcFail).build();
+		}
+		firmware.put(head.getMcuValue(), file);
+		return ack.setAck(LSHOTA.LSHTxBlockCheckAck.BlockCheckAck.BinCrcSuccess).setOffsetAddr(file.length).build();
+	}
+
+	private static int crc(byte[] data) {
+		java.util.zip.CRC32 crc = new java.util.zip.CRC32();
+		crc.update(data, 0, data.length);
+		return (int) crc.getValue();
+	}
+
 	private void afterPost(byte oid) {
+		byte[] reply = otaReply;
+		if (reply != null) {
+			otaReply = null;
+			push(oid, reply, null);
+			return;
+		}
 		if (oid != 51) {
 			return;
 		}

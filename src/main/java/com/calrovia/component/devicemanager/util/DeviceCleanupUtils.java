@@ -9,7 +9,10 @@ import com.calrovia.businesslogic.account.manager.LSAccountManager;
 import com.calrovia.component.devicemanager.bean.DeviceUserInfo;
 import com.calrovia.component.devicemanager.data.sleep.SleepDataManager;
 import com.calrovia.component.devicemanager.database.DeviceDbHelper;
+import com.calrovia.component.devicemanager.database.entity.DeviceUser;
 import com.calrovia.foundation.AppContext;
+
+import java.util.List;
 
 /**
  * Local state of the device component kept in preferences (current user, step counting switch,
@@ -102,9 +105,15 @@ public class DeviceCleanupUtils {
     }
 
     /**
-     * Removes an unbound device with its users, settings and state, and what was written to it.
+     * Removes an unbound device with its users, settings and state, and what was written to it,
+     * once the logged-in user is no longer among its users (removing another user of a scale
+     * leaves the scale).
      */
     public static void clearDeviceData(String deviceId) {
+        List<DeviceUser> own = DeviceDbHelper.getDeviceUsers(deviceId, LSAccountManager.getInstance().getUserIdWithLong());
+        if (own != null && !own.isEmpty()) {
+            return;
+        }
         DeviceDbHelper.deleteDevice(deviceId);
         prefs().edit().remove(KEY_WEIGHT_USER + deviceId).apply();
     }

@@ -1,5 +1,6 @@
 package gz.calrovia.lsecg.ui.activity.device;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -8,6 +9,22 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.widget.ProgressBar;
+import com.calrovia.ble.bean.LsDeviceInfo;
+import com.calrovia.ble.bean.constant.DeviceUpgradeStatus;
+import com.calrovia.ble.bean.constant.ProtocolType;
+import com.calrovia.ble.tools.HexUtil;
+import com.calrovia.component.devicemanager.net.BindResponseCallback;
+import com.calrovia.component.devicemanager.net.DeviceIdCallback;
+import com.calrovia.component.devicemanager.net.DeviceNetManager;
+import com.calrovia.component.devicemanager.net.PairResponseCallback;
+import com.calrovia.component.devicemanager.net.bean.BindRespondData;
+import gz.calrovia.lsecg.ui.activity.device.ota.ShowDeviceUpdateInfoActivity;
+import gz.calrovia.lsecg.ui.activity.device.ota.StartUpdateActivity;
+import java.util.Arrays;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
@@ -97,6 +114,7 @@ public class DeviceScreensTest {
     private static CloudServer cloud;
     private static SSLSocketFactory previousFactory;
     private SettingBand band;
+    private String openId;
     private long userId;
     private final List<ActivityController<?>> screens = new ArrayList<>();
 
@@ -128,7 +146,8 @@ public class DeviceScreensTest {
         DomainConfig.domain = cloud.getDomain();
         DomainConfig.domainUrl = "https://" + cloud.getDomain();
         DomainConfig.customDomain = true;
-        userId = login("qq-screens-" + System.nanoTime());
+        openId = "qq-screens-" + System.nanoTime();
+        userId = login(openId);
         // what the login screens do once a session is had
         UserManager.getInstance().setLoginSuccess(String.valueOf(userId), LSAccountManager.getInstance().getAccessToken());
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(200, 0));
@@ -276,7 +295,178 @@ public class DeviceScreensTest {
         assertTrue(((SlipButton) reopened.findViewById(R.id.sbSettingSwitch)).isChecked());
     }
 
+    @Test
+    public void upgradeFromTheDetailSendsTheBundledFirmwareInBlocks() throws Exception {
+        pairAndConnect();
+        Application app = RuntimeEnvironment.getApplication();
+        DeviceManager.getInstance().cancelOta(DeviceManager.getInstance().getDevice(DEVICE_ID));
+        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", 80).putExtra("scale", 100));
+        DeviceMamboActivity detail = start(DeviceMamboActivity.class,
+                new Intent(app, DeviceMamboActivity.class).putExtra("deviceId", DEVICE_ID));
+        detail.findViewById(R.id.deviceUpgrade).performClick();
+        // the bundled file goes to the band at once, block by block, its progress in a notification
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification notification = shadowOf(notifications).getNotification(1);
+        assertNotNull(notification);
+        waitFor(() -> shadowOf(notifications).getNotification(1) == null);
+        View shown = notification.contentView.apply(app, null);
+        assertEquals("更新成功", ((TextView) shown.findViewById(R.id.tv_title)).getText().toString());
+        assertTrue(((ProgressBar) shown.findViewById(R.id.progress)).getProgress() > 0);
+        byte[] file = readAll(app.getAssets().open("a6ota.lsf"));
+        int bins = HexUtil.bytesToInt2(file, 32);
+        assertEquals(2, bins);
+        for (int i = 0; i < bins; i++) {
+            int record = 36 + 20 * i;
+            int offset = HexUtil.bytesToInt2(file, record + 8);
+            byte[] bin = Arrays.copyOfRange(file, offset, offset + HexUtil.bytesToInt2(file, record + 12));
+            assertArrayEquals(bin, band.getFirmware(HexUtil.bytesToInt2(file, record)));
+        }
+        long blocks = band.getLog().stream().filter("post 77"::equals).count();
+        assertEquals(4, blocks);
+
+        // the server offers a newer firmware: its page, then the upgrade page with its checks
+        waitFor(() -> shadowOf(detail).peekNextStartedActivity() != null);
+        Intent next = shadowOf(detail).getNextStartedActivity();
+        assertEquals(ShowDeviceUpdateInfoActivity.class.getName(), next.getComponent().getClassName());
+        ShowDeviceUpdateInfoActivity info = start(ShowDeviceUpdateInfoActivity.class, next);
+        assertTrue(((TextView) info.findViewById(R.id.tvOtaNewVersion)).getText().toString().contains("A6_1.0.2"));
+        info.findViewById(R.id.tvOtaUpgradeNow).performClick();
+        StartUpdateActivity update = start(StartUpdateActivity.class, shadowOf(info).getNextStartedActivityForResult().intent);
+        TextView upgrade = update.findViewById(R.id.fce_upgrade_btn);
+        waitFor(() -> getString(R.string.hint_upgrade).contentEquals(upgrade.getText()));
+        upgrade.performClick();
+        TextView state = update.findViewById(R.id.tvOtaState);
+        waitFor(() -> getString(R.string.device_ota_success).contentEquals(state.getText()));
+        // the band holds the whole file: it goes on from its end, nothing is sent again
+        assertEquals(blocks, band.getLog().stream().filter("post 77"::equals).count());
+        assertEquals(DeviceUpgradeStatus.UPGRADE_SUCCESS, DeviceManager.getInstance().getUpgradeStatus(DEVICE_ID));
+        assertEquals("100%", ((TextView) update.findViewById(R.id.tvOtaProgress)).getText().toString());
+        assertEquals(android.app.Activity.RESULT_OK, shadowOf(update).getResultCode());
+    }
+
+    @Test
+    public void aBandLowOnBatteryRefusesTheFirmware() {
+        band.setBattery(3500, 10, false);
+        pairAndConnect();
+        Application app = RuntimeEnvironment.getApplication();
+        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", 80).putExtra("scale", 100));
+        StartUpdateActivity update = start(StartUpdateActivity.class,
+                StartUpdateActivity.createIntent(app, DeviceManager.getInstance().getDevice(DEVICE_ID), null));
+        TextView upgrade = update.findViewById(R.id.fce_upgrade_btn);
+        waitFor(() -> getString(R.string.hint_upgrade).contentEquals(upgrade.getText()));
+        upgrade.performClick();
+        TextView state = update.findViewById(R.id.tvOtaState);
+        waitFor(() -> update.getString(R.string.device_ota_failed, 3).contentEquals(state.getText()));
+        assertEquals(DeviceUpgradeStatus.UPGRADE_FAILURE, DeviceManager.getInstance().getUpgradeStatus(DEVICE_ID));
+        assertNull(band.getFirmware(0));
+        assertFalse(band.getLog().contains("post 77"));
+        DeviceManager.getInstance().cancelOta(DeviceManager.getInstance().getDevice(DEVICE_ID));
+    }
+
+    @Test
+    public void scaleDetailListsItsUsersAndOneIsRemoved() {
+        // another user's phone paired the scale first
+        long other = login("qq-scale-" + System.nanoTime());
+        LsDeviceInfo scale = new LsDeviceInfo();
+        scale.setMacAddress("C1:5C:00:00:00:31");
+        scale.setDeviceName("LS-Scale");
+        scale.setProtocolType(ProtocolType.WECHAT_WEIGHT_SCALE.toString());
+        AtomicReference<String> scaleId = new AtomicReference<>();
+        DeviceNetManager.getInstance().questDeviceId(scale, new DeviceIdCallback() {
+            @Override
+            public void onSuccess(String deviceId, String mac) {
+                DeviceNetManager.getInstance().pairDevice(deviceId, other, new PairResponseCallback() {
+                    @Override
+                    public void onSuccess(BindRespondData data) {
+                        scaleId.set(deviceId);
+                    }
+
+                    @Override
+                    public void onError(String msg, int code) {
+                        throw new AssertionError(code + " " + msg);
+                    }
+                });
+            }
+
+            @Override
+            public void onError(String msg, int code) {
+                throw new AssertionError(code + " " + msg);
+            }
+        });
+        waitFor(() -> scaleId.get() != null);
+        // this phone's user binds it by its code
+        assertEquals(userId, login(openId));
+        UserManager.getInstance().setLoginSuccess(String.valueOf(userId), LSAccountManager.getInstance().getAccessToken());
+        AtomicReference<Device> bound = new AtomicReference<>();
+        DeviceManager.getInstance().bindDevice(userId, scaleId.get(), new BindResultCallback() {
+            @Override
+            public void onBindSuccess(Device device, List<DeviceUser> users) {
+                bound.set(device);
+            }
+
+            @Override
+            public void onBindFailed(int code, String msg) {
+                throw new AssertionError(code + " " + msg);
+            }
+        });
+        waitFor(() -> bound.get() != null);
+
+        Application app = RuntimeEnvironment.getApplication();
+        DeviceMelodyActivity detail = start(DeviceMelodyActivity.class,
+                new Intent(app, DeviceMelodyActivity.class).putExtra("deviceId", scaleId.get()));
+        android.widget.ListView features = detail.findViewById(R.id.deviceObviousListView);
+        View userRow = features.getAdapter().getView(0, null, features);
+        assertEquals(String.format(getString(R.string.device_user_num), 2),
+                ((TextView) userRow.findViewById(R.id.deviceObviousValue)).getText().toString());
+        userRow.performClick();
+        Intent usersIntent = shadowOf(detail).getNextStartedActivityForResult().intent;
+        DeviceUserActivity usersScreen = start(DeviceUserActivity.class, usersIntent);
+        android.widget.ListView list = usersScreen.findViewById(R.id.deviceUserListView);
+        assertEquals(2, list.getAdapter().getCount());
+        int row = ((DeviceUser) list.getAdapter().getItem(0)).getUserId() == other ? 0 : 1;
+        assertEquals(other, ((DeviceUser) list.getAdapter().getItem(row)).getUserId().longValue());
+        // its delete button, shown by a swipe
+        android.view.ViewGroup swiped = (android.view.ViewGroup) list.getAdapter().getView(row, null, list);
+        ((android.view.ViewGroup) swiped.getChildAt(1)).getChildAt(0).performClick();
+        waitFor(() -> list.getAdapter().getCount() == 1);
+        assertEquals(userId, ((DeviceUser) list.getAdapter().getItem(0)).getUserId().longValue());
+        List<DeviceUser> local = DeviceManager.getInstance().getDeviceUsers(scaleId.get());
+        assertEquals(1, local.size());
+        assertEquals(userId, local.get(0).getUserId().longValue());
+        assertNotNull(DeviceManager.getInstance().getDevice(scaleId.get()));
+        // the server's users of the scale, as a new bind of this user reports them
+        AtomicReference<List<DeviceUser>> onServer = new AtomicReference<>();
+        DeviceNetManager.getInstance().bindDevice(userId, scaleId.get(), new BindResponseCallback() {
+            @Override
+            public void onSuccess(BindRespondData data) {
+                onServer.set(data.getDeviceUsers());
+            }
+
+            @Override
+            public void onError(String msg, int code) {
+                throw new AssertionError(code + " " + msg);
+            }
+        });
+        waitFor(() -> onServer.get() != null);
+        assertEquals(1, onServer.get().size());
+        assertEquals(userId, onServer.get().get(0).getUserId().longValue());
+        shadowOf(detail).receiveResult(usersIntent, android.app.Activity.RESULT_OK, null);
+        assertEquals(String.format(getString(R.string.device_user_num), 1),
+                ((TextView) features.getAdapter().getView(0, null, features).findViewById(R.id.deviceObviousValue)).getText().toString());
+    }
+
     // --- helpers
+
+    private static byte[] readAll(java.io.InputStream in) throws java.io.IOException {
+        try (java.io.InputStream input = in) {
+            java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+            byte[] buf = new byte[4096];
+            for (int n; (n = input.read(buf)) > 0; ) {
+                out.write(buf, 0, n);
+            }
+            return out.toByteArray();
+        }
+    }
 
     /**
      * The app's Application type as the screens reach it (CalroviaApplication.getInstance()),
