@@ -95,6 +95,7 @@ public class FakeA6Band extends FakeGattPeripheral {
 	private volatile boolean clockSet;
 	private volatile boolean ecgOn;
 	private volatile int lastEcgResult = -1;
+	private volatile LSHSetting.LSHUserInfo userInfo;
 
 	// link state, touched on the device's thread only
 	private final Map<Integer, Incoming> incoming = new HashMap<Integer, Incoming>();
@@ -175,6 +176,11 @@ public class FakeA6Band extends FakeGattPeripheral {
 
 	public int getLastEcgResult() {
 		return lastEcgResult;
+	}
+
+	/** The wearer's profile the app last wrote (command 41), null if none. */
+	public LSHSetting.LSHUserInfo getUserInfo() {
+		return userInfo;
 	}
 
 	public int getStoredRecordCount() {
@@ -365,7 +371,7 @@ public class FakeA6Band extends FakeGattPeripheral {
 					lastEcgResult = LSHSportRec.LSHEcgResult.parseFrom(content).getResultValue();
 					return 0;
 				case 41:
-					LSHSetting.LSHUserInfo.parseFrom(content);
+					userInfo = LSHSetting.LSHUserInfo.parseFrom(content);
 					return 0;
 				case 70:
 				case 0x48:

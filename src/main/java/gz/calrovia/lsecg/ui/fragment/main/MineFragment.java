@@ -756,7 +756,7 @@ public class MineFragment extends BaseFragment implements VoltageCallback, Third
                 DialogManager.getInstance().dismissAll();
             }
         };
-        DialogManager.getInstance().showConfirmDialog(getActivity(), msg, getResString(R.string.cancel), getResString(R.string.sure), ok, cancel);
+        DialogManager.getInstance().showConfirmDialog(getActivity(), msg, getResString(R.string.cancel), getResString(R.string.sure), cancel, ok);
     }
 
     private void setSwitchMode(boolean isSwitching) {

@@ -1,0 +1,371 @@
+package gz.calrovia.lsecg.ui.activity.mine;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.bluetooth.BluetoothAdapter;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.NumberPicker;
+import android.widget.TextView;
+
+import com.calrovia.ble.LsBleManager;
+import com.calrovia.ble.bean.constant.DeviceConnectState;
+import com.calrovia.ble.protobuf.bean.LSHSetting;
+import com.calrovia.businesslogic.abtest.manage.AbTestManage;
+import com.calrovia.businesslogic.account.manager.LSAccountManager;
+import com.calrovia.component.devicemanager.bean.LSEDeviceInfo;
+import com.calrovia.component.devicemanager.callback.BindResultCallback;
+import com.calrovia.component.devicemanager.constant.LSESearchDeviceType;
+import com.calrovia.component.devicemanager.database.entity.Device;
+import com.calrovia.component.devicemanager.database.entity.DeviceUser;
+import com.calrovia.component.devicemanager.manager.DeviceManager;
+import com.calrovia.component.usermanager.UserManager;
+import com.calrovia.component.usermanager.database.entity.User;
+import com.calrovia.foundation.AppContext;
+import com.calrovia.stub.device.FakeA6Band;
+import com.example.sanjay.selectorphotolibrary.SelectedPhotoActivity;
+
+import gz.calrovia.lsecg.R;
+import gz.calrovia.lsecg.logic.LogicServices;
+import gz.calrovia.lsecg.logic.LogicTestCloud;
+import gz.calrovia.lsecg.logic.updateapp.DownloadProgressDialog;
+import gz.calrovia.lsecg.ui.activity.main.MainActivityNew;
+import gz.calrovia.lsecg.ui.activity.mine.setting.UnitsActivity;
+import gz.calrovia.lsecg.utils.UnitUtil;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.net.URL;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
+
+/**
+ * The Mine tab and the profile and settings screens it opens, against the cloud stand-in and the
+ * A6 band stand-in: the profile card with the bound band, the profile edited (kept locally, on the
+ * server and on the band), units, the data-source switch, feedback with a photo, and a newer
+ * release offered in About and on the main screen, which downloads and installs it.
+ */
+@RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
+public class MineScreensTest {
+    private final List<FakeA6Band> bands = new ArrayList<>();
+    private long userId;
+
+    @Before
+    public void setUp() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        LogicTestCloud.start();
+        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        // the QQ user's profile as another phone left it on the server; the app's login loads it
+        String openId = "mine-" + System.nanoTime();
+        String token = LogicTestCloud.operatorPost("/sessions_service/loginByThirdParty", new JSONObject()
+                .put("accountType", 2).put("openId", openId)).getJSONObject("data").getString("accessToken");
+        LogicTestCloud.operatorPost("/user_service/updateUser?accessToken=" + token, new JSONObject()
+                .put("name", "Mia Chen").put("sex", 2).put("height", 165).put("weight", 55));
+        userId = Long.parseLong(LogicTestCloud.login(openId).getUserId());
+        LogicTestCloud.waitFor(() -> UserManager.getInstance().getLoginUser() != null);
+        LsBleManager.getInstance().initialize(app);
+        // FileProvider keeps the folders of the first test that used it; each test has its own
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
+    }
+
+    @After
+    public void tearDown() {
+        DeviceManager.getInstance().stopDeviceManager();
+        for (FakeA6Band band : bands) {
+            LogicTestCloud.waitFor(() -> !band.isConnected());
+            band.shutdown();
+        }
+    }
+
+    @Test
+    public void editedProfileIsKeptLocallyOnTheServerAndOnTheBand() throws Exception {
+        FakeA6Band band = pairBand("C1:A6:00:00:00:32");
+        MainActivityNew main = mineTab();
+        main.findViewById(R.id.fm_userInfo).performClick();
+        PersonalInfoActivity info = next(main, PersonalInfoActivity.class);
+        info.findViewById(R.id.api_name_tv).performClick();
+        ((EditText) latestDialog().findViewById(R.id.et_pick_name)).setText("Mia Li");
+        pickAndWait(() -> "Mia Li".equals(serverUser().optString("name")));
+        info.findViewById(R.id.api_gender_tv).performClick();
+        pickAndWait(() -> serverUser().optInt("sex") == 1, 1);
+        info.findViewById(R.id.api_year_tv).performClick();
+        pickAndWait(() -> serverUser().has("birthday"), 1990, 5, 17);
+        info.findViewById(R.id.api_height_tv).performClick();
+        pickAndWait(() -> serverUser().optInt("height") == 172, 172);
+        info.findViewById(R.id.api_weight_tv).performClick();
+        pickAndWait(() -> serverUser().optDouble("weight") == 68.5, 68, 5);
+
+        info.onBackPressed();
+        LogicTestCloud.waitFor(() -> UserManager.getInstance().getLoginUser().getWeight() == 68.5);
+        User local = UserManager.getInstance().getLoginUser();
+        assertEquals("Mia Li", local.getName());
+        assertEquals(1, local.getSex());
+        assertEquals(172, (int) local.getHeight());
+        Calendar birthday = Calendar.getInstance();
+        birthday.setTime(local.getBirthday());
+        assertEquals("1990-4-17", birthday.get(Calendar.YEAR) + "-" + birthday.get(Calendar.MONTH) + "-" + birthday.get(Calendar.DAY_OF_MONTH));
+        assertEquals(local.getBirthday().getTime(), serverUser().getLong("birthday"));
+        // the band gets the user info command: whole cm and kg, sex 0 for male
+        LogicTestCloud.waitFor(() -> band.getUserInfo() != null);
+        LSHSetting.LSHUserInfo onBand = band.getUserInfo();
+        assertEquals(172, onBand.getHight());
+        assertEquals(68, onBand.getWeight());
+        assertEquals(0, onBand.getSexValue());
+        assertEquals(local.getAge(), onBand.getAge());
+    }
+
+    @Test
+    public void imperialUnitsAreSavedAndChangeTheShownValues() throws Exception {
+        PersonalInfoActivity before = Robolectric.buildActivity(PersonalInfoActivity.class).setup().get();
+        assertEquals("165.0 cm", text(before.findViewById(R.id.api_height_tv)));
+        assertEquals("55.0kg", text(before.findViewById(R.id.api_weight_tv)));
+        UnitsActivity units = Robolectric.buildActivity(UnitsActivity.class).setup().get();
+        try {
+            units.findViewById(R.id.tvInFt).performClick();
+            units.findViewById(R.id.tvLb).performClick();
+            units.onBackPressed();
+            LogicTestCloud.waitFor(() -> UnitUtil.getWeightUnit().getCode() == 3);
+            assertEquals(UnitUtil.LengthUnit.IMPERIAL, UnitUtil.getLengthUnit());
+            assertEquals(2, serverUser().optInt("lengthUnit"));
+            assertEquals(3, serverUser().optInt("weightUnit"));
+            PersonalInfoActivity after = Robolectric.buildActivity(PersonalInfoActivity.class).setup().get();
+            assertEquals("5" + after.getString(R.string.ft), text(after.findViewById(R.id.api_height_tv)));
+            assertEquals("121.3lb", text(after.findViewById(R.id.api_weight_tv)));
+        } finally {
+            UnitUtil.setLengthUnit(1);
+            UnitUtil.setWeightUnit(1);
+        }
+    }
+
+    @Test
+    public void mineTabShowsTheUserAndTheBandsAndSwitchesTheDataSource() throws Exception {
+        pairBand("C1:A6:00:00:00:33").setBattery(3900, 76, false);
+        pairBand("C1:A6:00:00:00:34").setBattery(3900, 76, false);
+        String active = DeviceManager.getInstance().getActiveDevice(userId).getId();
+        String other = "C1A600000033".equals(active) ? "C1A600000034" : "C1A600000033";
+        MainActivityNew main = mineTab();
+        assertEquals("Mia Chen", text(main.findViewById(R.id.fm_name_tv)));
+        assertTrue(text(main.findViewById(R.id.fm_id_tv)).contains(String.valueOf(userId)));
+        // the active band first, with the data-source label, its battery and connection
+        ListView list = main.findViewById(R.id.listview1);
+        LogicTestCloud.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2
+                && "76%".equals(text(list.getAdapter().getView(0, null, list).findViewById(R.id.fm_mamboPower_tv))));
+        View first = list.getAdapter().getView(0, null, list);
+        assertEquals(View.VISIBLE, first.findViewById(R.id.tvDataSource).getVisibility());
+        assertEquals(main.getString(R.string.hint_connect_state_success), text(first.findViewById(R.id.fm_mamboConnectedState_tv)));
+        assertEquals(main.getString(R.string.hint_connect_state_unconnect),
+                text(list.getAdapter().getView(1, null, list).findViewById(R.id.fm_mamboConnectedState_tv)));
+
+        // switch: the other band is tapped and confirmed; it becomes active here and on the server
+        main.findViewById(R.id.tvChangeDataSource).performClick();
+        shadowOf(list).performItemClick(1);
+        TextView sure = latestDialog().findViewById(R.id.dialog_factory_primary);
+        assertEquals(main.getString(R.string.sure), text(sure));
+        sure.performClick();
+        LogicTestCloud.waitFor(() -> other.equals(DeviceManager.getInstance().getActiveDevice(userId).getId()));
+        assertTrue(userPost("/device_service/device/lastDataTime", new JSONObject().put("deviceId", other))
+                .getJSONObject("data").getBoolean("active"));
+    }
+
+    @Test
+    public void feedbackWithACameraPhotoUploadsThePhotoAndSendsTheText() throws Exception {
+        File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "feedback.png");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.setProperty(SelectedPhotoActivity.PICTURE_PROPERTY, picture.getAbsolutePath());
+        try {
+            MainActivityNew main = mineTab();
+            main.findViewById(R.id.fm_feedback).performClick();
+            FeedbackActivity feedback = next(main, FeedbackActivity.class);
+            feedback.findViewById(R.id.af_addImg_IBtn).performClick();
+            feedback.takePhotoView.performClick();
+            ShadowActivity.IntentForResult camera = shadowOf(feedback).getNextStartedActivityForResult();
+            assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+            shadowOf(feedback).receiveResult(camera.intent, Activity.RESULT_OK, null);
+            ((EditText) feedback.findViewById(R.id.af_content_et)).setText("Steps stop syncing after midnight");
+            feedback.findViewById(R.id.af_submit_btn).performClick();
+            LogicTestCloud.waitFor(feedback::isFinishing);
+        } finally {
+            System.clearProperty(SelectedPhotoActivity.PICTURE_PROPERTY);
+        }
+        JSONArray all = LogicTestCloud.operatorPost("/feedback_service/list", new JSONObject()).getJSONObject("data").getJSONArray("list");
+        JSONObject sent = all.getJSONObject(all.length() - 1);
+        assertEquals(userId, sent.getLong("userId"));
+        assertEquals("Steps stop syncing after midnight", sent.getString("content"));
+        JSONArray photos = new JSONArray(sent.getString("imageUrls"));
+        assertEquals(1, photos.length());
+        assertNotNull(BitmapFactory.decodeStream(new URL(photos.getString(0)).openStream()));
+    }
+
+    @Test
+    public void aNewerReleaseIsShownInAboutAndOnTheMainScreenWhichDownloadsIt() throws Exception {
+        JSONObject apk = userPost("/file_service/upload", new JSONObject().put("apk", "a newer build")).getJSONObject("data");
+        release("99.1.0", apk.getString("url"), apk.getString("md5"));
+        try {
+            AboutUsActivity about = Robolectric.buildActivity(AboutUsActivity.class).setup().get();
+            about.findViewById(R.id.version_layout).performClick();
+            assertEquals(View.VISIBLE, about.findViewById(R.id.version_update).getVisibility());
+            assertEquals(String.format(about.getString(R.string.check_new), "99.1.0"), text(about.findViewById(R.id.seting_right)));
+            assertEquals("Faster sync", text(latestDialog().findViewById(R.id.umeng_update_content)));
+            about.finish();
+
+            // the main screen checks 5 s after its start and offers the release; OK downloads it
+            Robolectric.buildActivity(MainActivityNew.class, MainActivityNew.newIntent(RuntimeEnvironment.getApplication(), false)).setup();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+            Dialog offer = latestDialog();
+            assertEquals("Faster sync", text(offer.findViewById(R.id.umeng_update_content)));
+            offer.findViewById(R.id.tv_update_dialog_ok).performClick();
+            assertTrue(latestDialog() instanceof DownloadProgressDialog);
+            // the file with the release's checksum is handed to the installer
+            AtomicReference<Intent> install = new AtomicReference<>();
+            LogicTestCloud.waitFor(() -> {
+                Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+                if (started != null && Intent.ACTION_VIEW.equals(started.getAction())) install.set(started);
+                return install.get() != null;
+            });
+            assertEquals("application/vnd.android.package-archive", install.get().getType());
+        } finally {
+            release(AppContext.getVersionName(), null, null);
+        }
+    }
+
+    // --- helpers
+
+    private MainActivityNew mineTab() throws InterruptedException {
+        MainActivityNew main = Robolectric.buildActivity(MainActivityNew.class,
+                MainActivityNew.newIntent(RuntimeEnvironment.getApplication(), false)).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        Thread.sleep(200); // past the guard between tab switches, which reads the wall clock
+        main.findViewById(R.id.tv_mine).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return main;
+    }
+
+    private static <T extends Activity> T next(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    private static String text(View view) {
+        return ((TextView) view).getText().toString();
+    }
+
+    private static Dialog latestDialog() {
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog d = ShadowDialog.getLatestDialog();
+        assertNotNull(d);
+        return d;
+    }
+
+    /** Sets the open picker's columns in order, presses OK and waits until the server has the change. */
+    private static void pickAndWait(BooleanSupplier onServer, int... values) {
+        List<NumberPicker> pickers = new ArrayList<>();
+        collect(latestDialog().getWindow().getDecorView(), pickers);
+        for (int i = 0; i < values.length; i++) pickers.get(i).setValue(values[i]);
+        latestDialog().findViewById(R.id.tv_pick_ok).performClick();
+        LogicTestCloud.waitFor(onServer);
+    }
+
+    private static void collect(View v, List<NumberPicker> into) {
+        if (v instanceof NumberPicker) into.add((NumberPicker) v);
+        else if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), into);
+        }
+    }
+
+    /** A call to the server with the session's token, as the app makes it. */
+    private static JSONObject userPost(String path, JSONObject body) throws Exception {
+        return LogicTestCloud.operatorPost(path + "?accessToken=" + LSAccountManager.getInstance().getAccessToken(), body);
+    }
+
+    private JSONObject serverUser() {
+        try {
+            return userPost("/user_service/getUserById", new JSONObject().put("userId", userId)).getJSONObject("data");
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The operator publishes a release; the app loads its start-up config as the launcher does. */
+    private static void release(String version, String url, String md5) throws Exception {
+        LogicTestCloud.operatorPost("/app_service/version/publish", new JSONObject().put("version", version)
+                .put("tipType", 1).put("updatedType", 0).put("updatedContent", "Faster sync").put("gray", 1)
+                .put("downloadUrl", url).put("url", url).put("apkMd5", md5));
+        LogicServices.getInstance().getUserManager().reqConfigInfo(null);
+        LogicTestCloud.waitFor(() -> {
+            JSONObject offered = AbTestManage.getInstance().getLocationAbtest();
+            return offered != null && (url == null) != offered.has("versionInfo");
+        });
+    }
+
+    /** A band that advertises, paired as the search screen pairs it and connected. */
+    private FakeA6Band pairBand(String mac) {
+        FakeA6Band band = new FakeA6Band(mac, "LS-A6");
+        bands.add(band);
+        band.advertise();
+        DeviceManager manager = DeviceManager.getInstance();
+        manager.startDeviceManager();
+        AtomicReference<LSEDeviceInfo> found = new AtomicReference<>();
+        manager.searchDevice(LSESearchDeviceType.LSA6, (info, rssi) -> {
+            if (mac.equalsIgnoreCase(info.getMacAddress())) found.compareAndSet(null, info);
+        });
+        LogicTestCloud.waitFor(() -> found.get() != null);
+        manager.stopSearch();
+        AtomicReference<Device> bound = new AtomicReference<>();
+        manager.pairDevice(userId, found.get(), new BindResultCallback() {
+            @Override
+            public void onBindSuccess(Device device, List<DeviceUser> users) {
+                bound.set(device);
+            }
+
+            @Override
+            public void onBindFailed(int code, String msg) {
+                throw new AssertionError(code + " " + msg);
+            }
+        });
+        LogicTestCloud.waitFor(() -> bound.get() != null);
+        manager.restartDataReceive("bound");
+        LogicTestCloud.waitFor(() -> manager.getDeviceConnectState(bound.get().getId()) == DeviceConnectState.CONNECTED_SUCCESS);
+        return band;
+    }
+}
