@@ -154,10 +154,15 @@ public class MineScreensTest {
 
     @Test
     public void imperialUnitsAreSavedAndChangeTheShownValues() throws Exception {
-        PersonalInfoActivity before = Robolectric.buildActivity(PersonalInfoActivity.class).setup().get();
+        MainActivityNew main = mineTab();
+        main.findViewById(R.id.fm_userInfo).performClick();
+        PersonalInfoActivity before = next(main, PersonalInfoActivity.class);
         assertEquals("165.0 cm", text(before.findViewById(R.id.api_height_tv)));
         assertEquals("55.0kg", text(before.findViewById(R.id.api_weight_tv)));
-        UnitsActivity units = Robolectric.buildActivity(UnitsActivity.class).setup().get();
+        main.findViewById(R.id.fm_setting).performClick();
+        SettingActivity settings = next(main, SettingActivity.class);
+        settings.findViewById(R.id.tvUnitSwitch).performClick();
+        UnitsActivity units = next(settings, UnitsActivity.class);
         try {
             units.findViewById(R.id.tvInFt).performClick();
             units.findViewById(R.id.tvLb).performClick();
@@ -166,7 +171,8 @@ public class MineScreensTest {
             assertEquals(UnitUtil.LengthUnit.IMPERIAL, UnitUtil.getLengthUnit());
             assertEquals(2, serverUser().optInt("lengthUnit"));
             assertEquals(3, serverUser().optInt("weightUnit"));
-            PersonalInfoActivity after = Robolectric.buildActivity(PersonalInfoActivity.class).setup().get();
+            main.findViewById(R.id.fm_userInfo).performClick();
+            PersonalInfoActivity after = next(main, PersonalInfoActivity.class);
             assertEquals("5" + after.getString(R.string.ft), text(after.findViewById(R.id.api_height_tv)));
             assertEquals("121.3lb", text(after.findViewById(R.id.api_weight_tv)));
         } finally {
@@ -241,28 +247,31 @@ public class MineScreensTest {
         JSONObject apk = userPost("/file_service/upload", new JSONObject().put("apk", "a newer build")).getJSONObject("data");
         release("99.1.0", apk.getString("url"), apk.getString("md5"));
         try {
-            AboutUsActivity about = Robolectric.buildActivity(AboutUsActivity.class).setup().get();
+            MainActivityNew main = mineTab();
+            main.findViewById(R.id.fm_setting).performClick();
+            SettingActivity settings = next(main, SettingActivity.class);
+            settings.onAboutUsClick(null);
+            AboutUsActivity about = next(settings, AboutUsActivity.class);
             about.findViewById(R.id.version_layout).performClick();
             assertEquals(View.VISIBLE, about.findViewById(R.id.version_update).getVisibility());
             assertEquals(String.format(about.getString(R.string.check_new), "99.1.0"), text(about.findViewById(R.id.seting_right)));
-            assertEquals("Faster sync", text(latestDialog().findViewById(R.id.umeng_update_content)));
+            Dialog inAbout = latestDialog();
+            assertEquals("Faster sync", text(inAbout.findViewById(R.id.umeng_update_content)));
             about.finish();
 
             // the main screen checks 5 s after its start and offers the release; OK downloads it
-            Robolectric.buildActivity(MainActivityNew.class, MainActivityNew.newIntent(RuntimeEnvironment.getApplication(), false)).setup();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
             Dialog offer = latestDialog();
+            assertTrue(offer != inAbout && offer.isShowing());
             assertEquals("Faster sync", text(offer.findViewById(R.id.umeng_update_content)));
             offer.findViewById(R.id.tv_update_dialog_ok).performClick();
             assertTrue(latestDialog() instanceof DownloadProgressDialog);
             // the file with the release's checksum is handed to the installer
-            AtomicReference<Intent> install = new AtomicReference<>();
             LogicTestCloud.waitFor(() -> {
                 Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-                if (started != null && Intent.ACTION_VIEW.equals(started.getAction())) install.set(started);
-                return install.get() != null;
+                return started != null && Intent.ACTION_VIEW.equals(started.getAction())
+                        && "application/vnd.android.package-archive".equals(started.getType());
             });
-            assertEquals("application/vnd.android.package-archive", install.get().getType());
         } finally {
             release(AppContext.getVersionName(), null, null);
         }
@@ -292,9 +301,7 @@ public class MineScreensTest {
 
     private static Dialog latestDialog() {
         shadowOf(Looper.getMainLooper()).idle();
-        Dialog d = ShadowDialog.getLatestDialog();
-        assertNotNull(d);
-        return d;
+        return ShadowDialog.getLatestDialog();
     }
 
     /** Sets the open picker's columns in order, presses OK and waits until the server has the change. */
