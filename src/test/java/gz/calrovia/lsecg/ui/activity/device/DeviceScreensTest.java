@@ -41,7 +41,6 @@ import com.calrovia.ble.bean.constant.ManagerStatus;
 import com.calrovia.businesslogic.account.callback.AccountCallback;
 import com.calrovia.businesslogic.account.manager.LSAccountManager;
 import com.calrovia.businesslogic.account.module.QQLoginInfo;
-import com.calrovia.commonlogic.config.DomainConfig;
 import com.calrovia.component.devicemanager.bean.LSEDeviceInfo;
 import com.calrovia.component.devicemanager.callback.BindResultCallback;
 import com.calrovia.component.devicemanager.callback.DeviceUserCallback;
@@ -55,13 +54,10 @@ import com.calrovia.component.devicemanager.manager.store.DeviceBatteryStore;
 import com.calrovia.component.usermanager.UserManager;
 import com.calrovia.foundation.AppContext;
 import com.calrovia.sdk.account.bean.account.AccountInfo;
-import com.calrovia.stub.cloud.CloudServer;
 import com.calrovia.stub.device.FakeA6Band;
 
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -85,13 +81,9 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
-import javax.net.ssl.HttpsURLConnection;
-import javax.net.ssl.SSLContext;
-import javax.net.ssl.SSLSocketFactory;
-import javax.net.ssl.TrustManagerFactory;
-
 import gz.calrovia.lsecg.R;
 import gz.calrovia.lsecg.application.CalroviaApplication;
+import gz.calrovia.lsecg.logic.LogicTestCloud;
 import gz.calrovia.lsecg.ui.activity.device.camera.CameraManager;
 import gz.calrovia.lsecg.ui.activity.device.connect.DeviceConnectSearchActivity;
 import gz.calrovia.lsecg.ui.activity.mine.QuitConfirmDialog;
@@ -111,41 +103,20 @@ public class DeviceScreensTest {
     private static final String BAND_MAC = "C1:A6:00:00:00:21";
     private static final String DEVICE_ID = "C1A600000021";
 
-    private static CloudServer cloud;
-    private static SSLSocketFactory previousFactory;
     private SettingBand band;
     private String openId;
     private long userId;
     private final List<ActivityController<?>> screens = new ArrayList<>();
 
-    @BeforeClass
-    public static void startCloud() throws Exception {
-        cloud = CloudServer.start(0);
-        TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
-        tmf.init(CloudServer.keyStore());
-        SSLContext ctx = SSLContext.getInstance("TLS");
-        ctx.init(null, tmf.getTrustManagers(), null);
-        previousFactory = HttpsURLConnection.getDefaultSSLSocketFactory();
-        HttpsURLConnection.setDefaultSSLSocketFactory(ctx.getSocketFactory());
-    }
-
-    @AfterClass
-    public static void stopCloud() {
-        cloud.stop();
-        HttpsURLConnection.setDefaultSSLSocketFactory(previousFactory);
-        java.net.CookieHandler.setDefault(null);
-    }
-
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        // the shared stand-in, so a session another test left is still known there
+        LogicTestCloud.start();
         Application app = RuntimeEnvironment.getApplication();
         AppContext.init(app);
         shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.CAMERA);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
-        DomainConfig.domain = cloud.getDomain();
-        DomainConfig.domainUrl = "https://" + cloud.getDomain();
-        DomainConfig.customDomain = true;
         openId = "qq-screens-" + System.nanoTime();
         userId = login(openId);
         // what the login screens do once a session is had
