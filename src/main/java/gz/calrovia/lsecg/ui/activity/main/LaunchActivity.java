@@ -116,6 +116,8 @@ public class LaunchActivity extends Activity implements BitmapLoadCallback,
         // The config reply is only logged in onGetAppConfigSuccess; the other config callbacks do
         // nothing.
         LogicServices.getInstance().getUserManager().reqConfigInfo(this);
+        // the splash list is refreshed for the next launch, which shows it from the cache
+        LogicServices.getInstance().getSplashManager().getSplashInfo(getResources().getDisplayMetrics().densityDpi);
     }
 
     @Override

@@ -5,8 +5,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.TextView;
 
 import com.calrovia.component.usermanager.UserManager;
 import com.calrovia.component.usermanager.net.callback.LoginCallback;
@@ -15,6 +19,7 @@ import com.calrovia.component.usermanager.util.AccountPrefs;
 import com.calrovia.commonlogic.config.ServerConfig;
 import com.calrovia.stub.cloud.CloudServer;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,11 +29,18 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.io.ByteArrayOutputStream;
+import java.io.OutputStream;
+import java.net.URL;
 import java.time.Duration;
+import java.util.Scanner;
 import java.util.function.BooleanSupplier;
+
+import javax.net.ssl.HttpsURLConnection;
 
 
 import gz.calrovia.lsecg.R;
+import gz.calrovia.lsecg.application.AppLocaleUtil;
 import gz.calrovia.lsecg.logic.LogicTestCloud;
 import gz.calrovia.lsecg.login4.bean.LoginBean;
 import gz.calrovia.lsecg.login4.http.BaseBean;
@@ -39,6 +51,7 @@ import gz.calrovia.lsecg.ui.activity.base.PermissionActivity;
 import gz.calrovia.lsecg.ui.activity.ecg.EcgMainFragment;
 import gz.calrovia.lsecg.ui.activity.guide.GuideActivity;
 import gz.calrovia.lsecg.ui.fragment.main.MineFragment;
+import gz.calrovia.lsecg.utils.AssetFileUtil;
 
 /**
  * The program's start with the real Application: the permission gate, the route to the guide on a
@@ -101,6 +114,52 @@ public class LaunchActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(3, main.getCurrentTab());
         assertTrue(shown(main, MineFragment.class));
+    }
+
+    @Test
+    public void aServerSplashIsFetchedAtLaunchAndShownWithItsCountdownOnTheNext() throws Exception {
+        grantPermissions();
+        Robolectric.buildActivity(LaunchActivity.class).setup(); // first launch after install
+        logInThroughTheCloud("13800000102");
+        AppLocaleUtil.switchLanguage(); // splashes are shown in Chinese only
+        assertTrue(AppLocaleUtil.isChineseLanguage());
+        long now = System.currentTimeMillis();
+        LogicTestCloud.operatorPost("/app_service/splash/publish", new JSONObject().put("appName", "Calrovia")
+                .put("title", "Winter run").put("img", upload(png())).put("url", "https://web.example/winter")
+                .put("time", 3).put("showCount", 1)
+                .put("onlineTimeSetting", now - 3600000).put("offlineTimeSetting", now + 3600000));
+
+        // this launch has nothing cached yet: it fetches the splash for the next one
+        Robolectric.buildActivity(LaunchActivity.class).setup();
+        waitFor(() -> String.valueOf(AssetFileUtil.readString("LSSport_android_splash", RuntimeEnvironment.getApplication())).contains("Winter run"));
+
+        // the next launch shows it from the cache with its countdown
+        LaunchActivity launch = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+        assertEquals(View.VISIBLE, launch.findViewById(R.id.splash_img).getVisibility());
+        assertEquals(View.VISIBLE, launch.findViewById(R.id.skipLayout).getVisibility());
+        assertEquals("3", ((TextView) launch.findViewById(R.id.skipTime)).getText().toString());
+    }
+
+    private static byte[] png() {
+        Bitmap picture = Bitmap.createBitmap(36, 64, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(Color.rgb(200, 60, 40));
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        picture.compress(Bitmap.CompressFormat.PNG, 100, out);
+        return out.toByteArray();
+    }
+
+    /** The operator's upload of the splash picture to the file store; returns its address. */
+    private String upload(byte[] bytes) throws Exception {
+        HttpsURLConnection conn = (HttpsURLConnection) new URL("https://" + cloud.getDomain()
+                + "/file_service/upload?fileName=splash.png&accessToken=" + UserManager.getInstance().getAccessToken()).openConnection();
+        conn.setRequestMethod("POST");
+        conn.setDoOutput(true);
+        try (OutputStream body = conn.getOutputStream()) {
+            body.write(bytes);
+        }
+        try (Scanner reply = new Scanner(conn.getInputStream(), "UTF-8").useDelimiter("\\A")) {
+            return new JSONObject(reply.next()).getJSONObject("data").getString("url");
+        }
     }
 
     private static boolean shown(MainActivityNew main, Class<? extends Fragment> type) {
