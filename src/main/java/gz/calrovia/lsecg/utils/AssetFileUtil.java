@@ -62,9 +62,9 @@ public final class AssetFileUtil {
         return subDir("pic_cache");
     }
 
-    /** Where a screenshot to share is written. */
+    /** The folder where the images to share are written, one file each, and cleaned up. */
     public static String getShareImagePath() {
-        return getPicDir() + "share.jpg";
+        return subDir("share");
     }
 
     public static String getCropFilePath() {

@@ -2,6 +2,7 @@ package gz.calrovia.lsecg.logic.splash.manager;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
@@ -59,7 +60,7 @@ public class SplashManagerTest {
 
         long now = System.currentTimeMillis();
         long id = publish("Summer run", now - HOUR, now + HOUR, 1);
-        publish("Ended", now - 3 * HOUR, now - 2 * HOUR, 0);
+        long ended = publish("Ended", now - 3 * HOUR, now - 2 * HOUR, 0);
         manager.getSplashInfo(2);
         LogicTestCloud.waitFor(() -> {
             String cached = AssetFileUtil.readString("LSSport_android_splash", context);
@@ -74,7 +75,9 @@ public class SplashManagerTest {
         // shown once today: the cap of 1 keeps it back, and the ended one never shows
         long user = CalroviaApplication.getLoginUserId2(); // shows are counted per login user
         manager.updateSplashDbInfo(new SplashControl(null, user, id, 1, now));
-        assertEquals(4, fromCache());
+        Object held = fromCache(); // 4: nothing to show, unless another test's splash is on the shared server
+        assertTrue(String.valueOf(held), Integer.valueOf(4).equals(held)
+                || ((SplashInfo) held).getId() != id && ((SplashInfo) held).getId() != ended);
 
         // a show counted yesterday is reset, so it shows again
         SplashControl row = manager.getSplashControlInfo(user, id);

@@ -126,7 +126,7 @@ public class LaunchActivityTest {
         long now = System.currentTimeMillis();
         LogicTestCloud.operatorPost("/app_service/splash/publish", new JSONObject().put("appName", "Calrovia")
                 .put("title", "Winter run").put("img", upload(png())).put("url", "https://web.example/winter")
-                .put("time", 3).put("showCount", 1)
+                .put("time", 3).put("showCount", 0) // no daily cap
                 .put("onlineTimeSetting", now - 3600000).put("offlineTimeSetting", now + 3600000));
 
         // this launch has nothing cached yet: it fetches the splash for the next one
