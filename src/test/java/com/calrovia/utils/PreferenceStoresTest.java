@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class) // until CalroviaApplication is in the build
+@Config(application = android.app.Application.class) // the part alone, without the app's start
 public class PreferenceStoresTest {
     private Application app;
 

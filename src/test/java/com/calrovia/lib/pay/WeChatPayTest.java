@@ -27,7 +27,7 @@ import org.robolectric.annotation.Config;
  * app's WXPayEntryActivity as not paid.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class) // until CalroviaApplication is in the build
+@Config(application = Application.class) // the part alone, without the app's start
 public class WeChatPayTest {
     private int state = Integer.MIN_VALUE;
     private String msg;

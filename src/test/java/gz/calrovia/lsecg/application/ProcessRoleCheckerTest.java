@@ -9,7 +9,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class) // until CalroviaApplication is in the build
+@Config(application = android.app.Application.class) // the part alone, without the app's start
 public class ProcessRoleCheckerTest {
     @Test
     public void theAppsOwnProcessIsTheMainProcess() {

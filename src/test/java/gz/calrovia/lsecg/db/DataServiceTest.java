@@ -29,7 +29,7 @@ import java.util.List;
  * The app's database through the stores the ECG and splash jobs use.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class) // until CalroviaApplication is in the build
+@Config(application = android.app.Application.class) // the part alone, without the app's start
 public class DataServiceTest {
 
     @Before

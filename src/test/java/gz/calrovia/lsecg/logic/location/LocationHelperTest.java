@@ -20,7 +20,7 @@ import org.robolectric.annotation.Config;
  * LocationHelper); a point never searched has no POIs, and a missing point is an error.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class) // until CalroviaApplication is in the build
+@Config(application = Application.class) // the part alone, without the app's start
 public class LocationHelperTest {
 
     @Test

@@ -22,7 +22,7 @@ import java.util.Date;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class) // until CalroviaApplication is in the build
+@Config(application = android.app.Application.class) // the part alone, without the app's start
 public class SubscribedUserDaoTest {
     private SubscribedUserDao dao;
 

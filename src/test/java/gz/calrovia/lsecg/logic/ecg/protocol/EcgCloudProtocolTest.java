@@ -27,7 +27,7 @@ import java.util.Arrays;
  * and as history, and deleted (the deletion syncs too); another account's calls are refused.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class) // until CalroviaApplication is in the build
+@Config(application = android.app.Application.class) // the part alone, without the app's start
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public class EcgCloudProtocolTest {
 

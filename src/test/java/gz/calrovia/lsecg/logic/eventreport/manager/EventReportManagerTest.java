@@ -24,7 +24,7 @@ import org.robolectric.annotation.ConscryptMode;
  * Nothing is sent for an empty buffer, and events stay buffered when an upload fails.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class) // until CalroviaApplication is in the build
+@Config(application = Application.class) // the part alone, without the app's start
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public class EventReportManagerTest {
     private Context context;

@@ -21,7 +21,7 @@ import java.util.Arrays;
  * The feedback screen's send: the text with flags, log and picture URLs reaches the feedback service.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class) // until CalroviaApplication is in the build
+@Config(application = Application.class) // the part alone, without the app's start
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public class FeedbackManagerTest {
     private final String[] result = new String[1];

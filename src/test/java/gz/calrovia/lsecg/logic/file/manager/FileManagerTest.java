@@ -29,7 +29,7 @@ import java.util.concurrent.atomic.AtomicReference;
  * feedback logs travel this way).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class) // until CalroviaApplication is in the build
+@Config(application = Application.class) // the part alone, without the app's start
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public class FileManagerTest {
     private final FileManager fileManager = new FileManager();

@@ -14,7 +14,7 @@ import org.robolectric.annotation.Config;
  * The pairing code screen: the code is complete when as many digits as the band asked for are in.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class) // until CalroviaApplication is in the build
+@Config(application = android.app.Application.class) // the part alone, without the app's start
 public class SecurityCodeViewTest {
 
     @Test

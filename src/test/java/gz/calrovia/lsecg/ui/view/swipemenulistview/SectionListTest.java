@@ -29,7 +29,7 @@ import gz.calrovia.lsecg.ui.view.pinnedheaderlistview.PinnedHeaderListView;
  * (section, row) with the row view wrapped in a SwipeMenuLayout.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class) // until CalroviaApplication is in the build
+@Config(application = android.app.Application.class) // the part alone, without the app's start
 public class SectionListTest {
 
     static class TextSectionAdapter extends BaseSectionAdapter<String> {

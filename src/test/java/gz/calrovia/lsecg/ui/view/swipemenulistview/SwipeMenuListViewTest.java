@@ -21,7 +21,7 @@ import java.util.Arrays;
  * A swipe to the left opens a row's menu; a tap on a menu button reports the row and the button.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class) // until CalroviaApplication is in the build
+@Config(application = android.app.Application.class) // the part alone, without the app's start
 public class SwipeMenuListViewTest {
 
     @Test

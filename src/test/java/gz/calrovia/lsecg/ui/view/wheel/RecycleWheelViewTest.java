@@ -14,7 +14,7 @@ import java.util.Arrays;
  * The wrist picker confirms what the adapter holds, so a preset selection must reach onSelect.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class) // until CalroviaApplication is in the build
+@Config(application = android.app.Application.class) // the part alone, without the app's start
 public class RecycleWheelViewTest {
 
     @Test

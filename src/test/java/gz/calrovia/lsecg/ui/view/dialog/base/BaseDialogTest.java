@@ -18,7 +18,7 @@ import org.robolectric.annotation.Config;
  * reported with the cancel flag (the main screen restores its status bar on a confirm).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class) // until CalroviaApplication is in the build
+@Config(application = android.app.Application.class) // the part alone, without the app's start
 public class BaseDialogTest {
 
     static class TextDialog extends BaseDialog {
