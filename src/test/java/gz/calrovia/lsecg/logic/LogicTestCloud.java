@@ -1,8 +1,15 @@
 package gz.calrovia.lsecg.logic;
 
+import com.calrovia.ble.bean.constant.DeviceConnectState;
 import com.calrovia.businesslogic.account.manager.LSAccountManager;
 import com.calrovia.commonlogic.config.DomainConfig;
 import com.calrovia.commonlogic.config.ServerConfig;
+import com.calrovia.component.devicemanager.bean.LSEDeviceInfo;
+import com.calrovia.component.devicemanager.callback.BindResultCallback;
+import com.calrovia.component.devicemanager.constant.LSESearchDeviceType;
+import com.calrovia.component.devicemanager.database.entity.Device;
+import com.calrovia.component.devicemanager.database.entity.DeviceUser;
+import com.calrovia.component.devicemanager.manager.DeviceManager;
 import com.calrovia.component.usermanager.UserManager;
 import com.calrovia.component.usermanager.net.callback.LoginCallback;
 import com.calrovia.component.usermanager.protocol.LoginResponse;
@@ -18,6 +25,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
 import javax.net.ssl.HttpsURLConnection;
@@ -107,5 +116,31 @@ public final class LogicTestCloud {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** Searches, pairs and connects the A6 band stand-in for the user, as the bind screens do; returns the device id. */
+    public static String pairBand(long userId) {
+        final DeviceManager manager = DeviceManager.getInstance();
+        manager.startDeviceManager();
+        final AtomicReference<LSEDeviceInfo> found = new AtomicReference<>();
+        manager.searchDevice(LSESearchDeviceType.LSA6, (info, rssi) -> found.compareAndSet(null, info));
+        waitFor(() -> found.get() != null);
+        final AtomicReference<Device> bound = new AtomicReference<>();
+        manager.pairDevice(userId, found.get(), new BindResultCallback() {
+            @Override
+            public void onBindSuccess(Device device, List<DeviceUser> users) {
+                bound.set(device);
+            }
+
+            @Override
+            public void onBindFailed(int code, String msg) {
+                throw new AssertionError(code + " " + msg);
+            }
+        });
+        waitFor(() -> bound.get() != null);
+        manager.restartDataReceive("bound");
+        String id = bound.get().getId();
+        waitFor(() -> manager.getDeviceConnectState(id) == DeviceConnectState.CONNECTED_SUCCESS);
+        return id;
     }
 }

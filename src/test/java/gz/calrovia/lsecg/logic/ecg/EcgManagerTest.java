@@ -15,13 +15,6 @@ import android.content.pm.PackageManager;
 import com.calrovia.ble.LsBleManager;
 import com.calrovia.ble.bean.PedometerEcgData;
 import com.calrovia.ble.bean.PedometerEcgStatus;
-import com.calrovia.ble.bean.PedometerEcgSummaryData;
-import com.calrovia.ble.bean.constant.DeviceConnectState;
-import com.calrovia.component.devicemanager.bean.LSEDeviceInfo;
-import com.calrovia.component.devicemanager.callback.BindResultCallback;
-import com.calrovia.component.devicemanager.constant.LSESearchDeviceType;
-import com.calrovia.component.devicemanager.database.entity.Device;
-import com.calrovia.component.devicemanager.database.entity.DeviceUser;
 import com.calrovia.component.devicemanager.manager.DeviceManager;
 import com.calrovia.ecgalgorithmlib.EcgAlgorithmJni;
 import com.calrovia.stub.device.FakeA6Band;
@@ -89,54 +82,15 @@ public class EcgManagerTest {
         LsBleManager.getInstance().initialize(app);
         band = new FakeA6Band(BAND_MAC, "LS-A6");
         band.advertise();
-        deviceId = pairBand();
+        deviceId = LogicTestCloud.pairBand(userId);
         ecg = LogicServices.getInstance().getEcgManager();
     }
 
     @After
     public void tearDown() {
         DeviceManager.getInstance().stopDeviceManager();
-        waitFor(() -> !band.isConnected());
+        LogicTestCloud.waitFor(() -> !band.isConnected());
         band.shutdown();
-    }
-
-    private String pairBand() {
-        final DeviceManager manager = DeviceManager.getInstance();
-        manager.startDeviceManager();
-        final AtomicReference<LSEDeviceInfo> found = new AtomicReference<>();
-        manager.searchDevice(LSESearchDeviceType.LSA6, (info, rssi) -> found.compareAndSet(null, info));
-        waitFor(() -> found.get() != null);
-        final AtomicReference<Device> bound = new AtomicReference<>();
-        manager.pairDevice(userId, found.get(), new BindResultCallback() {
-            @Override
-            public void onBindSuccess(Device device, List<DeviceUser> users) {
-                bound.set(device);
-            }
-
-            @Override
-            public void onBindFailed(int code, String msg) {
-                throw new AssertionError(code + " " + msg);
-            }
-        });
-        waitFor(() -> bound.get() != null);
-        manager.restartDataReceive("bound");
-        String id = bound.get().getId();
-        waitFor(() -> manager.getDeviceConnectState(id) == DeviceConnectState.CONNECTED_SUCCESS);
-        return id;
-    }
-
-    /** Runs the main looper, letting its clock move on, until the condition holds. */
-    private static void waitFor(java.util.function.BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) throw new AssertionError("not done in time");
-            ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
-            try {
-                Thread.sleep(5);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
     }
 
     private static List<Integer> wave(int count) {
@@ -173,7 +127,7 @@ public class EcgManagerTest {
                 sync.add(syncState);
             }
         });
-        waitFor(() -> sync.contains("done"));
+        LogicTestCloud.waitFor(() -> sync.contains("done"));
         ecg.removeEcgAnalyzeCompleteObserver(observer);
 
         // pulled: one complete record, heart rate capped at 200, raw file with its MD5
@@ -196,7 +150,7 @@ public class EcgManagerTest {
 
         // uploaded: the raw file goes up, then the record
         ecg.uploadEcgRecord();
-        waitFor(() -> DataService.getInstance().getEcgDbManager().queryNotUploaded(userId, 1).isEmpty());
+        LogicTestCloud.waitFor(() -> DataService.getInstance().getEcgDbManager().queryNotUploaded(userId, 1).isEmpty());
         EcgRecord uploaded = DataService.getInstance().getEcgDbManager().findById(record.getId());
         assertNotNull(uploaded.getRawDataUrl());
 
@@ -214,7 +168,7 @@ public class EcgManagerTest {
                 throw new AssertionError(errorCode + " " + errorMsg);
             }
         });
-        waitFor(() -> synced.get() != null);
+        LogicTestCloud.waitFor(() -> synced.get() != null);
         assertEquals(record, synced.get().get(0));
         EcgRecord back = DataService.getInstance().getEcgDbManager().findById(record.getId());
         assertEquals(uploaded.getRawDataUrl(), back.getRawDataUrl());
@@ -245,7 +199,7 @@ public class EcgManagerTest {
                 deleted.add("fail " + errorCode);
             }
         });
-        waitFor(() -> !deleted.isEmpty());
+        LogicTestCloud.waitFor(() -> !deleted.isEmpty());
         assertEquals("ok", deleted.get(0));
         assertNull(DataService.getInstance().getEcgDbManager().findById(record.getId()));
         ecg.deleteEcgRecord(null, new EcgDeleteCallback() {
@@ -275,7 +229,7 @@ public class EcgManagerTest {
                 result.set(errorCode);
             }
         });
-        waitFor(() -> result.get() != null);
+        LogicTestCloud.waitFor(() -> result.get() != null);
         assertTrue(String.valueOf(result.get()), result.get() instanceof EcgDetailsData);
         return (EcgDetailsData) result.get();
     }
@@ -301,7 +255,7 @@ public class EcgManagerTest {
                 made.set(record);
             }
         });
-        waitFor(band::isEcgOn);
+        LogicTestCloud.waitFor(band::isEcgOn);
 
         // the band's events as DeviceDataReceiver hands them on: started, worn, then a packet a second
         ecg.receiveWatchEcgRealtimeStatus(status(2));
@@ -314,10 +268,10 @@ public class EcgManagerTest {
             ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
             if (second == 59) {
                 // the 60 s limit switched the band off
-                waitFor(() -> !band.isEcgOn());
+                LogicTestCloud.waitFor(() -> !band.isEcgOn());
             }
         }
-        waitFor(() -> made.get() != null);
+        LogicTestCloud.waitFor(() -> made.get() != null);
 
         assertEquals(9, (int) states.get(0)); // waiting for the wearer
         assertEquals(3, (int) states.get(1)); // measuring
@@ -329,7 +283,7 @@ public class EcgManagerTest {
         assertEquals(samples.size() * 2, made.get().getAmount());
         assertTrue(made.get().isComplete());
         assertEquals(made.get(), DataService.getInstance().getEcgDbManager().findById(made.get().getId()));
-        waitFor(() -> band.getLastEcgResult() == made.get().getDiagnosis());
+        LogicTestCloud.waitFor(() -> band.getLastEcgResult() == made.get().getDiagnosis());
     }
 
     @Test
@@ -350,7 +304,7 @@ public class EcgManagerTest {
                 throw new AssertionError("no record from 1 s");
             }
         });
-        waitFor(band::isEcgOn);
+        LogicTestCloud.waitFor(band::isEcgOn);
         ecg.receiveWatchEcgRealtimeStatus(status(2));
         ecg.receiveWatchEcgRealtimeStatus(status(0));
         long session = System.currentTimeMillis() / 1000;
@@ -361,11 +315,11 @@ public class EcgManagerTest {
             ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         }
         assertEquals(Arrays.asList("9", "3", "4:5", "4:4", "4:3", "4:2", "4:1"), states);
-        waitFor(() -> !band.isEcgOn()); // the countdown switched the band off
+        LogicTestCloud.waitFor(() -> !band.isEcgOn()); // the countdown switched the band off
 
         // no final packet comes: the session times out, and 1 s is too short for a record
         ShadowLooper.idleMainLooper(20, TimeUnit.SECONDS);
-        waitFor(() -> states.contains("6"));
+        LogicTestCloud.waitFor(() -> states.contains("6"));
         assertTrue(DataService.getInstance().getEcgDbManager().queryByUserId(userId).isEmpty());
     }
 

@@ -19,13 +19,6 @@ import android.widget.TextView;
 import com.calrovia.ble.LsBleManager;
 import com.calrovia.ble.bean.PedometerEcgData;
 import com.calrovia.ble.bean.PedometerEcgStatus;
-import com.calrovia.ble.bean.PedometerEcgSummaryData;
-import com.calrovia.ble.bean.constant.DeviceConnectState;
-import com.calrovia.component.devicemanager.bean.LSEDeviceInfo;
-import com.calrovia.component.devicemanager.callback.BindResultCallback;
-import com.calrovia.component.devicemanager.constant.LSESearchDeviceType;
-import com.calrovia.component.devicemanager.database.entity.Device;
-import com.calrovia.component.devicemanager.database.entity.DeviceUser;
 import com.calrovia.component.devicemanager.manager.DeviceManager;
 import com.calrovia.stub.device.FakeA6Band;
 
@@ -91,14 +84,14 @@ public class EcgScreensTest {
         LsBleManager.getInstance().initialize(app);
         band = new FakeA6Band(BAND_MAC, "LS-A6");
         band.advertise();
-        deviceId = pairBand();
+        deviceId = LogicTestCloud.pairBand(userId);
         ecg = LogicServices.getInstance().getEcgManager();
     }
 
     @After
     public void tearDown() {
         DeviceManager.getInstance().stopDeviceManager();
-        waitFor(() -> !band.isConnected());
+        LogicTestCloud.waitFor(() -> !band.isConnected());
         band.shutdown();
     }
 
@@ -113,7 +106,7 @@ public class EcgScreensTest {
         PinnedHeaderListView.XListViewListener refresh = ReflectionHelpers.getField(list.listView, "listViewListener");
         refresh.onRefresh();
         final List<EcgRecord> shown = ReflectionHelpers.getField(list, "records");
-        waitFor(() -> shown.size() == 2);
+        LogicTestCloud.waitFor(() -> shown.size() == 2);
         EcgRecordAdapter adapter = ReflectionHelpers.getField(list, "adapter");
         assertEquals(2, ((List<?>) ReflectionHelpers.getField(adapter, "sections")).size());
         assertEquals(0, band.getStoredRecordCount());
@@ -131,7 +124,7 @@ public class EcgScreensTest {
         ECGChartActivity chart = Robolectric.buildActivity(ECGChartActivity.class,
                 ECGChartActivity.createIntent(list, record, true)).setup().get();
         final ECGChartView2 chartView = chart.findViewById(R.id.chartView);
-        waitFor(() -> chartView.getProgressMax() > 0);
+        LogicTestCloud.waitFor(() -> chartView.getProgressMax() > 0);
         int atTwo = chartView.getProgressMax();
         chartView.setxZoom(4);
         assertTrue(chartView.getProgressMax() > atTwo);
@@ -149,7 +142,7 @@ public class EcgScreensTest {
                 pdf.set("error " + code + " " + message);
             }
         });
-        waitFor(() -> pdf.get() != null);
+        LogicTestCloud.waitFor(() -> pdf.get() != null);
         try (PDDocument doc = PDDocument.load(new File(pdf.get()))) {
             String text = new PDFTextStripper().getText(doc);
             assertTrue(text, text.contains(String.valueOf(record.getAvgHeartRate())));
@@ -158,20 +151,20 @@ public class EcgScreensTest {
 
         // a record whose raw file is gone is fetched from the server when the chart opens
         ecg.uploadEcgRecord();
-        waitFor(() -> DataService.getInstance().getEcgDbManager().queryNotUploaded(userId, 1).isEmpty());
+        LogicTestCloud.waitFor(() -> DataService.getInstance().getEcgDbManager().queryNotUploaded(userId, 1).isEmpty());
         EcgRecord older = adapter.getSectionItem(1, 0);
         File raw = new File(RuntimeEnvironment.getApplication().getFilesDir(), "ecg/" + older.getId());
         assertTrue(raw.delete());
         ECGChartActivity refetched = Robolectric.buildActivity(ECGChartActivity.class,
                 ECGChartActivity.createIntent(list, DataService.getInstance().getEcgDbManager().findById(older.getId()), true)).setup().get();
         final ECGChartView2 refetchedView = refetched.findViewById(R.id.chartView);
-        waitFor(() -> refetchedView.getProgressMax() > 0);
+        LogicTestCloud.waitFor(() -> refetchedView.getProgressMax() > 0);
         assertTrue(raw.exists());
 
         // delete from the detail screen: gone from the store and, back on the list, from the list
         details.findViewById(R.id.tv_delete).performClick();
         clickDialogButton(details.getString(R.string.common_submit));
-        waitFor(details::isFinishing);
+        LogicTestCloud.waitFor(details::isFinishing);
         assertNull(DataService.getInstance().getEcgDbManager().findById(record.getId()));
         Intent result = shadowOf(details).getResultIntent();
         shadowOf(list).callOnActivityResult(100, -1, result); // the list's request code for the detail screen
@@ -182,7 +175,7 @@ public class EcgScreensTest {
     @Test
     public void liveMeasurementRunsSixtySecondsToANewRecord() {
         ECGRealTimeActivity live = Robolectric.buildActivity(ECGRealTimeActivity.class).setup().get();
-        waitFor(band::isEcgOn);
+        LogicTestCloud.waitFor(band::isEcgOn);
         ecg.receiveWatchEcgRealtimeStatus(status(2));
         ecg.receiveWatchEcgRealtimeStatus(status(0));
         long session = System.currentTimeMillis() / 1000;
@@ -192,7 +185,7 @@ public class EcgScreensTest {
             ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         }
         assertEquals("75", ((TextView) live.findViewById(R.id.tv_hr)).getText().toString());
-        waitFor(() -> shadowOf(live).peekNextStartedActivity() != null);
+        LogicTestCloud.waitFor(() -> shadowOf(live).peekNextStartedActivity() != null);
         Intent next = shadowOf(live).getNextStartedActivity();
         assertEquals(ECGDetailsActivity.class.getName(), next.getComponent().getClassName());
         EcgRecord made = (EcgRecord) next.getSerializableExtra("record");
@@ -203,7 +196,7 @@ public class EcgScreensTest {
     @Test
     public void continuousRecordingWritesThirtyMinuteSegmentFiles() {
         ECGRealTimeActivity4Show show = Robolectric.buildActivity(ECGRealTimeActivity4Show.class).setup().get();
-        waitFor(band::isEcgOn);
+        LogicTestCloud.waitFor(band::isEcgOn);
         ecg.receiveWatchEcgRealtimeStatus(status(2));
         ecg.receiveWatchEcgRealtimeStatus(status(0));
         long session = System.currentTimeMillis() / 1000;
@@ -214,10 +207,10 @@ public class EcgScreensTest {
         ecg.receiveWatchRealtimeEcg(packet(session, EcgManager.BITECGDURATION + 1, 1, second));
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         String ecgId = deviceId + session;
-        waitFor(() -> DataService.getInstance().getEcgBitDbManager().findBySerialNo(ecgId, 1) != null);
+        LogicTestCloud.waitFor(() -> DataService.getInstance().getEcgBitDbManager().findBySerialNo(ecgId, 1) != null);
         File first = new File(DataService.getInstance().getEcgBitDbManager().findBySerialNo(ecgId, 0).getEcgFilePath());
         File next = new File(DataService.getInstance().getEcgBitDbManager().findBySerialNo(ecgId, 1).getEcgFilePath());
-        waitFor(() -> first.length() == 2 * second.size() * 2 && next.length() == second.size() * 2);
+        LogicTestCloud.waitFor(() -> first.length() == 2 * second.size() * 2 && next.length() == second.size() * 2);
         assertEquals("75", ((TextView) show.findViewById(R.id.tv_hr)).getText().toString());
     }
 
@@ -238,44 +231,6 @@ public class EcgScreensTest {
             }
         }
         return null;
-    }
-
-    private String pairBand() {
-        final DeviceManager manager = DeviceManager.getInstance();
-        manager.startDeviceManager();
-        final AtomicReference<LSEDeviceInfo> found = new AtomicReference<>();
-        manager.searchDevice(LSESearchDeviceType.LSA6, (info, rssi) -> found.compareAndSet(null, info));
-        waitFor(() -> found.get() != null);
-        final AtomicReference<Device> bound = new AtomicReference<>();
-        manager.pairDevice(userId, found.get(), new BindResultCallback() {
-            @Override
-            public void onBindSuccess(Device device, List<DeviceUser> users) {
-                bound.set(device);
-            }
-
-            @Override
-            public void onBindFailed(int code, String msg) {
-                throw new AssertionError(code + " " + msg);
-            }
-        });
-        waitFor(() -> bound.get() != null);
-        manager.restartDataReceive("bound");
-        String id = bound.get().getId();
-        waitFor(() -> manager.getDeviceConnectState(id) == DeviceConnectState.CONNECTED_SUCCESS);
-        return id;
-    }
-
-    private static void waitFor(java.util.function.BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) throw new AssertionError("not done in time");
-            ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
-            try {
-                Thread.sleep(5);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
     }
 
     /** A sine wave with an R peak at the given heart rate. */
