@@ -34,9 +34,13 @@ public class JumpAction {
         return target;
     }
 
-    /** The intent that starts the target, with the extras under "action_data". */
+    /**
+     * The intent that starts the target, with the extras under "action_data", and also as plain
+     * extras, where IntentExtras reads Parcelable and Serializable values.
+     */
     public Intent toIntent() {
         Intent intent = new Intent(context, target);
+        intent.putExtras(extras.toBundle());
         intent.putExtra(KEY_ACTION_DATA, extras);
         return intent;
     }

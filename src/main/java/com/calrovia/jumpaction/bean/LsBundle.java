@@ -36,6 +36,11 @@ public class LsBundle implements Parcelable {
         return values.get(key);
     }
 
+    /** A copy of the values as a plain Bundle. */
+    public Bundle toBundle() {
+        return new Bundle(values);
+    }
+
     public int getInt(String key, int defaultValue) {
         Object o = values.get(key);
         if (o == null) {

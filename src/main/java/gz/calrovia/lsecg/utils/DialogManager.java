@@ -230,9 +230,9 @@ public class DialogManager {
                 .setTitle(title)
                 .setMessage(text)
                 .setPrimaryText(leftBtnText)
-                .setSecondaryListener(leftClick)
+                .setPrimaryListener(leftClick)
                 .setSecondaryText(rightBtnText)
-                .setPrimaryListener(rightClick)
+                .setSecondaryListener(rightClick)
                 .setCancelable(cancelable)
                 .build();
         showCustomDialog(builder);

@@ -46,6 +46,9 @@ public abstract class BaseActivity extends FragmentActivity {
     protected boolean isNeedBaseCommon = true;
 
     protected View layout_header;
+    /** The header's left and right click areas, around its image and text. */
+    protected View layout_left;
+    protected View layout_right;
     protected ImageView iv_left;
     protected TextView tv_left;
     protected TextView tv_title;
@@ -76,6 +79,8 @@ public abstract class BaseActivity extends FragmentActivity {
         if (isNeedBaseCommon) {
             super.setContentView(R.layout.activity_base);
             layout_header = findViewById(R.id.base_header);
+            layout_left = findViewById(R.id.layout_left);
+            layout_right = findViewById(R.id.layout_right);
             iv_left = (ImageView) findViewById(R.id.base_iv_left);
             tv_left = (TextView) findViewById(R.id.base_tv_left);
             tv_title = (TextView) findViewById(R.id.base_tv_title);
@@ -86,7 +91,7 @@ public abstract class BaseActivity extends FragmentActivity {
             networkErrorView = findViewById(R.id.base_network_error);
             emptyView = findViewById(R.id.base_empty);
             // Back closes the page unless the page sets its own left listener.
-            iv_left.setOnClickListener(new View.OnClickListener() {
+            layout_left.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     onBackPressed();
@@ -174,8 +179,7 @@ public abstract class BaseActivity extends FragmentActivity {
     }
 
     protected void setHeader_LeftClickListener(View.OnClickListener onClickListener) {
-        iv_left.setOnClickListener(onClickListener);
-        tv_left.setOnClickListener(onClickListener);
+        layout_left.setOnClickListener(onClickListener);
     }
 
     protected void setHeader_RightText(String right_string) {
@@ -206,8 +210,7 @@ public abstract class BaseActivity extends FragmentActivity {
     }
 
     protected void setHeader_RightClickListener(View.OnClickListener onClickListener) {
-        tv_right.setOnClickListener(onClickListener);
-        iv_right.setOnClickListener(onClickListener);
+        layout_right.setOnClickListener(onClickListener);
     }
 
     /** Dark status-bar icons for a light page when value is true. */

@@ -11,6 +11,7 @@ import com.calrovia.component.devicemanager.callback.DeviceSettingCallbackExt;
 import com.calrovia.component.devicemanager.constant.LSEWifiConfigType;
 import com.calrovia.component.devicemanager.constant.WifiConfigCode;
 import com.calrovia.component.devicemanager.manager.DeviceManager;
+import com.calrovia.jumpaction.extras.IntentExtras;
 
 import gz.calrovia.lsecg.R;
 import gz.calrovia.lsecg.ui.activity.base.BaseActivity;
@@ -39,8 +40,8 @@ public class DeviceWifiSetActivity extends BaseActivity implements View.OnClickL
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setCenterView(R.layout.activity_device_wifi_set);
-        deviceId = getIntent().getStringExtra("deviceId");
-        fromBind = getIntent().getBooleanExtra("isFromBind", false);
+        deviceId = IntentExtras.getString2("deviceId", getIntent(), null);
+        fromBind = IntentExtras.getBoolean2("isFromBind", getIntent(), false);
         ssidEdit = (EditText) findViewById(R.id.etWifiSsid);
         passwordEdit = (EditText) findViewById(R.id.etWifiPassword);
         stateText = (TextView) findViewById(R.id.tvWifiState);

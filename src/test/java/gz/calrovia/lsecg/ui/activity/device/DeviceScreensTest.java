@@ -54,6 +54,7 @@ import com.calrovia.component.devicemanager.manager.store.DeviceBatteryStore;
 import com.calrovia.component.usermanager.UserManager;
 import com.calrovia.foundation.AppContext;
 import com.calrovia.sdk.account.bean.account.AccountInfo;
+import com.calrovia.stub.camera.ShadowPictureCamera;
 import com.calrovia.stub.device.FakeA6Band;
 
 import org.junit.After;
@@ -84,7 +85,6 @@ import java.util.function.BooleanSupplier;
 import gz.calrovia.lsecg.R;
 import gz.calrovia.lsecg.application.CalroviaApplication;
 import gz.calrovia.lsecg.logic.LogicTestCloud;
-import gz.calrovia.lsecg.ui.activity.device.camera.CameraManager;
 import gz.calrovia.lsecg.ui.activity.device.connect.DeviceConnectSearchActivity;
 import gz.calrovia.lsecg.ui.activity.mine.QuitConfirmDialog;
 import gz.calrovia.lsecg.ui.view.device.SlipButton;
@@ -141,7 +141,7 @@ public class DeviceScreensTest {
         for (ActivityController<?> c : screens) {
             c.pause().stop().destroy();
         }
-        System.clearProperty(CameraManager.PICTURE_PROPERTY);
+        System.clearProperty(ShadowPictureCamera.PICTURE_PROPERTY);
         DeviceManager.getInstance().stopDeviceManager();
         waitFor(() -> !band.isConnected());
         band.shutdown();
@@ -175,10 +175,14 @@ public class DeviceScreensTest {
         try (FileOutputStream out = new FileOutputStream(picture)) {
             qr.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        System.setProperty(CameraManager.PICTURE_PROPERTY, picture.getAbsolutePath());
+        System.setProperty(ShadowPictureCamera.PICTURE_PROPERTY, picture.getAbsolutePath());
         DeviceScanActivity scan = start(DeviceScanActivity.class, DeviceScanActivity.newIntent(RuntimeEnvironment.getApplication()));
         shadowOf(android.os.Looper.getMainLooper()).idle();
-        scan.surfaceCreated(((SurfaceView) scan.findViewById(R.id.capture_preview)).getHolder());
+        // the window makes the preview's surface
+        org.robolectric.shadows.ShadowSurfaceView.FakeSurfaceHolder surface = shadowOf((SurfaceView) scan.findViewById(R.id.capture_preview)).getFakeSurfaceHolder();
+        for (android.view.SurfaceHolder.Callback callback : surface.getCallbacks()) {
+            callback.surfaceCreated(surface);
+        }
         waitFor(() -> shadowOf(scan).peekNextStartedActivity() != null);
         Intent next = shadowOf(scan).getNextStartedActivity();
         assertEquals(DeviceConnectActivity.class.getName(), next.getComponent().getClassName());

@@ -1,33 +1,25 @@
-/*
- * Stand-in for the phone camera (a device that is not here). The QR scan screen opens the "camera"
- * through this class as it would the real one, but the frames it sees are the picture named by the
- * system property camera.picture (e.g. -Dcamera.picture=/path/qr.png), given to the run the way the
- * photo-picker stand-in takes -Dselector.picture. Without that property opening the camera fails
- * as on a phone with no camera. The frames are decoded by zxing like real preview frames.
- */
 package gz.calrovia.lsecg.ui.activity.device.camera;
 
 import android.content.Context;
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Point;
+import android.hardware.Camera;
+import android.os.Handler;
 import android.view.SurfaceHolder;
 
-import java.io.File;
 import java.io.IOException;
 
 /**
  * 扫码用的相机：打开、关闭与取预览帧。
+ * Wraps the back camera (android.hardware.Camera): the preview runs on the scan screen's surface,
+ * and the decoder asks for one preview frame (NV21) at a time.
  */
 public final class CameraManager {
-
-    /** The system property naming the picture the camera sees. */
-    public static final String PICTURE_PROPERTY = "camera.picture";
 
     private static CameraManager cameraManager;
 
     private final Context context;
-    private Bitmap frame;
+    private Camera camera;
+    private Point previewSize;
 
     private CameraManager(Context context) {
         this.context = context;
@@ -43,39 +35,51 @@ public final class CameraManager {
         return cameraManager;
     }
 
-    /** Opens the camera; throws when there is no picture for it to see. */
+    /** Opens the camera and starts its preview on holder; throws when there is no camera. */
     public synchronized void openDriver(SurfaceHolder holder) throws IOException {
-        if (frame != null) {
+        if (camera != null) {
             return;
         }
-        String path = System.getProperty(PICTURE_PROPERTY);
-        if (path == null || !new File(path).isFile()) {
-            throw new IOException("no camera: set -D" + PICTURE_PROPERTY + "=PICTURE");
+        Camera opened = Camera.open();
+        if (opened == null) {
+            throw new IOException("no back camera");
         }
-        Bitmap bitmap = BitmapFactory.decodeFile(path);
-        if (bitmap == null) {
-            throw new IOException("camera picture unreadable: " + path);
-        }
-        frame = bitmap;
+        camera = opened;
+        camera.setPreviewDisplay(holder);
+        // the screen is portrait, the sensor landscape
+        camera.setDisplayOrientation(90);
+        Camera.Size size = camera.getParameters().getPreviewSize();
+        previewSize = new Point(size.width, size.height);
+        camera.startPreview();
     }
 
     public synchronized void closeDriver() {
-        frame = null;
+        if (camera != null) {
+            camera.stopPreview();
+            camera.release();
+            camera = null;
+        }
+    }
+
+    /** The preview size in the sensor's landscape orientation: x is the long side. */
+    public synchronized Point getResolution() {
+        return previewSize == null ? new Point(0, 0) : previewSize;
     }
 
     /**
-     * The preview size in the sensor's landscape orientation: x is the long side. The picture is
-     * seen upright, so x is its height and y its width.
+     * Asks for the next preview frame: it arrives at handler as message what, with the NV21 data in
+     * obj and the frame's width and height in arg1 and arg2. Nothing arrives when the camera is closed.
      */
-    public synchronized Point getResolution() {
-        if (frame == null) {
-            return new Point(0, 0);
+    public synchronized void requestPreviewFrame(final Handler handler, final int what) {
+        if (camera == null) {
+            return;
         }
-        return new Point(frame.getHeight(), frame.getWidth());
-    }
-
-    /** The current preview frame, or null when the camera is closed. */
-    public synchronized Bitmap requestPreviewFrame() {
-        return frame;
+        final Point size = previewSize;
+        camera.setOneShotPreviewCallback(new Camera.PreviewCallback() {
+            @Override
+            public void onPreviewFrame(byte[] data, Camera c) {
+                handler.obtainMessage(what, size.x, size.y, data).sendToTarget();
+            }
+        });
     }
 }

@@ -9,6 +9,7 @@ import com.google.zxing.BinaryBitmap;
 import com.google.zxing.DecodeHintType;
 import com.google.zxing.MultiFormatReader;
 import com.google.zxing.NotFoundException;
+import com.google.zxing.PlanarYUVLuminanceSource;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.Result;
 import com.google.zxing.common.GlobalHistogramBinarizer;
@@ -47,6 +48,13 @@ public class BitmapDecoder {
         }
         RGBLuminanceSource source = toSource(bitmap);
         return decode(new GlobalHistogramBinarizer(source), true);
+    }
+
+    /** A camera preview frame (NV21, width x height): local thresholds first, then the global one. */
+    public String decodeFrame(byte[] yuv, int width, int height) {
+        PlanarYUVLuminanceSource source = new PlanarYUVLuminanceSource(yuv, width, height, 0, 0, width, height, false);
+        String text = decode(new HybridBinarizer(source), false);
+        return text != null ? text : decode(new GlobalHistogramBinarizer(source), true);
     }
 
     private static RGBLuminanceSource toSource(Bitmap bitmap) {
