@@ -41,6 +41,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -50,7 +51,6 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
-import java.util.concurrent.atomic.AtomicReference;
 
 /**
  * The ECG screens with the A6 band stand-in and the cloud stand-in: the list syncs the band's
@@ -96,6 +96,7 @@ public class EcgScreensTest {
     }
 
     @Test
+    @Config(qualifiers = "zh") // sharing is offered in Chinese only (CalroviaApplication.isDeviceSyncEnabled)
     public void storedRecordingsSyncShowDetailChartPdfDeleteAndRefetch() throws Exception {
         band.addEcgRecord(new FakeA6Band.EcgRecord(DAY1, 72, 45, 33, RATE, wave(16 * RATE, 72)));
         band.addEcgRecord(new FakeA6Band.EcgRecord(DAY2, 90, 45, 33, RATE, wave(16 * RATE, 90)));
@@ -129,21 +130,16 @@ public class EcgScreensTest {
         chartView.setxZoom(4);
         assertTrue(chartView.getProgressMax() > atTwo);
 
-        // PDF report: its text holds the record's figures
-        final AtomicReference<String> pdf = new AtomicReference<>();
-        new EcgPdfExporter().exportPdf(record, null, false, new EcgPdfExporter.PdfExportListener() {
-            @Override
-            public void onSuccess(String filePath) {
-                pdf.set(filePath);
-            }
-
-            @Override
-            public void onError(String message, int code) {
-                pdf.set("error " + code + " " + message);
-            }
-        });
-        LogicTestCloud.waitFor(() -> pdf.get() != null);
-        try (PDDocument doc = PDDocument.load(new File(pdf.get()))) {
+        // the detail's header button: after the confirm, the PDF report is made and shared; its
+        // text holds the record's figures
+        details.findViewById(R.id.layout_right).performClick();
+        clickDialogButton(details.getString(R.string.common_submit));
+        LogicTestCloud.waitFor(() -> shadowOf(details).peekNextStartedActivity() != null);
+        Intent send = shadowOf(details).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals("application/pdf", send.getType());
+        android.net.Uri pdf = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        try (PDDocument doc = PDDocument.load(details.getContentResolver().openInputStream(pdf))) {
             String text = new PDFTextStripper().getText(doc);
             assertTrue(text, text.contains(String.valueOf(record.getAvgHeartRate())));
             assertTrue(text, text.contains(RuntimeEnvironment.getApplication().getString(R.string.ecg_pdf_name)));

@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.pm.ActivityInfo;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.CookieManager;
@@ -38,9 +40,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.net.URL;
@@ -137,6 +142,9 @@ public class WebViewActivityTest {
         assertTrue(answer, answer.contains("\"handlerName\":\"onAlertClosed\""));
         assertTrue(answer, answer.contains("\"alertViewId\":\"welcome\""));
         assertTrue(answer, answer.contains("\"selectedButtonIndex\":0"));
+        // with two buttons, confirm reports 1 and cancel 0
+        assertEquals(1, twoButtonAlertAnswer(bridge, "Share"));
+        assertEquals(0, twoButtonAlertAnswer(bridge, "Later"));
 
         // sharing the page's address: the share dialog; WeChat is not on the phone
         bridge.send("{\"handlerName\":\"shareUrl\",\"data\":{\"url\":\"" + url + "\",\"title\":\"My points\","
@@ -194,6 +202,40 @@ public class WebViewActivityTest {
         web.getWebChromeClient().onHideCustomView();
         assertEquals(View.GONE, activity.findViewById(R.id.videoContainer).getVisibility());
         assertTrue(hidden[0]);
+    }
+
+    @Test
+    public void pageImageSharedToQqSaysQqIsMissing() throws Exception {
+        open(pointsPage());
+        File picture = new File(activity.getCacheDir(), "points.png");
+        Bitmap bitmap = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.RED);
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        WebViewJavascriptBridge bridge = (WebViewJavascriptBridge) web.getJavascriptInterface(WebViewJavascriptBridge.INTERFACE_NAME);
+        bridge.send("{\"handlerName\":\"shareImage\",\"data\":\"file://" + picture.getAbsolutePath() + "\"}");
+        ShadowLooper.idleMainLooper();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_factory_share_qq).performClick();
+        String missing = activity.getString(R.string.share_qq_not_installed);
+        long end = System.currentTimeMillis() + 10000;
+        while (!missing.equals(ShadowToast.getTextOfLatestToast()) && System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+        assertEquals(missing, ShadowToast.getTextOfLatestToast());
+    }
+
+    /** The page's two-button alert, answered by the button with this text: the index the page gets. */
+    private int twoButtonAlertAnswer(WebViewJavascriptBridge bridge, String button) {
+        bridge.send("{\"handlerName\":\"ShowAlertView\",\"data\":{\"id\":\"ask\",\"title\":\"Points\",\"message\":\"Share now?\","
+                + "\"confirmButtonTitle\":\"Share\",\"cancleButtonTitle\":\"Later\",\"callBackHandlerName\":\"onAsked\"}}");
+        ShadowLooper.idleMainLooper();
+        findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), button).performClick();
+        ShadowLooper.idleMainLooper();
+        String answer = web.getLastLoadedUrl();
+        assertTrue(answer, answer.contains("\"handlerName\":\"onAsked\""));
+        return Integer.parseInt(answer.replaceAll("(?s).*\"selectedButtonIndex\":(-?\\d+).*", "$1"));
     }
 
     /** Logs in as the app does (LSAccountManager, QQ): the server sets the session cookie. */
