@@ -154,6 +154,7 @@ public class LoginFlowTest {
         // the number is taken: unbind it from the other account, then choose which account stays
         waitForStart(sms);
         BindErrorActivity error = next(sms, BindErrorActivity.class);
+        assertEquals(error.getString(R.string.bind_error_tips), firstText(error.findViewById(R.id.tv_got_it)));
         error.findViewById(R.id.tv_got_it).performClick();
         waitForStart(error);
         BindOptionActivity option = next(error, BindOptionActivity.class);
@@ -231,6 +232,7 @@ public class LoginFlowTest {
         shadowOf(Looper.getMainLooper()).idle();
         Dialog notice = ShadowDialog.getLatestDialog();
         assertTrue(notice.isShowing());
+        assertEquals(screen.getString(R.string.user_kick_off_tips), firstText(notice.findViewById(R.id.hduko_confirm_btn)));
         notice.findViewById(R.id.hduko_confirm_btn).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(notice.isShowing());
@@ -255,6 +257,20 @@ public class LoginFlowTest {
         Intent guide = shadowOf(app).getNextStartedActivity();
         assertEquals(GuideActivity.class.getName(), guide.getComponent().getClassName());
         assertFalse(guide.getBooleanExtra("extra_kick", true));
+    }
+
+    @Test
+    public void qqLoginWithoutQqSaysQqIsMissing() {
+        MobileLoginActivity login = Robolectric.buildActivity(MobileLoginActivity.class,
+                MobileLoginActivity.newIntent(RuntimeEnvironment.getApplication(), true)).setup().get();
+        login.findViewById(R.id.tv_login_qq).performClick();
+        assertEquals(login.getString(R.string.login_qq_not_installed), ShadowToast.getTextOfLatestToast());
+        assertFalse(login.isFinishing());
+    }
+
+    /** The message above a button: the first text of the button's layout. */
+    private static String firstText(View button) {
+        return ((TextView) ((android.view.ViewGroup) button.getParent()).getChildAt(0)).getText().toString();
     }
 
     @Test

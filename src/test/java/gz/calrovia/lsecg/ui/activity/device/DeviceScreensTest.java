@@ -170,11 +170,7 @@ public class DeviceScreensTest {
     @Test
     public void qrPictureSeenByTheCameraFindsTheDevice() throws Exception {
         Device registered = pairThenUnbind();
-        File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "qr.png");
-        Bitmap qr = DeviceBindHelper.createQrCode(registered.getQrcode(), 300, 300);
-        try (FileOutputStream out = new FileOutputStream(picture)) {
-            qr.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        File picture = qrPicture(registered.getQrcode());
         System.setProperty(ShadowPictureCamera.PICTURE_PROPERTY, picture.getAbsolutePath());
         DeviceScanActivity scan = start(DeviceScanActivity.class, DeviceScanActivity.newIntent(RuntimeEnvironment.getApplication()));
         shadowOf(android.os.Looper.getMainLooper()).idle();
@@ -189,6 +185,30 @@ public class DeviceScreensTest {
         Device found = next.getParcelableExtra("DEVICE");
         assertEquals(DEVICE_ID, found.getId());
         assertTrue(scan.isFinishing());
+    }
+
+    @Test
+    public void albumPictureOfAScaleCodeOpensItsBindResult() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        // what the app's start does
+        gz.calrovia.lsecg.utils.ImageUtil.init(app);
+        gz.calrovia.lsecg.application.StartupInitializer.initJumpAction(app);
+        String scaleId = registerScale("C1:5C:00:00:00:41");
+        File picture = qrPicture(scaleId);
+        DeviceScanActivity scan = start(DeviceScanActivity.class, DeviceScanActivity.newIntent(app));
+        // the header's album button
+        scan.findViewById(R.id.layout_right).performClick();
+        Intent picker = shadowOf(scan).getNextStartedActivity();
+        assertEquals(Intent.ACTION_OPEN_DOCUMENT, picker.getAction());
+        shadowOf(scan).receiveResult(picker, android.app.Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(picture)));
+        waitFor(() -> shadowOf(scan).peekNextStartedActivity() != null);
+        Intent next = shadowOf(scan).getNextStartedActivity();
+        assertEquals(DeviceBindSuccessActivity.class.getName(), next.getComponent().getClassName());
+        // the bind-result screen binds the scale it was given
+        DeviceBindSuccessActivity result = start(DeviceBindSuccessActivity.class, next);
+        waitFor(() -> result.findViewById(R.id.tvBindSuccess).getVisibility() == View.VISIBLE);
+        assertEquals(getString(R.string.device_success), ((TextView) result.findViewById(R.id.tvBindSuccess)).getText().toString());
+        assertNotNull(DeviceManager.getInstance().getDevice(scaleId));
     }
 
     @Test
@@ -213,6 +233,31 @@ public class DeviceScreensTest {
         waitFor(() -> System.currentTimeMillis() > end);
         assertNull(shadowOf(again).peekNextStartedActivity());
         assertFalse(again.isFinishing());
+    }
+
+    @Test
+    public void screenContentAndSportItemScreensListTheWatchsItems() {
+        String id = "C1A600000130";
+        storeBoundDevice(id);
+        Device watch = DeviceDbHelper.getDevice(id);
+        watch.setSaleType(com.calrovia.component.devicemanager.constant.SaleType.Mambo3);
+        DeviceDbHelper.saveDevice(watch);
+        // what the watch last accepted
+        storeSetting(id, "ScreenContentCfg", "{\"content\":[{\"type\":1,\"state\":true},{\"type\":4,\"state\":false}]}");
+        storeSetting(id, "LSSportItemsCfg", "{\"items\":[0,1,12]}");
+        Application app = RuntimeEnvironment.getApplication();
+        android.widget.ListView contents = start(DeviceScreenContentActivity.class,
+                new Intent(app, DeviceScreenContentActivity.class).putExtra("deviceId", id)).findViewById(R.id.listScreenContent);
+        // steps and heart rate, the 12-minute run every Mambo3 shows, and the tips below them
+        assertEquals(4, contents.getAdapter().getCount());
+        assertEquals(getString(R.string.device_screen_content_step),
+                ((TextView) contents.getAdapter().getView(0, null, contents).findViewById(R.id.tvcontent)).getText().toString());
+        assertEquals(getString(R.string.device_screencontent_tips), ((TextView) contents.getAdapter().getView(3, null, contents)).getText().toString());
+        android.widget.ListView sports = start(DeviceSportItemActivity.class,
+                new Intent(app, DeviceSportItemActivity.class).putExtra("deviceId", id)).findViewById(R.id.listSport);
+        // running and walking (type 12 is not listed), and the tips
+        assertEquals(3, sports.getAdapter().getCount());
+        assertEquals(getString(R.string.device_sport_item_prompt), ((TextView) sports.getAdapter().getView(2, null, sports)).getText().toString());
     }
 
     @Test
@@ -342,25 +387,12 @@ public class DeviceScreensTest {
     public void scaleDetailListsItsUsersAndOneIsRemoved() {
         // another user's phone paired the scale first
         long other = login("qq-scale-" + System.nanoTime());
-        LsDeviceInfo scale = new LsDeviceInfo();
-        scale.setMacAddress("C1:5C:00:00:00:31");
-        scale.setDeviceName("LS-Scale");
-        scale.setProtocolType(ProtocolType.WECHAT_WEIGHT_SCALE.toString());
+        String registered = registerScale("C1:5C:00:00:00:31");
         AtomicReference<String> scaleId = new AtomicReference<>();
-        DeviceNetManager.getInstance().questDeviceId(scale, new DeviceIdCallback() {
+        DeviceNetManager.getInstance().pairDevice(registered, other, new PairResponseCallback() {
             @Override
-            public void onSuccess(String deviceId, String mac) {
-                DeviceNetManager.getInstance().pairDevice(deviceId, other, new PairResponseCallback() {
-                    @Override
-                    public void onSuccess(BindRespondData data) {
-                        scaleId.set(deviceId);
-                    }
-
-                    @Override
-                    public void onError(String msg, int code) {
-                        throw new AssertionError(code + " " + msg);
-                    }
-                });
+            public void onSuccess(BindRespondData data) {
+                scaleId.set(registered);
             }
 
             @Override
@@ -523,6 +555,36 @@ public class DeviceScreensTest {
         return device;
     }
 
+    /** A WeChat-protocol scale the server knows (its QR code is its id). */
+    private static String registerScale(String mac) {
+        LsDeviceInfo scale = new LsDeviceInfo();
+        scale.setMacAddress(mac);
+        scale.setDeviceName("LS-Scale");
+        scale.setProtocolType(ProtocolType.WECHAT_WEIGHT_SCALE.toString());
+        AtomicReference<String> id = new AtomicReference<>();
+        DeviceNetManager.getInstance().questDeviceId(scale, new DeviceIdCallback() {
+            @Override
+            public void onSuccess(String deviceId, String mac) {
+                id.set(deviceId);
+            }
+
+            @Override
+            public void onError(String msg, int code) {
+                throw new AssertionError(code + " " + msg);
+            }
+        });
+        waitFor(() -> id.get() != null);
+        return id.get();
+    }
+
+    private static File qrPicture(String code) throws java.io.IOException {
+        File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "qr.png");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            DeviceBindHelper.createQrCode(code, 300, 300).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return picture;
+    }
+
     private void storeBoundDevice(String id) {
         Device device = new Device();
         device.setId(id);
@@ -535,6 +597,15 @@ public class DeviceScreensTest {
         user.setDeviceId(id);
         user.setUserId(userId);
         DeviceDbHelper.saveDeviceUsers(Collections.singletonList(user));
+    }
+
+    private static void storeSetting(String deviceId, String settingClass, String content) {
+        com.calrovia.component.devicemanager.database.entity.DeviceSetting setting = new com.calrovia.component.devicemanager.database.entity.DeviceSetting();
+        setting.setId(deviceId + settingClass);
+        setting.setDeviceId(deviceId);
+        setting.setSettingClass(settingClass);
+        setting.setContent(content);
+        DeviceDbHelper.saveDeviceSetting(setting);
     }
 
     private static long login(String openId) {
