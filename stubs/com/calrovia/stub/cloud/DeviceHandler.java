@@ -11,12 +11,19 @@ import java.util.Map;
  * device (with the user's slot and whether it is the user's active band), every device a user ever
  * bound, and the device settings the app uploads. A device's model data (sale type, product type,
  * newest firmware, Wi-Fi method) comes from the server's product list below, chosen by the protocol
- * the band reports. All calls need a valid access token.
+ * the band reports; product/list lists those products by product type code (bindStatus) for the
+ * add-device screens. An A6 scale other than the maker's own (LS215-B) is an interconnect scale of a
+ * partner seller: the operator puts sellers on the server by POST vender/publish (name, address,
+ * phone and the model they sell, no token; reply {"id"}), a registered device of that model carries
+ * its seller's id as "venderId", and vender/info (manufactureId) answers the seller. All other calls
+ * need a valid access token.
  */
 final class DeviceHandler extends ApiHandler {
 
     /** The products the server knows, by the protocol their devices report. */
     private static final class Product {
+        final String name;
+        final int bindMode;
         final String model;
         final String saleType;
         final String productTypeCode;
@@ -26,8 +33,10 @@ final class DeviceHandler extends ApiHandler {
         final String newestFirmware;
         final int wifiConfigType;
 
-        Product(String model, String saleType, String productTypeCode, int communicationType, String hardwareVersion,
-                String softwareVersion, String newestFirmware, int wifiConfigType) {
+        Product(String name, int bindMode, String model, String saleType, String productTypeCode, int communicationType,
+                String hardwareVersion, String softwareVersion, String newestFirmware, int wifiConfigType) {
+            this.name = name;
+            this.bindMode = bindMode;
             this.model = model;
             this.saleType = saleType;
             this.productTypeCode = productTypeCode;
@@ -42,10 +51,13 @@ final class DeviceHandler extends ApiHandler {
     private static final Map<String, Product> PRODUCTS = new LinkedHashMap<>();
 
     static {
-        PRODUCTS.put("LS_A6", new Product("LS-A6", "LSA6", "04", 4, "A6_HW_1.0", "A6_1.0.1", "A6_1.0.2", 0));
-        PRODUCTS.put("A5", new Product("LS-M5", "M5", "04", 4, "M5_HW_1.0", "M5_2.0.0", "M5_2.0.0", 0));
-        PRODUCTS.put("A6", new Product("LS215-B", "S9Fit", "02", 4, "S9_HW_1.0", "S9_1.0.0", "S9_1.0.0", 3));
-        PRODUCTS.put("WECHAT_WEIGHT_SCALE", new Product("LS-Melody", "MelodyBle", "01", 4, "MB_HW_1.0", "MB_1.0.0", "MB_1.0.0", 0));
+        // name on the add-device list, bind mode (3: found by a Bluetooth search, else by its QR code), model, ...
+        PRODUCTS.put("LS_A6", new Product("ECG band A6", 3, "LS-A6", "LSA6", "04", 4, "A6_HW_1.0", "A6_1.0.1", "A6_1.0.2", 0));
+        PRODUCTS.put("A5", new Product("Band M5", 3, "LS-M5", "M5", "04", 4, "M5_HW_1.0", "M5_2.0.0", "M5_2.0.0", 0));
+        PRODUCTS.put("A6", new Product("Scale S9 Fit", 3, "LS215-B", "S9Fit", "02", 4, "S9_HW_1.0", "S9_1.0.0", "S9_1.0.0", 3));
+        PRODUCTS.put("WECHAT_WEIGHT_SCALE", new Product("Scale Melody", 0, "LS-Melody", "MelodyBle", "01", 4, "MB_HW_1.0", "MB_1.0.0", "MB_1.0.0", 0));
+        PRODUCTS.put("WIFI_SCALE", new Product("Wi-Fi scale i5", 0, "LS-i5", "i5Wifi", "01", 2, "I5_HW_1.0", "I5_1.0.0", "I5_1.0.0", 1));
+        PRODUCTS.put("A6_INTERCONNECTION", new Product("Partner scale", 3, "", "InterConnection", "02", 4, "IC_HW_1.0", "IC_1.0.0", "IC_1.0.0", 0));
     }
 
     private static final class Binding {
@@ -66,6 +78,7 @@ final class DeviceHandler extends ApiHandler {
     }
 
     private final Map<String, Map<String, Object>> devices = new LinkedHashMap<>();
+    private final Map<String, Map<String, Object>> venders = new LinkedHashMap<>();
     private final Map<String, String> productOfDevice = new LinkedHashMap<>();
     private final List<Binding> bindings = new ArrayList<>();
     /** deviceId -> settingClass -> setting */
@@ -78,6 +91,9 @@ final class DeviceHandler extends ApiHandler {
 
     @Override
     protected Object handle(String action, Call call) throws Failure {
+        if (action.equals("vender/publish")) {
+            return publishVender(call);
+        }
         long accountId = call.user().id;
         synchronized (this) {
             long userId = call.text("userId") == null ? accountId : Long.parseLong(call.text("userId"));
@@ -112,6 +128,13 @@ final class DeviceHandler extends ApiHandler {
                     m.put("wifiConfigType", PRODUCTS.get(productOfDevice.get(device.get("id"))).wifiConfigType);
                     return m;
                 }
+                case "product/list":
+                    return productList(call.body.get("bindStatus"));
+                case "vender/info": {
+                    Map<String, Object> vender = venders.get(call.required("manufactureId"));
+                    if (vender == null) throw new Failure(10014, "seller not found");
+                    return vender;
+                }
                 case "setting/unit": {
                     String deviceId = (String) device(call.required("deviceId")).get("id");
                     putSetting(deviceId, "DeviceUnitCfg", "{\"unit\":" + call.number("unit", 1) + "}");
@@ -129,7 +152,9 @@ final class DeviceHandler extends ApiHandler {
 
     /** The id of the band with this MAC; a band seen for the first time is registered. */
     private Map<String, Object> deviceId(String mac, String name, String protocolType) throws Failure {
-        Product product = PRODUCTS.get(protocolType.toUpperCase());
+        String key = protocolType.toUpperCase();
+        if (key.equals("A6") && name != null && !name.equalsIgnoreCase("LS215-B")) key = "A6_INTERCONNECTION";
+        Product product = PRODUCTS.get(key);
         if (product == null) throw new Failure(10010, "unknown product: " + protocolType);
         String id = mac.replace(":", "").toUpperCase();
         if (id.length() != 12) throw new Failure(10011, "bad mac: " + mac);
@@ -140,7 +165,7 @@ final class DeviceHandler extends ApiHandler {
             d.put("qrcode", id);
             d.put("mac", id);
             d.put("name", name == null ? product.model : name);
-            d.put("model", product.model);
+            d.put("model", product.model.isEmpty() ? name : product.model);
             d.put("saleType", product.saleType);
             d.put("productTypeCode", product.productTypeCode);
             d.put("communicationType", product.communicationType);
@@ -148,12 +173,46 @@ final class DeviceHandler extends ApiHandler {
             d.put("softwareVersion", product.softwareVersion);
             d.put("hardwareVersion", product.hardwareVersion);
             d.put("updated", System.currentTimeMillis());
+            for (Map<String, Object> vender : venders.values()) {
+                if (vender.get("model").equals(d.get("model"))) d.put("venderId", vender.get("id"));
+            }
             devices.put(id, d);
-            productOfDevice.put(id, protocolType.toUpperCase());
+            productOfDevice.put(id, key);
         }
         Map<String, Object> reply = new LinkedHashMap<>();
         reply.put("deviceId", id);
         reply.put("mac", mac);
+        return reply;
+    }
+
+    /** The products whose product type code is one of bindStatus (a list, as the app sends it). */
+    private Map<String, Object> productList(Object bindStatus) throws Failure {
+        if (!(bindStatus instanceof List)) throw new Failure(400, "bindStatus is not a list");
+        List<Object> types = new ArrayList<>();
+        for (Product p : PRODUCTS.values()) {
+            if (!((List<?>) bindStatus).contains(p.productTypeCode) || p.model.isEmpty()) continue;
+            Map<String, Object> t = new LinkedHashMap<>();
+            t.put("name", p.name);
+            t.put("model", p.model);
+            t.put("bindMode", p.bindMode);
+            t.put("communicationType", p.communicationType);
+            types.add(t);
+        }
+        Map<String, Object> reply = new LinkedHashMap<>();
+        reply.put("deviceTypes", types);
+        return reply;
+    }
+
+    private synchronized Map<String, Object> publishVender(Call call) throws Failure {
+        Map<String, Object> vender = new LinkedHashMap<>();
+        String id = "V" + (venders.size() + 1);
+        vender.put("id", id);
+        for (String key : new String[]{"name", "address", "phone", "model"}) {
+            vender.put(key, call.required(key));
+        }
+        venders.put(id, vender);
+        Map<String, Object> reply = new LinkedHashMap<>();
+        reply.put("id", id);
         return reply;
     }
 

@@ -1,5 +1,7 @@
 package com.calrovia.common.airkiss;
 
+import android.os.SystemClock;
+
 import java.io.IOException;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
@@ -13,7 +15,8 @@ import java.util.Random;
 /**
  * Wi-Fi configuration by the AirKiss protocol: SSID and password are encoded into the lengths of
  * UDP broadcast packets that a device in listening mode can sniff; once it has joined the network
- * it answers on port 10000 with the random byte of the session.
+ * it answers on port 10000 with the random byte of the session. The time-out runs on the phone's
+ * elapsed-time clock.
  */
 public class LSAirKiss {
 
@@ -79,7 +82,7 @@ public class LSAirKiss {
 
         @Override
         public void run() {
-            final long end = System.currentTimeMillis() + timeoutMs;
+            final long end = SystemClock.elapsedRealtime() + timeoutMs;
             Thread listener = new Thread(new Runnable() {
                 @Override
                 public void run() {
@@ -92,9 +95,10 @@ public class LSAirKiss {
                 socket.setBroadcast(true);
                 InetAddress target = InetAddress.getByName("255.255.255.255");
                 byte[] buffer = new byte[1600];
-                while (!cancelled && !answered && System.currentTimeMillis() < end) {
+                while (!cancelled && !answered && SystemClock.elapsedRealtime() < end) {
                     for (int len : lengths) {
-                        if (cancelled || answered) {
+                        // one pass of the lengths takes seconds: the time-out is checked per packet
+                        if (cancelled || answered || SystemClock.elapsedRealtime() >= end) {
                             break;
                         }
                         socket.send(new DatagramPacket(buffer, len, target, SEND_PORT));
@@ -119,7 +123,7 @@ public class LSAirKiss {
             try (DatagramSocket socket = new DatagramSocket(PORT)) {
                 socket.setSoTimeout(500);
                 byte[] buffer = new byte[16];
-                while (!cancelled && System.currentTimeMillis() < end) {
+                while (!cancelled && SystemClock.elapsedRealtime() < end) {
                     DatagramPacket packet = new DatagramPacket(buffer, buffer.length);
                     try {
                         socket.receive(packet);

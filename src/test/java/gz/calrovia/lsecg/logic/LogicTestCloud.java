@@ -87,11 +87,16 @@ public final class LogicTestCloud {
 
     /** What the operator does on the server: POSTs the JSON to the path; returns the reply. */
     public static JSONObject operatorPost(String path, JSONObject body) throws Exception {
+        return operatorPost(path, body.toString().getBytes("UTF-8"));
+    }
+
+    /** The same with the body's bytes as they are (a file). */
+    public static JSONObject operatorPost(String path, byte[] body) throws Exception {
         HttpsURLConnection conn = (HttpsURLConnection) new URL("https://" + cloud.getDomain() + path).openConnection();
         conn.setRequestMethod("POST");
         conn.setDoOutput(true);
         try (OutputStream out = conn.getOutputStream()) {
-            out.write(body.toString().getBytes("UTF-8"));
+            out.write(body);
         }
         ByteArrayOutputStream reply = new ByteArrayOutputStream();
         try (InputStream in = conn.getResponseCode() >= 400 ? conn.getErrorStream() : conn.getInputStream()) {

@@ -85,7 +85,10 @@ import gz.calrovia.lsecg.R;
 import gz.calrovia.lsecg.application.CalroviaApplication;
 import gz.calrovia.lsecg.logic.LogicTestCloud;
 import gz.calrovia.lsecg.ui.activity.device.camera.CameraManager;
+import gz.calrovia.lsecg.ui.activity.device.connect.DeviceConnectMenuActivity;
 import gz.calrovia.lsecg.ui.activity.device.connect.DeviceConnectSearchActivity;
+import gz.calrovia.lsecg.ui.activity.device.connect.DeviceTypeListActivity;
+import gz.calrovia.lsecg.ui.activity.device.connect.DeviceVenderInfoActivity;
 import gz.calrovia.lsecg.ui.activity.mine.QuitConfirmDialog;
 import gz.calrovia.lsecg.ui.view.device.SlipButton;
 import gz.calrovia.lsecg.utils.DeviceBindHelper;
@@ -426,7 +429,128 @@ public class DeviceScreensTest {
                 ((TextView) features.getAdapter().getView(0, null, features).findViewById(R.id.deviceObviousValue)).getText().toString());
     }
 
+    @Test
+    public void wifiSetUpOfAWifiScaleEndsInItsTimeOut() {
+        String scale = registerAndBind("C1:15:00:00:00:41", "LS-i5", "WIFI_SCALE");
+        DeviceMelodyActivity detail = start(DeviceMelodyActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), DeviceMelodyActivity.class).putExtra("deviceId", scale));
+        android.widget.ListView features = detail.findViewById(R.id.deviceObviousListView);
+        features.getAdapter().getView(1, null, features).performClick();
+        DeviceWifiSetActivity wifi = start(DeviceWifiSetActivity.class, shadowOf(detail).getNextStartedActivityForResult().intent);
+        ((EditText) wifi.findViewById(R.id.etWifiSsid)).setText("home");
+        ((EditText) wifi.findViewById(R.id.etWifiPassword)).setText("secret12");
+        wifi.findViewById(R.id.tvWifiConnect).performClick();
+        TextView state = wifi.findViewById(R.id.tvWifiState);
+        assertEquals(getString(R.string.device_wifi_configuring), state.getText().toString());
+        // no scale answers: AirKiss sends for its 120 s on the phone's clock, which moves on here
+        String timeout = getString(R.string.device_wifi_config_timeout);
+        for (int i = 0; i < 200 && !timeout.contentEquals(state.getText()); i++) {
+            ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        assertEquals(timeout, state.getText().toString());
+    }
+
+    @Test
+    public void deviceTypeListShowsTheServersTypesAndRoutesEachToItsBindScreen() {
+        DeviceConnectMenuActivity menu = start(DeviceConnectMenuActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), DeviceConnectMenuActivity.class));
+        assertEquals(Arrays.asList("ECG band A6 -> DeviceConnectSearchActivity LSA6", "Band M5 -> DeviceConnectSearchActivity M5"),
+                routesOf(menu, R.id.rlMambo));
+        // scales: the Wi-Fi ones first; a scale bound by its code opens the QR scan
+        assertEquals(Arrays.asList("Wi-Fi scale i5 -> DeviceScanActivity null", "Scale S9 Fit -> DeviceConnectSearchActivity S9Fit",
+                "Scale Melody -> DeviceScanActivity null"), routesOf(menu, R.id.rlScales));
+    }
+
+    @Test
+    public void vendorPageShowsTheSellersRows() throws Exception {
+        LogicTestCloud.operatorPost("/device_service/vender/publish", new org.json.JSONObject()
+                .put("name", "Partner Store").put("address", "1 Market Street").put("phone", "555-0100").put("model", "Partner S1"));
+        String scale = registerAndBind("C1:1C:00:00:00:51", "Partner S1", "A6");
+        DeviceMelodyActivity detail = start(DeviceMelodyActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), DeviceMelodyActivity.class).putExtra("deviceId", scale));
+        detail.findViewById(R.id.rlMerchant).performClick();
+        DeviceVenderInfoActivity seller = start(DeviceVenderInfoActivity.class, shadowOf(detail).getNextStartedActivity());
+        android.widget.ListView rows = seller.findViewById(R.id.listView1);
+        waitFor(() -> "Partner Store".equals(rowText(rows, 0)));
+        assertEquals("1 Market Street", rowText(rows, 1));
+        assertEquals("555-0100", rowText(rows, 2));
+    }
+
+    @Test
+    public void bandDetailSendsAPublishedEphemerisToTheBand() throws Exception {
+        pairAndConnect();
+        byte[] ephemeris = new byte[3000];
+        new java.util.Random(7).nextBytes(ephemeris);
+        LogicTestCloud.operatorPost("/file_service/ephemeris/publish", ephemeris);
+        DeviceMamboActivity detail = start(DeviceMamboActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), DeviceMamboActivity.class).putExtra("deviceId", DEVICE_ID));
+        detail.findViewById(R.id.btn_bin).performClick();
+        waitFor(() -> band.getFirmware(8) != null);
+        assertArrayEquals(ephemeris, band.getFirmware(8));
+    }
+
     // --- helpers
+
+    /** Opens the device-type list of a menu tile; each row tapped gives "name -> screen search type". */
+    private List<String> routesOf(DeviceConnectMenuActivity menu, int tile) {
+        menu.findViewById(tile).performClick();
+        DeviceTypeListActivity list = start(DeviceTypeListActivity.class, shadowOf(menu).getNextStartedActivityForResult().intent);
+        android.widget.ListView rows = list.findViewById(R.id.listView1);
+        waitFor(() -> rows.getAdapter() != null);
+        List<String> routes = new ArrayList<>();
+        for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+            View row = rows.getAdapter().getView(i, null, rows);
+            rows.performItemClick(row, i, i);
+            Intent next = shadowOf(list).getNextStartedActivityForResult().intent;
+            routes.add(((TextView) row.findViewById(R.id.tvName)).getText() + " -> "
+                    + next.getComponent().getClassName().replaceAll(".*\\.", "") + " " + next.getSerializableExtra("KEY_SEARCH_TYPE"));
+        }
+        return routes;
+    }
+
+    private static String rowText(android.widget.ListView rows, int position) {
+        return ((TextView) rows.getAdapter().getView(position, null, rows).findViewById(R.id.tvDescription)).getText().toString();
+    }
+
+    /** A device the server registers by its MAC, then bound to this user by its code, as a QR scan binds it. */
+    private String registerAndBind(String mac, String name, String protocol) {
+        LsDeviceInfo info = new LsDeviceInfo();
+        info.setMacAddress(mac);
+        info.setDeviceName(name);
+        info.setProtocolType(protocol);
+        AtomicReference<String> id = new AtomicReference<>();
+        DeviceNetManager.getInstance().questDeviceId(info, new DeviceIdCallback() {
+            @Override
+            public void onSuccess(String deviceId, String address) {
+                id.set(deviceId);
+            }
+
+            @Override
+            public void onError(String msg, int code) {
+                throw new AssertionError(code + " " + msg);
+            }
+        });
+        waitFor(() -> id.get() != null);
+        AtomicReference<Device> bound = new AtomicReference<>();
+        DeviceManager.getInstance().bindDevice(userId, id.get(), new BindResultCallback() {
+            @Override
+            public void onBindSuccess(Device device, List<DeviceUser> users) {
+                bound.set(device);
+            }
+
+            @Override
+            public void onBindFailed(int code, String msg) {
+                throw new AssertionError(code + " " + msg);
+            }
+        });
+        waitFor(() -> bound.get() != null);
+        return id.get();
+    }
 
     private static byte[] readAll(java.io.InputStream in) throws java.io.IOException {
         try (java.io.InputStream input = in) {

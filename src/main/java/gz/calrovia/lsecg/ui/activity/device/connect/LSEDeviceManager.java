@@ -56,7 +56,8 @@ public class LSEDeviceManager extends BaseAppLogicManager {
 
     public void getDeviceTypes(List<String> bindStatus, DeviceTypeCallback callback) {
         ServiceRequest request = new ServiceRequest(PATH_DEVICE_TYPES);
-        request.getmDataDict().put("bindStatus", bindStatus);
+        // a JSON list in the body, as the caller gives it (a plain List would go as its text "[04]")
+        request.getmDataDict().put("bindStatus", new org.json.JSONArray(bindStatus));
         pending.put(request, callback);
         sendRequest(request);
     }
