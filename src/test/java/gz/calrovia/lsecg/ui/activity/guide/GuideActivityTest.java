@@ -1,11 +1,14 @@
 package gz.calrovia.lsecg.ui.activity.guide;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 
 import com.calrovia.utils.PreferenceHelper;
 
@@ -17,9 +20,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import gz.calrovia.lsecg.R;
+import gz.calrovia.lsecg.ui.activity.mine.WebViewActivity;
 
 /**
- * First run: the guide asks for the agreement once; agreeing is stored, refusing closes the app.
+ * First run: the guide asks for the agreement once; agreeing is stored, refusing closes the app. Its
+ * language switch flips the app between Chinese and English.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GuideActivityTest {
@@ -38,6 +43,25 @@ public class GuideActivityTest {
         ShadowDialog.reset();
         Robolectric.buildActivity(GuideActivity.class, GuideActivity.newIntent(RuntimeEnvironment.getApplication(), false, false)).setup();
         assertTrue(ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void languageSwitchShowsChineseThenEnglish() {
+        GuideActivity guide = Robolectric.buildActivity(GuideActivity.class, GuideActivity.newIntent(RuntimeEnvironment.getApplication(), false, false)).setup().get();
+        View language = guide.findViewById(R.id.tv_change_language);
+        language.performClick();
+        assertEquals("用户协议", agreementTitle(guide));
+        GuideActivity next = Robolectric.buildActivity(GuideActivity.class, GuideActivity.newIntent(RuntimeEnvironment.getApplication(), false, false)).setup().get();
+        assertEquals("语言", ((TextView) next.findViewById(R.id.tv_change_language)).getText().toString());
+
+        language.performClick();
+        assertEquals("User Agreement", agreementTitle(guide));
+    }
+
+    /** The title of the page the guide's agreement link opens. */
+    private static String agreementTitle(GuideActivity guide) {
+        guide.findViewById(R.id.tv_agreement).performClick();
+        return shadowOf(guide).getNextStartedActivity().getStringExtra(WebViewActivity.KEY_TITLE);
     }
 
     @Test
