@@ -190,6 +190,7 @@ final class DeviceHandler extends ApiHandler {
         if (!(bindStatus instanceof List)) throw new Failure(400, "bindStatus is not a list");
         List<Object> types = new ArrayList<>();
         for (Product p : PRODUCTS.values()) {
+            // partner scales (no model of their own) are not listed: the menu's interconnect search finds them
             if (!((List<?>) bindStatus).contains(p.productTypeCode) || p.model.isEmpty()) continue;
             Map<String, Object> t = new LinkedHashMap<>();
             t.put("name", p.name);
