@@ -386,7 +386,6 @@ public class UserManager extends BaseAppLogicManager {
                 } else {
                     callback.onSuccess(resLogin);
                 }
-                callback.onSuccess(resLogin);
                 wechatLoginCallback = null;
             }
 
@@ -484,7 +483,6 @@ public class UserManager extends BaseAppLogicManager {
                 } else {
                     callback.onSuccess(resLogin);
                 }
-                callback.onSuccess(resLogin);
                 wechatLoginCallback = null;
             }
 

@@ -90,6 +90,21 @@ public class UserManagerTest {
     }
 
     @Test
+    public void smsCodeCheckAcceptsTheSentCodeAndRefusesAnother() {
+        String mobile = newMobile();
+        Outcome sent = new Outcome();
+        manager.sendSmsAuthCode(mobile, "", sent);
+        assertEquals(200, sent.await());
+        String code = cloud.lastSmsCode(mobile);
+        Outcome wrong = new Outcome();
+        manager.checkSmsAuthCode(mobile, code.equals("000000") ? "111111" : "000000", wrong);
+        assertNotEquals(200, wrong.await());
+        Outcome right = new Outcome();
+        manager.checkSmsAuthCode(mobile, code, right);
+        assertEquals(200, right.await());
+    }
+
+    @Test
     public void loginChecksTheEncodedPassword() {
         String mobile = newMobile();
         long id = register(mobile, "secret2").response.userId;
