@@ -59,6 +59,7 @@ public final class CloudServer {
         https.createContext("/feedback_service/", new FeedbackHandler(cloud.state));
         https.createContext("/report_service/", new ReportHandler(cloud.state));
         https.createContext("/device_service/", new DeviceHandler(cloud.state));
+        https.createContext("/sns/", new WeChatHandler(cloud.state));
         https.setExecutor(cloud.executor);
         https.createContext("/sportsAppWebViews/", new WebPageHandler());
         https.start();
@@ -87,6 +88,11 @@ public final class CloudServer {
     /** Plays the carrier: issues a one-key login token for this phone number. */
     public String issueOnekeyToken(String mobile) {
         return state.issueOnekeyToken(mobile);
+    }
+
+    /** Plays WeChat on the phone: this WeChat user agrees to sign in to the app; returns the code WeChat hands it. */
+    public String weChatSignIn(String openId) {
+        return state.issueWeChatCode(openId);
     }
 
     /** The certificate store of the stand-in (also what a client trusts). */

@@ -43,6 +43,7 @@ final class CloudState {
     private final Map<String, Issued> tokens = new HashMap<>();      // token -> account id
     private final Map<String, Issued> smsCodes = new HashMap<>();    // mobile digits -> code
     private final Map<String, String> onekeyTokens = new HashMap<>(); // one-key token -> mobile
+    private final Map<String, Issued> weChatCodes = new HashMap<>(); // WeChat sign-in code -> open id
     private long nextId = 10001;
 
     static String digits(String mobile) {
@@ -104,6 +105,30 @@ final class CloudState {
             if (!digits(m).isEmpty() && d.endsWith(digits(m))) return true;
         }
         return false;
+    }
+
+    /** WeChat's side: the code a sign-in of this WeChat user gives the app (valid 5 minutes). */
+    synchronized String issueWeChatCode(String openId) {
+        String code = newSecret();
+        weChatCodes.put(code, new Issued(openId, System.currentTimeMillis() + SMS_LIFE_MS));
+        return code;
+    }
+
+    /** The WeChat user a valid code was given for, or null; the code stays valid. */
+    synchronized String weChatOpenId(String code) {
+        Issued i = code == null ? null : weChatCodes.get(code);
+        return i == null || i.expireAt < System.currentTimeMillis() ? null : i.value;
+    }
+
+    /** Like weChatOpenId, but the code is used up (WeChat's code-for-token exchange). */
+    synchronized String useWeChatCode(String code) {
+        String openId = weChatOpenId(code);
+        if (openId != null) weChatCodes.remove(code);
+        return openId;
+    }
+
+    synchronized String issueWeChatToken() {
+        return newSecret();
     }
 
     synchronized Account accountByMobile(String mobile) {

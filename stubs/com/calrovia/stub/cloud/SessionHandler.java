@@ -77,10 +77,18 @@ final class SessionHandler extends ApiHandler {
         return mobile;
     }
 
-    /** The third-party identity: the open id, or the authorization code for types that send one. */
-    private static String identity(Call call) throws Failure {
+    /**
+     * The third-party identity: the open id, or the authorization code for types that send one; a
+     * WeChat code (accountType 1) is exchanged with WeChat's sign-in service for the user's open id.
+     */
+    private String identity(Call call) throws Failure {
         String openId = call.text("openId");
-        return openId != null ? openId : call.required("code");
+        if (openId != null) return openId;
+        String code = call.required("code");
+        if (call.number("accountType", 0) != 1) return code;
+        String weChatUser = state.weChatOpenId(code);
+        if (weChatUser == null) throw new Failure(WeChatHandler.INVALID_CODE, "invalid code");
+        return weChatUser;
     }
 
     /**

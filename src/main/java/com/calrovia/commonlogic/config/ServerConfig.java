@@ -51,6 +51,14 @@ public class ServerConfig {
         return trimSlash(value(server, "web"));
     }
 
+    /** The address of WeChat's sign-in service (server "wechat"), without a trailing slash. */
+    public static String getWeChatHost() {
+        if (DomainConfig.customDomain) {
+            return trimSlash(DomainConfig.domainUrl);
+        }
+        return trimSlash(value(server, "wechat"));
+    }
+
     public static String getServerUrl() {
         return getServerHost();
     }

@@ -8,33 +8,76 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.os.Bundle;
 
 import com.calrovia.component.usermanager.UserManager;
 import com.calrovia.component.usermanager.wechat.WeChatLoginCallback;
 import com.tencent.mm.opensdk.channel.MMessageActV2;
+import com.tencent.mm.opensdk.constants.Build;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
+import com.calrovia.component.usermanager.wechat.WeChatUtils;
+import com.calrovia.stub.cloud.CloudServer;
 
 import gz.calrovia.lsecg.R;
+import gz.calrovia.lsecg.logic.LogicTestCloud;
 import gz.calrovia.lsecg.logic.share.manager.ShareManager;
+import gz.calrovia.lsecg.ui.activity.mine.WXGuideActivity;
+
+import org.json.JSONObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 
 /**
  * J101: WeChat's answers to a share and to a login request, delivered to WXEntryActivity the way
- * WeChat sends them (the SDK's message channel), handled by the SDK's handleIntent.
+ * WeChat sends them (the SDK's message channel), handled by the SDK's handleIntent; J55: binding
+ * WeChat from its guide screen.
  */
 @RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
 public class WXEntryActivityTest {
+
+    /**
+     * WeChat on the phone, as the SDK finds it. The app's API object checks WeChat's signing
+     * certificate, which cannot be had here; it is made as the app makes it, without that check.
+     */
+    public static void weChatOnThePhone() {
+        Application app = RuntimeEnvironment.getApplication();
+        PackageInfo weChat = new PackageInfo();
+        weChat.packageName = "com.tencent.mm";
+        weChat.applicationInfo = new ApplicationInfo();
+        weChat.applicationInfo.packageName = "com.tencent.mm";
+        weChat.applicationInfo.metaData = new Bundle();
+        weChat.applicationInfo.metaData.putInt("com.tencent.mm.BuildInfo.OPEN_SDK_VERSION", Build.SDK_INT);
+        shadowOf(app.getPackageManager()).installPackage(weChat);
+        IWXAPI api = WXAPIFactory.createWXAPI(app, WeChatUtils.getAppId(app), false);
+        api.registerApp(WeChatUtils.getAppId(app));
+        ReflectionHelpers.setStaticField(WeChatUtils.class, "wxApi", api);
+    }
+
+    /** WeChat's answer to a sign-in request: the code its sign-in service gave for this user. */
+    public static void signInAnswer(String code) {
+        SendAuth.Resp auth = new SendAuth.Resp();
+        auth.errCode = BaseResp.ErrCode.ERR_OK;
+        auth.code = code;
+        auth.state = "wechat_sdk_demo_app";
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        Robolectric.buildActivity(WXEntryActivity.class, fromWeChat(auth)).create();
+    }
 
     /** The intent WeChat starts the app's WXEntryActivity with, for this answer. */
     private static Intent fromWeChat(BaseResp resp) {
@@ -49,6 +92,26 @@ public class WXEntryActivityTest {
         args.bundle = bundle;
         assertTrue(MMessageActV2.send(app, args));
         return shadowOf(app).getNextStartedActivity();
+    }
+
+    @Test
+    public void bindingWeChatFromTheGuideScreenBindsTheAccountOnTheServer() throws Exception {
+        CloudServer cloud = LogicTestCloud.start();
+        String token = LogicTestCloud.login("qq-wx-guide").getAccessToken();
+        weChatOnThePhone();
+        WXGuideActivity guide = Robolectric.buildActivity(WXGuideActivity.class).setup().get();
+
+        // a code WeChat's sign-in service does not know is refused with its message
+        guide.findViewById(R.id.go_next_btn).performClick();
+        signInAnswer("0317unknown");
+        LogicTestCloud.waitFor(() -> "invalid code".equals(ShadowToast.getTextOfLatestToast()));
+
+        guide.findViewById(R.id.go_next_btn).performClick();
+        signInAnswer(cloud.weChatSignIn("wx-user-guide"));
+        LogicTestCloud.waitFor(() -> guide.getString(R.string.bind_success).equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(UserManager.getInstance().getLoginUser().getWechat());
+        JSONObject bindings = LogicTestCloud.operatorPost("/user_service/myThirdpartyBindings?accessToken=" + token, new JSONObject());
+        assertTrue(bindings.getJSONObject("data").getBoolean("wechatServiceNoBinding"));
     }
 
     @Test

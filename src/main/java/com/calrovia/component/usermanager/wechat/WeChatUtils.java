@@ -3,6 +3,7 @@ package com.calrovia.component.usermanager.wechat;
 import android.content.Context;
 import android.net.Uri;
 
+import com.calrovia.commonlogic.config.ServerConfig;
 import com.calrovia.component.usermanager.net.callback.StringCallback;
 import com.calrovia.foundation.AppContext;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
@@ -17,7 +18,7 @@ import java.net.URL;
  * and the OAuth code-for-token exchange.
  */
 public class WeChatUtils {
-    private static final String OAUTH_TOKEN_URL = "https://api.weixin.qq.com/sns/oauth2/access_token";
+    private static final String OAUTH_TOKEN_PATH = "/sns/oauth2/access_token";
     private static IWXAPI wxApi;
 
     public static synchronized IWXAPI getWxApi(Context context) {
@@ -38,11 +39,12 @@ public class WeChatUtils {
     }
 
     /**
-     * Exchanges the SendAuth code for an access token. The callback gets the reply JSON
+     * Exchanges the SendAuth code for an access token at WeChat's sign-in service (the app's server
+     * setting "wechat"). The callback gets the reply JSON
      * (access_token, openid, unionid, or errcode and errmsg) on the main thread.
      */
     public static void fetchAccessToken(Context context, String code, String grantType, final StringCallback callback) {
-        final String url = Uri.parse(OAUTH_TOKEN_URL).buildUpon()
+        final String url = Uri.parse(ServerConfig.getWeChatHost() + OAUTH_TOKEN_PATH).buildUpon()
                 .appendQueryParameter("appid", WeChatConfig.getAppId(context))
                 .appendQueryParameter("secret", WeChatConfig.getAppSecret(context))
                 .appendQueryParameter("code", code)
