@@ -1,7 +1,7 @@
 /*
  * Stand-in for the QQ Connect SDK's Tencent entry point (the SDK is not served by the registries
  * reachable here). It is a stand-in: QQ is not installed here and nobody is logged in, so every
- * share fails with an error and no login result ever arrives.
+ * share and login fails with an error and no login result ever arrives.
  */
 package com.tencent.tauth;
 
@@ -42,6 +42,12 @@ public class Tencent {
         if (listener != null) {
             listener.onError(new UiError(ERROR_QQ_NOT_INSTALLED, "QQ is not installed", null));
         }
+    }
+
+    /** Logs in through QQ; QQ is not installed here, so the listener is told of the error. */
+    public int login(Activity activity, String scope, IUiListener listener) {
+        listener.onError(new UiError(ERROR_QQ_NOT_INSTALLED, "QQ is not installed", null));
+        return ERROR_QQ_NOT_INSTALLED;
     }
 
     /** Ends the session: forgets the token and the user. */

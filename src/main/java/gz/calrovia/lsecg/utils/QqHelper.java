@@ -229,6 +229,17 @@ public class QqHelper {
     }
 
     /**
+     * Starts a QQ login from the activity; the handler gets message 0 once the token and open id are
+     * saved, or -1 with the text when the user cancels.
+     */
+    public void login(Activity activity, Handler handler) {
+        this.handler = handler;
+        if (tencent != null) {
+            tencent.login(activity, "all", loginListener);
+        }
+    }
+
+    /**
      * Must be called from the host activity's onActivityResult so the login result reaches
      * loginListener.
      */

@@ -104,13 +104,17 @@ public class LSAccountManager extends BaseAppLogicManager {
         info.setLoginType(p.getInt("loginType", 0));
         info.setExpireAt(p.getLong("expireAt", 0));
         info.setUserType(p.getInt("userType", 0));
+        info.setExist(p.getBoolean("exist", false));
+        info.setHasMobile(p.getBoolean("hasMobile", false));
+        info.setNeedInfo(p.getBoolean("needInfo", false));
         return info;
     }
 
     public void saveAccountInfo(AccountInfo info) {
         prefs().edit().putString("userId", info.getUserId()).putString("accessToken", info.getAccessToken())
                 .putInt("loginType", info.getLoginType()).putLong("expireAt", info.getExpireAt())
-                .putInt("userType", info.getUserType()).commit();
+                .putInt("userType", info.getUserType())
+                .putBoolean("exist", info.isExist()).putBoolean("hasMobile", info.isHasMobile()).putBoolean("needInfo", info.isNeedInfo()).commit();
     }
 
     public void clearAccountInfo() {
@@ -182,7 +186,7 @@ public class LSAccountManager extends BaseAppLogicManager {
         }
     }
 
-    /** The session the server opened: {userId, accessToken, loginType, expireAt, userType}. */
+    /** The session the server opened: {userId, accessToken, loginType, expireAt, userType, exist, hasMobile, needInfo}. */
     public static class AccountResponse extends BaseBusinessLogicResponse {
         AccountInfo accountInfo;
 
@@ -197,6 +201,9 @@ public class LSAccountManager extends BaseAppLogicManager {
             accountInfo.setLoginType(data.optInt("loginType"));
             accountInfo.setExpireAt(data.optLong("expireAt"));
             accountInfo.setUserType(data.optInt("userType"));
+            accountInfo.setExist(data.optBoolean("exist"));
+            accountInfo.setHasMobile(data.optBoolean("hasMobile"));
+            accountInfo.setNeedInfo(data.optBoolean("needInfo"));
         }
     }
 }

@@ -3,16 +3,25 @@ package gz.calrovia.lsecg.login4.ui;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.support.v4.util.ArrayMap;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.calrovia.businesslogic.account.manager.LSAccountManager;
 import com.calrovia.component.usermanager.UserManager;
 import com.calrovia.component.usermanager.net.callback.LoginCallback;
 import com.calrovia.component.usermanager.protocol.LoginResponse;
+import com.calrovia.component.usermanager.util.AccountPrefs;
+import com.calrovia.sdk.account.bean.account.AccountInfo;
+import com.calrovia.utils.PreferenceHelper;
 
 import gz.calrovia.lsecg.R;
+import gz.calrovia.lsecg.common.LSConstant;
 import gz.calrovia.lsecg.login4.bean.LoginBean;
 import gz.calrovia.lsecg.login4.selectcountry.CountryBean;
 import gz.calrovia.lsecg.login4.selectcountry.CountryConstants;
@@ -20,9 +29,12 @@ import gz.calrovia.lsecg.utils.DialogManager;
 import gz.calrovia.lsecg.utils.QqHelper;
 import gz.calrovia.lsecg.utils.ToastUtils;
 
+import java.io.Serializable;
+
 /**
  * Login by mobile number: with an SMS code (the code is asked for and checked on SmsCheckActivity)
- * or with the account's password, and the WeChat / QQ buttons. Opened by createIntent after a
+ * or with the account's password, and the WeChat / QQ buttons, whose logins complete through
+ * onAuthResult (a number is bound next when the account has none). Opened by createIntent after a
  * third-party login that still needs a mobile number, it binds the number instead: the code screen
  * then binds the third-party account (openId and token kept in the base fields mobile and authCode).
  */
@@ -130,6 +142,8 @@ public class MobileLoginActivity extends BaseLoginActivity {
             case R.id.tv_login_qq:
                 if (!QqHelper.getInstance().isQqInstalled()) {
                     ToastUtils.showToast(mContext, getString(R.string.login_qq_not_installed));
+                } else {
+                    QqHelper.getInstance().login(this, qqHandler);
                 }
                 break;
         }
@@ -168,17 +182,68 @@ public class MobileLoginActivity extends BaseLoginActivity {
     }
 
     private void loginByWechat() {
-        UserManager.getInstance().weChatLogin(new LoginCallback() {
-            @Override
-            public void onSuccess(LoginResponse response) {
-                onLoginSuccess(new LoginBean());
-            }
+        UserManager.getInstance().weChatLogin(new ThirdPartyLoginCallback(1));
+    }
 
-            @Override
-            public void onFailure(int code, String msg) {
-                DialogManager.getInstance().dismissAll();
-                ToastUtils.showToast(mContext, TextUtils.isEmpty(msg) ? getStringById(R.string.network_link_failed) : msg);
+    /** QQ's answer to QqHelper.login: 0 once its token and open id are saved, -1 (with the text) when cancelled. */
+    private final Handler qqHandler = new Handler(Looper.getMainLooper()) {
+        @Override
+        public void handleMessage(Message msg) {
+            if (msg.what != 0) {
+                ToastUtils.showToast(mContext, String.valueOf(msg.obj));
+                return;
             }
-        });
+            String expiresIn = PreferenceHelper.getString(mContext, LSConstant.getQqExpiresInKey());
+            UserManager.getInstance().qqAccountLogin(PreferenceHelper.getString(mContext, LSConstant.getQqOpenIdKey()),
+                    PreferenceHelper.getString(mContext, LSConstant.getQqAccessTokenKey()), Long.parseLong(expiresIn), new ThirdPartyLoginCallback(2));
+        }
+    };
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        QqHelper.getInstance().onActivityResult(requestCode, resultCode, data);
+    }
+
+    /**
+     * Completes a WeChat (type 1) or QQ (type 2) login through onAuthResult, with the server's
+     * answer to it; the account's credentials (open id, and WeChat's code or QQ's token) stay in
+     * mobile and authCode for binding a number.
+     */
+    private class ThirdPartyLoginCallback extends LoginCallback {
+        private final int type;
+
+        ThirdPartyLoginCallback(int type) {
+            this.type = type;
+        }
+
+        @Override
+        public void onSuccess(LoginResponse response) {
+            AccountInfo answer = LSAccountManager.getInstance().getAccountInfo();
+            LoginBean bean = new LoginBean();
+            bean.userId = String.valueOf(response.userId);
+            bean.accessToken = response.accessToken;
+            bean.expireAt = answer.getExpireAt();
+            bean.exist = answer.isExist();
+            bean.hasMobile = answer.isHasMobile();
+            bean.needInfo = answer.isNeedInfo();
+            ArrayMap<String, Serializable> params = new ArrayMap<>();
+            if (type == 1) {
+                mobile = AccountPrefs.getWxOpenId(mContext);
+                authCode = PreferenceHelper.getString(mContext, "wx_code");
+                params.put("unionId", AccountPrefs.getWxUnionId(mContext));
+                params.put("openId", mobile);
+            } else {
+                mobile = PreferenceHelper.getString(mContext, LSConstant.getQqOpenIdKey());
+                authCode = PreferenceHelper.getString(mContext, LSConstant.getQqAccessTokenKey());
+            }
+            MobileLoginActivity.this.onAuthResult(bean, params, type);
+        }
+
+        @Override
+        public void onFailure(int code, String msg) {
+            DialogManager.getInstance().dismissAll();
+            ToastUtils.showToast(mContext, TextUtils.isEmpty(msg) ? getStringById(R.string.network_link_failed) : msg);
+        }
     }
 }

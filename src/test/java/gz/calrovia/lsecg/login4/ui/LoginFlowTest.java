@@ -12,12 +12,13 @@ import android.app.Application;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.view.View;
 
 import com.calrovia.component.usermanager.net.callback.LoginCallback;
 import com.calrovia.component.usermanager.protocol.LoginResponse;
-import com.calrovia.sdk.account.bean.account.AccountInfo;
 import gz.calrovia.lsecg.ui.activity.guide.GuideActivity;
 import gz.calrovia.lsecg.ui.activity.mine.ChangePasswordActivity;
 import gz.calrovia.lsecg.ui.activity.mine.SettingActivity;
@@ -29,6 +30,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.calrovia.commonlogic.config.ServerConfig;
+import com.calrovia.component.usermanager.CloudTestSupport;
 import com.calrovia.component.usermanager.UserManager;
 import com.calrovia.component.usermanager.database.entity.User;
 import com.calrovia.stub.cloud.CloudServer;
@@ -40,6 +42,7 @@ import gz.calrovia.lsecg.ui.activity.login.RegisterNameActivity;
 import gz.calrovia.lsecg.ui.activity.login.RegisterUserInfoActivity;
 import gz.calrovia.lsecg.ui.activity.main.MainActivityNew;
 import gz.calrovia.lsecg.utils.DialogManager;
+import gz.calrovia.lsecg.wxapi.WXEntryActivityTest;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -62,6 +65,8 @@ public class LoginFlowTest {
     @Before
     public void setUp() throws Exception {
         cloud = LogicTestCloud.start();
+        // UserManager keeps the application it was made with: made again for this test's one
+        CloudTestSupport.reset(UserManager.class, "singleton");
         // what CalroviaApplication.initServices does when the stored domain points at the stand-in
         UserManager.init(null, ServerConfig.getEnvironment());
     }
@@ -92,6 +97,72 @@ public class LoginFlowTest {
         SmsCheckActivity sms = next(login, SmsCheckActivity.class);
         LogicTestCloud.waitFor(() -> cloud.lastSmsCode(phone) != null);
         return sms;
+    }
+
+    /** The login screen's WeChat button, answered by WeChat for this WeChat user, until the screen starts the next. */
+    MobileLoginActivity loginByWeChat(String weChatUser) {
+        WXEntryActivityTest.weChatOnThePhone();
+        MobileLoginActivity login = Robolectric.buildActivity(MobileLoginActivity.class,
+                MobileLoginActivity.newIntent(RuntimeEnvironment.getApplication(), true)).setup().get();
+        login.findViewById(R.id.tv_login_wechat).performClick();
+        WXEntryActivityTest.signInAnswer(cloud.weChatSignIn(weChatUser));
+        waitForStart(login);
+        return login;
+    }
+
+    /** The bind screen a third-party login without a number opens: the number, then its SMS code. */
+    SmsCheckActivity bindNumber(Activity from, String phone) {
+        MobileLoginActivity bind = next(from, MobileLoginActivity.class);
+        assertEquals(View.GONE, bind.findViewById(R.id.ll_third_login).getVisibility());
+        type(bind, R.id.et_phone, phone);
+        bind.findViewById(R.id.bt_next).performClick();
+        SmsCheckActivity sms = next(bind, SmsCheckActivity.class);
+        LogicTestCloud.waitFor(() -> cloud.lastSmsCode(phone) != null);
+        type(sms, R.id.scv_input, cloud.lastSmsCode(phone));
+        waitForStart(sms);
+        return sms;
+    }
+
+    @Test
+    public void newWeChatUserBindsTheNumberOfAnAccountAndLaterLogsInStraightToMainOnce() throws Exception {
+        long owner = accountWithNumber("13900000006");
+        SmsCheckActivity sms = bindNumber(loginByWeChat("wx-user-6"), "13900000006");
+        assertEquals(MainActivityNew.class.getName(), shadowOf(sms).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(owner, UserManager.getInstance().getLoginUserId());
+
+        // the WeChat user now has the number: the next WeChat login opens the main screen, once
+        MobileLoginActivity login = loginByWeChat("wx-user-6");
+        assertEquals(MainActivityNew.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(login).peekNextStartedActivity());
+        assertEquals(owner, UserManager.getInstance().getLoginUserId());
+    }
+
+    @Test
+    public void qqButtonStartsTheQqLoginWhenQqIsInstalled() {
+        PackageInfo qq = new PackageInfo();
+        qq.packageName = "com.tencent.mobileqq";
+        qq.applicationInfo = new ApplicationInfo();
+        qq.applicationInfo.packageName = qq.packageName;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(qq);
+        MobileLoginActivity login = Robolectric.buildActivity(MobileLoginActivity.class,
+                MobileLoginActivity.newIntent(RuntimeEnvironment.getApplication(), true)).setup().get();
+        login.findViewById(R.id.tv_login_qq).performClick();
+        // QQ's sign-in (a stand-in here) answers that it cannot log in
+        assertEquals(login.getString(R.string.qq_sdk_error_text), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void firstWeChatLoginOfAnAccountWithoutItsProfileCompletesItFirst() throws Exception {
+        // an account opened by SMS on another phone, its profile not done, WeChat bound there
+        LogicTestCloud.operatorPost("/sms_service/verify/sendCodeWithOptionalValidate", new JSONObject().put("mobile", "13900000007"));
+        JSONObject account = LogicTestCloud.operatorPost("/sessions_service/loginByAuth", new JSONObject()
+                .put("loginName", "8613900000007").put("authCode", cloud.lastSmsCode("13900000007"))).getJSONObject("data");
+        LogicTestCloud.operatorPost("/user_service/bindThirdpartAccount?accessToken=" + account.getString("accessToken"),
+                new JSONObject().put("openId", "wx-user-7").put("openAccountType", 1));
+
+        next(loginByWeChat("wx-user-7"), RegisterUserInfoActivity.class);
+        assertEquals(account.getLong("userId"), UserManager.getInstance().getLoginUserId());
     }
 
     @Test
@@ -129,30 +200,24 @@ public class LoginFlowTest {
         assertEquals(2, user.getSex());
     }
 
-    /** An account the cloud opens for this number by an SMS login; returns its user id. */
+    /** An account the cloud opens for this number by an SMS login, its profile done; returns its user id. */
     private long accountWithNumber(String phone) throws Exception {
         LogicTestCloud.operatorPost("/sms_service/verify/sendCodeWithOptionalValidate", new JSONObject().put("mobile", phone));
         JSONObject reply = LogicTestCloud.operatorPost("/sessions_service/loginByAuth",
-                new JSONObject().put("loginName", "86" + phone).put("authCode", cloud.lastSmsCode(phone)));
-        return reply.getJSONObject("data").getLong("userId");
+                new JSONObject().put("loginName", "86" + phone).put("authCode", cloud.lastSmsCode(phone))).getJSONObject("data");
+        LogicTestCloud.operatorPost("/user_service/updateUser?accessToken=" + reply.getString("accessToken"), new JSONObject().put("name", "Owner"));
+        return reply.getLong("userId");
     }
 
     @Test
     public void numberOfAnotherAccountIsUnboundAndTheChosenAccountKeepsIt() throws Exception {
         long owner = accountWithNumber("13900000002");
-        // a QQ account without a number is asked to bind one, as after a third-party login
-        AccountInfo qq = LogicTestCloud.login("qq-open-2");
-        MobileLoginActivity bind = Robolectric.buildActivity(MobileLoginActivity.class, MobileLoginActivity.createIntent(
-                RuntimeEnvironment.getApplication(), true, "qq-open-2", qq.getAccessToken(), 2)).setup().get();
-        assertEquals(View.GONE, bind.findViewById(R.id.ll_third_login).getVisibility());
-        type(bind, R.id.et_phone, "13900000002");
-        bind.findViewById(R.id.bt_next).performClick();
-        SmsCheckActivity sms = next(bind, SmsCheckActivity.class);
-        LogicTestCloud.waitFor(() -> cloud.lastSmsCode("13900000002") != null);
-        type(sms, R.id.scv_input, cloud.lastSmsCode("13900000002"));
+        // a WeChat user who signed in before (on another phone) without binding a number
+        LogicTestCloud.operatorPost("/sessions_service/loginByThirdParty", new JSONObject()
+                .put("accountType", 1).put("code", cloud.weChatSignIn("wx-user-2")));
+        SmsCheckActivity sms = bindNumber(loginByWeChat("wx-user-2"), "13900000002");
 
         // the number is taken: unbind it from the other account, then choose which account stays
-        waitForStart(sms);
         BindErrorActivity error = next(sms, BindErrorActivity.class);
         error.findViewById(R.id.tv_got_it).performClick();
         waitForStart(error);
@@ -164,6 +229,7 @@ public class LoginFlowTest {
         waitForStart(option);
         assertEquals(MainActivityNew.class.getName(), shadowOf(option).getNextStartedActivity().getComponent().getClassName());
         assertEquals(owner, UserManager.getInstance().getLoginUserId());
+        assertEquals("8613900000002", UserManager.getInstance().getLoginUser().getMobile());
     }
 
     @Test

@@ -9,6 +9,10 @@ public class AccountInfo {
     private int loginType;
     private long expireAt;
     private int userType;
+    /** The server's answer to a login: the account existed, has a mobile number, needs its profile. */
+    private boolean exist;
+    private boolean hasMobile;
+    private boolean needInfo;
 
     public String getUserId() {
         return userId;
@@ -48,5 +52,29 @@ public class AccountInfo {
 
     public void setUserType(int userType) {
         this.userType = userType;
+    }
+
+    public boolean isExist() {
+        return exist;
+    }
+
+    public void setExist(boolean exist) {
+        this.exist = exist;
+    }
+
+    public boolean isHasMobile() {
+        return hasMobile;
+    }
+
+    public void setHasMobile(boolean hasMobile) {
+        this.hasMobile = hasMobile;
+    }
+
+    public boolean isNeedInfo() {
+        return needInfo;
+    }
+
+    public void setNeedInfo(boolean needInfo) {
+        this.needInfo = needInfo;
     }
 }
