@@ -182,7 +182,7 @@ public class MobileLoginActivity extends BaseLoginActivity {
     }
 
     private void loginByWechat() {
-        UserManager.getInstance().weChatLogin(new ThirdPartyLoginCallback(1));
+        UserManager.getInstance().weChatLogin(new ThirdPartyLoginCallback(1, null, null));
     }
 
     /** QQ's answer to QqHelper.login: 0 once its token and open id are saved, -1 (with the text) when cancelled. */
@@ -193,9 +193,10 @@ public class MobileLoginActivity extends BaseLoginActivity {
                 ToastUtils.showToast(mContext, String.valueOf(msg.obj));
                 return;
             }
-            String expiresIn = PreferenceHelper.getString(mContext, LSConstant.getQqExpiresInKey());
-            UserManager.getInstance().qqAccountLogin(PreferenceHelper.getString(mContext, LSConstant.getQqOpenIdKey()),
-                    PreferenceHelper.getString(mContext, LSConstant.getQqAccessTokenKey()), Long.parseLong(expiresIn), new ThirdPartyLoginCallback(2));
+            String openId = PreferenceHelper.getString(mContext, LSConstant.getQqOpenIdKey());
+            String token = PreferenceHelper.getString(mContext, LSConstant.getQqAccessTokenKey());
+            long expiresIn = Long.parseLong(PreferenceHelper.getString(mContext, LSConstant.getQqExpiresInKey()));
+            UserManager.getInstance().qqAccountLogin(openId, token, expiresIn, new ThirdPartyLoginCallback(2, openId, token));
         }
     };
 
@@ -208,13 +209,17 @@ public class MobileLoginActivity extends BaseLoginActivity {
     /**
      * Completes a WeChat (type 1) or QQ (type 2) login through onAuthResult, with the server's
      * answer to it; the account's credentials (open id, and WeChat's code or QQ's token) stay in
-     * mobile and authCode for binding a number.
+     * mobile and authCode for binding a number. WeChat's are known once UserManager has kept them.
      */
     private class ThirdPartyLoginCallback extends LoginCallback {
         private final int type;
+        private final String openId;
+        private final String token;
 
-        ThirdPartyLoginCallback(int type) {
+        ThirdPartyLoginCallback(int type, String openId, String token) {
             this.type = type;
+            this.openId = openId;
+            this.token = token;
         }
 
         @Override
@@ -228,14 +233,13 @@ public class MobileLoginActivity extends BaseLoginActivity {
             bean.hasMobile = answer.isHasMobile();
             bean.needInfo = answer.isNeedInfo();
             ArrayMap<String, Serializable> params = new ArrayMap<>();
+            mobile = openId;
+            authCode = token;
             if (type == 1) {
                 mobile = AccountPrefs.getWxOpenId(mContext);
                 authCode = PreferenceHelper.getString(mContext, "wx_code");
                 params.put("unionId", AccountPrefs.getWxUnionId(mContext));
                 params.put("openId", mobile);
-            } else {
-                mobile = PreferenceHelper.getString(mContext, LSConstant.getQqOpenIdKey());
-                authCode = PreferenceHelper.getString(mContext, LSConstant.getQqAccessTokenKey());
             }
             MobileLoginActivity.this.onAuthResult(bean, params, type);
         }
