@@ -48,10 +48,12 @@ import gz.calrovia.lsecg.logic.HandlerManager;
 import gz.calrovia.lsecg.logic.LogicServices;
 import gz.calrovia.lsecg.logic.device.DeviceAliveListener;
 import gz.calrovia.lsecg.logic.device.DeviceInitializer;
+import gz.calrovia.lsecg.logic.location.LocationHelper;
 import gz.calrovia.lsecg.logic.user.database.module.AppConfigProperties;
 import gz.calrovia.lsecg.logic.user.manager.AppConfigListener;
 import gz.calrovia.lsecg.logic.webview.LSWebViewManager;
 import gz.calrovia.lsecg.login4.onekey.OnekeyLoginHelper;
+import gz.calrovia.lsecg.ui.activity.guide.GuideActivity;
 import gz.calrovia.lsecg.ui.activity.main.MainActivityNew;
 import gz.calrovia.lsecg.ui.activity.mine.SettingActivity;
 import gz.calrovia.lsecg.utils.AppPropertyUtil;
@@ -126,6 +128,10 @@ public class CalroviaApplication extends android.support.multidex.MultiDexApplic
         changeDomain();
         initCommonConfig();
         initServices();
+        // A user who accepted the agreement on an earlier run: the location libraries may be used.
+        if (PreferenceHelper.getBoolean(this, GuideActivity.tipsDialogKey, false)) {
+            LocationHelper.agreePrivacy(this);
+        }
         this.initCalligraphy();
 
         KeepAliveManager.getInstance().setAliveListener(new DeviceAliveListener());

@@ -1304,6 +1304,8 @@ public class EcgManager extends BaseAppLogicManager {
                         }
                     }
                 }
+                // The saved record (from the band or a live measurement) goes up to the cloud.
+                uploadEcgRecord();
             }
         });
 

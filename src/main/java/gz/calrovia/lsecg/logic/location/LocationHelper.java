@@ -1,5 +1,6 @@
 package gz.calrovia.lsecg.logic.location;
 
+import android.content.Context;
 import android.util.Log;
 
 import com.amap.api.location.AMapLocation;
@@ -8,6 +9,7 @@ import com.amap.api.location.AMapLocationClientOption;
 import com.amap.api.location.AMapLocationListener;
 import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.core.PoiItem;
+import com.amap.api.services.core.ServiceSettings;
 import com.amap.api.services.poisearch.PoiResult;
 import com.amap.api.services.poisearch.PoiSearch;
 import com.calrovia.foundation.AppContext;
@@ -38,6 +40,17 @@ public class LocationHelper {
     private String mCityCode;
     private String mAdCode;
     private String mProvince;
+
+    /**
+     * The user has seen and accepted the agreement: the AMap location and search libraries refuse
+     * every call (new AMapLocationClient, new PoiSearch) until they are told so.
+     */
+    public static void agreePrivacy(Context context) {
+        AMapLocationClient.updatePrivacyShow(context, true, true);
+        AMapLocationClient.updatePrivacyAgree(context, true);
+        ServiceSettings.updatePrivacyShow(context, true, true);
+        ServiceSettings.updatePrivacyAgree(context, true);
+    }
 
     public void addLocationObserver(LocationObserver observer) {
         synchronized (mObservers) {

@@ -148,8 +148,7 @@ public class EcgManagerTest {
         assertEquals(record, analysed.get(0));
         assertEquals(0, band.getStoredRecordCount());
 
-        // uploaded: the raw file goes up, then the record
-        ecg.uploadEcgRecord();
+        // uploaded once analysed: the raw file goes up, then the record
         LogicTestCloud.waitFor(() -> DataService.getInstance().getEcgDbManager().queryNotUploaded(userId, 1).isEmpty());
         EcgRecord uploaded = DataService.getInstance().getEcgDbManager().findById(record.getId());
         assertNotNull(uploaded.getRawDataUrl());

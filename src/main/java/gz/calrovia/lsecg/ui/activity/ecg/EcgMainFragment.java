@@ -165,7 +165,10 @@ public class EcgMainFragment extends BaseFragment implements
 
     @Override
     protected void loadData() {
+        // Starts the band sync (the list's refresh listener); its result stops the refreshing line.
         listView.startRefresh();
+        // Records new on the cloud come down (onRecordsSynced), as the ECG list screen does.
+        LogicServices.getInstance().getEcgManager().syncEcgRecordNewByService(this);
         // The first page starts at offset 0. The observer registered here is removed in onDestroy.
         LogicServices.getInstance().getEcgManager().loadMore(0, 20, this);
 

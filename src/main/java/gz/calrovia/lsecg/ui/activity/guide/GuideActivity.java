@@ -46,6 +46,7 @@ import gz.calrovia.lsecg.login4.selectcountry.CountryBean;
 import gz.calrovia.lsecg.login4.ui.BaseLoginActivity;
 import gz.calrovia.lsecg.login4.ui.MobileLoginActivity;
 import gz.calrovia.lsecg.logic.LogicServices;
+import gz.calrovia.lsecg.logic.location.LocationHelper;
 import gz.calrovia.lsecg.ui.activity.login.UserKickOffDialog;
 import gz.calrovia.lsecg.ui.activity.main.MainActivityNew;
 import gz.calrovia.lsecg.ui.activity.mine.WebViewActivity;
@@ -87,7 +88,8 @@ public class GuideActivity extends BaseLoginActivity implements View.OnClickList
      */
     private static boolean showLoginDialog;
     private static boolean loggedOut;
-    private final String tipsDialogKey = "key_user_tips_dialog";
+    /** Set once the user has agreed to the agreement and privacy policy (read at the app's start too). */
+    public static final String tipsDialogKey = "key_user_tips_dialog";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -496,6 +498,7 @@ public class GuideActivity extends BaseLoginActivity implements View.OnClickList
         tvConfirm.setText("同意");
         tvConfirm.setOnClickListener((v) -> {
             PreferenceHelper.putBoolean(AppContext.getContext(), tipsDialogKey, true);
+            LocationHelper.agreePrivacy(AppContext.getContext());
 
             DialogManager.dismissDialog(dialog);
         });

@@ -158,12 +158,15 @@ public class PinnedHeaderListView extends ListView implements AbsListView.OnScro
         loadMoreView.setVisibility(enable ? VISIBLE : GONE);
     }
 
-    /** Shows the refreshing line without calling onRefresh (the caller starts the work). */
+    /** Shows the refreshing line and starts the refresh (onRefresh), as a pull does; stopRefresh ends it. */
     public void startRefresh() {
         refreshing = true;
         removeCallbacks(collapseRefresh);
         refreshView.setText(HINT_REFRESHING);
         setRefreshHeight(refreshHeight);
+        if (listViewListener != null) {
+            listViewListener.onRefresh();
+        }
     }
 
     /** Text of the refreshing line, e.g. the sync progress. */
@@ -242,9 +245,6 @@ public class PinnedHeaderListView extends ListView implements AbsListView.OnScro
                 if (getFirstVisiblePosition() == 0 && refreshView.getLayoutParams().height > 0) {
                     if (refreshView.getLayoutParams().height > refreshHeight) {
                         startRefresh();
-                        if (listViewListener != null) {
-                            listViewListener.onRefresh();
-                        }
                     } else {
                         setRefreshHeight(0);
                     }

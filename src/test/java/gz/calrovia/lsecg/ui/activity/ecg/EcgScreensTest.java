@@ -12,6 +12,7 @@ import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -29,6 +30,7 @@ import gz.calrovia.lsecg.logic.LogicTestCloud;
 import gz.calrovia.lsecg.logic.ecg.EcgConfig;
 import gz.calrovia.lsecg.logic.ecg.EcgManager;
 import gz.calrovia.lsecg.logic.ecg.module.EcgRecord;
+import gz.calrovia.lsecg.ui.activity.main.MainActivityNew;
 import gz.calrovia.lsecg.ui.view.pinnedheaderlistview.PinnedHeaderListView;
 
 import org.apache.pdfbox.pdmodel.PDDocument;
@@ -102,9 +104,7 @@ public class EcgScreensTest {
         ActivityController<ECGMainActivity> main = Robolectric.buildActivity(ECGMainActivity.class).setup();
         ECGMainActivity list = main.get();
 
-        // pull to refresh: both recordings come from the band into the day-grouped list
-        PinnedHeaderListView.XListViewListener refresh = ReflectionHelpers.getField(list.listView, "listViewListener");
-        refresh.onRefresh();
+        // the screen starts the band sync: both recordings come from the band into the day-grouped list
         final List<EcgRecord> shown = ReflectionHelpers.getField(list, "records");
         LogicTestCloud.waitFor(() -> shown.size() == 2);
         EcgRecordAdapter adapter = ReflectionHelpers.getField(list, "adapter");
@@ -150,7 +150,6 @@ public class EcgScreensTest {
         }
 
         // a record whose raw file is gone is fetched from the server when the chart opens
-        ecg.uploadEcgRecord();
         LogicTestCloud.waitFor(() -> DataService.getInstance().getEcgDbManager().queryNotUploaded(userId, 1).isEmpty());
         EcgRecord older = adapter.getSectionItem(1, 0);
         File raw = new File(RuntimeEnvironment.getApplication().getFilesDir(), "ecg/" + older.getId());
@@ -170,6 +169,50 @@ public class EcgScreensTest {
         shadowOf(list).callOnActivityResult(100, -1, result); // the list's request code for the detail screen
         assertEquals(1, shown.size());
         assertTrue(!shown.contains(record));
+    }
+
+    @Test
+    public void homeTabSyncsTheBandStopsRefreshingUploadsAndANewPhoneGetsTheRecordsBack() {
+        band.addEcgRecord(new FakeA6Band.EcgRecord(DAY1, 72, 45, 33, RATE, wave(16 * RATE, 72)));
+        Application app = RuntimeEnvironment.getApplication();
+        ActivityController<MainActivityNew> main = Robolectric.buildActivity(MainActivityNew.class,
+                MainActivityNew.newIntent(app, false)).setup();
+        EcgMainFragment home = (EcgMainFragment) main.get().fragments[0];
+        PinnedHeaderListView list = home.getView().findViewById(R.id.swipeMenuXListView);
+        final List<EcgRecord> shown = ReflectionHelpers.getField(home, "records");
+
+        // the tab opens refreshing: the band's record comes in, the refresh stops, the record goes up
+        LogicTestCloud.waitFor(() -> shown.size() == 1 && !(boolean) ReflectionHelpers.getField(list, "refreshing"));
+        LogicTestCloud.waitFor(() -> DataService.getInstance().getEcgDbManager().queryNotUploaded(userId, 1).isEmpty());
+        assertNotNull(DataService.getInstance().getEcgDbManager().findById(shown.get(0).getId()).getRawDataUrl());
+
+        // pull again: a newer recording comes in and goes up too
+        band.addEcgRecord(new FakeA6Band.EcgRecord(DAY2, 90, 45, 33, RATE, wave(16 * RATE, 90)));
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 10, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 100, 400, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 100, 400, 0));
+        assertTrue((boolean) ReflectionHelpers.getField(list, "refreshing"));
+        LogicTestCloud.waitFor(() -> shown.size() == 2 && !(boolean) ReflectionHelpers.getField(list, "refreshing"));
+        LogicTestCloud.waitFor(() -> DataService.getInstance().getEcgDbManager().queryNotUploaded(userId, 1).isEmpty());
+
+        // load more runs (no refresh holds it) and ends: the store has no page past the two shown
+        final TextView loadMore = ReflectionHelpers.getField(list, "loadMoreView");
+        loadMore.performClick();
+        assertEquals("Loading...", loadMore.getText().toString());
+        LogicTestCloud.waitFor(() -> !"Loading...".contentEquals(loadMore.getText()));
+        main.pause().stop().destroy();
+
+        // a phone without local records (nor sync cursor) gets both back from the cloud on the home tab
+        List<EcgRecord> synced = new ArrayList<>(shown);
+        for (EcgRecord record : synced) {
+            DataService.getInstance().getEcgDbManager().deleteById(record.getId());
+        }
+        app.getSharedPreferences("EcgCfg" + userId, 0).edit().clear().commit();
+        MainActivityNew again = Robolectric.buildActivity(MainActivityNew.class, MainActivityNew.newIntent(app, false)).setup().get();
+        final List<EcgRecord> back = ReflectionHelpers.getField(again.fragments[0], "records");
+        LogicTestCloud.waitFor(() -> back.size() == 2);
+        assertTrue(back.containsAll(synced));
+        assertEquals(2, DataService.getInstance().getEcgDbManager().queryByUserId(userId).size());
     }
 
     @Test

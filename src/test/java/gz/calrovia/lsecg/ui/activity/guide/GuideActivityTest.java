@@ -1,12 +1,17 @@
 package gz.calrovia.lsecg.ui.activity.guide;
 
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Application;
 import android.app.Dialog;
 import android.os.Looper;
 
+import com.amap.api.location.AMapLocation;
 import com.calrovia.utils.PreferenceHelper;
 
 import org.junit.Test;
@@ -15,11 +20,20 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
+import java.util.concurrent.atomic.AtomicReference;
 
 import gz.calrovia.lsecg.R;
+import gz.calrovia.lsecg.logic.LogicServices;
+import gz.calrovia.lsecg.logic.location.LocationHelper;
+import gz.calrovia.lsecg.logic.location.LocationObserver;
+import gz.calrovia.lsecg.ui.activity.main.MainActivityNew;
 
 /**
- * First run: the guide asks for the agreement once; agreeing is stored, refusing closes the app.
+ * First run: the guide asks for the agreement once; agreeing is stored and lets the location library
+ * work, refusing closes the app.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GuideActivityTest {
@@ -38,6 +52,32 @@ public class GuideActivityTest {
         ShadowDialog.reset();
         Robolectric.buildActivity(GuideActivity.class, GuideActivity.newIntent(RuntimeEnvironment.getApplication(), false, false)).setup();
         assertTrue(ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void afterAgreeingTheMainScreensLocationRequestPassesTheLibrarysConsentCheck() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        Robolectric.buildActivity(GuideActivity.class, GuideActivity.newIntent(app, false, false)).setup();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tvConfirm).performClick();
+
+        final AtomicReference<String> refused = new AtomicReference<>();
+        LocationHelper location = LogicServices.getInstance().getLocationHelper();
+        location.addLocationObserver(new LocationObserver() {
+            @Override
+            public void onLocationChanged(AMapLocation fix) {
+            }
+
+            @Override
+            public void onLocationError(int errorCode, String errorMsg) {
+                if (errorCode == -1) refused.set(errorMsg);
+            }
+        });
+        Robolectric.buildActivity(MainActivityNew.class, MainActivityNew.newIntent(app, false)).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500)); // the screen asks 1.5 s after it opens
+        // the library made its client and took the request (its answer comes later: see README)
+        assertNull(refused.get(), refused.get());
+        assertNotNull(ReflectionHelpers.getField(location, "mClient"));
     }
 
     @Test
