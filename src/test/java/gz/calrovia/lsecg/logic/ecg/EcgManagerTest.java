@@ -43,6 +43,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -88,6 +89,8 @@ public class EcgManagerTest {
 
     @After
     public void tearDown() {
+        // a record made here goes up before the next test (the manager's upload state outlives a test)
+        LogicTestCloud.waitFor(() -> !(boolean) ReflectionHelpers.getField(ecg, "isUploading"));
         DeviceManager.getInstance().stopDeviceManager();
         LogicTestCloud.waitFor(() -> !band.isConnected());
         band.shutdown();

@@ -92,6 +92,8 @@ public class EcgScreensTest {
 
     @After
     public void tearDown() {
+        // a record made here goes up before the next test (the manager's upload state outlives a test)
+        LogicTestCloud.waitFor(() -> !(boolean) ReflectionHelpers.getField(ecg, "isUploading"));
         DeviceManager.getInstance().stopDeviceManager();
         LogicTestCloud.waitFor(() -> !band.isConnected());
         band.shutdown();
@@ -200,7 +202,6 @@ public class EcgScreensTest {
         loadMore.performClick();
         assertEquals("Loading...", loadMore.getText().toString());
         LogicTestCloud.waitFor(() -> !"Loading...".contentEquals(loadMore.getText()));
-        main.pause().stop().destroy();
 
         // a phone without local records (nor sync cursor) gets both back from the cloud on the home tab
         List<EcgRecord> synced = new ArrayList<>(shown);
