@@ -135,7 +135,6 @@ public class LaunchActivityTest {
 
         // the next launch shows it from the cache with its countdown
         LaunchActivity launch = Robolectric.buildActivity(LaunchActivity.class).setup().get();
-        waitFor(() -> launch.findViewById(R.id.skipLayout).getVisibility() == View.VISIBLE); // the cache is read off the main thread
         assertEquals(View.VISIBLE, launch.findViewById(R.id.splash_img).getVisibility());
         assertEquals(View.VISIBLE, launch.findViewById(R.id.skipLayout).getVisibility());
         assertEquals("3", ((TextView) launch.findViewById(R.id.skipTime)).getText().toString());
