@@ -43,6 +43,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -88,6 +89,8 @@ public class EcgManagerTest {
 
     @After
     public void tearDown() {
+        // a record made here goes up before the next test (the manager's upload state outlives a test)
+        LogicTestCloud.waitFor(() -> !(boolean) ReflectionHelpers.getField(ecg, "isUploading"));
         DeviceManager.getInstance().stopDeviceManager();
         LogicTestCloud.waitFor(() -> !band.isConnected());
         band.shutdown();
@@ -148,8 +151,7 @@ public class EcgManagerTest {
         assertEquals(record, analysed.get(0));
         assertEquals(0, band.getStoredRecordCount());
 
-        // uploaded: the raw file goes up, then the record
-        ecg.uploadEcgRecord();
+        // uploaded once analysed: the raw file goes up, then the record
         LogicTestCloud.waitFor(() -> DataService.getInstance().getEcgDbManager().queryNotUploaded(userId, 1).isEmpty());
         EcgRecord uploaded = DataService.getInstance().getEcgDbManager().findById(record.getId());
         assertNotNull(uploaded.getRawDataUrl());

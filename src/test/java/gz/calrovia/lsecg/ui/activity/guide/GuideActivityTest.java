@@ -2,14 +2,19 @@ package gz.calrovia.lsecg.ui.activity.guide;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Application;
 import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.amap.api.location.AMapLocation;
 import com.calrovia.utils.PreferenceHelper;
 
 import org.junit.Test;
@@ -18,13 +23,21 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
+import java.util.concurrent.atomic.AtomicReference;
 
 import gz.calrovia.lsecg.R;
+import gz.calrovia.lsecg.logic.LogicServices;
+import gz.calrovia.lsecg.logic.location.LocationHelper;
+import gz.calrovia.lsecg.logic.location.LocationObserver;
+import gz.calrovia.lsecg.ui.activity.main.MainActivityNew;
 import gz.calrovia.lsecg.ui.activity.mine.WebViewActivity;
 
 /**
- * First run: the guide asks for the agreement once; agreeing is stored, refusing closes the app. Its
- * language switch flips the app between Chinese and English.
+ * First run: the guide asks for the agreement once; agreeing is stored and lets the location library
+ * work, refusing closes the app. Its language switch flips the app between Chinese and English.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GuideActivityTest {
@@ -62,6 +75,32 @@ public class GuideActivityTest {
     private static String agreementTitle(GuideActivity guide) {
         guide.findViewById(R.id.tv_agreement).performClick();
         return shadowOf(guide).getNextStartedActivity().getStringExtra(WebViewActivity.KEY_TITLE);
+    }
+
+    @Test
+    public void afterAgreeingTheMainScreensLocationRequestPassesTheLibrarysConsentCheck() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        Robolectric.buildActivity(GuideActivity.class, GuideActivity.newIntent(app, false, false)).setup();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tvConfirm).performClick();
+
+        final AtomicReference<String> refused = new AtomicReference<>();
+        LocationHelper location = LogicServices.getInstance().getLocationHelper();
+        location.addLocationObserver(new LocationObserver() {
+            @Override
+            public void onLocationChanged(AMapLocation fix) {
+            }
+
+            @Override
+            public void onLocationError(int errorCode, String errorMsg) {
+                if (errorCode == -1) refused.set(errorMsg);
+            }
+        });
+        Robolectric.buildActivity(MainActivityNew.class, MainActivityNew.newIntent(app, false)).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500)); // the screen asks 1.5 s after it opens
+        // the library made its client and took the request (its answer comes later: see README)
+        assertNull(refused.get(), refused.get());
+        assertNotNull(ReflectionHelpers.getField(location, "mClient"));
     }
 
     @Test
