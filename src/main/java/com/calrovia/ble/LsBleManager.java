@@ -68,6 +68,8 @@ public class LsBleManager {
 
 	/** oid of the band's device info (status, battery, firmware). */
 	public static final byte OID_DEVICE_INFO = LSA6PairWorker.OID_DEVICE_INFO;
+	/** The A6 band's hour system. */
+	public static final byte OID_TIME_FORMAT = 48;
 
 	private static LsBleManager instance;
 
@@ -559,8 +561,29 @@ public class LsBleManager {
 		settingWithoutWorker(macAddress, "step goal " + steps, listener);
 	}
 
-	public void updateDeviceTimeFormat(String macAddress, HourSystem hourSystem, OnSettingListener listener) {
-		settingWithoutWorker(macAddress, "time format " + hourSystem, listener);
+	/**
+	 * The A6 band takes the hour system as a request (OID_TIME_FORMAT: 0 24-hour, 1 12-hour); the
+	 * older devices as their other settings.
+	 */
+	public void updateDeviceTimeFormat(final String macAddress, HourSystem hourSystem, final OnSettingListener listener) {
+		LsDeviceInfo info = DeviceSyncCentre.getInstance().getMeasureDevice(macAddress);
+		if (info == null || !ProtocolType.LS_A6.toString().equalsIgnoreCase(info.getProtocolType())) {
+			settingWithoutWorker(macAddress, "time format " + hourSystem, listener);
+			return;
+		}
+		ReqestComand command = new ReqestComand(OID_TIME_FORMAT, ReqestComand.METHOD_POST);
+		command.setConent(new byte[]{(byte) (hourSystem == HourSystem.HOUR_12 ? 1 : 0)});
+		sendRequest(info, command, new RequestCallback() {
+			@Override
+			public void onSuccess(DeviceDataPackage dataPackage, LsDeviceInfo deviceInfo) {
+				listener.onSuccess(macAddress);
+			}
+
+			@Override
+			public void onFail(int errorCode) {
+				listener.onFailure(errorCode);
+			}
+		});
 	}
 
 	public void updateMessageRemind(String macAddress, boolean enable, MessageType type, OnSettingListener listener) {

@@ -158,10 +158,7 @@ public class DeviceBandTest {
         assertEquals(1, manager.getDeviceUsers(DEVICE_ID).size());
         assertEquals(DEVICE_ID, manager.getActiveDevice(userId).getId());
 
-        // the band is received from, once the pairing link is closed
-        TestSupport.waitFor(() -> !band.isConnected()
-                && LsBleManager.getInstance().getLsBleManagerStatus() == ManagerStatus.FREE);
-        manager.restartDataReceive("bound");
+        // the bound band joins data receive
         TestSupport.waitFor(() -> manager.getDeviceConnectState(DEVICE_ID) == DeviceConnectState.CONNECTED_SUCCESS);
 
         // a setting goes to the band and is kept

@@ -138,7 +138,6 @@ public final class LogicTestCloud {
             }
         });
         waitFor(() -> bound.get() != null);
-        manager.restartDataReceive("bound");
         String id = bound.get().getId();
         waitFor(() -> manager.getDeviceConnectState(id) == DeviceConnectState.CONNECTED_SUCCESS);
         return id;

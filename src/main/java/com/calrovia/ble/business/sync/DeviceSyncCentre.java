@@ -138,7 +138,7 @@ public class DeviceSyncCentre extends IBaseBusinessCentre implements IDeviceBusi
 	}
 
 	/**
-	 * Devices are named by their device id or broadcast id.
+	 * Devices are named by their device id, broadcast id or MAC address.
 	 */
 	public void setDataSyncEnabled(List<String> deviceIds, boolean enabled) {
 		if (deviceIds == null) {
@@ -170,7 +170,7 @@ public class DeviceSyncCentre extends IBaseBusinessCentre implements IDeviceBusi
 			return null;
 		}
 		for (LsDeviceInfo info : measureDevices.values()) {
-			if (id.equalsIgnoreCase(info.getDeviceId()) || id.equalsIgnoreCase(info.getBroadcastID())) {
+			if (id.equalsIgnoreCase(info.getDeviceId()) || id.equalsIgnoreCase(info.getBroadcastID()) || id.equalsIgnoreCase(info.getMacAddress())) {
 				return info;
 			}
 		}

@@ -1,5 +1,7 @@
 package com.calrovia.component.devicemanager.manager;
 
+import android.content.Intent;
+
 import com.calrovia.ble.ReceiveDataCallback;
 import com.calrovia.ble.bean.LsDeviceInfo;
 import com.calrovia.ble.bean.PedometerEcgData;
@@ -7,11 +9,17 @@ import com.calrovia.ble.bean.PedometerEcgStatus;
 import com.calrovia.ble.bean.PedometerEcgSummaryData;
 import com.calrovia.ble.bean.constant.DeviceConnectState;
 import com.calrovia.ble.bean.constant.PacketProfile;
+import com.calrovia.businesslogic.account.manager.LSAccountManager;
+import com.calrovia.component.devicemanager.bean.datareceive.WeightData;
 import com.calrovia.component.devicemanager.callback.DataReceiveListener;
 import com.calrovia.component.devicemanager.callback.DeviceListener;
 import com.calrovia.component.devicemanager.database.DeviceDbHelper;
 import com.calrovia.component.devicemanager.database.entity.Device;
+import com.calrovia.component.devicemanager.database.entity.DeviceUser;
 import com.calrovia.component.devicemanager.util.AppLog;
+import com.calrovia.foundation.AppContext;
+
+import gz.calrovia.lsecg.ui.activity.device.utils.DeviceActions;
 
 /**
  * What DeviceManager gives the SDK's data-receive service: it hands the measurements of the bound
@@ -35,11 +43,14 @@ class DataReceiveHolder extends ReceiveDataCallback {
         this.deviceListener = listener;
     }
 
+    /** Tells the screens (by broadcast, with the device's MAC as stored) and the device listener. */
     @Override
     public void onDeviceConnectStateChange(DeviceConnectState state, String broadcastId) {
+        Device device = broadcastId == null ? null : DeviceDbHelper.getDeviceByMac(broadcastId.replace(":", "").toUpperCase());
+        AppContext.getContext().sendBroadcast(new Intent(DeviceActions.ACTION_CONNECT_STATE_CHANGED)
+                .putExtra("DEVICE_CONNECT_STATE", state).putExtra("DEVICE_MAC", device != null ? device.getMac() : broadcastId));
         DeviceListener listener = deviceListener;
         if (listener != null) {
-            Device device = broadcastId == null ? null : DeviceDbHelper.getDeviceByMac(broadcastId.replace(":", "").toUpperCase());
             listener.onDeviceConnectStateChange(device != null ? device.getId() : broadcastId, state);
         }
     }
@@ -76,8 +87,28 @@ class DataReceiveHolder extends ReceiveDataCallback {
         }
     }
 
+    /**
+     * A bound scale's reading (C7: weight x 100, time in seconds, impedance; big-endian hex) goes on
+     * as the login user's weighing.
+     */
     @Override
     public void onReceiveWechatMeasureData(LsDeviceInfo deviceInfo, PacketProfile type, String data) {
         AppLog.info("wechat measure data of " + (deviceInfo == null ? null : deviceInfo.getMacAddress()) + " " + type + ": " + data);
+        DataReceiveListener listener = dataListener;
+        Device device = deviceInfo == null ? null : DeviceDbHelper.getDeviceByMac(deviceInfo.getMacAddress().replace(":", "").toUpperCase());
+        if (listener == null || device == null || !device.isWeight() || type != PacketProfile.PEDOMETER_DATA_C7 || data == null || data.length() < 18) {
+            return;
+        }
+        long userId = LSAccountManager.getInstance().getUserIdWithLong();
+        DeviceUser user = DeviceDbHelper.getDeviceUser(device.getId(), userId);
+        WeightData weight = new WeightData();
+        weight.setDeviceId(device.getId());
+        weight.setBroadcastId(deviceInfo.getBroadcastID());
+        weight.setUserId(userId);
+        weight.setUserNo(user == null ? 1 : user.getUserNo());
+        weight.setWeight(Integer.parseInt(data.substring(2, 6), 16) / 100.0);
+        weight.setMeasurementTime(Long.parseLong(data.substring(6, 14), 16));
+        weight.setResistance50K(Integer.parseInt(data.substring(14, 18), 16));
+        listener.onReceiveWeightData(weight);
     }
 }

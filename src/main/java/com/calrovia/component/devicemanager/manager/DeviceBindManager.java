@@ -335,6 +335,8 @@ class DeviceBindManager {
                                 if (isSuccess) {
                                     bindCallback.onBindSuccess(deviceResult, usersResult);
                                     DeviceManager.getInstance().recordEvent("bind device success");
+                                    // the new device joins data receive
+                                    DeviceManager.getInstance().notifyDevicesUpdated("bind device success");
                                 } else {
                                     bindCallback.onBindFailed(resultCode, resultMessage);
                                 }
@@ -812,6 +814,7 @@ class DeviceBindManager {
             this.runOnMain(new Runnable() {
                 public void run() {
                     bindCallback.onBindSuccess(device, deviceUsers);
+                    DeviceManager.getInstance().notifyDevicesUpdated("bind device");
                 }
             });
         }

@@ -1951,7 +1951,7 @@ public class DeviceManager {
 	public int getWearingWrist(String mac) { return getWearState(mac); }
 	public void setWearingWrist(String mac, int wrist, DeviceSettingCallback callback) { setWearState(mac, wrist, callback); }
 	public int getHeartRateDetectMode(String mac) { return getHeartRateSwitch(mac); }
-	public void setSwitchValue(String mac, int type, DeviceSettingCallback callback) { setHeartRateSwitch(mac, type, callback); }
+	public void setSwitchValue(String mac, int type, DeviceSettingCallback callback) { setTimeFormat(mac, type, callback); }
 	public int getUnit(String mac) { return getWeightUnit(mac); }
 	public int getTimeFormat(String mac) { return DeviceFeatureChecker.getTimeFormat(mac); }
 	public boolean isMsgReminderEnabled(String mac, LSEMsgReminderAlertType type) { return isMessageRemindEnabled(mac, type); }
@@ -1974,10 +1974,11 @@ public class DeviceManager {
 	public boolean isConnectableDevice(Device device) { return device != null && "04".equals(device.getProductTypeCode()); }
 	public boolean isSupportUserSetting(Device device) { return isA6Device(device); }
 	public boolean isConnecting() { return getManagerStatus() == ManagerStatus.DEVICE_PAIR; }
-	public boolean isUpgradeResumable() { return isUpdating; }
+	public boolean isUpgradeResumable() { return !isUpdating && OtaHelper.getInstance().isResumable(); }
 	public void endOperation(String tag) { startDataReceive(tag); }
 	public void notifyDevicesUpdated(String tag) { startDataReceive(tag); }
-	public void onUserLogin() { startDeviceManager(); }
+	/** Starts the device manager and downloads the account's devices from the server. */
+	public void onUserLogin() { startDeviceManager(); syncFromServer(null); }
 	public void logout() { stopDeviceManager(); }
 	/** Forgets the cached user and device states, e.g. on logout. */
 	public void clearDeviceInfo() { userInfo = null; deviceStatusMap.clear(); measureDeviceMap.clear(); }

@@ -1,6 +1,8 @@
 package com.calrovia.component.devicemanager.manager;
 
 import android.app.Activity;
+import android.content.Context;
+import android.content.SharedPreferences;
 
 import com.calrovia.ble.RequestParsedCallback;
 import com.calrovia.ble.bean.LsDeviceInfo;
@@ -11,6 +13,7 @@ import com.calrovia.component.devicemanager.database.DeviceDbHelper;
 import com.calrovia.component.devicemanager.database.entity.Device;
 import com.calrovia.component.devicemanager.manager.helper.DeviceIdHelper;
 import com.calrovia.component.devicemanager.thread.MainThreadExecutor;
+import com.calrovia.foundation.AppContext;
 
 import java.io.File;
 import java.util.Map;
@@ -18,8 +21,8 @@ import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Firmware upgrades of bands: the firmware file is sent to the band while data receive is paused,
- * and the state of each device's upgrade is kept for getUpgradeStatus. Results reach the
- * callback on the main thread.
+ * and the state of each device's upgrade is kept for getUpgradeStatus (how the last one ended is
+ * kept across restarts). Results reach the callback on the main thread.
  */
 class OtaHelper {
 
@@ -28,6 +31,8 @@ class OtaHelper {
     static final int ERROR_FILE_NOT_FOUND = 103;
 
     private static volatile OtaHelper instance;
+    private static final String PREFS = "calrovia_device_ota";
+    /** Upgrades running now. */
     private final Map<String, DeviceUpgradeStatus> states = new ConcurrentHashMap<>();
 
     private OtaHelper() {
@@ -91,21 +96,38 @@ class OtaHelper {
     }
 
     DeviceUpgradeStatus getUpgradeStatus(String deviceId) {
-        return states.get(deviceId);
+        String ended = prefs().getString(deviceId, null);
+        return states.containsKey(deviceId) ? states.get(deviceId) : ended == null ? null : DeviceUpgradeStatus.valueOf(ended);
+    }
+
+    /** Whether a bound device's last upgrade failed, so it can go on from there. */
+    boolean isResumable() {
+        for (Map.Entry<String, ?> e : prefs().getAll().entrySet()) {
+            if (DeviceUpgradeStatus.UPGRADE_FAILURE.name().equals(e.getValue()) && DeviceDbHelper.getDevice(e.getKey()) != null) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** Forgets the device's upgrade state; a transfer that is running still ends on its own. */
     void cancelOta(Device device) {
         if (device != null) {
             states.remove(device.getId());
+            prefs().edit().remove(device.getId()).apply();
         }
     }
 
     private void finish(String deviceId, DeviceUpgradeStatus status) {
-        states.put(deviceId, status);
+        prefs().edit().putString(deviceId, status.name()).apply();
+        states.remove(deviceId);
         DeviceManager manager = DeviceManager.getInstance();
         manager.isUpdating = false;
         manager.restartDataReceive("ota end");
+    }
+
+    private static SharedPreferences prefs() {
+        return AppContext.getContext().getSharedPreferences(PREFS, Context.MODE_PRIVATE);
     }
 
     private static void notifyFail(final OtaCallback callback, final int code, final String msg) {

@@ -22,6 +22,7 @@ public class SyncDownloadRequest extends BaseBusinessLogicRequest {
 
     @Override
     protected void addCommonParameter() {
+        super.addCommonParameter();
         addUrlParams("appType", String.valueOf(AppConfig.getAppType()));
         addUrlParams("latitude", LocationInfo.latitude());
         addUrlParams("longitude", LocationInfo.longitude());

@@ -9,9 +9,14 @@ import android.content.IntentFilter;
 import com.calrovia.ble.bean.PedometerEcgData;
 import com.calrovia.ble.bean.PedometerEcgStatus;
 import com.calrovia.ble.bean.PedometerEcgSummaryData;
+import com.calrovia.ble.bean.PedometerUserInfo;
+import com.calrovia.ble.bean.constant.DeviceConnectState;
 import com.calrovia.ble.bean.constant.LengthUnit;
+import com.calrovia.ble.bean.constant.ProtocolType;
+import com.calrovia.ble.business.push.PushCentre;
 import com.calrovia.component.devicemanager.bean.DeviceUserInfo;
 import com.calrovia.component.devicemanager.callback.DataReceiveListener;
+import com.calrovia.component.devicemanager.callback.DeviceListener;
 import com.calrovia.component.devicemanager.callback.SyncCallback;
 import com.calrovia.component.devicemanager.callback.VoltageCallback;
 import com.calrovia.component.devicemanager.constant.SaleType;
@@ -75,6 +80,15 @@ public class SportDeviceManager {
                 ecg.receiveWatchRealtimeEcg(data);
             }
         });
+        // a device that connects gets the login user's body data
+        DeviceManager.getInstance().setDeviceListener(new DeviceListener() {
+            @Override
+            public void onDeviceConnectStateChange(String deviceId, DeviceConnectState state) {
+                if (state == DeviceConnectState.CONNECTED_SUCCESS) {
+                    handOnUserInfo(DeviceManager.getInstance().getDevice(deviceId));
+                }
+            }
+        });
         if (mBluetoothReceiver != null) {
             return;
         }
@@ -92,7 +106,8 @@ public class SportDeviceManager {
     }
 
     /**
-     * Gives the device component the login user's body data; nothing happens while logged out.
+     * Gives the device component the login user's body data and hands it on to the user's
+     * devices; nothing happens while logged out.
      */
     public void setDeviceUserInfo() {
         User user = UserManager.getInstance().getLoginUser();
@@ -106,6 +121,32 @@ public class SportDeviceManager {
         info.setUserId(user.getId());
         DeviceManager.getInstance().saveDeviceUserInfo(info);
         UserManager.getInstance().syncUserInfoToDeviceManager(user);
+        for (Device device : DeviceManager.getInstance().getDevices(user.getId())) {
+            handOnUserInfo(device);
+        }
+    }
+
+    /**
+     * An A6 band gets the user info request (when connected); a WeChat-protocol device gets the
+     * data with its next measurement's reply.
+     */
+    private static void handOnUserInfo(Device device) {
+        DeviceManager manager = DeviceManager.getInstance();
+        if (device == null) {
+            return;
+        }
+        if (ProtocolType.LS_A6.toString().equals(device.getProtocolType())) {
+            manager.setMioUserInfo(device.getId(), null);
+        } else if (ProtocolType.WECHAT_WEIGHT_SCALE.toString().equals(device.getProtocolType())
+                || ProtocolType.WECHAT_CALL_PEDOMETER.toString().equals(device.getProtocolType())) {
+            DeviceUserInfo user = manager.getUserInfo();
+            PedometerUserInfo info = new PedometerUserInfo();
+            info.setBroadcastId(device.getMac());
+            info.setWeight(user.getWeight());
+            info.setHeight(user.getHeight() / 100.0);
+            info.setAge(user.getAge());
+            PushCentre.getInstance().setPedometerUserInfo(device.getMacConvert(), info);
+        }
     }
 
     /**

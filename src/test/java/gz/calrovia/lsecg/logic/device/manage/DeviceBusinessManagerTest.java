@@ -150,7 +150,6 @@ public class DeviceBusinessManagerTest {
             }
         });
         LogicTestCloud.waitFor(() -> bound.get() != null);
-        manager.restartDataReceive("bound");
         LogicTestCloud.waitFor(() -> manager.getDeviceConnectState(bound.get().getId()) == DeviceConnectState.CONNECTED_SUCCESS);
         assertTrue(bound.get().isActive());
     }

@@ -471,8 +471,6 @@ public class DeviceScreensTest {
     private void pairAndConnect() {
         pair();
         DeviceManager manager = DeviceManager.getInstance();
-        waitFor(() -> !band.isConnected() && LsBleManager.getInstance().getLsBleManagerStatus() == ManagerStatus.FREE);
-        manager.restartDataReceive("bound");
         waitFor(() -> manager.getDeviceConnectState(DEVICE_ID) == DeviceConnectState.CONNECTED_SUCCESS);
     }
 

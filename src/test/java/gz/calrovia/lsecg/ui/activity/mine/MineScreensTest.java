@@ -371,7 +371,6 @@ public class MineScreensTest {
             }
         });
         LogicTestCloud.waitFor(() -> bound.get() != null);
-        manager.restartDataReceive("bound");
         LogicTestCloud.waitFor(() -> manager.getDeviceConnectState(bound.get().getId()) == DeviceConnectState.CONNECTED_SUCCESS);
         return band;
     }
