@@ -380,6 +380,8 @@ public class CalroviaApplication extends android.support.multidex.MultiDexApplic
         //读取存储的用户设备信息,同步到devicemanager
         DeviceBatteryStore.loadDevices(UserManager.getInstance().getAllUserIds());
         DeviceManager.getInstance().loadLocalSettings();
+        // a stored login's devices are received from (nothing happens while logged out)
+        DeviceManager.getInstance().startDeviceManager();
         DeviceManager.debugEnabled = AppConfig.isDebug();
         UserManager.getInstance().initNetworkLog(LogDirHelper.getLogDir(AssetFileUtil.getRootDir()), HandlerManager.getInstance().getHandler());
         //图片处理中心初始化

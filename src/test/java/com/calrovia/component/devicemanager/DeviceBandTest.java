@@ -13,12 +13,10 @@ import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.content.pm.PackageManager;
 
-import com.calrovia.ble.LsBleManager;
 import com.calrovia.ble.RequestParsedCallback;
 import com.calrovia.ble.bean.LsDeviceInfo;
 import com.calrovia.ble.bean.PedometerEcgSummaryData;
 import com.calrovia.ble.bean.constant.DeviceConnectState;
-import com.calrovia.ble.bean.constant.ManagerStatus;
 import com.calrovia.ble.business.sync.DeviceSendCentre;
 import com.calrovia.businesslogic.account.callback.AccountCallback;
 import com.calrovia.businesslogic.account.manager.LSAccountManager;

@@ -87,6 +87,7 @@ import gz.calrovia.lsecg.logic.LogicTestCloud;
 import gz.calrovia.lsecg.ui.activity.device.camera.CameraManager;
 import gz.calrovia.lsecg.ui.activity.device.connect.DeviceConnectSearchActivity;
 import gz.calrovia.lsecg.ui.activity.mine.QuitConfirmDialog;
+import gz.calrovia.lsecg.ui.adapter.DeviceObviousAdapter;
 import gz.calrovia.lsecg.ui.view.device.SlipButton;
 import gz.calrovia.lsecg.utils.DeviceBindHelper;
 
@@ -247,6 +248,27 @@ public class DeviceScreensTest {
         assertTrue(((SlipButton) reopened.findViewById(R.id.sbSettingSwitch)).isChecked());
         assertEquals(String.format(reopened.getString(R.string.device_sedentary), 60),
                 ((TextView) reopened.findViewById(R.id.tvSettingValue)).getText().toString());
+    }
+
+    /** The time-format row as the detail builds it for bands with settings (the A6 detail lists none). */
+    @Test
+    public void timeFormatSwitchSetsTheBandsHourSystem() {
+        pairAndConnect();
+        DeviceMamboActivity detail = start(DeviceMamboActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), DeviceMamboActivity.class).putExtra("deviceId", DEVICE_ID));
+        DeviceObviousAdapter adapter = new DeviceObviousAdapter(detail);
+        adapter.setDevice(DeviceManager.getInstance().getDevice(DEVICE_ID));
+        DeviceObviousAdapter.Item row = new DeviceObviousAdapter.Item(16);
+        row.setChecked(DeviceManager.getInstance().getTimeFormat(DEVICE_ID) == 0);
+        adapter.setItems(Collections.singletonList(row));
+        SlipButton sw = adapter.getView(0, null, null).findViewById(R.id.deviceSliip);
+        assertTrue(sw.isChecked());
+        // 24-hour switched off: the band shows 12-hour time
+        sw.performClick();
+        waitFor(() -> band.settings.containsKey((int) LsBleManager.OID_TIME_FORMAT));
+        assertEquals(1, band.settings.get((int) LsBleManager.OID_TIME_FORMAT)[0]);
+        assertFalse(band.settings.containsKey((int) DeviceConfigConverter.OID_HEART_RATE_MODE));
+        waitFor(() -> DeviceManager.getInstance().getTimeFormat(DEVICE_ID) == 1);
     }
 
     @Test
@@ -581,7 +603,7 @@ public class DeviceScreensTest {
         @Override
         protected void onWrite(UUID characteristic, byte[] v) {
             if (POST_WRITE.equals(characteristic) && v.length >= 5 && (v[0] & 0xF0) == 0x20 && (v[0] & 0x01) != 0
-                    && v[2] >= DeviceConfigConverter.OID_REMINDER && v[2] <= DeviceConfigConverter.OID_WEATHER) {
+                    && v[2] >= DeviceConfigConverter.OID_REMINDER && v[2] <= LsBleManager.OID_TIME_FORMAT) {
                 int len = (v[3] & 0xFF) | ((v[4] & 0xFF) << 8);
                 if (len <= v.length - 5) {
                     byte[] content = new byte[len];

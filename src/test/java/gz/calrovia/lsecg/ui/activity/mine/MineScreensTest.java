@@ -39,6 +39,13 @@ import com.calrovia.component.usermanager.UserManager;
 import com.calrovia.component.usermanager.database.entity.User;
 import com.calrovia.foundation.AppContext;
 import com.calrovia.stub.device.FakeA6Band;
+import com.calrovia.component.weightmanager.manager.WeightManager;
+import com.calrovia.stub.cloud.CloudServer;
+import com.calrovia.stub.device.FakeWechatScale;
+import gz.calrovia.lsecg.login4.ui.MobileLoginActivity;
+import gz.calrovia.lsecg.login4.ui.SmsCheckActivity;
+import gz.calrovia.lsecg.ui.activity.device.DeviceMamboActivity;
+import gz.calrovia.lsecg.ui.activity.device.connect.DeviceConnectSearchActivity;
 import com.example.sanjay.selectorphotolibrary.SelectedPhotoActivity;
 
 import gz.calrovia.lsecg.R;
@@ -84,12 +91,13 @@ import java.util.function.BooleanSupplier;
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public class MineScreensTest {
     private final List<FakeA6Band> bands = new ArrayList<>();
+    private CloudServer cloud;
     private long userId;
 
     @Before
     public void setUp() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        LogicTestCloud.start();
+        cloud = LogicTestCloud.start();
         shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
@@ -144,12 +152,73 @@ public class MineScreensTest {
         assertEquals("1990-4-17", birthday.get(Calendar.YEAR) + "-" + birthday.get(Calendar.MONTH) + "-" + birthday.get(Calendar.DAY_OF_MONTH));
         assertEquals(local.getBirthday().getTime(), serverUser().getLong("birthday"));
         // the band gets the user info command: whole cm and kg, sex 0 for male
-        LogicTestCloud.waitFor(() -> band.getUserInfo() != null);
+        LogicTestCloud.waitFor(() -> band.getUserInfo() != null && band.getUserInfo().getHight() == 172);
         LSHSetting.LSHUserInfo onBand = band.getUserInfo();
         assertEquals(172, onBand.getHight());
         assertEquals(68, onBand.getWeight());
         assertEquals(0, onBand.getSexValue());
         assertEquals(local.getAge(), onBand.getAge());
+    }
+
+    @Test
+    public void bandAddedFromMineConnectsAndItsDetailShowsBatteryAndConnection() throws Exception {
+        FakeA6Band band = new FakeA6Band("C1:A6:00:00:00:35", "LS-A6");
+        bands.add(band);
+        band.setBattery(3900, 76, false);
+        band.advertise();
+        MainActivityNew main = mineTab();
+        main.findViewById(R.id.fm_buyDevice_rl).performClick();
+        DeviceConnectSearchActivity search = next(main, DeviceConnectSearchActivity.class);
+        TextView bottom = search.findViewById(R.id.tvBottom);
+        LogicTestCloud.waitFor(() -> search.findViewById(R.id.llBottom).getVisibility() == View.VISIBLE);
+        bottom.performClick();
+        LogicTestCloud.waitFor(() -> search.getString(R.string.device_success).equals(text(bottom)));
+        assertTrue(band.isBonded());
+        bottom.performClick();
+        DeviceMamboActivity detail = next(search, DeviceMamboActivity.class);
+        TextView connection = detail.findViewById(R.id.deviceConnect);
+        LogicTestCloud.waitFor(() -> "76%".equals(text(detail.findViewById(R.id.devicePowerTV)))
+                && detail.getString(R.string.device_connect_success).equals(text(connection)));
+        band.dropConnection();
+        LogicTestCloud.waitFor(() -> detail.getString(R.string.hint_connect_state_try_connecting).equals(text(connection)));
+    }
+
+    @Test
+    public void bandOfTheAccountIsListedOnMinesFirstVisitAfterLoginAndGetsTheUserInfo() throws Exception {
+        FakeA6Band band = new FakeA6Band("C1:A6:00:00:00:36", "LS-A6");
+        bands.add(band);
+        band.setBonded("C1A600000036");
+        band.advertise();
+        MainActivityNew main = mineTab(loginBySms("13900000036", "C1:A6:00:00:00:36", "LS_A6"));
+        ListView list = main.findViewById(R.id.listview1);
+        LogicTestCloud.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        assertEquals(main.getString(R.string.hint_connect_state_success), text(list.getAdapter().getView(0, null, list).findViewById(R.id.fm_mamboConnectedState_tv)));
+        // the user's profile as the band takes it: whole cm and kg, sex 0 for male
+        LogicTestCloud.waitFor(() -> band.getUserInfo() != null);
+        assertEquals(172, band.getUserInfo().getHight());
+        assertEquals(68, band.getUserInfo().getWeight());
+        assertEquals(0, band.getUserInfo().getSexValue());
+    }
+
+    @Test
+    public void scaleOfTheAccountRepliesWithTheUserInfoAndItsReadingBecomesAWeightRecord() throws Exception {
+        FakeWechatScale scale = new FakeWechatScale("C1:FE:E7:00:00:37", "LS-Scale");
+        scale.setMeasurement(67.85, 500);
+        scale.advertise();
+        try {
+            loginBySms("13900000037", "C1:FE:E7:00:00:37", "WECHAT_WEIGHT_SCALE");
+            long user = UserManager.getInstance().getLoginUserId();
+            LogicTestCloud.waitFor(() -> scale.getUserInfoReply() != null);
+            assertEquals(68, scale.getReplyWeightKg(), 0.001);
+            assertEquals(172, scale.getReplyHeightCm());
+            WeightManager weights = LogicServices.getInstance().getWeightManager();
+            LogicTestCloud.waitFor(() -> weights.getWeightRecordByUserId(user, 0, 10) != null && !weights.getWeightRecordByUserId(user, 0, 10).isEmpty());
+            assertEquals(67.85, weights.getWeightRecordByUserId(user, 0, 10).get(0).getWeight().doubleValue(), 0.001);
+        } finally {
+            DeviceManager.getInstance().stopDeviceManager();
+            LogicTestCloud.waitFor(() -> !scale.isConnected());
+            scale.shutdown();
+        }
     }
 
     @Test
@@ -280,13 +349,43 @@ public class MineScreensTest {
     // --- helpers
 
     private MainActivityNew mineTab() throws InterruptedException {
-        MainActivityNew main = Robolectric.buildActivity(MainActivityNew.class,
-                MainActivityNew.newIntent(RuntimeEnvironment.getApplication(), false)).setup().get();
+        return mineTab(MainActivityNew.newIntent(RuntimeEnvironment.getApplication(), false));
+    }
+
+    private MainActivityNew mineTab(Intent intent) throws InterruptedException {
+        assertEquals(MainActivityNew.class.getName(), intent.getComponent().getClassName());
+        MainActivityNew main = Robolectric.buildActivity(MainActivityNew.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         Thread.sleep(200); // past the guard between tab switches, which reads the wall clock
         main.findViewById(R.id.tv_mine).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         return main;
+    }
+
+    /**
+     * An account with this number, a profile (172 cm, 68 kg, male) and the device on the server,
+     * logged in on the SMS login screens; returns the intent of the main screen they start.
+     */
+    private Intent loginBySms(String phone, String mac, String protocol) throws Exception {
+        LogicTestCloud.operatorPost("/sms_service/verify/sendCodeWithOptionalValidate", new JSONObject().put("mobile", phone));
+        JSONObject session = LogicTestCloud.operatorPost("/sessions_service/loginByAuth", new JSONObject()
+                .put("loginName", "86" + phone).put("authCode", cloud.lastSmsCode(phone))).getJSONObject("data");
+        String token = "?accessToken=" + session.getString("accessToken");
+        LogicTestCloud.operatorPost("/user_service/updateUser" + token, new JSONObject()
+                .put("name", "Lin").put("sex", 1).put("height", 172).put("weight", 68));
+        String deviceId = LogicTestCloud.operatorPost("/device_service/device/getDeviceId" + token, new JSONObject()
+                .put("mac", mac).put("protocolType", protocol)).getJSONObject("data").getString("deviceId");
+        LogicTestCloud.operatorPost("/device_service/device/pair" + token, new JSONObject().put("deviceId", deviceId));
+
+        Application app = RuntimeEnvironment.getApplication();
+        Activity login = Robolectric.buildActivity(MobileLoginActivity.class, MobileLoginActivity.newIntent(app, true)).setup().get();
+        ((EditText) login.findViewById(R.id.et_phone)).setText(phone);
+        login.findViewById(R.id.bt_next).performClick();
+        SmsCheckActivity sms = next(login, SmsCheckActivity.class);
+        LogicTestCloud.waitFor(() -> cloud.lastSmsCode(phone) != null);
+        ((EditText) sms.findViewById(R.id.scv_input)).setText(cloud.lastSmsCode(phone));
+        LogicTestCloud.waitFor(() -> shadowOf(sms).peekNextStartedActivity() != null);
+        return shadowOf(sms).getNextStartedActivity();
     }
 
     private static <T extends Activity> T next(Activity from, Class<T> type) {
