@@ -45,6 +45,8 @@ import com.calrovia.stub.device.FakeWechatScale;
 import gz.calrovia.lsecg.login4.ui.MobileLoginActivity;
 import gz.calrovia.lsecg.login4.ui.SmsCheckActivity;
 import gz.calrovia.lsecg.ui.activity.device.DeviceMamboActivity;
+import gz.calrovia.lsecg.ui.activity.device.ota.OtaDialog;
+import gz.calrovia.lsecg.ui.activity.device.ota.StartUpdateActivity;
 import gz.calrovia.lsecg.ui.activity.device.connect.DeviceConnectSearchActivity;
 import com.example.sanjay.selectorphotolibrary.SelectedPhotoActivity;
 
@@ -219,6 +221,31 @@ public class MineScreensTest {
             LogicTestCloud.waitFor(() -> !scale.isConnected());
             scale.shutdown();
         }
+    }
+
+    @Test
+    public void aFailedUpgradeIsOfferedAgainOnTheNextStartOfTheMainScreen() throws Exception {
+        FakeA6Band band = pairBand("C1:A6:00:00:00:38");
+        band.setBattery(3500, 10, false);
+        Application app = RuntimeEnvironment.getApplication();
+        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", 80).putExtra("scale", 100));
+        Device device = DeviceManager.getInstance().getDevice("C1A600000038");
+        StartUpdateActivity update = Robolectric.buildActivity(StartUpdateActivity.class,
+                StartUpdateActivity.createIntent(app, device, null)).setup().get();
+        TextView upgrade = update.findViewById(R.id.fce_upgrade_btn);
+        LogicTestCloud.waitFor(() -> update.getString(R.string.hint_upgrade).equals(text(upgrade)));
+        upgrade.performClick();
+        LogicTestCloud.waitFor(() -> update.getString(R.string.device_ota_failed, 3).equals(text(update.findViewById(R.id.tvOtaState))));
+        update.finish();
+
+        // the main screen's next start offers to go on; going on opens the upgrade of the band
+        MainActivityNew main = Robolectric.buildActivity(MainActivityNew.class, MainActivityNew.newIntent(app, false)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        OtaDialog offer = (OtaDialog) main.getSupportFragmentManager().findFragmentByTag("");
+        ((android.app.AlertDialog) offer.getDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        LogicTestCloud.waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(StartUpdateActivity.class.getName(), next.getComponent().getClassName());
     }
 
     @Test
