@@ -24,7 +24,7 @@ import gz.calrovia.lsecg.ui.activity.device.utils.DeviceActions;
 /**
  * What DeviceManager gives the SDK's data-receive service: it hands the measurements of the bound
  * devices on to the data listener (DeviceDataReceiver's proxy) and their connection changes to the
- * device listener, by device id.
+ * device listener, by device id, and to the screens by the DeviceActions broadcast.
  */
 class DataReceiveHolder extends ReceiveDataCallback {
 
@@ -43,7 +43,7 @@ class DataReceiveHolder extends ReceiveDataCallback {
         this.deviceListener = listener;
     }
 
-    /** Tells the screens (by broadcast, with the device's MAC as stored) and the device listener. */
+    /** The broadcast carries the state and the device's MAC as stored ("DEVICE_MAC"). */
     @Override
     public void onDeviceConnectStateChange(DeviceConnectState state, String broadcastId) {
         Device device = broadcastId == null ? null : DeviceDbHelper.getDeviceByMac(broadcastId.replace(":", "").toUpperCase());

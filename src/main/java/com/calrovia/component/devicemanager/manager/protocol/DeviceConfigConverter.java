@@ -161,11 +161,14 @@ public class DeviceConfigConverter {
     public static ReqestComand buildUserInfoCommand(DeviceUser user) {
         DeviceUserInfo info = DeviceManager.getInstance().getUserInfo();
         LSHSetting.LSHUserInfo.Builder b = LSHSetting.LSHUserInfo.newBuilder();
+        double weight = user.getWeight();
         if (info != null && user.getUserId() != null && user.getUserId() == info.getUserId()) {
             b.setAge(Math.max(info.getAge(), 0)).setHight(Math.max(info.getHeight(), 0))
                     .setSex(info.getSex() == 1 ? LSHSetting.LSHUserInfo.Sex.Male : LSHSetting.LSHUserInfo.Sex.Female);
+            // a device user the server sent carries no weight; the user's own is current
+            weight = info.getWeight() > 0 ? info.getWeight() : weight;
         }
-        b.setWeight((int) Math.round(user.getWeight()));
+        b.setWeight((int) Math.round(weight));
         return post(OID_USER_INFO, b.build().toByteArray());
     }
 

@@ -131,10 +131,10 @@ public class SportDeviceManager {
      * data with its next measurement's reply.
      */
     private static void handOnUserInfo(Device device) {
-        DeviceManager manager = DeviceManager.getInstance();
         if (device == null) {
             return;
         }
+        DeviceManager manager = DeviceManager.getInstance();
         if (ProtocolType.LS_A6.toString().equals(device.getProtocolType())) {
             manager.setMioUserInfo(device.getId(), null);
         } else if (ProtocolType.WECHAT_WEIGHT_SCALE.toString().equals(device.getProtocolType())

@@ -37,7 +37,6 @@ import android.widget.TextView;
 
 import com.calrovia.ble.LsBleManager;
 import com.calrovia.ble.bean.constant.DeviceConnectState;
-import com.calrovia.ble.bean.constant.ManagerStatus;
 import com.calrovia.businesslogic.account.callback.AccountCallback;
 import com.calrovia.businesslogic.account.manager.LSAccountManager;
 import com.calrovia.businesslogic.account.module.QQLoginInfo;
@@ -92,9 +91,9 @@ import gz.calrovia.lsecg.ui.view.device.SlipButton;
 import gz.calrovia.lsecg.utils.DeviceBindHelper;
 
 /**
- * The device screens against the A6 band stand-in and the cloud stand-in: bind by search, by a QR
- * picture the camera sees and by serial number (with the 4-device cap), the band's detail, a
- * setting written to the band and read back, and unbind.
+ * The device screens against the A6 band stand-in and the cloud stand-in: bind by a QR picture the
+ * camera sees and by serial number (with the 4-device cap; bind by search starts from the Mine tab,
+ * see MineScreensTest), the band's detail, a setting written to the band and read back, and unbind.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -146,26 +145,6 @@ public class DeviceScreensTest {
         DeviceManager.getInstance().stopDeviceManager();
         waitFor(() -> !band.isConnected());
         band.shutdown();
-    }
-
-    @Test
-    public void searchFindsTheBandAndBindsIt() {
-        DeviceConnectSearchActivity search = start(DeviceConnectSearchActivity.class,
-                DeviceConnectSearchActivity.createIntent(RuntimeEnvironment.getApplication(), LSESearchDeviceType.LSA6));
-        TextView bottom = search.findViewById(R.id.tvBottom);
-        // one band found and shown: the bottom button offers to bind it
-        waitFor(() -> search.findViewById(R.id.llBottom).getVisibility() == View.VISIBLE);
-        bottom.performClick();
-        waitFor(() -> DeviceManager.getInstance().getDevice(DEVICE_ID) != null);
-        waitFor(() -> getString(R.string.device_success).contentEquals(bottom.getText()));
-        assertTrue(band.isBonded());
-        assertEquals(DEVICE_ID, band.getDeviceId());
-        assertEquals(1, DeviceBindHelper.countDevicesForUser(userId));
-        // done: the band's detail screen opens
-        bottom.performClick();
-        Intent next = shadowOf(search).getNextStartedActivity();
-        assertEquals(DeviceMamboActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals(DEVICE_ID, next.getStringExtra("deviceId"));
     }
 
     @Test
@@ -521,7 +500,7 @@ public class DeviceScreensTest {
     /** The band known to the server (paired once), but no longer bound to the user. */
     private Device pairThenUnbind() {
         Device device = pair();
-        waitFor(() -> !band.isConnected() && LsBleManager.getInstance().getLsBleManagerStatus() == ManagerStatus.FREE);
+        waitFor(() -> DeviceManager.getInstance().getDeviceConnectState(DEVICE_ID) == DeviceConnectState.CONNECTED_SUCCESS);
         AtomicReference<Boolean> done = new AtomicReference<>();
         DeviceManager.getInstance().unbindDevice(userId, DEVICE_ID, new DeviceUserCallback() {
             @Override

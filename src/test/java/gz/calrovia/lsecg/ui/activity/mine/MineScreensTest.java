@@ -51,6 +51,7 @@ import gz.calrovia.lsecg.ui.activity.device.connect.DeviceConnectSearchActivity;
 import com.example.sanjay.selectorphotolibrary.SelectedPhotoActivity;
 
 import gz.calrovia.lsecg.R;
+import gz.calrovia.lsecg.application.StartupInitializer;
 import gz.calrovia.lsecg.logic.LogicServices;
 import gz.calrovia.lsecg.logic.LogicTestCloud;
 import gz.calrovia.lsecg.logic.updateapp.DownloadProgressDialog;
@@ -111,6 +112,8 @@ public class MineScreensTest {
                 .put("name", "Mia Chen").put("sex", 2).put("height", 165).put("weight", 55));
         userId = Long.parseLong(LogicTestCloud.login(openId).getUserId());
         LogicTestCloud.waitFor(() -> UserManager.getInstance().getLoginUser() != null);
+        // what the login screens do next for the session's user (another test's login may have come before)
+        StartupInitializer.initUserInfo();
         LsBleManager.getInstance().initialize(app);
         // FileProvider keeps the folders of the first test that used it; each test has its own
         ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
@@ -176,6 +179,8 @@ public class MineScreensTest {
         bottom.performClick();
         LogicTestCloud.waitFor(() -> search.getString(R.string.device_success).equals(text(bottom)));
         assertTrue(band.isBonded());
+        assertEquals("C1A600000035", band.getDeviceId());
+        assertEquals(1, DeviceManager.getInstance().getAllDevices(UserManager.getInstance().getLoginUserId()).size());
         bottom.performClick();
         DeviceMamboActivity detail = next(search, DeviceMamboActivity.class);
         TextView connection = detail.findViewById(R.id.deviceConnect);
