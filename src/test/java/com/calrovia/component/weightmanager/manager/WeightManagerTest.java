@@ -25,6 +25,7 @@ import com.calrovia.component.weightmanager.database.module.WeightRecord;
 import com.calrovia.foundation.AppContext;
 import com.calrovia.stub.cloud.CloudServer;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -73,6 +74,12 @@ public class WeightManagerTest {
         manager = new WeightManager();
         manager.init(user, false);
         dao = WeightDatabaseManager.getInstance().getWeightDao();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        // the weight database of this test's users is not left open for the next test class
+        reset(WeightDatabaseManager.class, "instance");
     }
 
     private WeightRecord record(String id, double weight, String date) {
