@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 
 import com.amap.api.location.AMapLocation;
@@ -23,6 +24,7 @@ import com.calrovia.component.devicemanager.manager.store.DeviceBatteryStore;
 import com.calrovia.stub.device.FakeA6Band;
 
 import gz.calrovia.lsecg.logic.LogicServices;
+import gz.calrovia.lsecg.ui.activity.device.DeviceMamboActivity;
 import gz.calrovia.lsecg.logic.LogicTestCloud;
 import gz.calrovia.lsecg.logic.device.protocol.GetWeatherListCallback;
 
@@ -32,6 +34,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
@@ -44,9 +47,9 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicReference;
 
 /**
- * The band's weather: the forecast for the phone's city comes from the weather service, is cached
- * for the home screen and is pushed to the login user's band; a second load within 20 s sends
- * nothing.
+ * The band's weather: when the band connects while its detail is open, the forecast for the
+ * phone's city comes from the weather service, is cached for the home screen and is pushed to the
+ * login user's band; a second load within 20 s sends nothing.
  */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
@@ -96,7 +99,10 @@ public class DeviceBusinessManagerTest {
             }
         };
         manager.addGetWeatherListDelegate(delegate);
-        manager.startLoadWeatherList();
+        // the band connects (again) while its detail is open: the forecast is loaded
+        Robolectric.buildActivity(DeviceMamboActivity.class, new Intent(RuntimeEnvironment.getApplication(), DeviceMamboActivity.class)
+                .putExtra("deviceId", BAND_MAC.replace(":", ""))).setup();
+        band.dropConnection();
         LogicTestCloud.waitFor(() -> loaded.get() != null);
         assertEquals(2, loaded.get().getWeatherFutures().size());
         assertEquals(1, loaded.get().getWeatherFutures().get(0).getWeatherState());
