@@ -148,6 +148,16 @@ public class LsBleManagerTest {
 	}
 
 	@Test
+	public void dataSyncOfADeviceIsPausedByItsIdAndResumedByItsMac() throws Exception {
+		connectBand();
+		manager.disableDeviceDataSync(Collections.singletonList("dev-001"));
+		assertEquals(DeviceConnectState.DISCONNECTED, receiver.awaitState());
+		// the colon form CalroviaApplication passes when its first screen is created
+		manager.enableDeviceDataSync(Collections.singletonList(BAND_MAC));
+		assertEquals(DeviceConnectState.CONNECTED_SUCCESS, receiver.awaitState());
+	}
+
+	@Test
 	public void batteryIsReadFromTheBand() throws Exception {
 		connectBand();
 		final BlockingQueue<float[]> values = new LinkedBlockingQueue<float[]>();
