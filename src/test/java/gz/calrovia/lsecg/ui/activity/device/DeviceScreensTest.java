@@ -84,7 +84,6 @@ import gz.calrovia.lsecg.R;
 import gz.calrovia.lsecg.application.CalroviaApplication;
 import gz.calrovia.lsecg.logic.LogicTestCloud;
 import gz.calrovia.lsecg.ui.activity.device.camera.CameraManager;
-import gz.calrovia.lsecg.ui.activity.device.connect.DeviceConnectSearchActivity;
 import gz.calrovia.lsecg.ui.activity.mine.QuitConfirmDialog;
 import gz.calrovia.lsecg.ui.adapter.DeviceObviousAdapter;
 import gz.calrovia.lsecg.ui.view.device.SlipButton;

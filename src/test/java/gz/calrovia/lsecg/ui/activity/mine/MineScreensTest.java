@@ -111,7 +111,8 @@ public class MineScreensTest {
         LogicTestCloud.operatorPost("/user_service/updateUser?accessToken=" + token, new JSONObject()
                 .put("name", "Mia Chen").put("sex", 2).put("height", 165).put("weight", 55));
         userId = Long.parseLong(LogicTestCloud.login(openId).getUserId());
-        LogicTestCloud.waitFor(() -> UserManager.getInstance().getLoginUser() != null);
+        // the profile is loaded after the session
+        LogicTestCloud.waitFor(() -> UserManager.getInstance().getLoginUser() != null && UserManager.getInstance().getLoginUser().getHeight() > 0);
         // what the login screens do next for the session's user (another test's login may have come before)
         StartupInitializer.initUserInfo();
         LsBleManager.getInstance().initialize(app);
