@@ -21,6 +21,7 @@ import com.calrovia.component.usermanager.util.AccountPrefs;
 import com.calrovia.foundation.AppContext;
 import com.calrovia.stub.cloud.CloudServer;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,6 +54,12 @@ public class UserManagerTest {
         reset(UserDbHelper.class, "instance");
         UserManager.init(null, ServerConfig.getEnvironment());
         manager = UserManager.getInstance();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        // the user database of this test's accounts is not left open for the next test class
+        reset(UserDbHelper.class, "instance");
     }
 
     private static String newMobile() {

@@ -78,7 +78,9 @@ public class WeightManagerTest {
 
     @After
     public void tearDown() throws Exception {
-        // the weight database of this test's users is not left open for the next test class
+        // the user and weight databases of this test's users are not left open for the next test
+        // class (user ids repeat across cloud stand-ins)
+        reset(UserDbHelper.class, "instance");
         reset(WeightDatabaseManager.class, "instance");
     }
 

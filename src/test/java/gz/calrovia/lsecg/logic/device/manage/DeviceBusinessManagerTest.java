@@ -37,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.ConscryptMode;
 
 import java.util.Collections;
@@ -56,6 +57,7 @@ import java.util.concurrent.atomic.AtomicReference;
 public class DeviceBusinessManagerTest {
     private static final String BAND_MAC = "C1:A6:00:00:00:21";
     private WeatherBand band;
+    private ActivityController<DeviceMamboActivity> detail;
 
     @Before
     public void setUp() throws Exception {
@@ -70,6 +72,9 @@ public class DeviceBusinessManagerTest {
 
     @After
     public void tearDown() {
+        if (detail != null) {
+            detail.pause().stop().destroy();
+        }
         band.shutdown();
     }
 
@@ -100,7 +105,7 @@ public class DeviceBusinessManagerTest {
         };
         manager.addGetWeatherListDelegate(delegate);
         // the band connects (again) while its detail is open: the forecast is loaded
-        Robolectric.buildActivity(DeviceMamboActivity.class, new Intent(RuntimeEnvironment.getApplication(), DeviceMamboActivity.class)
+        detail = Robolectric.buildActivity(DeviceMamboActivity.class, new Intent(RuntimeEnvironment.getApplication(), DeviceMamboActivity.class)
                 .putExtra("deviceId", BAND_MAC.replace(":", ""))).setup();
         band.dropConnection();
         LogicTestCloud.waitFor(() -> loaded.get() != null);

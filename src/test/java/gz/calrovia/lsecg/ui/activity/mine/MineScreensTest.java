@@ -68,6 +68,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -94,6 +95,8 @@ import java.util.function.BooleanSupplier;
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public class MineScreensTest {
     private final List<FakeA6Band> bands = new ArrayList<>();
+    /** The screens a test started, closed after it so their receivers hear no later test. */
+    private final List<ActivityController<?>> screens = new ArrayList<>();
     private CloudServer cloud;
     private long userId;
 
@@ -122,6 +125,9 @@ public class MineScreensTest {
 
     @After
     public void tearDown() {
+        for (ActivityController<?> c : screens) {
+            c.pause().stop().destroy();
+        }
         DeviceManager.getInstance().stopDeviceManager();
         for (FakeA6Band band : bands) {
             LogicTestCloud.waitFor(() -> !band.isConnected());
@@ -236,8 +242,7 @@ public class MineScreensTest {
         Application app = RuntimeEnvironment.getApplication();
         app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", 80).putExtra("scale", 100));
         Device device = DeviceManager.getInstance().getDevice("C1A600000038");
-        StartUpdateActivity update = Robolectric.buildActivity(StartUpdateActivity.class,
-                StartUpdateActivity.createIntent(app, device, null)).setup().get();
+        StartUpdateActivity update = start(StartUpdateActivity.class, StartUpdateActivity.createIntent(app, device, null));
         TextView upgrade = update.findViewById(R.id.fce_upgrade_btn);
         LogicTestCloud.waitFor(() -> update.getString(R.string.hint_upgrade).equals(text(upgrade)));
         upgrade.performClick();
@@ -245,7 +250,7 @@ public class MineScreensTest {
         update.finish();
 
         // the main screen's next start offers to go on; going on opens the upgrade of the band
-        MainActivityNew main = Robolectric.buildActivity(MainActivityNew.class, MainActivityNew.newIntent(app, false)).setup().get();
+        MainActivityNew main = start(MainActivityNew.class, MainActivityNew.newIntent(app, false));
         shadowOf(Looper.getMainLooper()).idle();
         OtaDialog offer = (OtaDialog) main.getSupportFragmentManager().findFragmentByTag("");
         ((android.app.AlertDialog) offer.getDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
@@ -387,7 +392,7 @@ public class MineScreensTest {
 
     private MainActivityNew mineTab(Intent intent) throws InterruptedException {
         assertEquals(MainActivityNew.class.getName(), intent.getComponent().getClassName());
-        MainActivityNew main = Robolectric.buildActivity(MainActivityNew.class, intent).setup().get();
+        MainActivityNew main = start(MainActivityNew.class, intent);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         Thread.sleep(200); // past the guard between tab switches, which reads the wall clock
         main.findViewById(R.id.tv_mine).performClick();
@@ -411,7 +416,7 @@ public class MineScreensTest {
         LogicTestCloud.operatorPost("/device_service/device/pair" + token, new JSONObject().put("deviceId", deviceId));
 
         Application app = RuntimeEnvironment.getApplication();
-        Activity login = Robolectric.buildActivity(MobileLoginActivity.class, MobileLoginActivity.newIntent(app, true)).setup().get();
+        Activity login = start(MobileLoginActivity.class, MobileLoginActivity.newIntent(app, true));
         ((EditText) login.findViewById(R.id.et_phone)).setText(phone);
         login.findViewById(R.id.bt_next).performClick();
         SmsCheckActivity sms = next(login, SmsCheckActivity.class);
@@ -421,10 +426,16 @@ public class MineScreensTest {
         return shadowOf(sms).getNextStartedActivity();
     }
 
-    private static <T extends Activity> T next(Activity from, Class<T> type) {
+    private <T extends Activity> T next(Activity from, Class<T> type) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
+        return start(type, intent);
+    }
+
+    private <T extends Activity> T start(Class<T> type, Intent intent) {
+        ActivityController<T> c = Robolectric.buildActivity(type, intent).setup();
+        screens.add(c);
+        return c.get();
     }
 
     private static String text(View view) {
