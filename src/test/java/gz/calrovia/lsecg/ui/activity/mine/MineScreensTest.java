@@ -205,8 +205,8 @@ public class MineScreensTest {
         band.advertise();
         MainActivityNew main = mineTab(loginBySms("13900000036", "C1:A6:00:00:00:36", "LS_A6"));
         ListView list = main.findViewById(R.id.listview1);
-        LogicTestCloud.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
-        assertEquals(main.getString(R.string.hint_connect_state_success), text(list.getAdapter().getView(0, null, list).findViewById(R.id.fm_mamboConnectedState_tv)));
+        LogicTestCloud.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1 && main.getString(R.string.hint_connect_state_success)
+                .equals(text(list.getAdapter().getView(0, null, list).findViewById(R.id.fm_mamboConnectedState_tv))));
         // the user's profile as the band takes it: whole cm and kg, sex 0 for male
         LogicTestCloud.waitFor(() -> band.getUserInfo() != null);
         assertEquals(172, band.getUserInfo().getHight());
