@@ -37,7 +37,6 @@ import android.widget.TextView;
 
 import com.calrovia.ble.LsBleManager;
 import com.calrovia.ble.bean.constant.DeviceConnectState;
-import com.calrovia.ble.bean.constant.ManagerStatus;
 import com.calrovia.businesslogic.account.callback.AccountCallback;
 import com.calrovia.businesslogic.account.manager.LSAccountManager;
 import com.calrovia.businesslogic.account.module.QQLoginInfo;
@@ -90,13 +89,14 @@ import gz.calrovia.lsecg.ui.activity.device.connect.DeviceConnectSearchActivity;
 import gz.calrovia.lsecg.ui.activity.device.connect.DeviceTypeListActivity;
 import gz.calrovia.lsecg.ui.activity.device.connect.DeviceVenderInfoActivity;
 import gz.calrovia.lsecg.ui.activity.mine.QuitConfirmDialog;
+import gz.calrovia.lsecg.ui.adapter.DeviceObviousAdapter;
 import gz.calrovia.lsecg.ui.view.device.SlipButton;
 import gz.calrovia.lsecg.utils.DeviceBindHelper;
 
 /**
- * The device screens against the A6 band stand-in and the cloud stand-in: bind by search, by a QR
- * picture the camera sees and by serial number (with the 4-device cap), the band's detail, a
- * setting written to the band and read back, and unbind.
+ * The device screens against the A6 band stand-in and the cloud stand-in: bind by a QR picture the
+ * camera sees and by serial number (with the 4-device cap; bind by search starts from the Mine tab,
+ * see MineScreensTest), the band's detail, a setting written to the band and read back, and unbind.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -148,26 +148,6 @@ public class DeviceScreensTest {
         DeviceManager.getInstance().stopDeviceManager();
         waitFor(() -> !band.isConnected());
         band.shutdown();
-    }
-
-    @Test
-    public void searchFindsTheBandAndBindsIt() {
-        DeviceConnectSearchActivity search = start(DeviceConnectSearchActivity.class,
-                DeviceConnectSearchActivity.createIntent(RuntimeEnvironment.getApplication(), LSESearchDeviceType.LSA6));
-        TextView bottom = search.findViewById(R.id.tvBottom);
-        // one band found and shown: the bottom button offers to bind it
-        waitFor(() -> search.findViewById(R.id.llBottom).getVisibility() == View.VISIBLE);
-        bottom.performClick();
-        waitFor(() -> DeviceManager.getInstance().getDevice(DEVICE_ID) != null);
-        waitFor(() -> getString(R.string.device_success).contentEquals(bottom.getText()));
-        assertTrue(band.isBonded());
-        assertEquals(DEVICE_ID, band.getDeviceId());
-        assertEquals(1, DeviceBindHelper.countDevicesForUser(userId));
-        // done: the band's detail screen opens
-        bottom.performClick();
-        Intent next = shadowOf(search).getNextStartedActivity();
-        assertEquals(DeviceMamboActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals(DEVICE_ID, next.getStringExtra("deviceId"));
     }
 
     @Test
@@ -299,6 +279,27 @@ public class DeviceScreensTest {
         assertTrue(((SlipButton) reopened.findViewById(R.id.sbSettingSwitch)).isChecked());
         assertEquals(String.format(reopened.getString(R.string.device_sedentary), 60),
                 ((TextView) reopened.findViewById(R.id.tvSettingValue)).getText().toString());
+    }
+
+    /** The time-format row as the detail builds it for bands with settings (the A6 detail lists none). */
+    @Test
+    public void timeFormatSwitchSetsTheBandsHourSystem() {
+        pairAndConnect();
+        DeviceMamboActivity detail = start(DeviceMamboActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), DeviceMamboActivity.class).putExtra("deviceId", DEVICE_ID));
+        DeviceObviousAdapter adapter = new DeviceObviousAdapter(detail);
+        adapter.setDevice(DeviceManager.getInstance().getDevice(DEVICE_ID));
+        DeviceObviousAdapter.Item row = new DeviceObviousAdapter.Item(16);
+        row.setChecked(DeviceManager.getInstance().getTimeFormat(DEVICE_ID) == 0);
+        adapter.setItems(Collections.singletonList(row));
+        SlipButton sw = adapter.getView(0, null, null).findViewById(R.id.deviceSliip);
+        assertTrue(sw.isChecked());
+        // 24-hour switched off: the band shows 12-hour time
+        sw.performClick();
+        waitFor(() -> band.settings.containsKey((int) LsBleManager.OID_TIME_FORMAT));
+        assertEquals(1, band.settings.get((int) LsBleManager.OID_TIME_FORMAT)[0]);
+        assertFalse(band.settings.containsKey((int) DeviceConfigConverter.OID_HEART_RATE_MODE));
+        waitFor(() -> DeviceManager.getInstance().getTimeFormat(DEVICE_ID) == 1);
     }
 
     @Test
@@ -631,8 +632,6 @@ public class DeviceScreensTest {
     private void pairAndConnect() {
         pair();
         DeviceManager manager = DeviceManager.getInstance();
-        waitFor(() -> !band.isConnected() && LsBleManager.getInstance().getLsBleManagerStatus() == ManagerStatus.FREE);
-        manager.restartDataReceive("bound");
         waitFor(() -> manager.getDeviceConnectState(DEVICE_ID) == DeviceConnectState.CONNECTED_SUCCESS);
     }
 
@@ -661,7 +660,7 @@ public class DeviceScreensTest {
     /** The band known to the server (paired once), but no longer bound to the user. */
     private Device pairThenUnbind() {
         Device device = pair();
-        waitFor(() -> !band.isConnected() && LsBleManager.getInstance().getLsBleManagerStatus() == ManagerStatus.FREE);
+        waitFor(() -> DeviceManager.getInstance().getDeviceConnectState(DEVICE_ID) == DeviceConnectState.CONNECTED_SUCCESS);
         AtomicReference<Boolean> done = new AtomicReference<>();
         DeviceManager.getInstance().unbindDevice(userId, DEVICE_ID, new DeviceUserCallback() {
             @Override
@@ -782,7 +781,7 @@ public class DeviceScreensTest {
         @Override
         protected void onWrite(UUID characteristic, byte[] v) {
             if (POST_WRITE.equals(characteristic) && v.length >= 5 && (v[0] & 0xF0) == 0x20 && (v[0] & 0x01) != 0
-                    && v[2] >= DeviceConfigConverter.OID_REMINDER && v[2] <= DeviceConfigConverter.OID_WEATHER) {
+                    && v[2] >= DeviceConfigConverter.OID_REMINDER && v[2] <= LsBleManager.OID_TIME_FORMAT) {
                 int len = (v[3] & 0xFF) | ((v[4] & 0xFF) << 8);
                 if (len <= v.length - 5) {
                     byte[] content = new byte[len];

@@ -39,9 +39,19 @@ import com.calrovia.component.usermanager.UserManager;
 import com.calrovia.component.usermanager.database.entity.User;
 import com.calrovia.foundation.AppContext;
 import com.calrovia.stub.device.FakeA6Band;
+import com.calrovia.component.weightmanager.manager.WeightManager;
+import com.calrovia.stub.cloud.CloudServer;
+import com.calrovia.stub.device.FakeWechatScale;
+import gz.calrovia.lsecg.login4.ui.MobileLoginActivity;
+import gz.calrovia.lsecg.login4.ui.SmsCheckActivity;
+import gz.calrovia.lsecg.ui.activity.device.DeviceMamboActivity;
+import gz.calrovia.lsecg.ui.activity.device.ota.OtaDialog;
+import gz.calrovia.lsecg.ui.activity.device.ota.StartUpdateActivity;
+import gz.calrovia.lsecg.ui.activity.device.connect.DeviceConnectSearchActivity;
 import com.example.sanjay.selectorphotolibrary.SelectedPhotoActivity;
 
 import gz.calrovia.lsecg.R;
+import gz.calrovia.lsecg.application.StartupInitializer;
 import gz.calrovia.lsecg.logic.LogicServices;
 import gz.calrovia.lsecg.logic.LogicTestCloud;
 import gz.calrovia.lsecg.logic.updateapp.DownloadProgressDialog;
@@ -58,6 +68,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -84,12 +95,15 @@ import java.util.function.BooleanSupplier;
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public class MineScreensTest {
     private final List<FakeA6Band> bands = new ArrayList<>();
+    /** The screens a test started, closed after it so their receivers hear no later test. */
+    private final List<ActivityController<?>> screens = new ArrayList<>();
+    private CloudServer cloud;
     private long userId;
 
     @Before
     public void setUp() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        LogicTestCloud.start();
+        cloud = LogicTestCloud.start();
         shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
@@ -100,7 +114,10 @@ public class MineScreensTest {
         LogicTestCloud.operatorPost("/user_service/updateUser?accessToken=" + token, new JSONObject()
                 .put("name", "Mia Chen").put("sex", 2).put("height", 165).put("weight", 55));
         userId = Long.parseLong(LogicTestCloud.login(openId).getUserId());
-        LogicTestCloud.waitFor(() -> UserManager.getInstance().getLoginUser() != null);
+        // the profile is loaded after the session
+        LogicTestCloud.waitFor(() -> UserManager.getInstance().getLoginUser() != null && UserManager.getInstance().getLoginUser().getHeight() > 0);
+        // what the login screens do next for the session's user (another test's login may have come before)
+        StartupInitializer.initUserInfo();
         LsBleManager.getInstance().initialize(app);
         // FileProvider keeps the folders of the first test that used it; each test has its own
         ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
@@ -108,6 +125,9 @@ public class MineScreensTest {
 
     @After
     public void tearDown() {
+        for (ActivityController<?> c : screens) {
+            c.pause().stop().destroy();
+        }
         DeviceManager.getInstance().stopDeviceManager();
         for (FakeA6Band band : bands) {
             LogicTestCloud.waitFor(() -> !band.isConnected());
@@ -144,12 +164,99 @@ public class MineScreensTest {
         assertEquals("1990-4-17", birthday.get(Calendar.YEAR) + "-" + birthday.get(Calendar.MONTH) + "-" + birthday.get(Calendar.DAY_OF_MONTH));
         assertEquals(local.getBirthday().getTime(), serverUser().getLong("birthday"));
         // the band gets the user info command: whole cm and kg, sex 0 for male
-        LogicTestCloud.waitFor(() -> band.getUserInfo() != null);
+        LogicTestCloud.waitFor(() -> band.getUserInfo() != null && band.getUserInfo().getHight() == 172);
         LSHSetting.LSHUserInfo onBand = band.getUserInfo();
         assertEquals(172, onBand.getHight());
         assertEquals(68, onBand.getWeight());
         assertEquals(0, onBand.getSexValue());
         assertEquals(local.getAge(), onBand.getAge());
+    }
+
+    @Test
+    public void bandAddedFromMineConnectsAndItsDetailShowsBatteryAndConnection() throws Exception {
+        FakeA6Band band = new FakeA6Band("C1:A6:00:00:00:35", "LS-A6");
+        bands.add(band);
+        band.setBattery(3900, 76, false);
+        band.advertise();
+        MainActivityNew main = mineTab();
+        main.findViewById(R.id.fm_buyDevice_rl).performClick();
+        DeviceConnectSearchActivity search = next(main, DeviceConnectSearchActivity.class);
+        TextView bottom = search.findViewById(R.id.tvBottom);
+        LogicTestCloud.waitFor(() -> search.findViewById(R.id.llBottom).getVisibility() == View.VISIBLE);
+        bottom.performClick();
+        LogicTestCloud.waitFor(() -> search.getString(R.string.device_success).equals(text(bottom)));
+        assertTrue(band.isBonded());
+        assertEquals("C1A600000035", band.getDeviceId());
+        assertEquals(1, DeviceManager.getInstance().getAllDevices(UserManager.getInstance().getLoginUserId()).size());
+        bottom.performClick();
+        DeviceMamboActivity detail = next(search, DeviceMamboActivity.class);
+        TextView connection = detail.findViewById(R.id.deviceConnect);
+        LogicTestCloud.waitFor(() -> "76%".equals(text(detail.findViewById(R.id.devicePowerTV)))
+                && detail.getString(R.string.device_connect_success).equals(text(connection)));
+        band.dropConnection();
+        LogicTestCloud.waitFor(() -> detail.getString(R.string.hint_connect_state_try_connecting).equals(text(connection)));
+    }
+
+    @Test
+    public void bandOfTheAccountIsListedOnMinesFirstVisitAfterLoginAndGetsTheUserInfo() throws Exception {
+        FakeA6Band band = new FakeA6Band("C1:A6:00:00:00:36", "LS-A6");
+        bands.add(band);
+        band.setBonded("C1A600000036");
+        band.advertise();
+        MainActivityNew main = mineTab(loginBySms("13900000036", "C1:A6:00:00:00:36", "LS_A6"));
+        ListView list = main.findViewById(R.id.listview1);
+        LogicTestCloud.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1 && main.getString(R.string.hint_connect_state_success)
+                .equals(text(list.getAdapter().getView(0, null, list).findViewById(R.id.fm_mamboConnectedState_tv))));
+        // the user's profile as the band takes it: whole cm and kg, sex 0 for male
+        LogicTestCloud.waitFor(() -> band.getUserInfo() != null);
+        assertEquals(172, band.getUserInfo().getHight());
+        assertEquals(68, band.getUserInfo().getWeight());
+        assertEquals(0, band.getUserInfo().getSexValue());
+    }
+
+    @Test
+    public void scaleOfTheAccountRepliesWithTheUserInfoAndItsReadingBecomesAWeightRecord() throws Exception {
+        FakeWechatScale scale = new FakeWechatScale("C1:FE:E7:00:00:37", "LS-Scale");
+        scale.setMeasurement(67.85, 500);
+        scale.advertise();
+        try {
+            loginBySms("13900000037", "C1:FE:E7:00:00:37", "WECHAT_WEIGHT_SCALE");
+            long user = UserManager.getInstance().getLoginUserId();
+            LogicTestCloud.waitFor(() -> scale.getUserInfoReply() != null);
+            assertEquals(68, scale.getReplyWeightKg(), 0.001);
+            assertEquals(172, scale.getReplyHeightCm());
+            WeightManager weights = LogicServices.getInstance().getWeightManager();
+            LogicTestCloud.waitFor(() -> weights.getWeightRecordByUserId(user, 0, 10) != null && !weights.getWeightRecordByUserId(user, 0, 10).isEmpty());
+            assertEquals(67.85, weights.getWeightRecordByUserId(user, 0, 10).get(0).getWeight().doubleValue(), 0.001);
+        } finally {
+            DeviceManager.getInstance().stopDeviceManager();
+            LogicTestCloud.waitFor(() -> !scale.isConnected());
+            scale.shutdown();
+        }
+    }
+
+    @Test
+    public void aFailedUpgradeIsOfferedAgainOnTheNextStartOfTheMainScreen() throws Exception {
+        FakeA6Band band = pairBand("C1:A6:00:00:00:38");
+        band.setBattery(3500, 10, false);
+        Application app = RuntimeEnvironment.getApplication();
+        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", 80).putExtra("scale", 100));
+        Device device = DeviceManager.getInstance().getDevice("C1A600000038");
+        StartUpdateActivity update = start(StartUpdateActivity.class, StartUpdateActivity.createIntent(app, device, null));
+        TextView upgrade = update.findViewById(R.id.fce_upgrade_btn);
+        LogicTestCloud.waitFor(() -> update.getString(R.string.hint_upgrade).equals(text(upgrade)));
+        upgrade.performClick();
+        LogicTestCloud.waitFor(() -> update.getString(R.string.device_ota_failed, 3).equals(text(update.findViewById(R.id.tvOtaState))));
+        update.finish();
+
+        // the main screen's next start offers to go on; going on opens the upgrade of the band
+        MainActivityNew main = start(MainActivityNew.class, MainActivityNew.newIntent(app, false));
+        shadowOf(Looper.getMainLooper()).idle();
+        OtaDialog offer = (OtaDialog) main.getSupportFragmentManager().findFragmentByTag("");
+        ((android.app.AlertDialog) offer.getDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        LogicTestCloud.waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(StartUpdateActivity.class.getName(), next.getComponent().getClassName());
     }
 
     @Test
@@ -280,8 +387,12 @@ public class MineScreensTest {
     // --- helpers
 
     private MainActivityNew mineTab() throws InterruptedException {
-        MainActivityNew main = Robolectric.buildActivity(MainActivityNew.class,
-                MainActivityNew.newIntent(RuntimeEnvironment.getApplication(), false)).setup().get();
+        return mineTab(MainActivityNew.newIntent(RuntimeEnvironment.getApplication(), false));
+    }
+
+    private MainActivityNew mineTab(Intent intent) throws InterruptedException {
+        assertEquals(MainActivityNew.class.getName(), intent.getComponent().getClassName());
+        MainActivityNew main = start(MainActivityNew.class, intent);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         Thread.sleep(200); // past the guard between tab switches, which reads the wall clock
         main.findViewById(R.id.tv_mine).performClick();
@@ -289,10 +400,42 @@ public class MineScreensTest {
         return main;
     }
 
-    private static <T extends Activity> T next(Activity from, Class<T> type) {
+    /**
+     * An account with this number, a profile (172 cm, 68 kg, male) and the device on the server,
+     * logged in on the SMS login screens; returns the intent of the main screen they start.
+     */
+    private Intent loginBySms(String phone, String mac, String protocol) throws Exception {
+        LogicTestCloud.operatorPost("/sms_service/verify/sendCodeWithOptionalValidate", new JSONObject().put("mobile", phone));
+        JSONObject session = LogicTestCloud.operatorPost("/sessions_service/loginByAuth", new JSONObject()
+                .put("loginName", "86" + phone).put("authCode", cloud.lastSmsCode(phone))).getJSONObject("data");
+        String token = "?accessToken=" + session.getString("accessToken");
+        LogicTestCloud.operatorPost("/user_service/updateUser" + token, new JSONObject()
+                .put("name", "Lin").put("sex", 1).put("height", 172).put("weight", 68));
+        String deviceId = LogicTestCloud.operatorPost("/device_service/device/getDeviceId" + token, new JSONObject()
+                .put("mac", mac).put("protocolType", protocol)).getJSONObject("data").getString("deviceId");
+        LogicTestCloud.operatorPost("/device_service/device/pair" + token, new JSONObject().put("deviceId", deviceId));
+
+        Application app = RuntimeEnvironment.getApplication();
+        Activity login = start(MobileLoginActivity.class, MobileLoginActivity.newIntent(app, true));
+        ((EditText) login.findViewById(R.id.et_phone)).setText(phone);
+        login.findViewById(R.id.bt_next).performClick();
+        SmsCheckActivity sms = next(login, SmsCheckActivity.class);
+        LogicTestCloud.waitFor(() -> cloud.lastSmsCode(phone) != null);
+        ((EditText) sms.findViewById(R.id.scv_input)).setText(cloud.lastSmsCode(phone));
+        LogicTestCloud.waitFor(() -> shadowOf(sms).peekNextStartedActivity() != null);
+        return shadowOf(sms).getNextStartedActivity();
+    }
+
+    private <T extends Activity> T next(Activity from, Class<T> type) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
+        return start(type, intent);
+    }
+
+    private <T extends Activity> T start(Class<T> type, Intent intent) {
+        ActivityController<T> c = Robolectric.buildActivity(type, intent).setup();
+        screens.add(c);
+        return c.get();
     }
 
     private static String text(View view) {
@@ -371,7 +514,6 @@ public class MineScreensTest {
             }
         });
         LogicTestCloud.waitFor(() -> bound.get() != null);
-        manager.restartDataReceive("bound");
         LogicTestCloud.waitFor(() -> manager.getDeviceConnectState(bound.get().getId()) == DeviceConnectState.CONNECTED_SUCCESS);
         return band;
     }
