@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.text.TextUtils;
+import android.util.DisplayMetrics;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -15,6 +16,9 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.assist.ImageSize;
+import com.nostra13.universalimageloader.core.assist.ViewScaleType;
+import com.nostra13.universalimageloader.core.imageaware.NonViewAware;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.nostra13.universalimageloader.utils.DiskCacheUtils;
@@ -71,13 +75,28 @@ public final class ImageUtil {
 
     /** Loads the image without a view; the listener gets the bitmap. */
     public static void loadImage2(String uri, ImageLoadingListener listener) {
-        loader().loadImage(uri, listener);
+        loader().displayImage(uri, ownTarget(uri), listener);
     }
 
     /** Loads the image into the disk cache only. */
     public static void preloadImageToDisk(String uri) {
         DisplayImageOptions options = new DisplayImageOptions.Builder().cacheOnDisk(true).build();
-        loader().loadImage(uri, options, new SimpleImageLoadingListener());
+        loader().displayImage(uri, ownTarget(uri), options, new SimpleImageLoadingListener());
+    }
+
+    /**
+     * A view-less target of its own, screen-sized like the loader's own: its NonViewAware takes the
+     * uri's hash as id, so two loads of one uri (the splash shown and the next list's preload) shared
+     * it and the first to end cancelled the other.
+     */
+    private static NonViewAware ownTarget(String uri) {
+        DisplayMetrics screen = AppContext.getContext().getResources().getDisplayMetrics();
+        return new NonViewAware(uri, new ImageSize(screen.widthPixels, screen.heightPixels), ViewScaleType.CROP) {
+            @Override
+            public int getId() {
+                return System.identityHashCode(this);
+            }
+        };
     }
 
     public static boolean isInDiskCache(String uri) {
