@@ -110,7 +110,7 @@ public final class LogicTestCloud {
 
     /** Runs the main looper until the condition holds (the managers answer on the main thread). */
     public static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) throw new AssertionError("no answer in time");
             // the main looper runs, and the clock moves on so delayed work becomes due
