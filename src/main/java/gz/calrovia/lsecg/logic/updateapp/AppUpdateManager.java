@@ -309,8 +309,10 @@ public class AppUpdateManager extends BaseAppLogicManager
         com.calrovia.foundation.AppContext.getMainHandler().post(new Runnable() {
             @Override
             public void run() {
-                if (mDownloadProgressDialog != null && mDownloadProgressDialog.isShowing()) {
-                    mDownloadProgressDialog.updateProgress(progress);
+                // read once: the download's end may drop the dialog from its own thread meanwhile
+                DownloadProgressDialog dialog = mDownloadProgressDialog;
+                if (dialog != null && dialog.isShowing()) {
+                    dialog.updateProgress(progress);
                 }
             }
         });
