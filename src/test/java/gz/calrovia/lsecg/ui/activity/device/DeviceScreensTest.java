@@ -556,25 +556,9 @@ public class DeviceScreensTest {
 
     /** A device the server registers by its MAC, then bound to this user by its code, as a QR scan binds it. */
     private String registerAndBind(String mac, String name, String protocol) {
-        LsDeviceInfo info = new LsDeviceInfo();
-        info.setMacAddress(mac);
-        info.setDeviceName(name);
-        info.setProtocolType(protocol);
-        AtomicReference<String> id = new AtomicReference<>();
-        DeviceNetManager.getInstance().questDeviceId(info, new DeviceIdCallback() {
-            @Override
-            public void onSuccess(String deviceId, String address) {
-                id.set(deviceId);
-            }
-
-            @Override
-            public void onError(String msg, int code) {
-                throw new AssertionError(code + " " + msg);
-            }
-        });
-        waitFor(() -> id.get() != null);
+        String id = register(mac, name, protocol);
         AtomicReference<Device> bound = new AtomicReference<>();
-        DeviceManager.getInstance().bindDevice(userId, id.get(), new BindResultCallback() {
+        DeviceManager.getInstance().bindDevice(userId, id, new BindResultCallback() {
             @Override
             public void onBindSuccess(Device device, List<DeviceUser> users) {
                 bound.set(device);
@@ -586,7 +570,7 @@ public class DeviceScreensTest {
             }
         });
         waitFor(() -> bound.get() != null);
-        return id.get();
+        return id;
     }
 
     private static byte[] readAll(java.io.InputStream in) throws java.io.IOException {
@@ -680,14 +664,19 @@ public class DeviceScreensTest {
 
     /** A WeChat-protocol scale the server knows (its QR code is its id). */
     private static String registerScale(String mac) {
-        LsDeviceInfo scale = new LsDeviceInfo();
-        scale.setMacAddress(mac);
-        scale.setDeviceName("LS-Scale");
-        scale.setProtocolType(ProtocolType.WECHAT_WEIGHT_SCALE.toString());
+        return register(mac, "LS-Scale", ProtocolType.WECHAT_WEIGHT_SCALE.toString());
+    }
+
+    /** A device the server knows by its MAC; returns the id it gives it. */
+    private static String register(String mac, String name, String protocol) {
+        LsDeviceInfo info = new LsDeviceInfo();
+        info.setMacAddress(mac);
+        info.setDeviceName(name);
+        info.setProtocolType(protocol);
         AtomicReference<String> id = new AtomicReference<>();
-        DeviceNetManager.getInstance().questDeviceId(scale, new DeviceIdCallback() {
+        DeviceNetManager.getInstance().questDeviceId(info, new DeviceIdCallback() {
             @Override
-            public void onSuccess(String deviceId, String mac) {
+            public void onSuccess(String deviceId, String address) {
                 id.set(deviceId);
             }
 
