@@ -125,11 +125,21 @@ public final class LogicTestCloud {
 
     /** Searches, pairs and connects the A6 band stand-in for the user, as the bind screens do; returns the device id. */
     public static String pairBand(long userId) {
+        String id = bindBand(userId, null).getId();
+        waitFor(() -> DeviceManager.getInstance().getDeviceConnectState(id) == DeviceConnectState.CONNECTED_SUCCESS);
+        return id;
+    }
+
+    /** Searches the A6 band with the MAC (any band when null) and pairs it for the user, as the bind screens do. */
+    public static Device bindBand(long userId, String mac) {
         final DeviceManager manager = DeviceManager.getInstance();
         manager.startDeviceManager();
         final AtomicReference<LSEDeviceInfo> found = new AtomicReference<>();
-        manager.searchDevice(LSESearchDeviceType.LSA6, (info, rssi) -> found.compareAndSet(null, info));
+        manager.searchDevice(LSESearchDeviceType.LSA6, (info, rssi) -> {
+            if (mac == null || mac.equalsIgnoreCase(info.getMacAddress())) found.compareAndSet(null, info);
+        });
         waitFor(() -> found.get() != null);
+        manager.stopSearch();
         final AtomicReference<Device> bound = new AtomicReference<>();
         manager.pairDevice(userId, found.get(), new BindResultCallback() {
             @Override
@@ -143,8 +153,6 @@ public final class LogicTestCloud {
             }
         });
         waitFor(() -> bound.get() != null);
-        String id = bound.get().getId();
-        waitFor(() -> manager.getDeviceConnectState(id) == DeviceConnectState.CONNECTED_SUCCESS);
-        return id;
+        return bound.get();
     }
 }

@@ -40,10 +40,8 @@ import com.calrovia.ble.bean.constant.DeviceConnectState;
 import com.calrovia.businesslogic.account.callback.AccountCallback;
 import com.calrovia.businesslogic.account.manager.LSAccountManager;
 import com.calrovia.businesslogic.account.module.QQLoginInfo;
-import com.calrovia.component.devicemanager.bean.LSEDeviceInfo;
 import com.calrovia.component.devicemanager.callback.BindResultCallback;
 import com.calrovia.component.devicemanager.callback.DeviceUserCallback;
-import com.calrovia.component.devicemanager.constant.LSESearchDeviceType;
 import com.calrovia.component.devicemanager.database.DeviceDbHelper;
 import com.calrovia.component.devicemanager.database.entity.Device;
 import com.calrovia.component.devicemanager.database.entity.DeviceUser;
@@ -620,25 +618,7 @@ public class DeviceScreensTest {
     }
 
     private Device pair() {
-        DeviceManager manager = DeviceManager.getInstance();
-        AtomicReference<LSEDeviceInfo> found = new AtomicReference<>();
-        manager.searchDevice(LSESearchDeviceType.LSA6, (info, rssi) -> found.compareAndSet(null, info));
-        waitFor(() -> found.get() != null);
-        manager.stopSearch();
-        AtomicReference<Device> bound = new AtomicReference<>();
-        manager.pairDevice(userId, found.get(), new BindResultCallback() {
-            @Override
-            public void onBindSuccess(Device device, List<DeviceUser> users) {
-                bound.set(device);
-            }
-
-            @Override
-            public void onBindFailed(int code, String msg) {
-                throw new AssertionError(code + " " + msg);
-            }
-        });
-        waitFor(() -> bound.get() != null);
-        return bound.get();
+        return LogicTestCloud.bindBand(userId, null);
     }
 
     /** The band known to the server (paired once), but no longer bound to the user. */

@@ -29,11 +29,7 @@ import com.calrovia.ble.bean.constant.DeviceConnectState;
 import com.calrovia.ble.protobuf.bean.LSHSetting;
 import com.calrovia.businesslogic.abtest.manage.AbTestManage;
 import com.calrovia.businesslogic.account.manager.LSAccountManager;
-import com.calrovia.component.devicemanager.bean.LSEDeviceInfo;
-import com.calrovia.component.devicemanager.callback.BindResultCallback;
-import com.calrovia.component.devicemanager.constant.LSESearchDeviceType;
 import com.calrovia.component.devicemanager.database.entity.Device;
-import com.calrovia.component.devicemanager.database.entity.DeviceUser;
 import com.calrovia.component.devicemanager.manager.DeviceManager;
 import com.calrovia.component.usermanager.UserManager;
 import com.calrovia.component.usermanager.database.entity.User;
@@ -82,7 +78,6 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -493,28 +488,8 @@ public class MineScreensTest {
         FakeA6Band band = new FakeA6Band(mac, "LS-A6");
         bands.add(band);
         band.advertise();
-        DeviceManager manager = DeviceManager.getInstance();
-        manager.startDeviceManager();
-        AtomicReference<LSEDeviceInfo> found = new AtomicReference<>();
-        manager.searchDevice(LSESearchDeviceType.LSA6, (info, rssi) -> {
-            if (mac.equalsIgnoreCase(info.getMacAddress())) found.compareAndSet(null, info);
-        });
-        LogicTestCloud.waitFor(() -> found.get() != null);
-        manager.stopSearch();
-        AtomicReference<Device> bound = new AtomicReference<>();
-        manager.pairDevice(userId, found.get(), new BindResultCallback() {
-            @Override
-            public void onBindSuccess(Device device, List<DeviceUser> users) {
-                bound.set(device);
-            }
-
-            @Override
-            public void onBindFailed(int code, String msg) {
-                throw new AssertionError(code + " " + msg);
-            }
-        });
-        LogicTestCloud.waitFor(() -> bound.get() != null);
-        LogicTestCloud.waitFor(() -> manager.getDeviceConnectState(bound.get().getId()) == DeviceConnectState.CONNECTED_SUCCESS);
+        String id = LogicTestCloud.bindBand(userId, mac).getId();
+        LogicTestCloud.waitFor(() -> DeviceManager.getInstance().getDeviceConnectState(id) == DeviceConnectState.CONNECTED_SUCCESS);
         return band;
     }
 }
