@@ -123,6 +123,7 @@ public class DeviceBandTest {
         DeviceManager.getInstance().stopDeviceManager();
         TestSupport.waitFor(() -> !band.isConnected());
         band.shutdown();
+        gz.calrovia.lsecg.logic.LogicTestCloud.settle();
     }
 
     @Test

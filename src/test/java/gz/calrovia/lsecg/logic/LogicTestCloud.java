@@ -10,6 +10,7 @@ import com.calrovia.component.devicemanager.constant.LSESearchDeviceType;
 import com.calrovia.component.devicemanager.database.entity.Device;
 import com.calrovia.component.devicemanager.database.entity.DeviceUser;
 import com.calrovia.component.devicemanager.manager.DeviceManager;
+import com.calrovia.component.devicemanager.thread.MainThreadExecutor;
 import com.calrovia.component.usermanager.UserManager;
 import com.calrovia.component.usermanager.net.callback.LoginCallback;
 import com.calrovia.component.usermanager.protocol.LoginResponse;
@@ -121,6 +122,17 @@ public final class LogicTestCloud {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /**
+     * A test's end, after the device manager is stopped: the device component's worker finishes what
+     * it was given and the callbacks it hands to the main thread run, so none is left for the next test.
+     */
+    public static void settle() {
+        java.util.concurrent.CountDownLatch done = new java.util.concurrent.CountDownLatch(1);
+        MainThreadExecutor.runInBackground(done::countDown);
+        waitFor(() -> done.getCount() == 0);
+        ShadowLooper.idleMainLooper();
     }
 
     /** Searches, pairs and connects the A6 band stand-in for the user, as the bind screens do; returns the device id. */

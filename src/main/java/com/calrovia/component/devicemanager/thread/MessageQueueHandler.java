@@ -23,7 +23,8 @@ public class MessageQueueHandler extends Handler
     private final Queue<PendingTask> taskQueue;
     /**
      * True while a message 1 is pending or running, so that enqueue posts only one drain message
-     * at a time.
+     * at a time; cleared under the lock when the drain finds the queue empty. enqueue also posts
+     * when no message 1 is pending, as a queued message can be dropped with its looper's queue.
      */
     private boolean running;
     private final int maxDurationMillis;
@@ -61,7 +62,7 @@ public class MessageQueueHandler extends Handler
         synchronized (taskQueue)
         {
             taskQueue.offer(pendingTask);
-            if (!scheduled)
+            if (!scheduled || !hasMessages(2))
             {
                 scheduled = true;
                 // Only the first task after the queue drains sends a message; later tasks are
@@ -104,7 +105,6 @@ public class MessageQueueHandler extends Handler
                 running = false;
                 throw t;
             }
-            running = false;
         }
         else if(msg.what == 2)
         {
@@ -179,7 +179,7 @@ public class MessageQueueHandler extends Handler
             e.printStackTrace();
         }
         runnableQueue.offer(runnable);
-        if (!running)
+        if (!running || !hasMessages(1))
         {
             running = true;
             if (!sendMessage(obtainMessage(1)))
@@ -194,11 +194,6 @@ public class MessageQueueHandler extends Handler
      */
     public boolean runNextRunnable()
     {
-        if (runnableQueue.isEmpty())
-        {
-            return false;
-        }
-
         try
         {
             lock.acquire();

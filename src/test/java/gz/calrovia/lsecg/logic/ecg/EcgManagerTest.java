@@ -94,6 +94,7 @@ public class EcgManagerTest {
         DeviceManager.getInstance().stopDeviceManager();
         LogicTestCloud.waitFor(() -> !band.isConnected());
         band.shutdown();
+        LogicTestCloud.settle();
     }
 
     private static List<Integer> wave(int count) {

@@ -75,7 +75,10 @@ public class DeviceBusinessManagerTest {
         if (detail != null) {
             detail.pause().stop().destroy();
         }
+        DeviceManager.getInstance().stopDeviceManager();
+        LogicTestCloud.waitFor(() -> !band.isConnected());
         band.shutdown();
+        LogicTestCloud.settle();
     }
 
     @Test

@@ -146,6 +146,7 @@ public class DeviceScreensTest {
         DeviceManager.getInstance().stopDeviceManager();
         waitFor(() -> !band.isConnected());
         band.shutdown();
+        LogicTestCloud.settle();
     }
 
     @Test
@@ -298,6 +299,8 @@ public class DeviceScreensTest {
         assertEquals(1, band.settings.get((int) LsBleManager.OID_TIME_FORMAT)[0]);
         assertFalse(band.settings.containsKey((int) DeviceConfigConverter.OID_HEART_RATE_MODE));
         waitFor(() -> DeviceManager.getInstance().getTimeFormat(DEVICE_ID) == 1);
+        // the switch's callback: what the user is told
+        waitFor(() -> getString(R.string.device_setting_success).equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
     }
 
     @Test

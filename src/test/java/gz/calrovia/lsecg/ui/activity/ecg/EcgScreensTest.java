@@ -97,6 +97,7 @@ public class EcgScreensTest {
         DeviceManager.getInstance().stopDeviceManager();
         LogicTestCloud.waitFor(() -> !band.isConnected());
         band.shutdown();
+        LogicTestCloud.settle();
     }
 
     @Test

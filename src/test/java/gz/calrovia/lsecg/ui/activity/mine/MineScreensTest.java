@@ -128,6 +128,7 @@ public class MineScreensTest {
             LogicTestCloud.waitFor(() -> !band.isConnected());
             band.shutdown();
         }
+        LogicTestCloud.settle();
     }
 
     @Test
