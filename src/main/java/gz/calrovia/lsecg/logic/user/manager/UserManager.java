@@ -95,6 +95,19 @@ public class UserManager extends BaseAppLogicManager {
         }
     }
 
+    /**
+     * Tells the WeChat observers that the login user's WeChat binding has changed.
+     */
+    public void notifyWechatObserver() {
+        List<WechatBindObserver> observers;
+        synchronized (mWechatObservers) {
+            observers = new ArrayList<>(mWechatObservers);
+        }
+        for (WechatBindObserver observer : observers) {
+            observer.refreshSync();
+        }
+    }
+
     @Override
     protected void processSuccessResponse(BaseResponse response, LogicCallback callback, String key, Intent data) {
         if (response instanceof GetAppConfigResponse) {

@@ -112,6 +112,7 @@ public class WXGuideActivity extends BaseActivity implements View.OnClickListene
                 public void onSuccess() {
                     LogicServices.getInstance().getEventReportManager().addCommonEventReport(context, true, true, "myview_binding_click", null, null, null, null);
                     ToastUtils.show(context, getString(R.string.bind_success));
+                    LogicServices.getInstance().getUserManager().notifyWechatObserver();
                     openWeChatMp();
                 }
 

@@ -37,6 +37,7 @@ import com.calrovia.component.usermanager.UserManager;
 import com.calrovia.component.usermanager.util.AccountPrefs;
 import com.calrovia.component.usermanager.database.entity.User;
 import com.calrovia.component.usermanager.net.bean.ThirdPartyBinding;
+import com.calrovia.component.usermanager.net.callback.BindingCallback;
 import com.calrovia.component.usermanager.net.callback.ThirdPartyBindingListener;
 import com.calrovia.component.weightmanager.WeightDataSync;
 import com.calrovia.component.weightmanager.manager.WeightDataListener;
@@ -99,6 +100,7 @@ public class MineFragment extends BaseFragment implements VoltageCallback, Third
     public void refreshSync() {
         super.refreshSync();
         LogicServices.getInstance().getSportDeviceManager().syncDeviceinfo();
+        refreshBindingState();
     }
 
     @Override
@@ -390,6 +392,17 @@ public class MineFragment extends BaseFragment implements VoltageCallback, Third
         }
         configProperties = gz.calrovia.lsecg.logic.LogicServices.getInstance().getUserManager().getAppConfigProperties();
         updateBindingTexts(bindingLoaded, null);
+        UserManager.getInstance().check3rdBindings(new BindingCallback() {
+            @Override
+            public void onSuccess(ThirdPartyBinding binding) {
+                if (getActivity() != null)
+                    onBindingUpdated(binding);
+            }
+
+            @Override
+            public void onFailed(int code, String msg) {
+            }
+        });
 
         if (getActivity() == null)
             return;

@@ -50,10 +50,12 @@ import gz.calrovia.lsecg.R;
 import gz.calrovia.lsecg.application.StartupInitializer;
 import gz.calrovia.lsecg.logic.LogicServices;
 import gz.calrovia.lsecg.logic.LogicTestCloud;
+import gz.calrovia.lsecg.logic.device.manage.CompletionListener;
 import gz.calrovia.lsecg.logic.updateapp.DownloadProgressDialog;
 import gz.calrovia.lsecg.ui.activity.main.MainActivityNew;
 import gz.calrovia.lsecg.ui.activity.mine.setting.UnitsActivity;
 import gz.calrovia.lsecg.utils.UnitUtil;
+import gz.calrovia.lsecg.wxapi.WXEntryActivityTest;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -65,6 +67,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -311,6 +314,41 @@ public class MineScreensTest {
         LogicTestCloud.waitFor(() -> other.equals(DeviceManager.getInstance().getActiveDevice(userId).getId()));
         assertTrue(userPost("/device_service/device/lastDataTime", new JSONObject().put("deviceId", other))
                 .getJSONObject("data").getBoolean("active"));
+    }
+
+    @Test
+    @Config(qualifiers = "zh") // the WeChat and QQ rows are shown in Chinese only (CalroviaApplication.isDeviceSyncEnabled)
+    public void weChatBoundFromTheMineTabShowsThereAndNotForAnotherUser() throws Exception {
+        WXEntryActivityTest.weChatOnThePhone();
+        MainActivityNew main = mineTab();
+        TextView weChat = main.findViewById(R.id.tv_wechat_bangding);
+        TextView qq = main.findViewById(R.id.tv_qq_bangding);
+        // the account's bindings as the server has them when the tab shows: QQ (its login), not WeChat
+        LogicTestCloud.waitFor(() -> main.getString(R.string.already_bind_device).equals(text(qq)));
+        assertEquals(main.getString(R.string.wx_to_bind), text(weChat));
+
+        main.findViewById(R.id.fm_wechatRank).performClick();
+        WXGuideActivity guide = next(main, WXGuideActivity.class);
+        // the tab's sync after the bind brings the devices too; the test waits for that as well
+        boolean[] devicesSynced = new boolean[1];
+        CompletionListener synced = () -> devicesSynced[0] = true;
+        LogicServices.getInstance().getSportDeviceManager().registerSyncObserver(synced);
+        guide.findViewById(R.id.go_next_btn).performClick();
+        WXEntryActivityTest.signInAnswer(cloud.weChatSignIn("wx-mine-" + System.nanoTime()));
+        // the guide hands over to the official account in WeChat and closes; the Mine row shows the binding
+        LogicTestCloud.waitFor(() -> guide.isFinishing() && devicesSynced[0] && main.getString(R.string.already_bind_device).equals(text(weChat)));
+        LogicServices.getInstance().getSportDeviceManager().unregisterSyncObserver(synced);
+        Intent toWeChat = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("com.tencent.mm", toWeChat.getComponent().getPackageName());
+        assertEquals("YOUR_WX_MP_USERNAME", toWeChat.getStringExtra("_wxapi_jump_to_biz_profile_req_to_user_name"));
+
+        // another user of this phone, without WeChat, sees the row unbound once the tab has the bindings
+        LogicTestCloud.login("mine-other-" + System.nanoTime());
+        StartupInitializer.initUserInfo();
+        MainActivityNew second = mineTab();
+        TextView secondQq = second.findViewById(R.id.tv_qq_bangding);
+        LogicTestCloud.waitFor(() -> second.getString(R.string.already_bind_device).equals(text(secondQq)));
+        assertEquals(second.getString(R.string.wx_to_bind), text(second.findViewById(R.id.tv_wechat_bangding)));
     }
 
     @Test
