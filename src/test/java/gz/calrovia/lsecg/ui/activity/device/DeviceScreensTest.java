@@ -187,7 +187,8 @@ public class DeviceScreensTest {
         assertEquals(DeviceBindSuccessActivity.class.getName(), next.getComponent().getClassName());
         // the bind-result screen binds the scale it was given
         DeviceBindSuccessActivity result = start(DeviceBindSuccessActivity.class, next);
-        waitFor(() -> result.findViewById(R.id.tvBindSuccess).getVisibility() == View.VISIBLE);
+        // the progress hides once the bind is answered (the result text shows from the start)
+        waitFor(() -> result.findViewById(R.id.connectingProgressBar).getVisibility() == View.GONE);
         assertEquals(getString(R.string.device_success), ((TextView) result.findViewById(R.id.tvBindSuccess)).getText().toString());
         assertNotNull(DeviceManager.getInstance().getDevice(scaleId));
     }
