@@ -6,8 +6,9 @@
  * firmware version, the day's steps, stored ECG records, the samples of a real-time ECG
  * measurement. Requests for other objects (sport, sleep and history records) are refused with
  * error 2 (unknown object). It keeps what the app sets: the device id given at pairing, the bond,
- * its clock, the ECG switch, and the firmware files the app sends (head 76, blocks 77, block
- * checks 79, each answered by a push of the same oid).
+ * its clock, the ECG switch, the settings (message reminder 42 to time format 48, each kept as
+ * sent), and the firmware files the app sends (head 76, blocks 77, block checks 79, each answered
+ * by a push of the same oid).
  */
 package com.calrovia.stub.device;
 
@@ -99,6 +100,7 @@ public class FakeA6Band extends FakeGattPeripheral {
 	private volatile boolean ecgOn;
 	private volatile int lastEcgResult = -1;
 	private final Map<Integer, byte[]> firmware = Collections.synchronizedMap(new HashMap<Integer, byte[]>());
+	private final Map<Integer, byte[]> settings = Collections.synchronizedMap(new HashMap<Integer, byte[]>());
 
 	// the file being received: its head, the bytes checked so far, the block not yet checked
 	private LSHOTA.LSHTxHeadParam otaHead;
@@ -191,6 +193,11 @@ public class FakeA6Band extends FakeGattPeripheral {
 	/** The wearer's profile the app last wrote (command 41), null if none. */
 	public LSHSetting.LSHUserInfo getUserInfo() {
 		return userInfo;
+	}
+
+	/** The content of the setting post (oids 42-48) the app last wrote, null if none. */
+	public byte[] getSetting(int oid) {
+		return settings.get(oid);
 	}
 
 	public int getStoredRecordCount() {
@@ -387,6 +394,15 @@ public class FakeA6Band extends FakeGattPeripheral {
 					return 0;
 				case 41:
 					userInfo = LSHSetting.LSHUserInfo.parseFrom(content);
+					return 0;
+				case 42:
+				case 43:
+				case 44:
+				case 45:
+				case 46:
+				case 47:
+				case 48:
+					settings.put((int) oid, content);
 					return 0;
 				case 70:
 				case 0x48:

@@ -79,7 +79,7 @@ public class DeviceBandTest {
 
     private static CloudServer cloud;
     private static SSLSocketFactory previousFactory;
-    private SettingsBand band;
+    private FakeA6Band band;
     private long userId;
 
     @BeforeClass
@@ -113,7 +113,7 @@ public class DeviceBandTest {
         DomainConfig.customDomain = true;
         userId = login("qq-band-" + System.nanoTime());
         TestSupport.initLikeApplication(app, userId);
-        band = new SettingsBand(BAND_MAC, "LS-A6");
+        band = new FakeA6Band(BAND_MAC, "LS-A6");
         band.setBattery(3900, 76, false);
         band.advertise();
     }
@@ -180,7 +180,7 @@ public class DeviceBandTest {
         });
         TestSupport.waitFor(() -> setResult.get() != -1);
         assertEquals(0, setResult.get());
-        assertArrayEquals(new byte[]{1, 9, 0, 18, 0, 60, 0, 0x1F}, band.settings.get(43));
+        assertArrayEquals(new byte[]{1, 9, 0, 18, 0, 60, 0, 0x1F}, band.getSetting(43));
         assertEquals(3600, manager.getSedentary(DEVICE_ID).getSedentaryTime());
 
         // the changed setting is sent to the server, which takes it

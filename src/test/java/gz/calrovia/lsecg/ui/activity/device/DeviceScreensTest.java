@@ -72,9 +72,6 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.Map;
-import java.util.UUID;
-import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
@@ -104,7 +101,7 @@ public class DeviceScreensTest {
     private static final String BAND_MAC = "C1:A6:00:00:00:21";
     private static final String DEVICE_ID = "C1A600000021";
 
-    private SettingBand band;
+    private FakeA6Band band;
     private String openId;
     private long userId;
     private final List<ActivityController<?>> screens = new ArrayList<>();
@@ -130,7 +127,7 @@ public class DeviceScreensTest {
         useAppInstance(app);
         // no beep while scanning
         ((android.media.AudioManager) app.getSystemService(android.content.Context.AUDIO_SERVICE)).setRingerMode(android.media.AudioManager.RINGER_MODE_SILENT);
-        band = new SettingBand(BAND_MAC, "LS-A6");
+        band = new FakeA6Band(BAND_MAC, "LS-A6");
         band.setBattery(3900, 76, false);
         band.setFirmwareVersion("A6_1.0.1");
         band.advertise();
@@ -269,8 +266,8 @@ public class DeviceScreensTest {
         SlipButton sw = sit.findViewById(R.id.sbSettingSwitch);
         assertFalse(sw.isChecked());
         sw.performClick();
-        waitFor(() -> band.settings.containsKey((int) DeviceConfigConverter.OID_SEDENTARY));
-        assertEquals(1, band.settings.get((int) DeviceConfigConverter.OID_SEDENTARY)[0]);
+        waitFor(() -> band.getSetting(DeviceConfigConverter.OID_SEDENTARY) != null);
+        assertEquals(1, band.getSetting(DeviceConfigConverter.OID_SEDENTARY)[0]);
         waitFor(() -> shadowOf(sit).getResultCode() == android.app.Activity.RESULT_OK);
         assertTrue(DeviceManager.getInstance().getSedentaryCfg(DEVICE_ID).isEnable());
 
@@ -295,9 +292,9 @@ public class DeviceScreensTest {
         assertTrue(sw.isChecked());
         // 24-hour switched off: the band shows 12-hour time
         sw.performClick();
-        waitFor(() -> band.settings.containsKey((int) LsBleManager.OID_TIME_FORMAT));
-        assertEquals(1, band.settings.get((int) LsBleManager.OID_TIME_FORMAT)[0]);
-        assertFalse(band.settings.containsKey((int) DeviceConfigConverter.OID_HEART_RATE_MODE));
+        waitFor(() -> band.getSetting(LsBleManager.OID_TIME_FORMAT) != null);
+        assertEquals(1, band.getSetting(LsBleManager.OID_TIME_FORMAT)[0]);
+        assertNull(band.getSetting(DeviceConfigConverter.OID_HEART_RATE_MODE));
         waitFor(() -> DeviceManager.getInstance().getTimeFormat(DEVICE_ID) == 1);
     }
 
@@ -310,7 +307,7 @@ public class DeviceScreensTest {
         SlipButton sw = screen.findViewById(R.id.sbSettingSwitch);
         assertFalse(sw.isChecked());
         sw.performClick();
-        waitFor(() -> band.settings.containsKey((int) DeviceConfigConverter.OID_REMINDER));
+        waitFor(() -> band.getSetting(DeviceConfigConverter.OID_REMINDER) != null);
         waitFor(() -> shadowOf(screen).getResultCode() == android.app.Activity.RESULT_OK);
         assertTrue(DeviceManager.getInstance().isMsgReminderEnabled(DEVICE_ID, com.calrovia.component.devicemanager.constant.LSEMsgReminderAlertType.ALL));
         DeviceNotificationActivity reopened = start(DeviceNotificationActivity.class,
@@ -733,35 +730,6 @@ public class DeviceScreensTest {
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
             }
-        }
-    }
-
-    /** The band stand-in, also taking the device component's setting requests and keeping them. */
-    static class SettingBand extends FakeA6Band {
-        private static final UUID SERVICE = UUID.fromString("0000a600-0000-1000-8000-00805f9b34fb");
-        private static final UUID POST_NOTIFY = UUID.fromString("0000a621-0000-1000-8000-00805f9b34fb");
-        private static final UUID POST_WRITE = UUID.fromString("0000a624-0000-1000-8000-00805f9b34fb");
-
-        final Map<Integer, byte[]> settings = new ConcurrentHashMap<>();
-
-        SettingBand(String mac, String name) {
-            super(mac, name);
-        }
-
-        @Override
-        protected void onWrite(UUID characteristic, byte[] v) {
-            if (POST_WRITE.equals(characteristic) && v.length >= 5 && (v[0] & 0xF0) == 0x20 && (v[0] & 0x01) != 0
-                    && v[2] >= DeviceConfigConverter.OID_REMINDER && v[2] <= LsBleManager.OID_TIME_FORMAT) {
-                int len = (v[3] & 0xFF) | ((v[4] & 0xFF) << 8);
-                if (len <= v.length - 5) {
-                    byte[] content = new byte[len];
-                    System.arraycopy(v, 5, content, 0, len);
-                    settings.put((int) v[2], content);
-                    notifyApp(SERVICE, POST_NOTIFY, new byte[]{0x30, v[1], v[2], 1, 0, 0});
-                    return;
-                }
-            }
-            super.onWrite(characteristic, v);
         }
     }
 }
