@@ -60,6 +60,7 @@ public final class CloudServer {
         https.createContext("/report_service/", new ReportHandler(cloud.state));
         https.createContext("/device_service/", new DeviceHandler(cloud.state));
         https.createContext("/sns/", new WeChatHandler(cloud.state));
+        https.createContext("/signin/", new SignInHandler(cloud.state));
         https.setExecutor(cloud.executor);
         https.createContext("/sportsAppWebViews/", new WebPageHandler());
         https.start();

@@ -7,8 +7,9 @@ import java.util.Map;
 
 /**
  * Part of the cloud stand-in (see CloudServer): what the server keeps, in memory. Accounts (mobile,
- * password, bound third-party identities), the access tokens it issued, the SMS codes it sent, and the
- * one-key tokens the carrier issued for phone numbers. All methods are synchronized on this object.
+ * password, bound third-party identities), the access tokens it issued, the SMS codes it sent, the
+ * one-key tokens the carrier issued for phone numbers and the access tokens QQ gave its users. All
+ * methods are synchronized on this object.
  */
 final class CloudState {
     static final long TOKEN_LIFE_MS = 30L * 24 * 3600 * 1000;
@@ -44,6 +45,7 @@ final class CloudState {
     private final Map<String, Issued> smsCodes = new HashMap<>();    // mobile digits -> code
     private final Map<String, String> onekeyTokens = new HashMap<>(); // one-key token -> mobile
     private final Map<String, Issued> weChatCodes = new HashMap<>(); // WeChat sign-in code -> open id
+    private final Map<String, Issued> qqTokens = new HashMap<>();    // QQ access token -> open id
     private long nextId = 10001;
 
     static String digits(String mobile) {
@@ -125,6 +127,19 @@ final class CloudState {
         String openId = weChatOpenId(code);
         if (openId != null) weChatCodes.remove(code);
         return openId;
+    }
+
+    /** QQ's side: the access token QQ gives the app for this QQ user (valid 30 days). */
+    synchronized String issueQqToken(String openId) {
+        String token = newSecret();
+        qqTokens.put(token, new Issued(openId, System.currentTimeMillis() + TOKEN_LIFE_MS));
+        return token;
+    }
+
+    /** The QQ user a valid access token was given for, or null. */
+    synchronized String qqOpenId(String token) {
+        Issued i = token == null ? null : qqTokens.get(token);
+        return i == null || i.expireAt < System.currentTimeMillis() ? null : i.value;
     }
 
     synchronized String issueWeChatToken() {

@@ -14,6 +14,9 @@ final class SessionHandler extends ApiHandler {
     static final int WRONG_PASSWORD = 10002;
     static final int UNKNOWN_ONEKEY_TOKEN = 10003;
     static final int NOT_VERIFIED = 10004;
+    static final int INVALID_QQ_TOKEN = 10005;
+    /** The one-key gateway's numbers are national; an account's number carries the calling code. */
+    private static final String CARRIER_CALLING_CODE = "86";
 
     SessionHandler(CloudState state) {
         super(state);
@@ -30,7 +33,7 @@ final class SessionHandler extends ApiHandler {
                 return loginByMobile(mobile, call);
             }
             case "loginByMobileFlash":
-                return loginByMobile(onekeyMobile(call), call);
+                return loginByMobile(CARRIER_CALLING_CODE + onekeyMobile(call), call);
             case "getMobileByFlash": {
                 String mobile = onekeyMobile(call);
                 Map<String, Object> data = new LinkedHashMap<>();
@@ -80,9 +83,14 @@ final class SessionHandler extends ApiHandler {
     /**
      * The third-party identity: the open id, or the authorization code for types that send one; a
      * WeChat code (accountType 1) is exchanged with WeChat's sign-in service for the user's open id.
+     * A QQ open id (accountType 2) comes with the access token QQ gave that user, or is refused.
      */
     private String identity(Call call) throws Failure {
         String openId = call.text("openId");
+        if (openId != null && call.number("accountType", 0) == 2
+                && !openId.equals(state.qqOpenId(call.text("openAccessToken")))) {
+            throw new Failure(INVALID_QQ_TOKEN, "QQ access token invalid");
+        }
         if (openId != null) return openId;
         String code = call.required("code");
         if (call.number("accountType", 0) != 1) return code;

@@ -39,6 +39,7 @@ import com.calrovia.foundation.AppContext;
 import com.calrovia.sdk.account.bean.account.AccountInfo;
 import com.calrovia.stub.cloud.CloudServer;
 import com.calrovia.stub.device.FakeA6Band;
+import com.tencent.tauth.Tencent;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -293,7 +294,7 @@ public class DeviceBandTest {
     private static long login(String openId) {
         QQLoginInfo qq = new QQLoginInfo();
         qq.setOpenId(openId);
-        qq.setOpenAccessToken("qq-token");
+        qq.setOpenAccessToken(Tencent.signIn(openId));
         final AtomicReference<AccountInfo> session = new AtomicReference<>();
         LSAccountManager.getInstance().requestQQlogin(qq, new AccountCallback() {
             @Override

@@ -16,10 +16,15 @@ import com.calrovia.component.usermanager.protocol.LoginResponse;
 import com.calrovia.foundation.AppContext;
 import com.calrovia.sdk.account.bean.account.AccountInfo;
 import com.calrovia.stub.cloud.CloudServer;
+import com.chuanglan.shanyan_sdk.a_2;
+import com.tencent.tauth.Tencent;
 
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
+
+import gz.calrovia.lsecg.login4.onekey.OnekeyLoginHelper;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -66,11 +71,14 @@ public final class LogicTestCloud {
         DomainConfig.customDomain = true;
     }
 
-    /** Logs in as a QQ user (a new account per open id) through the app's UserManager, which keeps the session. */
+    /**
+     * Logs in as a QQ user (a new account per open id) through the app's UserManager, which keeps the
+     * session; the user signs in on the phone's QQ first, which gives the token.
+     */
     public static AccountInfo login(String openId) {
         UserManager.init(null, ServerConfig.getEnvironment());
         final boolean[] done = new boolean[1];
-        UserManager.getInstance().qqAccountLogin(openId, "qq-token-" + openId, 0, new LoginCallback() {
+        UserManager.getInstance().qqAccountLogin(openId, Tencent.signIn(openId), 0, new LoginCallback() {
             @Override
             public void onSuccess(LoginResponse response) {
                 done[0] = true;
@@ -83,6 +91,29 @@ public final class LogicTestCloud {
         });
         waitFor(() -> done[0]);
         return LSAccountManager.getInstance().getAccountInfo();
+    }
+
+    /** An account the cloud opens for this number by an SMS login, its profile done; returns its user id. */
+    public static long accountWithNumber(String phone) throws Exception {
+        operatorPost("/sms_service/verify/sendCodeWithOptionalValidate", new JSONObject().put("mobile", phone));
+        JSONObject reply = operatorPost("/sessions_service/loginByAuth",
+                new JSONObject().put("loginName", "86" + phone).put("authCode", cloud.lastSmsCode(phone))).getJSONObject("data");
+        operatorPost("/user_service/updateUser?accessToken=" + reply.getString("accessToken"), new JSONObject().put("name", "Owner"));
+        return reply.getLong("userId");
+    }
+
+    /**
+     * Puts a SIM with this number in the phone (null takes it out) before the one-key SDK's number
+     * prefetch answers. The prefetch state that earlier tests left in this JVM is dropped: a fresh
+     * start has none (its prefetch is skipped while an earlier test's user is still logged in).
+     */
+    public static void sim(String number) {
+        if (number == null) {
+            System.clearProperty(a_2.PHONE_NUMBER_PROPERTY);
+        } else {
+            System.setProperty(a_2.PHONE_NUMBER_PROPERTY, number);
+        }
+        ReflectionHelpers.setStaticField(OnekeyLoginHelper.class, "preFetchStatus", -1);
     }
 
     /** What the operator does on the server: POSTs the JSON to the path; returns the reply. */

@@ -34,6 +34,7 @@ import com.calrovia.component.usermanager.CloudTestSupport;
 import com.calrovia.component.usermanager.UserManager;
 import com.calrovia.component.usermanager.database.entity.User;
 import com.calrovia.stub.cloud.CloudServer;
+import com.tencent.tauth.Tencent;
 
 import gz.calrovia.lsecg.R;
 import gz.calrovia.lsecg.logic.LogicServices;
@@ -125,7 +126,7 @@ public class LoginFlowTest {
 
     @Test
     public void newWeChatUserBindsTheNumberOfAnAccountAndLaterLogsInStraightToMainOnce() throws Exception {
-        long owner = accountWithNumber("13900000006");
+        long owner = LogicTestCloud.accountWithNumber("13900000006");
         SmsCheckActivity sms = bindNumber(loginByWeChat("wx-user-6"), "13900000006");
         assertEquals(MainActivityNew.class.getName(), shadowOf(sms).getNextStartedActivity().getComponent().getClassName());
         assertEquals(owner, UserManager.getInstance().getLoginUserId());
@@ -139,17 +140,48 @@ public class LoginFlowTest {
     }
 
     @Test
-    public void qqButtonStartsTheQqLoginWhenQqIsInstalled() {
+    public void weChatUserWithoutANumberBindsTheSimNumberByOneKey() throws Exception {
+        LogicTestCloud.sim("13900000009");
+        try {
+            long owner = LogicTestCloud.accountWithNumber("13900000009");
+            MobileLoginActivity login = loginByWeChat("wx-user-9");
+            assertEquals(MainActivityNew.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+            assertEquals(owner, UserManager.getInstance().getLoginUserId());
+        } finally {
+            LogicTestCloud.sim(null);
+        }
+    }
+
+    @Test
+    public void qqButtonLogsTheSignedInQqUserInToTheNumberBindScreen() {
+        // a token QQ never gave is refused
+        int[] refused = new int[1];
+        UserManager.getInstance().qqAccountLogin("qq-user-8", "qq-token-qq-user-8", 0, new LoginCallback() {
+            @Override
+            public void onSuccess(LoginResponse response) {
+                throw new AssertionError("logged in with a token QQ never gave");
+            }
+
+            @Override
+            public void onFailure(int code, String msg) {
+                refused[0] = code;
+            }
+        });
+        LogicTestCloud.waitFor(() -> refused[0] != 0);
+
         PackageInfo qq = new PackageInfo();
         qq.packageName = "com.tencent.mobileqq";
         qq.applicationInfo = new ApplicationInfo();
         qq.applicationInfo.packageName = qq.packageName;
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(qq);
+        Tencent.signIn("qq-user-8");
         MobileLoginActivity login = Robolectric.buildActivity(MobileLoginActivity.class,
                 MobileLoginActivity.newIntent(RuntimeEnvironment.getApplication(), true)).setup().get();
         login.findViewById(R.id.tv_login_qq).performClick();
-        // QQ's sign-in (a stand-in here) answers that it cannot log in
-        assertEquals(login.getString(R.string.qq_sdk_error_text), ShadowToast.getTextOfLatestToast());
+        waitForStart(login);
+        // a new account: its number is bound first
+        MobileLoginActivity bind = next(login, MobileLoginActivity.class);
+        assertEquals(View.GONE, bind.findViewById(R.id.ll_third_login).getVisibility());
     }
 
     @Test
@@ -200,18 +232,9 @@ public class LoginFlowTest {
         assertEquals(2, user.getSex());
     }
 
-    /** An account the cloud opens for this number by an SMS login, its profile done; returns its user id. */
-    private long accountWithNumber(String phone) throws Exception {
-        LogicTestCloud.operatorPost("/sms_service/verify/sendCodeWithOptionalValidate", new JSONObject().put("mobile", phone));
-        JSONObject reply = LogicTestCloud.operatorPost("/sessions_service/loginByAuth",
-                new JSONObject().put("loginName", "86" + phone).put("authCode", cloud.lastSmsCode(phone))).getJSONObject("data");
-        LogicTestCloud.operatorPost("/user_service/updateUser?accessToken=" + reply.getString("accessToken"), new JSONObject().put("name", "Owner"));
-        return reply.getLong("userId");
-    }
-
     @Test
     public void numberOfAnotherAccountIsUnboundAndTheChosenAccountKeepsIt() throws Exception {
-        long owner = accountWithNumber("13900000002");
+        long owner = LogicTestCloud.accountWithNumber("13900000002");
         // a WeChat user who signed in before (on another phone) without binding a number
         LogicTestCloud.operatorPost("/sessions_service/loginByThirdParty", new JSONObject()
                 .put("accountType", 1).put("code", cloud.weChatSignIn("wx-user-2")));

@@ -12,6 +12,7 @@ import com.calrovia.commonlogic.config.ServerConfig;
 import com.calrovia.component.usermanager.UserManager;
 import com.calrovia.component.usermanager.net.callback.LoginCallback;
 import com.calrovia.stub.cloud.CloudServer;
+import com.tencent.tauth.Tencent;
 
 import gz.calrovia.lsecg.R;
 import gz.calrovia.lsecg.logic.LogicTestCloud;
@@ -54,7 +55,7 @@ public class ShareManagerTest {
         DomainConfig.customDomain = true;
         // as CalroviaApplication's start does with the server it is set to
         UserManager.init(null, ServerConfig.getEnvironment());
-        UserManager.getInstance().qqAccountLogin("qq-open-share", "qq-token-share", 0, new LoginCallback() {
+        UserManager.getInstance().qqAccountLogin("qq-open-share", Tencent.signIn("qq-open-share"), 0, new LoginCallback() {
         });
         waitFor(new Condition() {
             @Override

@@ -53,6 +53,7 @@ import com.calrovia.foundation.AppContext;
 import com.calrovia.sdk.account.bean.account.AccountInfo;
 import com.calrovia.stub.camera.ShadowPictureCamera;
 import com.calrovia.stub.device.FakeA6Band;
+import com.tencent.tauth.Tencent;
 
 import org.junit.After;
 import org.junit.Before;
@@ -701,7 +702,7 @@ public class DeviceScreensTest {
     private static long login(String openId) {
         QQLoginInfo qq = new QQLoginInfo();
         qq.setOpenId(openId);
-        qq.setOpenAccessToken("qq-token");
+        qq.setOpenAccessToken(Tencent.signIn(openId));
         AtomicReference<AccountInfo> session = new AtomicReference<>();
         LSAccountManager.getInstance().requestQQlogin(qq, new AccountCallback() {
             @Override

@@ -15,6 +15,9 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.amap.api.location.AMapLocation;
+import com.calrovia.commonlogic.config.ServerConfig;
+import com.calrovia.component.usermanager.CloudTestSupport;
+import com.calrovia.component.usermanager.UserManager;
 import com.calrovia.utils.PreferenceHelper;
 
 import org.junit.Test;
@@ -22,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -30,6 +34,7 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import gz.calrovia.lsecg.R;
 import gz.calrovia.lsecg.logic.LogicServices;
+import gz.calrovia.lsecg.logic.LogicTestCloud;
 import gz.calrovia.lsecg.logic.location.LocationHelper;
 import gz.calrovia.lsecg.logic.location.LocationObserver;
 import gz.calrovia.lsecg.ui.activity.main.MainActivityNew;
@@ -40,6 +45,7 @@ import gz.calrovia.lsecg.ui.activity.mine.WebViewActivity;
  * work, refusing closes the app. Its language switch flips the app between Chinese and English.
  */
 @RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
 public class GuideActivityTest {
 
     @Test
@@ -101,6 +107,26 @@ public class GuideActivityTest {
         // the library made its client and took the request (its answer comes later: see README)
         assertNull(refused.get(), refused.get());
         assertNotNull(ReflectionHelpers.getField(location, "mClient"));
+    }
+
+    @Test
+    public void loginButtonLogsAUserWithASimNumberInByOneKeyToTheMainScreen() throws Exception {
+        LogicTestCloud.sim("13900000021");
+        try {
+            LogicTestCloud.start();
+            // UserManager made again for the app pointed at the stand-in, as CalroviaApplication does
+            CloudTestSupport.reset(UserManager.class, "singleton");
+            UserManager.init(null, ServerConfig.getEnvironment());
+            long owner = LogicTestCloud.accountWithNumber("13900000021");
+            GuideActivity guide = Robolectric.buildActivity(GuideActivity.class, GuideActivity.newIntent(RuntimeEnvironment.getApplication(), false, false)).setup().get();
+            ShadowDialog.getLatestDialog().findViewById(R.id.tvConfirm).performClick();
+            guide.findViewById(R.id.bt_login).performClick();
+            LogicTestCloud.waitFor(() -> shadowOf(guide).peekNextStartedActivity() != null);
+            assertEquals(MainActivityNew.class.getName(), shadowOf(guide).getNextStartedActivity().getComponent().getClassName());
+            assertEquals(owner, UserManager.getInstance().getLoginUserId());
+        } finally {
+            LogicTestCloud.sim(null);
+        }
     }
 
     @Test

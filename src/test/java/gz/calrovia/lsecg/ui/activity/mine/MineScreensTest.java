@@ -45,6 +45,7 @@ import gz.calrovia.lsecg.ui.activity.device.ota.OtaDialog;
 import gz.calrovia.lsecg.ui.activity.device.ota.StartUpdateActivity;
 import gz.calrovia.lsecg.ui.activity.device.connect.DeviceConnectSearchActivity;
 import com.example.sanjay.selectorphotolibrary.SelectedPhotoActivity;
+import com.tencent.tauth.Tencent;
 
 import gz.calrovia.lsecg.R;
 import gz.calrovia.lsecg.application.StartupInitializer;
@@ -105,7 +106,7 @@ public class MineScreensTest {
         // the QQ user's profile as another phone left it on the server; the app's login loads it
         String openId = "mine-" + System.nanoTime();
         String token = LogicTestCloud.operatorPost("/sessions_service/loginByThirdParty", new JSONObject()
-                .put("accountType", 2).put("openId", openId)).getJSONObject("data").getString("accessToken");
+                .put("accountType", 2).put("openId", openId).put("openAccessToken", Tencent.signIn(openId))).getJSONObject("data").getString("accessToken");
         LogicTestCloud.operatorPost("/user_service/updateUser?accessToken=" + token, new JSONObject()
                 .put("name", "Mia Chen").put("sex", 2).put("height", 165).put("weight", 55));
         userId = Long.parseLong(LogicTestCloud.login(openId).getUserId());

@@ -21,6 +21,7 @@ import com.calrovia.businesslogic.account.manager.LSAccountManager;
 import com.calrovia.businesslogic.account.module.QQLoginInfo;
 import com.calrovia.commonlogic.config.ServerConfig;
 import com.calrovia.sdk.account.bean.account.AccountInfo;
+import com.tencent.tauth.Tencent;
 
 import gz.calrovia.lsecg.R;
 import gz.calrovia.lsecg.logic.LogicTestCloud;
@@ -243,7 +244,7 @@ public class WebViewActivityTest {
         LSAccountManager.getInstance().setResponseCookieListener();
         QQLoginInfo qq = new QQLoginInfo();
         qq.setOpenId("qq-open-web");
-        qq.setOpenAccessToken("qq-token-web");
+        qq.setOpenAccessToken(Tencent.signIn("qq-open-web"));
         final AccountInfo[] session = new AccountInfo[1];
         LSAccountManager.getInstance().requestQQlogin(qq, new AccountCallback() {
             @Override
