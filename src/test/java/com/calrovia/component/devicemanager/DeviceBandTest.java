@@ -39,6 +39,7 @@ import com.calrovia.foundation.AppContext;
 import com.calrovia.sdk.account.bean.account.AccountInfo;
 import com.calrovia.stub.cloud.CloudServer;
 import com.calrovia.stub.device.FakeA6Band;
+import com.tencent.tauth.Tencent;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -79,7 +80,7 @@ public class DeviceBandTest {
 
     private static CloudServer cloud;
     private static SSLSocketFactory previousFactory;
-    private SettingsBand band;
+    private FakeA6Band band;
     private long userId;
 
     @BeforeClass
@@ -113,7 +114,7 @@ public class DeviceBandTest {
         DomainConfig.customDomain = true;
         userId = login("qq-band-" + System.nanoTime());
         TestSupport.initLikeApplication(app, userId);
-        band = new SettingsBand(BAND_MAC, "LS-A6");
+        band = new FakeA6Band(BAND_MAC, "LS-A6");
         band.setBattery(3900, 76, false);
         band.advertise();
     }
@@ -181,7 +182,7 @@ public class DeviceBandTest {
         });
         TestSupport.waitFor(() -> setResult.get() != -1);
         assertEquals(0, setResult.get());
-        assertArrayEquals(new byte[]{1, 9, 0, 18, 0, 60, 0, 0x1F}, band.settings.get(43));
+        assertArrayEquals(new byte[]{1, 9, 0, 18, 0, 60, 0, 0x1F}, band.getSetting(43));
         assertEquals(3600, manager.getSedentary(DEVICE_ID).getSedentaryTime());
 
         // the changed setting is sent to the server, which takes it
@@ -294,7 +295,7 @@ public class DeviceBandTest {
     private static long login(String openId) {
         QQLoginInfo qq = new QQLoginInfo();
         qq.setOpenId(openId);
-        qq.setOpenAccessToken("qq-token");
+        qq.setOpenAccessToken(Tencent.signIn(openId));
         final AtomicReference<AccountInfo> session = new AtomicReference<>();
         LSAccountManager.getInstance().requestQQlogin(qq, new AccountCallback() {
             @Override
