@@ -301,9 +301,11 @@ public class EcgMainFragment extends BaseFragment implements
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Unregisters the observer added in loadData.
+        // Unregisters the observer added in loadData, and the band sync's delegate (a sync ending
+        // after this screen would call it).
         LogicServices.getInstance().getEcgManager().clearReddot();
         LogicServices.getInstance().getEcgManager().removeEcgAnalyzeCompleteObserver(this);
+        LogicServices.getInstance().getEcgManager().stopSyncForBleEcg();
     }
 
     @Override

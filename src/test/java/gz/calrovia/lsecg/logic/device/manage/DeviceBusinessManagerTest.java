@@ -12,12 +12,8 @@ import android.content.pm.PackageManager;
 
 import com.amap.api.location.AMapLocation;
 import com.calrovia.ble.bean.constant.DeviceConnectState;
-import com.calrovia.component.devicemanager.bean.LSEDeviceInfo;
 import com.calrovia.component.devicemanager.bean.WeatherData;
-import com.calrovia.component.devicemanager.callback.BindResultCallback;
-import com.calrovia.component.devicemanager.constant.LSESearchDeviceType;
 import com.calrovia.component.devicemanager.database.entity.Device;
-import com.calrovia.component.devicemanager.database.entity.DeviceUser;
 import com.calrovia.component.devicemanager.manager.DeviceManager;
 import com.calrovia.component.devicemanager.manager.protocol.DeviceConfigConverter;
 import com.calrovia.component.devicemanager.manager.store.DeviceBatteryStore;
@@ -42,9 +38,6 @@ import org.robolectric.annotation.ConscryptMode;
 
 import java.util.Collections;
 import java.util.List;
-import java.util.Map;
-import java.util.UUID;
-import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicReference;
 
 /**
@@ -56,7 +49,7 @@ import java.util.concurrent.atomic.AtomicReference;
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public class DeviceBusinessManagerTest {
     private static final String BAND_MAC = "C1:A6:00:00:00:21";
-    private WeatherBand band;
+    private FakeA6Band band;
     private ActivityController<DeviceMamboActivity> detail;
 
     @Before
@@ -66,7 +59,7 @@ public class DeviceBusinessManagerTest {
         shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
-        band = new WeatherBand(BAND_MAC, "LS-A6");
+        band = new FakeA6Band(BAND_MAC, "LS-A6");
         band.advertise();
     }
 
@@ -117,7 +110,7 @@ public class DeviceBusinessManagerTest {
         assertEquals(22, loaded.get().getWeatherFutures().get(0).getTemperature1());
         assertEquals(30, loaded.get().getWeatherFutures().get(0).getTemperature2());
         assertEquals("Sunny", DeviceBusinessManager.getCurrentDayWeather().getWeatherName());
-        LogicTestCloud.waitFor(() -> band.weather.containsKey((int) DeviceConfigConverter.OID_WEATHER));
+        LogicTestCloud.waitFor(() -> band.getSetting(DeviceConfigConverter.OID_WEATHER) != null);
 
         // the forecast changes on the server, but a load within 20 s sends nothing
         publish("Guangzhou", 4, "Rain");
@@ -146,51 +139,8 @@ public class DeviceBusinessManagerTest {
     private static void bindBand(long userId) {
         // the user's measure devices, as CalroviaApplication loads them for the users it knows
         DeviceBatteryStore.loadDevices(Collections.singletonList(userId));
-        final DeviceManager manager = DeviceManager.getInstance();
-        manager.startDeviceManager();
-        final AtomicReference<LSEDeviceInfo> found = new AtomicReference<>();
-        manager.searchDevice(LSESearchDeviceType.LSA6, (info, rssi) -> found.compareAndSet(null, info));
-        LogicTestCloud.waitFor(() -> found.get() != null);
-        final AtomicReference<Device> bound = new AtomicReference<>();
-        manager.pairDevice(userId, found.get(), new BindResultCallback() {
-            @Override
-            public void onBindSuccess(Device device, List<DeviceUser> users) {
-                bound.set(device);
-            }
-
-            @Override
-            public void onBindFailed(int code, String msg) {
-                throw new AssertionError(code + " " + msg);
-            }
-        });
-        LogicTestCloud.waitFor(() -> bound.get() != null);
-        LogicTestCloud.waitFor(() -> manager.getDeviceConnectState(bound.get().getId()) == DeviceConnectState.CONNECTED_SUCCESS);
-        assertTrue(bound.get().isActive());
-    }
-
-    /** The A6 band stand-in that also takes the weather setting (one DATA packet) and keeps it. */
-    private static final class WeatherBand extends FakeA6Band {
-        private static final UUID SERVICE = UUID.fromString("0000a600-0000-1000-8000-00805f9b34fb");
-        private static final UUID POST_NOTIFY = UUID.fromString("0000a621-0000-1000-8000-00805f9b34fb");
-        private static final UUID POST_WRITE = UUID.fromString("0000a624-0000-1000-8000-00805f9b34fb");
-        final Map<Integer, byte[]> weather = new ConcurrentHashMap<>();
-
-        WeatherBand(String mac, String name) {
-            super(mac, name);
-        }
-
-        @Override
-        protected void onWrite(UUID characteristic, byte[] v) {
-            if (POST_WRITE.equals(characteristic) && v.length >= 5 && (v[0] & 0xF0) == 0x20 && (v[0] & 0x01) != 0
-                    && v[2] == DeviceConfigConverter.OID_WEATHER) {
-                int len = (v[3] & 0xFF) | ((v[4] & 0xFF) << 8);
-                byte[] content = new byte[Math.max(0, Math.min(len, v.length - 5))];
-                System.arraycopy(v, 5, content, 0, content.length);
-                weather.put((int) v[2], content);
-                notifyApp(SERVICE, POST_NOTIFY, new byte[]{0x30, v[1], v[2], 1, 0, 0});
-                return;
-            }
-            super.onWrite(characteristic, v);
-        }
+        Device bound = LogicTestCloud.bindBand(userId, null);
+        LogicTestCloud.waitFor(() -> DeviceManager.getInstance().getDeviceConnectState(bound.getId()) == DeviceConnectState.CONNECTED_SUCCESS);
+        assertTrue(bound.isActive());
     }
 }

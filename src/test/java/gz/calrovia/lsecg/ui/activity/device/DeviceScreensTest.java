@@ -186,9 +186,10 @@ public class DeviceScreensTest {
         assertEquals(DeviceBindSuccessActivity.class.getName(), next.getComponent().getClassName());
         // the bind-result screen binds the scale it was given
         DeviceBindSuccessActivity result = start(DeviceBindSuccessActivity.class, next);
-        // the progress hides once the bind is answered (the result text shows from the start)
-        waitFor(() -> result.findViewById(R.id.connectingProgressBar).getVisibility() == View.GONE);
-        assertEquals(getString(R.string.device_success), ((TextView) result.findViewById(R.id.tvBindSuccess)).getText().toString());
+        TextView bindResult = result.findViewById(R.id.tvBindSuccess);
+        assertEquals(View.GONE, bindResult.getVisibility());
+        waitFor(() -> getString(R.string.device_success).contentEquals(bindResult.getText()));
+        assertEquals(View.VISIBLE, bindResult.getVisibility());
         assertNotNull(DeviceManager.getInstance().getDevice(scaleId));
     }
 
