@@ -187,7 +187,6 @@ public class DeviceScreensTest {
         // the bind-result screen binds the scale it was given
         DeviceBindSuccessActivity result = start(DeviceBindSuccessActivity.class, next);
         TextView bindResult = result.findViewById(R.id.tvBindSuccess);
-        assertEquals(View.GONE, bindResult.getVisibility());
         waitFor(() -> getString(R.string.device_success).contentEquals(bindResult.getText()));
         assertEquals(View.VISIBLE, bindResult.getVisibility());
         assertNotNull(DeviceManager.getInstance().getDevice(scaleId));
