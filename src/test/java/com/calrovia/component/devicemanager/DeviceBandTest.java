@@ -138,17 +138,7 @@ public class DeviceBandTest {
         TestSupport.waitFor(() -> found.get() != null);
         assertEquals(BAND_MAC, found.get().getMacAddress());
         final AtomicReference<Device> bound = new AtomicReference<>();
-        manager.pairDevice(userId, found.get(), new BindResultCallback() {
-            @Override
-            public void onBindSuccess(Device device, List<DeviceUser> users) {
-                bound.set(device);
-            }
-
-            @Override
-            public void onBindFailed(int code, String msg) {
-                throw new AssertionError(code + " " + msg);
-            }
-        });
+        manager.pairDevice(userId, found.get(), gz.calrovia.lsecg.logic.LogicTestCloud.boundInto(bound));
         TestSupport.waitFor(() -> bound.get() != null);
         assertEquals(DEVICE_ID, bound.get().getId());
         assertEquals(DEVICE_ID, band.getDeviceId());

@@ -166,6 +166,21 @@ public final class LogicTestCloud {
         ShadowLooper.idleMainLooper();
     }
 
+    /** A bind's callback that keeps the bound device; a failed bind fails the test. */
+    public static BindResultCallback boundInto(AtomicReference<Device> bound) {
+        return new BindResultCallback() {
+            @Override
+            public void onBindSuccess(Device device, List<DeviceUser> users) {
+                bound.set(device);
+            }
+
+            @Override
+            public void onBindFailed(int code, String msg) {
+                throw new AssertionError(code + " " + msg);
+            }
+        };
+    }
+
     /** Searches, pairs and connects the A6 band stand-in for the user, as the bind screens do; returns the device id. */
     public static String pairBand(long userId) {
         String id = bindBand(userId, null).getId();
@@ -184,17 +199,7 @@ public final class LogicTestCloud {
         waitFor(() -> found.get() != null);
         manager.stopSearch();
         final AtomicReference<Device> bound = new AtomicReference<>();
-        manager.pairDevice(userId, found.get(), new BindResultCallback() {
-            @Override
-            public void onBindSuccess(Device device, List<DeviceUser> users) {
-                bound.set(device);
-            }
-
-            @Override
-            public void onBindFailed(int code, String msg) {
-                throw new AssertionError(code + " " + msg);
-            }
-        });
+        manager.pairDevice(userId, found.get(), boundInto(bound));
         waitFor(() -> bound.get() != null);
         return bound.get();
     }

@@ -40,7 +40,6 @@ import com.calrovia.ble.bean.constant.DeviceConnectState;
 import com.calrovia.businesslogic.account.callback.AccountCallback;
 import com.calrovia.businesslogic.account.manager.LSAccountManager;
 import com.calrovia.businesslogic.account.module.QQLoginInfo;
-import com.calrovia.component.devicemanager.callback.BindResultCallback;
 import com.calrovia.component.devicemanager.callback.DeviceUserCallback;
 import com.calrovia.component.devicemanager.database.DeviceDbHelper;
 import com.calrovia.component.devicemanager.database.entity.Device;
@@ -409,17 +408,7 @@ public class DeviceScreensTest {
         assertEquals(userId, login(openId));
         UserManager.getInstance().setLoginSuccess(String.valueOf(userId), LSAccountManager.getInstance().getAccessToken());
         AtomicReference<Device> bound = new AtomicReference<>();
-        DeviceManager.getInstance().bindDevice(userId, scaleId.get(), new BindResultCallback() {
-            @Override
-            public void onBindSuccess(Device device, List<DeviceUser> users) {
-                bound.set(device);
-            }
-
-            @Override
-            public void onBindFailed(int code, String msg) {
-                throw new AssertionError(code + " " + msg);
-            }
-        });
+        DeviceManager.getInstance().bindDevice(userId, scaleId.get(), LogicTestCloud.boundInto(bound));
         waitFor(() -> bound.get() != null);
 
         Application app = RuntimeEnvironment.getApplication();
@@ -558,17 +547,7 @@ public class DeviceScreensTest {
     private String registerAndBind(String mac, String name, String protocol) {
         String id = register(mac, name, protocol);
         AtomicReference<Device> bound = new AtomicReference<>();
-        DeviceManager.getInstance().bindDevice(userId, id, new BindResultCallback() {
-            @Override
-            public void onBindSuccess(Device device, List<DeviceUser> users) {
-                bound.set(device);
-            }
-
-            @Override
-            public void onBindFailed(int code, String msg) {
-                throw new AssertionError(code + " " + msg);
-            }
-        });
+        DeviceManager.getInstance().bindDevice(userId, id, LogicTestCloud.boundInto(bound));
         waitFor(() -> bound.get() != null);
         return id;
     }
