@@ -576,12 +576,16 @@ public class LsBleManager {
 		sendRequest(info, command, new RequestCallback() {
 			@Override
 			public void onSuccess(DeviceDataPackage dataPackage, LsDeviceInfo deviceInfo) {
-				listener.onSuccess(macAddress);
+				if (listener != null) {
+					listener.onSuccess(macAddress);
+				}
 			}
 
 			@Override
 			public void onFail(int errorCode) {
-				listener.onFailure(errorCode);
+				if (listener != null) {
+					listener.onFailure(errorCode);
+				}
 			}
 		});
 	}
