@@ -256,8 +256,11 @@ public class DeviceSendCentre implements OnUpgradeFileProcessorListener {
                  * 升级文件头回复
                  * */
                 try {
-                    // Replies with a non-zero data type return here without calling the delegate.
-                    if (result.getDataType() != 0) return;
+                    // Replies with a non-zero data type are reported as a failure (code 11).
+                    if (result.getDataType() != 0) {
+                        delegate.onFail(11);
+                        return;
+                    }
                     byte[] contentData = result.getContentData();
                     if (contentData == null) {
                         delegate.onFail(11);
@@ -266,10 +269,11 @@ public class DeviceSendCentre implements OnUpgradeFileProcessorListener {
                         PLogUtil.i("文件头==》" + headAck.toString());
                         if (headAck.getResultValue() == 0) {
                             int progress = headAck.getOffsetAddr();
-                            // The device's offset picks the resume point. The slice is a new
-                            // array, so sendFile2 counts offsets and progress from that point, not
-                            // from the file start. Example: totalSize 10000, offset 4096 gives
-                            // 5904 bytes, sent from relative offset 0.
+                            // The device's offset picks the resume point. The slice only tells
+                            // whether anything is left; sendFile2 works on the whole packet from
+                            // that offset, so offsets and progress count from the file start, as
+                            // the device's retransmit offsets do. Example: totalSize 10000, offset
+                            // 4096 sends 5904 bytes, starting at offset 4096.
                             byte[] data = Arrays.copyOfRange(packet, progress, totalSize);
                             // The offset already equals totalSize, so nothing is left to send. A
                             // block-check ack with value 2 is built locally and reported as
@@ -278,7 +282,7 @@ public class DeviceSendCentre implements OnUpgradeFileProcessorListener {
                                 LSHOTA.LSHTxBlockCheckAck blockCheckAck = LSHOTA.LSHTxBlockCheckAck.newBuilder().setAckValue(2).build();
                                 delegate.onSuccess(blockCheckAck, deviceInfo);
                             } else {
-                                sendFile2(deviceInfo, data, 0, data.length, delegate);
+                                sendFile2(deviceInfo, packet, progress, totalSize, delegate);
                             }
 
                         } else {
