@@ -204,7 +204,7 @@ public class DeviceSyncCentre extends IBaseBusinessCentre implements IDeviceBusi
 		return centreStatus == BusinessCentreStatus.SYNCING;
 	}
 
-	private void startWorker(LsDeviceInfo info) {
+	private synchronized void startWorker(LsDeviceInfo info) {
 		String key = info.getBroadcastID().toUpperCase();
 		synchronized (disabledDevices) {
 			if (disabledDevices.contains(key)) {
