@@ -427,6 +427,10 @@ public abstract class BaseDeviceWorker implements IBaseDeviceWorker, PushCentre.
 	protected void disconnectGattWithBlocking() {
 		BluetoothGatt gatt = mBluetoothGatt;
 		mBluetoothGatt = null;
+		mDeviceGattService = null;
+		synchronized (gattEventQueue) {
+			inFlight = null;
+		}
 		if (gatt != null) {
 			gatt.disconnect();
 			gatt.close();
@@ -678,6 +682,30 @@ public abstract class BaseDeviceWorker implements IBaseDeviceWorker, PushCentre.
 	}
 
 	/**
+	 * True when the running operation is one of the given actions on the given characteristic.
+	 */
+	private boolean isInFlight(BluetoothGattCharacteristic c, CharacteristicStatus... actions) {
+		synchronized (gattEventQueue) {
+			if (inFlight == null || c == null) {
+				return false;
+			}
+			boolean actionMatches = false;
+			for (CharacteristicStatus a : actions) {
+				if (inFlight.getAction() == a) {
+					actionMatches = true;
+				}
+			}
+			if (!actionMatches) {
+				return false;
+			}
+			BluetoothGattCharacteristic f = inFlight.getCharacteristic();
+			UUID uuid = f != null ? f.getUuid()
+					: inFlight.getDataPacket() == null ? null : inFlight.getDataPacket().getCharacteristicUUID();
+			return c.getUuid().equals(uuid);
+		}
+	}
+
+	/**
 	 * Ends the running operation; true when it was the given one.
 	 */
 	private boolean completeOperation() {
@@ -757,7 +785,8 @@ public abstract class BaseDeviceWorker implements IBaseDeviceWorker, PushCentre.
 					synchronized (gattEventQueue) {
 						msg = inFlight;
 					}
-					if (gatt != mBluetoothGatt || msg == null || !completeOperation()) {
+					if (gatt != mBluetoothGatt || msg == null
+							|| !isInFlight(characteristic, CharacteristicStatus.WRITE_CHARACTERISTIC) || !completeOperation()) {
 						return;
 					}
 					ResponseType type = msg.getDataPacket() == null ? null : msg.getDataPacket().getResponseType();
@@ -784,7 +813,8 @@ public abstract class BaseDeviceWorker implements IBaseDeviceWorker, PushCentre.
 			runOnWorker(new Runnable() {
 				@Override
 				public void run() {
-					if (gatt != mBluetoothGatt || !completeOperation()) {
+					if (gatt != mBluetoothGatt || !isInFlight(characteristic, CharacteristicStatus.READ_CHARACTERISTIC)
+							|| !completeOperation()) {
 						return;
 					}
 					if (mGattListener != null) {
@@ -799,7 +829,8 @@ public abstract class BaseDeviceWorker implements IBaseDeviceWorker, PushCentre.
 			runOnWorker(new Runnable() {
 				@Override
 				public void run() {
-					if (gatt != mBluetoothGatt || !completeOperation()) {
+					if (gatt != mBluetoothGatt || !isInFlight(descriptor.getCharacteristic(), CharacteristicStatus.ENABLE_CHARACTERISTIC,
+							CharacteristicStatus.DISABLE_CHARACTERISTIC) || !completeOperation()) {
 						return;
 					}
 					boolean done;
