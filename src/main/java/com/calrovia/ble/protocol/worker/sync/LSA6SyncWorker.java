@@ -553,7 +553,7 @@ public class LSA6SyncWorker extends BaseDeviceWorker {
         try {
             Queue<BluetoothGattMessage> historyQueue = super.getBluetoothGattEventQueue();
             if (historyQueue != null && historyQueue.size() != 0) {
-                for (int i = 0; i < historyQueue.size(); i++) {
+                while (!historyQueue.isEmpty()) {
                     BluetoothGattMessage value = historyQueue.remove();
                     if (value != null && CharacteristicStatus.WRITE_CHARACTERISTIC == value.getAction()) {
                         ResponsePacket packet = value.getDataPacket();
@@ -626,9 +626,11 @@ public class LSA6SyncWorker extends BaseDeviceWorker {
             key = (String) it.next();
             RequestCallback cb = mRequestCallbackMap.get(key);
             if (method == 1) {
-                return !cb.isSameChannel(sId, method);
-            } else {
-                return !cb.isSameChannel(sId, (byte) 2, (byte) 3);
+                if (cb.isSameChannel(sId, method)) {
+                    return false;
+                }
+            } else if (cb.isSameChannel(sId, (byte) 2, (byte) 3)) {
+                return false;
             }
         }
         return true;
