@@ -94,8 +94,9 @@ public abstract class BaseAppLogicManager {
         String url = request.getUrl() + request.formatUrlParams();
         int status;
         String body;
+        HttpURLConnection conn = null;
         try {
-            HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+            conn = (HttpURLConnection) new URL(url).openConnection();
             conn.setConnectTimeout(TIMEOUT_MS);
             conn.setReadTimeout(TIMEOUT_MS);
             if (request.getmMethod() == BaseRequest.METHOD_POST) {
@@ -103,16 +104,20 @@ public abstract class BaseAppLogicManager {
                 conn.setDoOutput(true);
                 conn.setRequestProperty("Content-Type", "application/json; charset=utf-8");
                 OutputStream out = conn.getOutputStream();
-                out.write(request.getBody().getBytes("UTF-8"));
-                out.close();
+                try {
+                    out.write(request.getBody().getBytes("UTF-8"));
+                } finally {
+                    out.close();
+                }
             }
             status = conn.getResponseCode();
             body = read(status >= 400 ? conn.getErrorStream() : conn.getInputStream());
-            conn.disconnect();
         } catch (IOException e) {
             Log.w(TAG, url + " failed: " + e);
             response.setError(-1, e.getMessage(), e);
             return RequestFailType.NETWORK_ERROR;
+        } finally {
+            if (conn != null) conn.disconnect();
         }
         try {
             response.parse(body);
@@ -136,10 +141,13 @@ public abstract class BaseAppLogicManager {
         if (in == null) return "";
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buf = new byte[4096];
-        for (int n; (n = in.read(buf)) > 0; ) {
-            out.write(buf, 0, n);
+        try {
+            for (int n; (n = in.read(buf)) > 0; ) {
+                out.write(buf, 0, n);
+            }
+        } finally {
+            in.close();
         }
-        in.close();
         return out.toString("UTF-8");
     }
 
