@@ -71,6 +71,7 @@ public class LSAirKiss {
         final LSAirKissDelegate callback;
         volatile boolean cancelled;
         volatile boolean answered;
+        volatile boolean failed;
 
         Session(String ssid, String password, long timeoutMs, LSAirKissDelegate callback) {
             super("LSAirKiss");
@@ -95,27 +96,31 @@ public class LSAirKiss {
                 socket.setBroadcast(true);
                 InetAddress target = InetAddress.getByName("255.255.255.255");
                 byte[] buffer = new byte[1600];
-                while (!cancelled && !answered && SystemClock.elapsedRealtime() < end) {
+                while (!cancelled && !answered && !failed && SystemClock.elapsedRealtime() < end) {
                     for (int len : lengths) {
                         // one pass of the lengths takes seconds: the time-out is checked per packet
-                        if (cancelled || answered || SystemClock.elapsedRealtime() >= end) {
+                        if (cancelled || answered || failed || SystemClock.elapsedRealtime() >= end) {
                             break;
                         }
                         socket.send(new DatagramPacket(buffer, len, target, SEND_PORT));
                         Thread.sleep(4);
                     }
                 }
-                code = answered ? LSAirKissCode.Success : LSAirKissCode.Timeout;
+                code = answered ? LSAirKissCode.Success : (failed ? LSAirKissCode.Failed : LSAirKissCode.Timeout);
             } catch (IOException | InterruptedException e) {
                 code = LSAirKissCode.Failed;
             }
             // ends the listener too
             cancelled = true;
-            if (session == this) {
-                session = null;
-                if (callback != null) {
-                    callback.airKissCallBack(LSAirKiss.this, code);
+            boolean current;
+            synchronized (LSAirKiss.this) {
+                current = session == this;
+                if (current) {
+                    session = null;
                 }
+            }
+            if (current && callback != null) {
+                callback.airKissCallBack(LSAirKiss.this, code);
             }
         }
 
@@ -136,7 +141,8 @@ public class LSAirKiss {
                     }
                 }
             } catch (IOException e) {
-                // the sender reports the timeout
+                // the sender reports the failure
+                failed = true;
             }
         }
     }
