@@ -133,7 +133,7 @@ public class DeviceDbHelper {
     public static void deleteDevice(String deviceId) {
         DaoSession session = getDaoSession();
         session.getDeviceDao().deleteByKey(deviceId);
-        session.getDeviceUserDao().deleteInTx(getDeviceUsers(deviceId));
+        clearupDeviceUsers(deviceId);
         session.getDeviceSettingDao().deleteInTx(getDeviceSettings(deviceId));
         session.getDeviceStatusDao().deleteByKey(deviceId);
     }
