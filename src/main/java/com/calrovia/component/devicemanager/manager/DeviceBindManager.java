@@ -180,7 +180,7 @@ class DeviceBindManager {
                     boolean nameCheck = false;
                     // InterConnection accepts any A6 scale except LS213-B; otherwise the protocol must match
                     if (deviceType != LSESearchDeviceType.InterConnection || DeviceBindManager.this.isLS213B(lsDeviceInfo.getDeviceName()) || !ProtocolType.A6.toString().equalsIgnoreCase(lsDeviceInfo.getProtocolType())) {
-                        if (!protocolType.toString().equalsIgnoreCase(lsDeviceInfo.getProtocolType())) {
+                        if (!protocolType.toString().equalsIgnoreCase(lsDeviceInfo.getProtocolType()) || (deviceType == LSESearchDeviceType.InterConnection && DeviceBindManager.this.isLS213B(lsDeviceInfo.getDeviceName()))) {
                             eligible = false;
                         } else {
                             eligible = true;
@@ -661,6 +661,10 @@ class DeviceBindManager {
                             FileLogUtils.log(new String[]{"onSearchResults scan results >> mac=" + lsDeviceInfo.getMacAddress() + "; name=" + lsDeviceInfo.getDeviceName() + "; service=" + lsDeviceInfo.getServiceUuid() + "\r\n"});
                         }
 
+                        if (lsDeviceInfo == null) {
+                            return;
+                        }
+
                         // The scanned MAC has its colons removed and is compared, ignoring case,
                         // against targetDevice.getMac().
                         if (StringUtils.removeColons(lsDeviceInfo.getMacAddress()).equalsIgnoreCase(targetDevice.getMac())) {
@@ -701,6 +705,9 @@ class DeviceBindManager {
                     }
                 };
                 DeviceManager.getInstance().startSearch(searchCallback);
+                if (DeviceBindManager.this.timeoutTask != null) {
+                    MainThreadExecutor.removeCallbacks(DeviceBindManager.this.timeoutTask);
+                }
                 DeviceBindManager.this.timeoutTask = new Runnable() {
                     public void run() {
                         DeviceBindManager.this.runOnMain(new Runnable() {
