@@ -281,6 +281,27 @@ public class DeviceBandTest {
         assertEquals(101, firmware.get());
     }
 
+    @Test
+    public void firmwareCheckOfADeviceTheServerDoesNotKnowReportsItsAnswer() {
+        Device device = new Device();
+        device.setId("EEEEEEEEEEEE");
+        DeviceDbHelper.saveDevice(device);
+        final AtomicInteger firmware = new AtomicInteger();
+        DeviceManager.getInstance().checkFirmwareUpdate("EEEEEEEEEEEE", new com.calrovia.component.devicemanager.callback.FirmwareCallback() {
+            @Override
+            public void onSuccess(com.calrovia.component.devicemanager.bean.FirmwareInfo info) {
+                firmware.set(1);
+            }
+
+            @Override
+            public void onFailed(int code, String msg) {
+                firmware.set(code);
+            }
+        });
+        TestSupport.waitFor(() -> firmware.get() != 0);
+        assertEquals(10013, firmware.get());
+    }
+
     /** Logs in through the server (QQ) and returns the user id. */
     private static long login(String openId) {
         QQLoginInfo qq = new QQLoginInfo();

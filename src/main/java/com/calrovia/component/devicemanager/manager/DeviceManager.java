@@ -777,7 +777,15 @@ public class DeviceManager {
 					}
 
 					@Override
-					public void onFail(String message, int code) {
+					public void onFail(final String message, final int code) {
+						if (callback != null) {
+							runOnMainThread(new Runnable() {
+								@Override
+								public void run() {
+									callback.onFail(code, message);
+								}
+							});
+						}
 					}
 				});
 			}
