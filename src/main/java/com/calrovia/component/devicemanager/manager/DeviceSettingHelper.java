@@ -620,7 +620,6 @@ class DeviceSettingHelper {
                     public void onFailure(int i) {
                         Log.e("DM", "SET SWIMMING INFO FAIL ");
                         notifyFailure(i,"",callback);
-                        saveDeviceSetting(deviceId, LSESwimmingInfoCfg.class,JSON.toJSONString(cfg));
                     }
                 });
             }
@@ -803,7 +802,7 @@ class DeviceSettingHelper {
 
                     @Override
                     public void onFailure(int i, String s) {
-                        notifySuccess(callback);
+                        notifyFailure(i,s,callback);
                         Log.e("DM", "SET Sports item errorCode:" + i + ",msg:" + s);
                     }
                 });
@@ -1081,6 +1080,7 @@ class DeviceSettingHelper {
                     public void onSuccess(DeviceDataPackage dataPackage, LsDeviceInfo deviceInfo) {
                         byte[] data = dataPackage.getContentData();
                         if (data == null) {
+                            reportVoltage(device, voltageCallback, -1, -1);
                             return;
                         }
                         // New protocol devices return status and battery inside a device info
@@ -1088,6 +1088,8 @@ class DeviceSettingHelper {
                         LSHSportRec.LSHDeviceInfo lshDeviceInfo = DeviceConfigConverter.parseDeviceInfo(data);
                         if (lshDeviceInfo != null) {
                             reportVoltage(device, voltageCallback, lshDeviceInfo.getStatusValue(), lshDeviceInfo.getBatteryVal());
+                        } else {
+                            reportVoltage(device, voltageCallback, -1, -1);
                         }
                     }
 
@@ -1404,6 +1406,10 @@ class DeviceSettingHelper {
             @Override
             public void run() {
                 final Device device = DeviceDbHelper.getDevice(deviceId);
+                if (device == null) {
+                    notifyFailure(101,"Device Not Found !",callback);
+                    return;
+                }
                 // Activation goes through the server with the current account's user id. On
                 // success the returned device infos are stored and device listeners are notified
                 // before the caller hears back. An already active device succeeds at once.
@@ -1412,6 +1418,7 @@ class DeviceSettingHelper {
                         @Override
                         public void onSuccess(ActiveDeviceRespond activeDeviceRespond) {
                             if (activeDeviceRespond == null) {
+                                notifySuccess(callback);
                                 return;
                             }
                             DeviceDbHelper.saveActiveDeviceInfos(activeDeviceRespond.getList());
