@@ -18,6 +18,7 @@ import com.calrovia.foundation.AppContext;
 import java.io.File;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Firmware upgrades of bands: the firmware file is sent to the band while data receive is paused,
@@ -34,6 +35,8 @@ class OtaHelper {
     private static final String PREFS = "calrovia_device_ota";
     /** Upgrades running now. */
     private final Map<String, DeviceUpgradeStatus> states = new ConcurrentHashMap<>();
+    /** Transfers that have not ended yet. */
+    private final AtomicInteger running = new AtomicInteger();
 
     private OtaHelper() {
     }
@@ -58,6 +61,7 @@ class OtaHelper {
             return;
         }
         final DeviceManager manager = DeviceManager.getInstance();
+        running.incrementAndGet();
         manager.isUpdating = true;
         states.put(deviceId, DeviceUpgradeStatus.UPGRADING);
         LsDeviceInfo info = DeviceIdHelper.convertToLsDeviceInfo(device);
@@ -121,6 +125,9 @@ class OtaHelper {
     private void finish(String deviceId, DeviceUpgradeStatus status) {
         prefs().edit().putString(deviceId, status.name()).apply();
         states.remove(deviceId);
+        if (running.decrementAndGet() > 0) {
+            return;
+        }
         DeviceManager manager = DeviceManager.getInstance();
         manager.isUpdating = false;
         manager.restartDataReceive("ota end");
