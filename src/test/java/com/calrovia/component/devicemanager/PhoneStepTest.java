@@ -12,11 +12,13 @@ import android.hardware.SensorManager;
 
 import com.calrovia.component.devicemanager.bean.datareceive.WalkingData;
 import com.calrovia.component.devicemanager.database.DeviceDbHelper;
+import com.calrovia.component.devicemanager.database.entity.MobileStep;
 import com.calrovia.component.devicemanager.database.entity.StepData;
 import com.calrovia.component.devicemanager.manager.DeviceManager;
 import com.calrovia.component.devicemanager.manager.DeviceService;
 import com.calrovia.component.devicemanager.manager.StepCounterManager;
 import com.calrovia.component.devicemanager.receiver.ShutdownReceiver;
+import com.calrovia.component.devicemanager.util.DateUtils2;
 import com.calrovia.foundation.AppContext;
 
 import org.junit.Test;
@@ -78,5 +80,31 @@ public class PhoneStepTest {
 
         new ShutdownReceiver().onReceive(app, new Intent(Intent.ACTION_SHUTDOWN));
         TestSupport.waitFor(() -> DeviceDbHelper.getLastStep().getTotalStep() == 0);
+    }
+
+    @Test
+    public void stepsOfThePreviousDayAreKeptWhenNoListenerTakesThem() {
+        Application app = RuntimeEnvironment.getApplication();
+        AppContext.init(app);
+        TestSupport.storeLogin(7, "token-7");
+        TestSupport.initLikeApplication(app, 7);
+        StepCounterManager counter = StepCounterManager.getInstance();
+        counter.setDataReceiveListener(null);
+        // yesterday's last reading: 50 steps counted and not yet handed on
+        long yesterday = System.currentTimeMillis() - 24 * 3600 * 1000L;
+        MobileStep step = counter.getCurrentStep();
+        step.setFirstData(false);
+        step.setTotalStep(1000);
+        step.setCacheStep(50);
+        step.setUpdateTime(yesterday);
+        DeviceDbHelper.saveMobileStep(step);
+
+        Sensor sensor = ShadowSensor.newInstance(Sensor.TYPE_STEP_COUNTER);
+        counter.onSensorChanged(SensorEventBuilder.newBuilder(sensor, new float[]{1010}).build());
+        TestSupport.waitFor(() -> !DeviceDbHelper.getStepDatas(7).isEmpty());
+        List<StepData> kept = DeviceDbHelper.getStepDatas(7);
+        DeviceDbHelper.deleteStepDatas(kept);
+        assertEquals(50, kept.get(0).getStep());
+        assertEquals(DateUtils2.getDayStartTime(yesterday) / 1000, kept.get(0).getMeasureTime());
     }
 }

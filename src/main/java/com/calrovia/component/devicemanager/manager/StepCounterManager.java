@@ -209,6 +209,12 @@ public class StepCounterManager implements SensorEventListener {
                 logWalkingData(data);
                 if (dataReceiveListener != null) {
                     this.notifyWalkingData(data);
+                } else if (data.getStep() != 0) {
+                    // Stored with the previous day's time, as the listener would have got it.
+                    StepData stored = StepData.newInstance(data.getUserId(), data.getStep(), data.getDistance(), data.getCalories());
+                    stored.setMeasureTime(data.getMeasurementTime());
+                    needFlush = true;
+                    DeviceDbHelper.saveStepData(stored);
                 }
                 step.setTotalStep(currentStep);
                 this.saveStep(step, true);
@@ -366,7 +372,7 @@ public class StepCounterManager implements SensorEventListener {
                 }
 
                 public int compareByTime(StepData data, StepData other) {
-                    return data.getMeasureTime() > other.getMeasureTime() ? 1 : -1;
+                    return data.getMeasureTime() > other.getMeasureTime() ? 1 : (data.getMeasureTime() < other.getMeasureTime() ? -1 : 0);
                 }
             });
             for (StepData data : stepDatas) {
@@ -427,10 +433,11 @@ public class StepCounterManager implements SensorEventListener {
                 }
                 String newPath = logDir + logFileNamer.getFileName();
                 logFileNamer.updateFilePath(newPath);
+                BufferedWriter bwr = null;
                 try {
                     // logLock keeps appends from concurrent background tasks from interleaving.
                     logLock.acquire();
-                    BufferedWriter bwr = new BufferedWriter(new FileWriter(newPath, true));
+                    bwr = new BufferedWriter(new FileWriter(newPath, true));
                     SimpleDateFormat sdf = AppInfoProvider.getDateFormat("[yyyy-MM-dd HH:mm:ss]");
                     // 写入文件
                     bwr.write(sdf.format(date) + text + "\n");
@@ -440,6 +447,12 @@ public class StepCounterManager implements SensorEventListener {
                     logLock.release();
                 } catch (IOException | InterruptedException e) {
                     e.printStackTrace();
+                    if (bwr != null) {
+                        try {
+                            bwr.close();
+                        } catch (IOException ignored) {
+                        }
+                    }
                     logLock.release();
                 }
             }
