@@ -156,6 +156,8 @@ class WifiConfigManager {
             smartLink.a(AppContext.getContext(), password, ssid);
         } catch (Exception e) {
             e.printStackTrace();
+            log("SmartLinker config start error, " + e);
+            notifyFailure(WifiConfigCode.WIFI_CONFIG_TIMEOUT, String.valueOf(e));
         }
     }
 
@@ -181,6 +183,7 @@ class WifiConfigManager {
                 }
             }
         };
+        airKiss = LSAirKiss.shared();
         LSAirKiss.shared().setDelegate(mLSAirKissListener);
         LSAirKiss.shared().startConfig(ssid, password);
     }
