@@ -80,9 +80,13 @@ public class FileLogUtils {
      */
     public static void logCurrentMethod() {
         StackTraceElement[] stack = Thread.currentThread().getStackTrace();
-        // 0 getStackTrace, 1 this method, 2 the caller
-        if (stack.length > 2) {
-            log(stack[2].getClassName() + "." + stack[2].getMethodName());
+        // the caller is the frame right after this method; the runtime may add frames before it
+        for (int i = 0; i < stack.length - 1; i++) {
+            if ("logCurrentMethod".equals(stack[i].getMethodName())
+                    && FileLogUtils.class.getName().equals(stack[i].getClassName())) {
+                log(stack[i + 1].getClassName() + "." + stack[i + 1].getMethodName());
+                return;
+            }
         }
     }
 
