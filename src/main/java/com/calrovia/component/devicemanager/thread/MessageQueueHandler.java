@@ -116,7 +116,10 @@ public class MessageQueueHandler extends Handler
                     PendingTask task = null;
                     try
                     {
-                        task = taskQueue.poll();
+                        synchronized (taskQueue)
+                        {
+                            task = taskQueue.poll();
+                        }
                     }
                     catch (Exception e)
                     {
@@ -177,6 +180,8 @@ public class MessageQueueHandler extends Handler
         catch (InterruptedException e)
         {
             e.printStackTrace();
+            lock.acquireUninterruptibly();
+            Thread.currentThread().interrupt();
         }
         runnableQueue.offer(runnable);
         if (!running || !hasMessages(1))
@@ -201,6 +206,8 @@ public class MessageQueueHandler extends Handler
         catch (InterruptedException e)
         {
             e.printStackTrace();
+            lock.acquireUninterruptibly();
+            Thread.currentThread().interrupt();
         }
 
         Runnable runnable = runnableQueue.poll();
