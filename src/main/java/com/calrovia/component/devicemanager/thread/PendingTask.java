@@ -17,17 +17,23 @@ final class PendingTask
     {
         synchronized (this)
         {
-            runnable.run();
-            // done is set and notifyAll is called under the same monitor that awaitDone checks, so
-            // a waiter cannot miss the wake-up.
-            done = true;
             try
             {
-                notifyAll();
+                runnable.run();
             }
-            catch (Exception e)
+            finally
             {
-                e.printStackTrace();
+                // done is set and notifyAll is called under the same monitor that awaitDone checks, so
+                // a waiter cannot miss the wake-up.
+                done = true;
+                try
+                {
+                    notifyAll();
+                }
+                catch (Exception e)
+                {
+                    e.printStackTrace();
+                }
             }
         }
     }
@@ -45,7 +51,7 @@ final class PendingTask
             {
                 //We check again to ensure the done variable
                 //wasn't set between the last check and the lock
-                if (!done)
+                while (!done)
                 {
                     try
                     {
@@ -54,6 +60,7 @@ final class PendingTask
                     catch (InterruptedException e)
                     {
                         e.printStackTrace();
+                        return;
                     }
                 }
             }
