@@ -241,7 +241,7 @@ public class UserManager extends BaseAppLogicManager {
                     if (getLoginUser() == null) {
                         getLoginUser(loginResponse, callback);
                     } else {
-                        callback.onFailure(response.getCode(), response.getMsg());
+                        callback.onSuccess(loginResponse);
                     }
 
                 } else {
@@ -538,7 +538,7 @@ public class UserManager extends BaseAppLogicManager {
         AccountPrefs.logout(mContext);
         CURRENT_USER_ID = 0;
         LSAccountManager.getInstance().logOut(null);
-        AccountPrefs.setAccessToken(ACCESS_TOKEN);
+        AccountPrefs.setAccessToken(ACCESS_TOKEN = "");
 
     }
 
@@ -1166,7 +1166,6 @@ public class UserManager extends BaseAppLogicManager {
                     } else {
                         callback.onSuccess(resLogin);
                     }
-                    callback.onSuccess(resLogin);
                     wechatLoginCallback = null;
                 }
 
@@ -1206,7 +1205,6 @@ public class UserManager extends BaseAppLogicManager {
                     } else {
                         callback.onSuccess(resLogin);
                     }
-                    callback.onSuccess(resLogin);
                     wechatLoginCallback = null;
                 }
 
