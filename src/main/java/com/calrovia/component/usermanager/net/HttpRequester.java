@@ -39,8 +39,9 @@ public class HttpRequester {
 
     private static RespondData execute(String url, String body) {
         int status = -1;
+        HttpURLConnection conn = null;
         try {
-            HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+            conn = (HttpURLConnection) new URL(url).openConnection();
             conn.setConnectTimeout(TIMEOUT_MS);
             conn.setReadTimeout(TIMEOUT_MS);
             conn.setRequestMethod("POST");
@@ -58,6 +59,8 @@ public class HttpRequester {
             return new RespondData(status, e.getClass().getSimpleName());
         } catch (RuntimeException e) {
             return new RespondData(status, "bad response");
+        } finally {
+            if (conn != null) conn.disconnect();
         }
     }
 
