@@ -25,9 +25,12 @@ public class ConflictWeightDao {
         ContentValues values = new ContentValues();
         values.put("ID", record.getId());
         values.put("USER_ID", record.getConflict_userId());
-        values.put("IGNORED", 0);
         values.put("JSON", JSON.toJSONString(record));
-        db.getWritableDatabase().insertWithOnConflict("CONFLICT_WEIGHT", null, values, SQLiteDatabase.CONFLICT_REPLACE);
+        SQLiteDatabase w = db.getWritableDatabase();
+        if (w.update("CONFLICT_WEIGHT", values, "ID = ?", new String[]{String.valueOf(record.getId())}) == 0) {
+            values.put("IGNORED", 0);
+            w.insertWithOnConflict("CONFLICT_WEIGHT", null, values, SQLiteDatabase.CONFLICT_REPLACE);
+        }
     }
 
     public void ignoreConflictRecords(List<String> ids) {
