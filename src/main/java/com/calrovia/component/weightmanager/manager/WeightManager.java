@@ -90,6 +90,7 @@ public class WeightManager extends BaseAppLogicManager
      */
     private final ArrayList<WeightRecord> putWeightRecords=new ArrayList<>();
     private final ArrayList<WeightMoodRecord> putWeightMoodRecords=new ArrayList<>();
+    private final String WEIGHT_MOOD_RECORD="weight_mood_record";
     private List<String> putConflicWeightRecords=new  ArrayList<String>();
     private  String KEY_OB_WEIGHT_CHANGE="KEY_OB_weight_change";
 
@@ -213,7 +214,7 @@ public class WeightManager extends BaseAppLogicManager
 
                     }else{
                         final  SetWeightMoodRequest request = new SetWeightMoodRequest(moods);
-                        final  Intent intent =new Intent();
+                        final  Intent intent =moodRequestIntent(moods);
                         sendRequest(request,null, KET_weightMood ,intent);
                         isRun=true;
                     }
@@ -543,10 +544,13 @@ public class WeightManager extends BaseAppLogicManager
             }
             String wid = intent.getStringExtra("id");
             WeightRecord record = WeightDatabaseManager.getInstance().getWeightDao().getRecordById(wid,userInfo);
-            // The whole in-flight list is cleared, not just this record, and this happens before
-            // the result is checked.
-            if(putWeightRecords!=null)
-                putWeightRecords.clear();
+            // Only this record is taken out of the in-flight list, and this happens before the
+            // result is checked.
+            if(putWeightRecords!=null){
+                for(int i=putWeightRecords.size()-1;i>=0;i--){
+                    if(wid!=null&&wid.equals(putWeightRecords.get(i).getId())) putWeightRecords.remove(i);
+                }
+            }
             if (response.getmRet()==200){
 
                 if(addWeightCallback!=null)
@@ -689,10 +693,12 @@ public class WeightManager extends BaseAppLogicManager
                 // background upload passes null, which casts without error.
                 WeightMoodCallback  mCallback=(WeightMoodCallback) callback;
                 List<WeightMoodRecord> 	ms = new ArrayList<WeightMoodRecord>();
-                // This re-reads the moods that are unuploaded now, up to 100, and marks them
-                // uploaded. It is not the list that was sent, so any mood saved after the request
-                // went out is marked too.
-                List<WeightMoodRecord> moods = WeightDatabaseManager.getInstance().getWeightDao().getUnuploadedMoodRecords(userInfo.getUserId(), 100);
+                // Only the moods that went out with this request are marked uploaded.
+                List<WeightMoodRecord> moods = new ArrayList<WeightMoodRecord>();
+                for(String id:intent.getStringArrayListExtra(WEIGHT_MOOD_RECORD)){
+                    WeightMoodRecord mood = WeightDatabaseManager.getInstance().getWeightDao().getMoodRecordById(id,userInfo.getUserId());
+                    if(mood!=null) moods.add(mood);
+                }
                 if(moods==null){
                     return;
                 }
@@ -763,9 +769,9 @@ public class WeightManager extends BaseAppLogicManager
             AverageRecordsCallback avgCallback=null;
             if(callback!=null&&callback instanceof AverageRecordsCallback)
                 avgCallback = (AverageRecordsCallback) callback;
-            // Unlike the daily and weekly branches there is no user check here, so userInfo must
-            // be set when this response arrives.
+            // As in the daily and weekly branches, a reply that arrives with no user set is dropped.
             if (response.getmRet()==200){
+                if(userInfo==null) return;
                 SyncMonthlyWeightResponse res = (SyncMonthlyWeightResponse) response;
                 boolean isNew = intent.getBooleanExtra("isNew", false);
                 if (isNew){
@@ -979,7 +985,17 @@ public class WeightManager extends BaseAppLogicManager
     }
 
     public void setWeightMood(List<WeightMoodRecord> moods,WeightMoodCallback callback) {
-        sendRequest(new SetWeightMoodRequest(moods),callback, KET_weightMood);
+        sendRequest(new SetWeightMoodRequest(moods),callback, KET_weightMood, moodRequestIntent(moods));
+    }
+
+    private Intent moodRequestIntent(List<WeightMoodRecord> moods){
+        ArrayList<String> ids=new ArrayList<String>();
+        if(moods!=null){
+            for(WeightMoodRecord mood:moods) if(mood.getId()!=null) ids.add(mood.getId());
+        }
+        Intent intent=new Intent();
+        intent.putStringArrayListExtra(WEIGHT_MOOD_RECORD,ids);
+        return intent;
     }
 
     public void getWeightAllRecords(final List<WeightAllRecord> mWeights, final int paderId, final int pageSize,
@@ -1130,12 +1146,15 @@ public class WeightManager extends BaseAppLogicManager
         // The in-progress flag makes this pass run alone. A call that arrives while a pass is
         // running only sets the flush flag, and exactly one more pass runs once the current one
         // ends. The flag is cleared in the else branch below when nothing goes to the server, or
-        // in processSyncBleWeight once the server answers. With no user the callback returns with
-        // the flag still set, so later calls only set the flush flag.
+        // in processSyncBleWeight once the server answers. With no user the callback clears the
+        // flag and returns.
         DeviceDataReceiver.getInstance().getWeightDataManager().getUntreatedWeightData(new WeightDataCallback() {
             @Override
             public void onWeightGetSucceed(List<WeightData> list) {
-                if(userInfo==null) return;
+                if(userInfo==null){
+                    mSyncWeightDataFromDeviceManagerFlag=false;
+                    return;
+                }
                 List<WeightRecord> syncWeightRecords=new ArrayList<>();
                 ArrayList<String> dbids=new ArrayList<>();
                 for(int i=0;i<list.size();i++){

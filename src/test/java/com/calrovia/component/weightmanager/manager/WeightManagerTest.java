@@ -21,6 +21,7 @@ import com.calrovia.component.weightmanager.WeightSyncPreferences;
 import com.calrovia.component.weightmanager.database.manager.WeightDao;
 import com.calrovia.component.weightmanager.database.manager.WeightDatabaseManager;
 import com.calrovia.component.weightmanager.database.module.WeightAverageDailyRecord;
+import com.calrovia.component.weightmanager.database.module.WeightMoodRecord;
 import com.calrovia.component.weightmanager.database.module.WeightRecord;
 import com.calrovia.foundation.AppContext;
 import com.calrovia.stub.cloud.CloudServer;
@@ -166,6 +167,28 @@ public class WeightManagerTest {
         List<WeightRecord> local = dao.getRecords(user.getUserId(), 0, 10, user);
         assertEquals("w6", local.get(0).getId());
         assertEquals(2, local.size());
+    }
+
+    @Test
+    public void aMoodSavedWhileAnotherIsSentStaysPending() {
+        WeightMoodRecord sent = mood("m1");
+        dao.saveMoodRecord(sent);
+        AtomicInteger done = new AtomicInteger();
+        manager.setWeightMood(Arrays.asList(sent), done::incrementAndGet);
+        dao.saveMoodRecord(mood("m2"));
+        waitFor(() -> done.get() > 0);
+        List<WeightMoodRecord> pending = dao.getUnuploadedMoodRecords(user.getUserId(), 100);
+        assertEquals(1, pending.size());
+        assertEquals("m2", pending.get(0).getId());
+    }
+
+    private WeightMoodRecord mood(String id) {
+        WeightMoodRecord mood = new WeightMoodRecord();
+        mood.setId(id);
+        mood.setUserId(user.getUserId());
+        mood.setMood(1);
+        mood.setIsUpdated(true);
+        return mood;
     }
 
     @Test
