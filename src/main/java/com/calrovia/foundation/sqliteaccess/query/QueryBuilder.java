@@ -59,9 +59,9 @@ public class QueryBuilder<T> {
         if (orderBy.length() > 0) {
             sql.append(" ORDER BY ").append(orderBy);
         }
-        if (limit != null) {
+        if (limit != null || offset != null) {
             sql.append(" LIMIT ?");
-            args.add(String.valueOf(limit));
+            args.add(String.valueOf(limit != null ? limit : -1));
             if (offset != null) {
                 sql.append(" OFFSET ?");
                 args.add(String.valueOf(offset));
