@@ -47,11 +47,11 @@ public final class AppInfoProvider {
 
     /** The date as a record stores it, "yyyy-MM-dd HH:mm:ss". */
     public static String formatDate(Date date) {
-        return format(DATE_TIME_PATTERN, date);
+        return new SimpleDateFormat(DATE_TIME_PATTERN, Locale.US).format(date);
     }
 
     public static String formatTimestamp(Date date) {
-        return format(DATE_TIME_PATTERN, date);
+        return new SimpleDateFormat(DATE_TIME_PATTERN, Locale.US).format(date);
     }
 
     /** Now, "HH:mm:ss.SSS", for log lines. */
@@ -65,7 +65,7 @@ public final class AppInfoProvider {
 
     /** Milliseconds of a record date "yyyy-MM-dd HH:mm:ss", or 0 when it does not parse. */
     public static long parseDate(String date) {
-        Date d = parseDate(getDateFormat(DATE_TIME_PATTERN), date);
+        Date d = parseDate(new SimpleDateFormat(DATE_TIME_PATTERN, Locale.US), date);
         return d == null ? 0L : d.getTime();
     }
 
@@ -105,7 +105,9 @@ public final class AppInfoProvider {
         birth.setTime(birthday);
         Calendar now = Calendar.getInstance();
         int age = now.get(Calendar.YEAR) - birth.get(Calendar.YEAR);
-        if (now.get(Calendar.DAY_OF_YEAR) < birth.get(Calendar.DAY_OF_YEAR)) {
+        if (now.get(Calendar.MONTH) < birth.get(Calendar.MONTH)
+                || (now.get(Calendar.MONTH) == birth.get(Calendar.MONTH)
+                && now.get(Calendar.DAY_OF_MONTH) < birth.get(Calendar.DAY_OF_MONTH))) {
             age--;
         }
         return Math.max(age, 0);
