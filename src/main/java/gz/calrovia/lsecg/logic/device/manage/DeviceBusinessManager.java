@@ -340,8 +340,9 @@ public class DeviceBusinessManager extends BaseAppLogicManager implements GetWea
         if (request == null) {
             return;
         }
-        // Failures of location requests are not passed on from here.
-        if (request instanceof GetWeatherListRequest) {
+        // Failures of both request types are passed on from here.
+        if (request instanceof GetWeatherListRequest
+                || request instanceof GetWeatherListByLocationRequest) {
             ((GetWeatherListCallback)delegate).onGetWeatherListFailed(response.getErrorMsg(),
                                                                       response.getErrorCode());
         }
