@@ -316,7 +316,7 @@ public class EcgManager extends BaseAppLogicManager {
     }
 
     public void saveEcgLog(File file, EcgDetailsData data) {
-        File logFile = new File(PLogUtil.getPath() + File.pathSeparator + file.getName());
+        File logFile = new File(PLogUtil.getPath() + File.separator + file.getName());
         FileOutputStream out = null;
         try {
             if (!logFile.exists()) {
@@ -362,7 +362,9 @@ public class EcgManager extends BaseAppLogicManager {
 
                 // The analyzed size grows by each chunk's byte length. For example, three
                 // 1000-byte chunks give 3000, which is later compared with the summary's amount.
-                int analyzeSize = record.getCurrentAnalyzeSize() + details.getData().length;
+                EcgRecord savedRecord = DataService.getInstance().getEcgDbManager().findById(record.getId());
+                int baseSize = savedRecord != null ? savedRecord.getCurrentAnalyzeSize() : record.getCurrentAnalyzeSize();
+                int analyzeSize = baseSize + details.getData().length;
                 writeLog("ecgRecordTime :" + (record.getMeasureTime()) + " analyzeSize:" + analyzeSize
                         + " number:" + details.getNumber());
                 record.setCurrentAnalyzeSize(analyzeSize);
@@ -850,6 +852,7 @@ public class EcgManager extends BaseAppLogicManager {
                         callbackLoadEcgDetailsFail(-3, "", loadListener);
                     } else {
                         final EcgDetailsData ecgDetailsData = buildEcgDetailsData(ecgRecord, rawByes, true);
+                        ecgDetailsData.setDataIntList(EcgAlgorithmJni.filter(ecgDetailsData.getDataIntList()));
                         saveFilterEctList(ecgRecord, ecgDetailsData.getDataIntList());
                         mLogicManagerHandler.post(new Runnable() {
                             @Override
@@ -1669,6 +1672,7 @@ public class EcgManager extends BaseAppLogicManager {
     private void startFalloffTimeOut() {
         mFalloffCount = FALLOFF_MAX_COUNT;
         isStartFalloff = true;
+        mLogicManagerHandler.removeCallbacks(mFalloffTimeRunnable);
         mLogicManagerHandler.postDelayed(mFalloffTimeRunnable, 1000);
     }
 
@@ -1738,6 +1742,10 @@ public class EcgManager extends BaseAppLogicManager {
     }
 
     private void saveBigRealtimeEcg(final PedometerEcgData data, final long points) {
+        saveBigRealtimeEcg(data, points, true);
+    }
+
+    private void saveBigRealtimeEcg(final PedometerEcgData data, final long points, final boolean writeData) {
         mEcgFileHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -1757,7 +1765,9 @@ public class EcgManager extends BaseAppLogicManager {
                         file.createNewFile();
                     }
                     out = new FileOutputStream(file, true);
-                    out.write(data.getDataSource());
+                    if (writeData) {
+                        out.write(data.getDataSource());
+                    }
                 } catch (IOException e) {
                     e.printStackTrace();
                     writeLog("error: saveRealtimeEcg fail exception:" + e.getMessage());
@@ -1774,8 +1784,10 @@ public class EcgManager extends BaseAppLogicManager {
                     long pointsBefor = points - data.getDataSource().length;
                     if (bitSerialNo > 0) {
                         EcgBit lastBit = DataService.getInstance().getEcgBitDbManager().findBySerialNo(ecgId, bitSerialNo - 1);
-                        lastBit.setEndTime(data.getPonitsEndTime(mStartTime, pointsBefor));
-                        DataService.getInstance().getEcgBitDbManager().save(lastBit);
+                        if (lastBit != null) {
+                            lastBit.setEndTime(data.getPonitsEndTime(mStartTime, pointsBefor));
+                            DataService.getInstance().getEcgBitDbManager().save(lastBit);
+                        }
                     }
                     EcgBit currentBit = new EcgBit();
                     currentBit.setEcgId(ecgId);
@@ -1973,7 +1985,7 @@ public class EcgManager extends BaseAppLogicManager {
             // In never-end mode, forcing remainCount to 0 makes saveBigRealtimeEcg close the
             // current bit and build the record.
             data.setRemainCount(0);
-            saveBigRealtimeEcg(data, mEcgBitPoints);
+            saveBigRealtimeEcg(data, mEcgBitPoints, false);
             return;
         }
         // The session length is utc minus ID, in seconds. For example, ID 1000 and utc 1025 give
@@ -2003,6 +2015,18 @@ public class EcgManager extends BaseAppLogicManager {
             }
             out = new FileOutputStream(recordFile, true);
             byte[] realByes = readFileData(file);
+            if (realByes == null) {
+                writeLog("error: createEcgRecordByRealtimeEcg session data not readable");
+                recordFile.delete();
+                mLogicManagerHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        callbackRealtimeState(EcgRealtimeState.build(6));
+                        freeRealtimeEcgData();
+                    }
+                });
+                return;
+            }
             out.write(realByes);
             // The session file is deleted after its bytes are appended to the record file, so each
             // session ID file holds one measurement.

@@ -183,11 +183,11 @@ public class EcgManagerTest {
         }
         File cache = new File(RuntimeEnvironment.getApplication().getFilesDir(), "ecg/" + EcgAlgorithmJni.getVersion() + "/" + record.getId());
         cache.delete();
-        assertEquals(samples, details(back).getDataIntList()); // read again from the downloaded raw file
+        assertEquals(filtered, details(back).getDataIntList()); // read again from the downloaded raw file
         assertEquals(Md5Util.getFileMd5(raw), back.getRawDataFileMd5());
         raw.delete();
         cache.delete();
-        assertEquals(samples, details(back).getDataIntList());
+        assertEquals(filtered, details(back).getDataIntList());
 
         // deleted
         final List<String> deleted = new ArrayList<>();
