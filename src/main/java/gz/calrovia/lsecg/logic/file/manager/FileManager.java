@@ -121,7 +121,14 @@ public class FileManager {
             }
             long total = conn.getContentLengthLong();
             InputStream in = conn.getInputStream();
-            OutputStream out = new FileOutputStream(part);
+            OutputStream out;
+            try {
+                out = new FileOutputStream(part);
+            } catch (IOException e) {
+                in.close();
+                conn.disconnect();
+                throw e;
+            }
             try {
                 copy(in, out, total, listener);
             } finally {
