@@ -499,9 +499,9 @@ public class ShareManager extends BaseAppLogicManager implements ShareEventHandl
 
             // Every chooser share writes to this same path, so each share overwrites the previous
             // image.
-            String path = activity.getExternalFilesDir(null).getAbsolutePath() + "share.jpg";
+            String path = activity.getExternalFilesDir(null).getAbsolutePath() + File.separator + "share.jpg";
             BitmapUtils.saveJpeg(shareBitmap, path);
-            Uri uri = Uri.fromFile(new File(path));
+            Uri uri = FileProvider.getUriForFile(activity, BaseActivity.getFileProviderName(activity), new File(path));
 
             Intent intent = new Intent();
             intent.setAction(Intent.ACTION_SEND);
@@ -525,9 +525,9 @@ public class ShareManager extends BaseAppLogicManager implements ShareEventHandl
         }
 
         try {
-            String path = activity.getExternalFilesDir(null).getAbsolutePath() + "share.jpg";
+            String path = activity.getExternalFilesDir(null).getAbsolutePath() + File.separator + "share.jpg";
             BitmapUtils.saveJpeg(bitmap, path);
-            Uri uri = Uri.fromFile(new File(path));
+            Uri uri = FileProvider.getUriForFile(activity, BaseActivity.getFileProviderName(activity), new File(path));
 
             Intent intent = new Intent();
             intent.setAction(Intent.ACTION_SEND);
@@ -735,7 +735,7 @@ public class ShareManager extends BaseAppLogicManager implements ShareEventHandl
         // StringIndexOutOfBoundsException. A logged-in user is also required above.
         String shareDate = transcationId.substring(0, 10);  // may format exception
         int userCreatedDays = getUserCreatedDay(shareDate);
-        // Data type 2 (SHARE_MODULE_WEIGHT) asks for a non-pedometer device name; every other type
+        // Data type 2 (SHARE_MODULE_WEIGHT) asks for a weight device name; every other type
         // asks for a pedometer.
         String deviceName = dataType == 2 ? getDeviceName(false) : getDeviceName(true);
 
@@ -779,17 +779,16 @@ public class ShareManager extends BaseAppLogicManager implements ShareEventHandl
             return "--";
         }
 
-        // The first device that matches either test wins, so list order decides the name. With
-        // needPedometer true, any device that is a pedometer or is not a weight device matches.
-        // With false, any device that is not a pedometer or is a weight device matches.
+        // The first matching device wins, so list order decides the name. With needPedometer
+        // true, the first pedometer matches. With false, the first weight device matches.
         for (final Device device : deviceList) {
             // 判断是否步数
-            if (device.isPedometer() == needPedometer) {
+            if (needPedometer && device.isPedometer()) {
                 return device.getName();
             }
 
             // 判断是体脂
-            if (device.isWeight() == !needPedometer) {
+            if (!needPedometer && device.isWeight()) {
                 return device.getName();
             }
         }
@@ -1063,7 +1062,7 @@ public class ShareManager extends BaseAppLogicManager implements ShareEventHandl
                             // Wechat moments shares the PDF through the system chooser with a
                             // wildcard MIME type. The QQ and WeChat friend branches above only run
                             // their checks.
-                            Uri uri = Uri.fromFile(new File(filePath));
+                            Uri uri = FileProvider.getUriForFile(activity, BaseActivity.getFileProviderName(activity), new File(filePath));
 
                             Intent intent = new Intent();
                             intent.setAction(Intent.ACTION_SEND);
@@ -1117,8 +1116,7 @@ public class ShareManager extends BaseAppLogicManager implements ShareEventHandl
                 DialogManager.getInstance().dismissCurrentDialog();
                 try {
                     // This path shares a content URI from FileProvider, with the authority from
-                    // BaseActivity.getFileProviderName. The image and moments paths share file
-                    // URIs from Uri.fromFile.
+                    // BaseActivity.getFileProviderName, as the image and moments paths do.
                     Uri uri = FileProvider.getUriForFile(activity, BaseActivity.getFileProviderName(activity), new File(filePath));
 
                     Intent intent = new Intent();
