@@ -71,8 +71,8 @@ public class SplashManager extends BaseAppLogicManager {
     private static final String IS_SHOW = "is_show";
 
     /**
-     * Instance state, never reset here. Once any getSameSplash call finds a duplicate, later calls
-     * on this manager return an empty list.
+     * Instance state, reset at the start of each getSameSplash call. It stops that call's outer
+     * loop once a duplicate is found.
      */
     private boolean isSame = false;
 
@@ -455,6 +455,7 @@ public class SplashManager extends BaseAppLogicManager {
             return null;
         }
         List<SplashInfo> tempList = new ArrayList<>();
+        isSame = false;
         // The outer loop stops after the first index with a match. For [300,300,100,100] only the
         // two 300 entries are returned.
         for (int i = 0; i < list.size() - 1 && !isSame; i++) {
