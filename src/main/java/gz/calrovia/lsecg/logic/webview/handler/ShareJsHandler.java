@@ -71,7 +71,7 @@ public class ShareJsHandler extends BaseLSBridgeJs {
 
         showShareDialog(SHARE_URL, jsUrlContent);
 
-        return false;
+        return true;
     }
 
     private void showShareDialog(final String contentType, final Object obj) {
