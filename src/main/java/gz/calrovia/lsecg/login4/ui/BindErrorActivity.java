@@ -194,7 +194,7 @@ public class BindErrorActivity extends BaseActivity {
                     // reports back under 10001.
                     if (response.needChooseAccount) {
                         DialogManager.getInstance().dismissAll();
-                        startActivityForResult(BindOptionActivity.createIntent(BindErrorActivity.this, true, response, phoneAndCode, code, mobileSource), 10001);
+                        startActivityForResult(BindOptionActivity.createIntent(BindErrorActivity.this, isAccount, response, phoneAndCode, code, mobileSource), 10001);
                     } else {
                         UserManager.getInstance().setLoginSuccess(response.userId, response.accessToken);
                         saveAccountInfo(response.userId, response.accessToken, response.loginType, response.expireAt);
