@@ -105,6 +105,7 @@ public class SmsCheckActivity extends BaseLoginActivity {
         // Without a phone number there is nothing to verify, so the screen closes.
         if (TextUtils.isEmpty(phoneNumber)) {
             finish();
+            return;
         }
 
         checkResendCountdown();
