@@ -764,14 +764,15 @@ public abstract class BaseWebViewActivity extends BaseActivity
     }
 
     private void loadMenuIcon(String uri, ImageView icon) {
+        if (TextUtils.isEmpty(uri)) return;
         Uri mUri = Uri.parse(uri);
-        if (TextUtils.isEmpty(uri) || mUri == null) {
+        if (mUri == null) {
             return;
         }
 
         // A "localImage" URI names a bundled icon by its host. Any other URI is loaded as an image
         // from that address.
-        if (mUri.getScheme().equalsIgnoreCase("localImage")) {
+        if ("localImage".equalsIgnoreCase(mUri.getScheme())) {
             String host = mUri.getHost();
             icon.setVisibility(View.VISIBLE);
             icon.setImageResource(getLocalImageResId(host));
@@ -891,8 +892,9 @@ public abstract class BaseWebViewActivity extends BaseActivity
         if (anchor == null) return;
         if (menu.getMenuItems() == null) return;
         final List<MenuItem> menuItems = menu.getMenuItems();
-        // The popup, its adapter and its click target are built on the first call only and reused
-        // afterward.
+        // The popup, its adapter and its click target are built again on every call, so they
+        // always match the menu being shown.
+        menuPopup = null;
         if (menuPopup == null) {
             View root = LayoutInflater.from(mContext).inflate(R.layout.group_webview_pop, null);
             LinearLayout ll_layout = (LinearLayout) root.findViewById(R.id.ll_layout);
@@ -1039,12 +1041,13 @@ public abstract class BaseWebViewActivity extends BaseActivity
     @Override
     public void handlerEventReport(List<EventReport> list) {
         // A null or empty list does nothing. Each item's data is parsed as a JSON object and its
-        // map is reported under the item's event ID.
+        // map is reported under the item's event ID. Items whose data gives no object are skipped.
         if (null != list && list.size() > 0) {
             for (int i = 0; i < list.size(); i++) {
                 EventReport eventReport = list.get(i);
                 String key = eventReport.getEventID();
                 JSONObject alibaba = JSON.parseObject(eventReport.getData());
+                if (alibaba == null) continue;
                 Map parse = alibaba.getInnerMap();
                 LogicServices.getInstance().getEventReportManager().addCommonEventReport(key, parse);
             }
@@ -1094,6 +1097,7 @@ public abstract class BaseWebViewActivity extends BaseActivity
 
             textView.setText(item.getTitle());
 
+            iconView.setVisibility(View.GONE);
             loadMenuIcon(item.getImageUrl(), iconView);
             return view;
         }

@@ -206,6 +206,18 @@ public class WebViewActivityTest {
     }
 
     @Test
+    public void pageMenuShowsRowsWithoutIcons() {
+        open(pointsPage());
+        WebViewJavascriptBridge bridge = (WebViewJavascriptBridge) web.getJavascriptInterface(WebViewJavascriptBridge.INTERFACE_NAME);
+        bridge.send("{\"handlerName\":\"showNavigationBarMenu\",\"data\":{\"id\":\"more\",\"menuItems\":[{\"title\":\"Rules\"}]}}");
+        ShadowLooper.idleMainLooper();
+        android.widget.ListView rows = shadowOf(activity.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.listview);
+        View row = rows.getAdapter().getView(0, null, rows);
+        assertNotNull(findText(row, "Rules"));
+        assertEquals(View.GONE, row.findViewById(R.id.iv_icon).getVisibility());
+    }
+
+    @Test
     public void pageImageSharedToQqSaysQqIsMissing() throws Exception {
         open(pointsPage());
         File picture = new File(activity.getCacheDir(), "points.png");
