@@ -381,9 +381,10 @@ public class DeviceAlarmSetActivity extends BaseActivity implements View.OnClick
                 finish();
                 break;
             case R.id.second_right:
-                // The button is not re-enabled after saveAlarm returns.
+                // The button is disabled while saveAlarm runs, then enabled again.
                 v.setEnabled(false);
                 saveAlarm();
+                v.setEnabled(true);
                 break;
         }
     }
@@ -471,7 +472,7 @@ public class DeviceAlarmSetActivity extends BaseActivity implements View.OnClick
         if (alarmSelection >= 0 && alarmClockCfgs != null) {
             if (alarmClockCfgs.size() > alarmSelection) {
                 alarmClockCfg = alarmClockCfgs.get(alarmSelection);
-            } else {
+            } else if (!alarmClockCfgs.isEmpty()) {
                 alarmClockCfg = alarmClockCfgs.get(alarmClockCfgs.size() - 1);
             }
         }
