@@ -243,8 +243,8 @@ public class DeviceBindSuccessActivity extends BaseActivity implements View.OnCl
 
     private void reconnectDevice() {
         DeviceConnectState state = deviceManager.getDeviceConnectState(deviceId);
-        // A device that is already connected is not bound again.
-        if (state == DeviceConnectState.CONNECTED_SUCCESS) {
+        // A device that is already connected and bound is not bound again.
+        if (bound && state == DeviceConnectState.CONNECTED_SUCCESS) {
             return;
         }
         bindDevice();
