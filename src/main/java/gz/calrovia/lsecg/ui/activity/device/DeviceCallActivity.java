@@ -252,6 +252,7 @@ public class DeviceCallActivity extends BaseActivity implements View.OnClickList
             // Unchecks the switch when CALL_PHONE was refused.
             if (isSuccess)
             {
+                needCallEnableWhenCallPermission = false;
                 slipButton.setCheck(false);
             }
         }
@@ -318,6 +319,7 @@ public class DeviceCallActivity extends BaseActivity implements View.OnClickList
         if (!manager.isBluetoothEnabled())
         {
             // 蓝牙不可用
+            slipButton.setCheck(manager.isCallRemindEnabled(mDevice.getId()));
             ToastUtils.showText(mContext, mContext.getString(R.string.device_ble_not_open_hint));
         }
         else if (manager.getConnectState(mDevice.getId()) == DeviceConnectState.CONNECTED_SUCCESS)
