@@ -280,14 +280,17 @@ public class DeviceMelodyActivity extends BaseActivity implements View.OnClickLi
     private TextView upgradeNewText;
     private TextView versionText;
     private View upgradeNextArrow;
+    private boolean unbindTimedOut;
     private Runnable unbindTimeoutTask = new Runnable() {
         @Override
         public void run() {
+            unbindTimedOut = true;
             unbindDevice();
         }
     };
 
     private void setupUpgradeSection() {
+        if (device == null) return;
         SaleType saleType = device.getSaleType();
         // Only S9Fit shows the upgrade row; every other sale type hides it.
         if (saleType == SaleType.S9Fit) {
@@ -347,19 +350,20 @@ public class DeviceMelodyActivity extends BaseActivity implements View.OnClickLi
             // Fallback so the server unbind still runs after 2000 ms if the device never answers
             // the unbind command. Both callbacks cancel it first, so a reply within 2000 ms does
             // not also trigger it.
+            unbindTimedOut = false;
             deviceNameText.postDelayed(unbindTimeoutTask, 2000);
             DeviceSettingCallback callback = new DeviceSettingCallback() {
                 @Override
                 public void onSuccess() {
                     deviceNameText.removeCallbacks(unbindTimeoutTask);
-                    unbindDevice();
+                    if (!unbindTimedOut) unbindDevice();
                     Logger.d("sinyi", "onFailed: 解绑发包成功");
                 }
 
                 @Override
                 public void onFailed(int code, String msg) {
                     deviceNameText.removeCallbacks(unbindTimeoutTask);
-                    unbindDevice();
+                    if (!unbindTimedOut) unbindDevice();
                     Logger.d("sinyi", "onFailed: 解绑发包失败" + msg + " " + code);
                 }
             };
@@ -411,6 +415,7 @@ public class DeviceMelodyActivity extends BaseActivity implements View.OnClickLi
         // Re-read on each resume so the version text picks up changes made while another screen
         // was in front.
         device = deviceManager.getDevice(deviceId);
+        if (device == null) return;
         String content = getString(R.string.device_hardware) + device.getHardwareVersion() + AppLocaleUtil.getCjkSpacing() + getString(R.string.device_software) + device.getSoftwareVersion();
         deviceVersionText.setText(content);
         // This also reruns setupUpgradeSection, which starts a firmware check for S9Fit devices.
@@ -603,9 +608,9 @@ public class DeviceMelodyActivity extends BaseActivity implements View.OnClickLi
                 // and the row is redrawn.
                 if (resultCode == 123) {
                     if (pendingFirmware != null) {
+                        device.setSoftwareVersion(pendingFirmware.getSoftwareVersion());
                         String content = getString(R.string.device_hardware) + device.getHardwareVersion() + AppLocaleUtil.getCjkSpacing() + getString(R.string.device_software) + device.getSoftwareVersion();
                         deviceVersionText.setText(content);
-                        device.setSoftwareVersion(pendingFirmware.getSoftwareVersion());
                         versionText.setText(String.valueOf(device.getSoftwareVersion()));
                     }
                     showUpgradeState(pendingFirmware);
