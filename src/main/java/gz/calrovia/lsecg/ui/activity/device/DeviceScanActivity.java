@@ -273,6 +273,10 @@ public class DeviceScanActivity extends BaseActivity implements SurfaceHolder.Ca
     protected void onDestroy() {
         // The timer is shut down before the superclass teardown runs.
         decoder.shutdown();
+        if (beepPlayer != null) {
+            beepPlayer.release();
+            beepPlayer = null;
+        }
         super.onDestroy();
     }
 
@@ -423,6 +427,7 @@ public class DeviceScanActivity extends BaseActivity implements SurfaceHolder.Ca
                 beepPlayer.setVolume(0.5f, 0.5f);
                 beepPlayer.prepare();
             } catch (IOException e) {
+                beepPlayer.release();
                 beepPlayer = null;
             }
         }
