@@ -160,6 +160,11 @@ public class DeviceScreenDirActivity extends BaseActivity implements View.OnClic
                @Override
                public void onFailed(int i, String s) {
                    Log.e(TAG, "onFailed() called with: " + "errorCode = [" + i + "], msg = [" + s + "]");
+                   int current = DeviceManager.getInstance().getScreenDirection(deviceId);
+                   for (DirItem dirItem : items) {
+                       dirItem.checked = dirItem.config.getType() == current;
+                   }
+                   adapter.notifyDataSetChanged();
                    ToastUtils.showToast(mContext,mContext.getResources().getString(R.string.set_failed));
                }
            });
@@ -208,27 +213,28 @@ public class DeviceScreenDirActivity extends BaseActivity implements View.OnClic
                 holder.iconView = (ImageView) view.findViewById(R.id.imgdir);
                 holder.checkBox = (CheckBox) view.findViewById(R.id.cbdir);
 
-                // Only two rows exist, so positions 0 and 1 cover every tap. Selecting comes
-                // before saving because saveDirection reads the checked flag.
-                view.setOnClickListener(new View.OnClickListener() {
-                    @Override
-                    public void onClick(View v) {
-                        switch (position) {
-                            case 0:
-                            case 1:
-                                selectItem(position);
-                                saveDirection();
-                                break;
-
-                            default:
-                                break;
-                        }
-                    }
-                });
                 view.setTag(holder);
             } else {
                 holder = (DirViewHolder) view.getTag();
             }
+
+            // Only two rows exist, so positions 0 and 1 cover every tap. Selecting comes
+            // before saving because saveDirection reads the checked flag.
+            view.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    switch (position) {
+                        case 0:
+                        case 1:
+                            selectItem(position);
+                            saveDirection();
+                            break;
+
+                        default:
+                            break;
+                    }
+                }
+            });
 
             holder.titleView.setText(item.title);
             holder.iconView.setImageResource(item.iconRes);
