@@ -139,19 +139,24 @@ public class DeviceUserActivity extends BaseActivity implements View.OnClickList
     }
 
     /**
-     * Unbinds userId from the device. On success it removes the row at the position captured when
-     * the menu was swiped.
+     * Unbinds userId from the device. On success it removes the row whose user id matches userId
+     * from the current list.
      */
-    private void deleteUser(final int position, long userId) {
+    private void deleteUser(final int position, final long userId) {
         deviceManager.unbindDeviceUser(userId, deviceId, new DeviceUserCallback() {
             @Override
             public void onSuccess() {
                 DialogManager.getInstance().dismissCurrentDialog();
                 LogicServices.getInstance().getEventReportManager().addCommonEventReport(mContext, true, true, "userlist_function_delete_click", null, null, null, null);
-                // The bounds check keeps remove from throwing when the list is shorter than when
-                // the swipe happened.
-                if (users != null && position < users.size()) {
-                    users.remove(position);
+                // The row is found by user id, since the list may have been rebuilt since the
+                // swipe happened.
+                if (users != null) {
+                    for (int i = 0; i < users.size(); i++) {
+                        if (users.get(i).getUserId().longValue() == userId) {
+                            users.remove(i);
+                            break;
+                        }
+                    }
                 }
 
                 userAdapter.notifyDataSetChanged();
