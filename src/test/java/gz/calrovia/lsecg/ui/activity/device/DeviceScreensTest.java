@@ -17,6 +17,7 @@ import com.calrovia.ble.bean.LsDeviceInfo;
 import com.calrovia.ble.bean.constant.DeviceUpgradeStatus;
 import com.calrovia.ble.bean.constant.ProtocolType;
 import com.calrovia.ble.tools.HexUtil;
+import com.calrovia.component.devicemanager.constant.LSESearchDeviceType;
 import com.calrovia.component.devicemanager.net.BindResponseCallback;
 import com.calrovia.component.devicemanager.net.DeviceIdCallback;
 import com.calrovia.component.devicemanager.net.DeviceNetManager;
@@ -52,6 +53,7 @@ import com.calrovia.foundation.AppContext;
 import com.calrovia.sdk.account.bean.account.AccountInfo;
 import com.calrovia.stub.camera.ShadowPictureCamera;
 import com.calrovia.stub.device.FakeA6Band;
+import com.calrovia.stub.device.FakeWechatScale;
 import com.tencent.tauth.Tencent;
 
 import org.junit.After;
@@ -490,6 +492,17 @@ public class DeviceScreensTest {
         // scales: the Wi-Fi ones first; a scale bound by its code opens the QR scan
         assertEquals(Arrays.asList("Wi-Fi scale i5 -> DeviceScanActivity null", "Scale S9 Fit -> DeviceConnectSearchActivity S9Fit",
                 "Scale Melody -> DeviceScanActivity null"), routesOf(menu, R.id.rlScales));
+    }
+
+    @Test
+    public void scaleSearchOffersTheScaleItFinds() {
+        FakeWechatScale scale = new FakeWechatScale("C1:59:00:00:00:61", "LS215-B");
+        scale.advertise();
+        DeviceConnectSearchActivity search = start(DeviceConnectSearchActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                DeviceConnectSearchActivity.class).putExtra("KEY_SEARCH_TYPE", LSESearchDeviceType.S9Fit));
+        waitFor(() -> search.findViewById(R.id.llBottom).getVisibility() == View.VISIBLE);
+        assertEquals(getString(R.string.device_bind_now), ((TextView) search.findViewById(R.id.tvBottom)).getText().toString());
+        scale.shutdown();
     }
 
     @Test

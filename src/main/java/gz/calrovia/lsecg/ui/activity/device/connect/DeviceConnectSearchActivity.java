@@ -412,11 +412,10 @@ public class DeviceConnectSearchActivity extends BaseActivity implements OnClick
 
 
     /**
-     * Returns true only for LSA6 searches, and only when no listed entry has the same MAC address
-     * (case-insensitive). For every other search type it returns false.
+     * Returns true only when no listed entry has the same MAC address (case-insensitive).
      */
     private boolean isNewDevice(FoundDevice device) {
-        boolean isNew = false;
+        boolean isNew = true;
         if (searchType == LSESearchDeviceType.LSA6) {
             isNew = true;
         }
@@ -526,9 +525,11 @@ public class DeviceConnectSearchActivity extends BaseActivity implements OnClick
                 } else if (flowState == 4) {
                     //搜索不到设备 去重新搜索
                     LogicServices.getInstance().getEventReportManager().addCommonEventReport(context, true, true, "bluetoothsearch_research_click", null, null, null, null);
+                    foundDevices.clear();
                     startSearch();
                 } else if (flowState == 6) {
                     //重连
+                    resetPairing();
                     startSearch();
                 }
                 break;
