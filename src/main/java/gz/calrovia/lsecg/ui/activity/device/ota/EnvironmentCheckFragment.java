@@ -156,6 +156,7 @@ public class EnvironmentCheckFragment extends BaseFragment {
                     }
                 } else {
                     passedCount = 0;
+                    handler.removeCallbacksAndMessages(null);
                     networkLayout.reset();
                     phonePowerLayout.reset();
                     connectDeviceLayout.reset();
@@ -274,7 +275,10 @@ public class EnvironmentCheckFragment extends BaseFragment {
             // Unregistering on the first delivery makes this a one-shot reading. BATTERY_CHANGED
             // is sticky, so registering delivers the current state at once, and later changes are
             // ignored.
-            getActivity().unregisterReceiver(batteryReceiver);
+            getActivity().unregisterReceiver(this);
+            if (this != batteryReceiver) {
+                return;
+            }
             int rawlevel = intent.getExtras().getInt("level");
             int scale = intent.getExtras().getInt("scale");
             int level;
