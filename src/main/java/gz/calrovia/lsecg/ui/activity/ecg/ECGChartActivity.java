@@ -226,11 +226,11 @@ public class ECGChartActivity extends BaseActivity implements View.OnClickListen
                 readEcgDetailsFile(bit, new EcgDetailCallback() {
                     @Override
                     public void onLoadSuccess(EcgDetailsData ecgDetailsData) {
+                        DialogManager.getInstance().dismissCurrentDialog();
                         // With no samples, nothing is drawn and the seek bar range stays
                         // unchanged.
                         if (ecgDetailsData == null || ecgDetailsData.getDataIntList() == null || ecgDetailsData.getDataIntList().isEmpty())
                             return;
-                        DialogManager.getInstance().dismissCurrentDialog();
                         PLogUtil.e("ecgDetailsData.getDataIntList() = " + ecgDetailsData.getDataIntList().size());
                         List<Integer> samples = ecgDetailsData.getDataIntList();
                         if (isNeedProcessData) {
@@ -271,8 +271,10 @@ public class ECGChartActivity extends BaseActivity implements View.OnClickListen
         LogicServices.getInstance().getEcgManager().loadEcgDetailsDataByEcgRecord(ecgRecord, new EcgDetailCallback() {
             @Override
             public void onLoadSuccess(EcgDetailsData ecgDetailsData) {
-                if (ecgDetailsData == null || ecgDetailsData.getDataIntList() == null || ecgDetailsData.getDataIntList().isEmpty())
+                if (ecgDetailsData == null || ecgDetailsData.getDataIntList() == null || ecgDetailsData.getDataIntList().isEmpty()) {
+                    DialogManager.getInstance().dismissCurrentDialog();
                     return;
+                }
                 PLogUtil.e("ecgDetailsData.getDataIntList() = " + ecgDetailsData.getDataIntList().size());
                 List<Integer> samples = ecgDetailsData.getDataIntList();
 
@@ -299,7 +301,7 @@ public class ECGChartActivity extends BaseActivity implements View.OnClickListen
 
             @Override
             public void onLoadFail(int code, String message) {
-
+                DialogManager.getInstance().dismissCurrentDialog();
             }
         });
     }
