@@ -109,8 +109,9 @@ public class ECGChartView extends View {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 
-        int width = measureWidth(widthMeasureSpec);
         int height = measureHeight(heightMeasureSpec);
+        setMeasuredDimension(getMeasuredWidth(), height);
+        int width = measureWidth(widthMeasureSpec);
 
         setMeasuredDimension(width, height);
     }
