@@ -51,8 +51,8 @@ public class ECGRealTimeActivity extends BaseActivity implements View.OnClickLis
 	}
 
 	/**
-	 * Upper bound of the progress bar, one tick per second. It is static, so a value lowered in
-	 * onCreate stays for later instances in the same process.
+	 * Upper bound of the progress bar, one tick per second. It is static and is set back to 70 in
+	 * onCreate before the device check.
 	 */
 	private static int maxProgress=70;
 	private View guideLayout;
@@ -81,6 +81,7 @@ public class ECGRealTimeActivity extends BaseActivity implements View.OnClickLis
 		// versions starting with T are checked. All non-digits are stripped, so "T0036" gives 36,
 		// which is below 37 and sets 60. A version whose digits fail to parse keeps the current
 		// value.
+		maxProgress=70;
 		Device device= DeviceManager.getInstance().getDeviceByUserId(CalroviaApplication.getLoginUserId2());
 		if (device!=null){
 			String softVersion=device.getSoftwareVersion();
@@ -378,15 +379,18 @@ public class ECGRealTimeActivity extends BaseActivity implements View.OnClickLis
 	public void startProgressTimer() {
 		if (timer == null || timerTask == null) {
 			secondsRemaining = 0;
-			timer = new Timer();
+			final Timer currentTimer = new Timer();
+			timer = currentTimer;
 			timerTask = new TimerTask() {
 				@Override
 				public void run() {
 					secondsRemaining++;
 					progressBar.setProgress(secondsRemaining);
 					if (secondsRemaining >= maxProgress) {
-						timer.cancel();
-						timer = null;
+						currentTimer.cancel();
+						if (timer == currentTimer) {
+							timer = null;
+						}
 					}
 				}
 			};
