@@ -296,9 +296,9 @@ public class ECGShortChartView extends View {
      * @param label       保存图片用的键
      */
     public void setDataWithLabel(List<Integer> dataList, float voltsPerUnits, String label) {
-        // Set before setData so the redraw it triggers saves under this key. The label is kept
-        // even when dataList is empty.
-        this.label = label;
+        // Set before setData so the redraw it triggers saves under this key. With a null or empty
+        // dataList no label is kept, so the previous chart is not saved under this key.
+        this.label = (dataList == null || dataList.isEmpty()) ? null : label;
         setData(dataList, voltsPerUnits);
     }
 }
