@@ -111,6 +111,8 @@ public class EcgChartTouchListener extends GestureDetector.SimpleOnGestureListen
                 break;
             }
             case MotionEvent.ACTION_UP: {
+                dragDx = 0;
+                dragDy = 0;
                 VelocityTracker velocityTracker = this.velocityTracker;
                 final int id = event.getPointerId(0);
                 // Velocity is in pixels per second, capped at the maximum fling velocity.
@@ -127,7 +129,7 @@ public class EcgChartTouchListener extends GestureDetector.SimpleOnGestureListen
                     flingPoint.y = event.getY();
                     this.velocity.x = xVelocity;
                     this.velocity.y = yVelocity;
-                    notifyChart(true);
+                    chartView.postInvalidateOnAnimation();
                 }
                 // Back to waiting for slop, and the parent may intercept again.
                 gestureState = 0;
