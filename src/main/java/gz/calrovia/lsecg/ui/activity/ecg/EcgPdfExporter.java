@@ -123,7 +123,7 @@ public class EcgPdfExporter {
                                     }
                                 }
                             });
-                        } catch (final IOException e) {
+                        } catch (final Exception e) {
                             AppContext.runOnMainThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -412,10 +412,12 @@ public class EcgPdfExporter {
         boolean isFirst = true;
         int currentIndex = 0;
         // total page count shown in the footer
-        int hairfLimit = (int) Math.ceil((pageTotalCellCount - 3) / 4.0f + 1);
-        // The loop runs while count ≤ dataSize; within a row, drawing stops at the first index
-        // past the data.
-        while (dataSize >= count) {
+        int firstRowAdvance = pointsPerPage - (int) (15 / zoomedCellWidth) - 1;
+        int rowCount = 1 + (int) Math.max(0, Math.ceil((dataSize - firstRowAdvance) * 1.0 / increasesize));
+        int hairfLimit = (int) Math.ceil((rowCount - 3) / 4.0f + 1);
+        // The first row is always drawn; later rows run while count < dataSize. Within a row,
+        // drawing stops at the first index past the data.
+        while (isFirst || dataSize > count) {
             // A new page starts when the row and its time labels would reach below y 799.36. Later
             // pages carry only the header, not the info block, so with 141 pt rows and a 22.68 pt
             // gap they hold rows at about 105, 269, 432 and 596.
