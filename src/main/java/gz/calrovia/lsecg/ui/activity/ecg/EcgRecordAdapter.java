@@ -185,6 +185,8 @@ public class EcgRecordAdapter extends BaseSectionAdapter<EcgRecord> {
 						break;
 					}
 				}
+				if (data != null)
+					break;
 			}
 			notifyDataSetChanged();
 		} catch (Exception e) {
