@@ -88,6 +88,8 @@ public class GuideActivity extends BaseLoginActivity implements View.OnClickList
      */
     private static boolean showLoginDialog;
     private static boolean loggedOut;
+    /** Set once the first-open event has been posted in this process. */
+    private static boolean firstOpenReported;
     /** Set once the user has agreed to the agreement and privacy policy (read at the app's start too). */
     public static final String tipsDialogKey = "key_user_tips_dialog";
 
@@ -109,26 +111,29 @@ public class GuideActivity extends BaseLoginActivity implements View.OnClickList
         addDotIndicators();
         updateDotIndicators();
 
-        // Reported 1000 ms after creation on the main handler. Any exception is swallowed so
-        // reporting cannot break startup.
-        AppContext.getMainHandler().postDelayed(new Runnable() {
-            @Override
-            public void run() {
-                try {
-                    long userId = CalroviaApplication.getLoginUserId2();
-                    // A user id of zero or below counts as a fresh install. Any positive id counts
-                    // as a first open after an update.
-                    if (userId <= 0) {
-                        Map<String, Object> params = new HashMap<String, Object>();
-                        params.put("deviceId", SystemUtil.getDeviceId());
-                        LogicServices.getInstance().getEventReportManager().addCommonEventReport("app_install_first_open", params);
-                    } else {
-                        LogicServices.getInstance().getEventReportManager().addCommonEventReport("app_update_first_open");
+        // Reported once per process, 1000 ms after the first creation, on the main handler. Any
+        // exception is swallowed so reporting cannot break startup.
+        if (!firstOpenReported) {
+            firstOpenReported = true;
+            AppContext.getMainHandler().postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    try {
+                        long userId = CalroviaApplication.getLoginUserId2();
+                        // A user id of zero or below counts as a fresh install. Any positive id counts
+                        // as a first open after an update.
+                        if (userId <= 0) {
+                            Map<String, Object> params = new HashMap<String, Object>();
+                            params.put("deviceId", SystemUtil.getDeviceId());
+                            LogicServices.getInstance().getEventReportManager().addCommonEventReport("app_install_first_open", params);
+                        } else {
+                            LogicServices.getInstance().getEventReportManager().addCommonEventReport("app_update_first_open");
+                        }
+                    } catch (Exception ignored) {
                     }
-                } catch (Exception ignored) {
                 }
-            }
-        }, 1000);
+            }, 1000);
+        }
 
         // Shown only until the user has tapped agree once.
         showAgreementDialog();
