@@ -134,9 +134,10 @@ public class PersonalInfoDialog extends DialogFragment {
                 break;
             }
             default: {
-                int whole = (int) number;
+                int tenths = (int) Math.round(number * 10);
+                int whole = tenths / 10;
                 pickers.add(ShowPickViewDialog.column(context, 1, 500, whole));
-                pickers.add(ShowPickViewDialog.column(context, 0, 9, (int) Math.round((number - whole) * 10)));
+                pickers.add(ShowPickViewDialog.column(context, 0, 9, tenths % 10));
                 title = getString(R.string.pick_weight);
                 unit = UnitUtil.getWeightUnit().getUnit();
                 break;
