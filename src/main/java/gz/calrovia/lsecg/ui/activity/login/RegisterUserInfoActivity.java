@@ -150,6 +150,7 @@ public class RegisterUserInfoActivity extends BaseActivity implements View.OnCli
             fragment.setOnFeetInchSelectedListener(new ShowPickViewDialog.OnFeetInchSelectedListener() {
                 @Override
                 public void onFeetInchSelected(int feet, int inch, int ii) {
+                    heightChanged = true;
                     //将计算出的 【英寸】传回给 "厘米"
                     user.setHeight(UnitUtil.inchesToCm(feet * 12f + inch + ii / 10f));
 
@@ -349,7 +350,7 @@ public class RegisterUserInfoActivity extends BaseActivity implements View.OnCli
         }
         if (!heightChanged) {
             // Defaults are 160 cm for female and 175 cm for male. They apply only while the user
-            // has not picked a height in cm.
+            // has not picked a height.
             user.setHeight(user.isFemale() ? 160 : 175);
             showHeight(user.getHeight());
         }
