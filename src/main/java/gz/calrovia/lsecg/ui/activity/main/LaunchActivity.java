@@ -68,8 +68,8 @@ public class LaunchActivity extends Activity implements BitmapLoadCallback,
 
     Handler handler = new Handler();
     /**
-     * Ticks every 300 ms, not every second. A countdown of 3 shows 3, 2, 1, 0 and then navigates
-     * about 0.9 s after the first post.
+     * Ticks every second. A countdown of 3 shows 3, 2, 1, 0 and then navigates
+     * about 3 s after the first post.
      */
     Runnable countdownRunnable = new Runnable() {
         @Override
@@ -86,7 +86,7 @@ public class LaunchActivity extends Activity implements BitmapLoadCallback,
                 return;
             }
             countdownSeconds--;
-            handler.postDelayed(this, 300);
+            handler.postDelayed(this, 1000);
         }
     };
     boolean navigated = false;
@@ -243,6 +243,8 @@ public class LaunchActivity extends Activity implements BitmapLoadCallback,
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (navigated)
+                    return;
                 goToMain();
             }
         }, nextDelay);
@@ -337,11 +339,12 @@ public class LaunchActivity extends Activity implements BitmapLoadCallback,
                 return;
             }
 
-            // Type 2 sets adPresent and returns without showing the splash, starting a countdown
-            // or navigating.
+            // Type 2 sets adPresent and falls back to plain navigation without showing the splash
+            // or starting a countdown.
             if (splashInfo.getAdType() == 2)//不显示广告
             {
                 adPresent = true;
+                onSplashFailed();
                 return;
             }
 

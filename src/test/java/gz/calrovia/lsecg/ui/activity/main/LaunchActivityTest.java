@@ -19,6 +19,7 @@ import com.calrovia.component.usermanager.util.AccountPrefs;
 import com.calrovia.commonlogic.config.ServerConfig;
 import com.calrovia.stub.cloud.CloudServer;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -41,6 +42,7 @@ import javax.net.ssl.HttpsURLConnection;
 
 import gz.calrovia.lsecg.R;
 import gz.calrovia.lsecg.application.AppLocaleUtil;
+import gz.calrovia.lsecg.logic.LogicServices;
 import gz.calrovia.lsecg.logic.LogicTestCloud;
 import gz.calrovia.lsecg.login4.bean.LoginBean;
 import gz.calrovia.lsecg.login4.http.BaseBean;
@@ -138,6 +140,32 @@ public class LaunchActivityTest {
         assertEquals(View.VISIBLE, launch.findViewById(R.id.splash_img).getVisibility());
         assertEquals(View.VISIBLE, launch.findViewById(R.id.skipLayout).getVisibility());
         assertEquals("3", ((TextView) launch.findViewById(R.id.skipTime)).getText().toString());
+    }
+
+    @Test
+    public void withSplashAdsSwitchedOnTheAdEntryStillLeadsToTheMainTabs() throws Exception {
+        grantPermissions();
+        Robolectric.buildActivity(LaunchActivity.class).setup(); // first launch after install
+        logInThroughTheCloud("13800000103");
+        AppLocaleUtil.switchLanguage(); // splashes are shown in Chinese only
+        LogicTestCloud.operatorPost("/app_service/config/publish", new JSONObject().put("splashAds", true));
+        try {
+            // this launch loads the switch and caches the splash list
+            Robolectric.buildActivity(LaunchActivity.class).setup();
+            waitFor(() -> LogicServices.getInstance().getUserManager().getAppConfigProperties() != null
+                    && LogicServices.getInstance().getUserManager().getAppConfigProperties().isSplashAds()
+                    && AssetFileUtil.readString("LSSport_android_splash", RuntimeEnvironment.getApplication()) != null);
+            // a list without server splashes, so the next launch picks the ad entry
+            AssetFileUtil.saveJson("LSSport_android_splash", new JSONObject().put("list", new JSONArray()));
+            shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities(); // the earlier launches' routes
+
+            LaunchActivity launch = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            assertTrue(launch.isFinishing());
+            assertEquals(MainActivityNew.class.getName(), shadowOf(launch).getNextStartedActivity().getComponent().getClassName());
+        } finally {
+            LogicTestCloud.operatorPost("/app_service/config/publish", new JSONObject().put("splashAds", false));
+        }
     }
 
     private static byte[] png() {
