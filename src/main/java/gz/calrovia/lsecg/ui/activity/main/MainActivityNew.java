@@ -212,7 +212,7 @@ public class MainActivityNew extends BaseFragmentActivity implements ViewPager.O
         reportProcessStatus();
         registerLocationReceiver();
         qqFrom = QqHelper.shareTitle;
-        qqSource = QqHelper.shareTitle;
+        qqSource = QqHelper.shareSummary;
         /*定位城市*/
         requestLocationDelayed();
 
