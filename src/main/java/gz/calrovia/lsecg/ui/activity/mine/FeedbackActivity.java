@@ -160,9 +160,9 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
             public void onUploadFailed(String errMsg, int errCode) {
                 Log.e(TAG, "onGetPointFailFailed() called with: errMsg = [" + errMsg + "], errCode = [" + errCode + "]");
                 photoUploadFinishedCount++;
-                // The dialog closes only when the upload that finishes last fails, and it shows
-                // that failure's message.
-                if (photoUploadFinishedCount == totalPhotoCount) {
+                // The dialog closes on the first failed upload, and it shows that failure's
+                // message.
+                if (photoUploadFinishedCount - photoUploadSuccessCount == 1) {
                     loadingDialog.dismissSafely();
                     ToastUtils.show(mContext, errMsg);
                 }
@@ -203,7 +203,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
                 @Override
                 public void onUploadFailed(String errMsg, int errCode) {
                     bleUploadFinishedCount++;
-                    if (bleUploadFinishedCount == bleTotalCount) {
+                    if (bleUploadFinishedCount - bleUploadSuccessCount == 1) {
                         loadingDialog.dismissSafely();
                         ToastUtils.show(mContext, errMsg);
                     }
@@ -367,7 +367,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
             data.setData(cropUri);
             BitmapUtils.compressImageFile(cropUri.getPath(), cropUri.getPath(), 480, 800);
             photoPaths.add(cropUri.getPath());
-            addPhotoView(cropUri.toString());
+            addPhotoView(cropUri.getPath());
         }
         if (requestCode == requestPickPhoto) {
             if (resultCode == RESULT_OK) {
