@@ -179,7 +179,7 @@ public class MineDeviceAdapter extends OtaBaseAdapter {
      * One battery level is shared by all rows rather than stored per device. It is set from
      * outside through setBatteryLevel.
      */
-    private int batteryLevel;
+    private int batteryLevel = -1;
 
     public void setBatteryLevel(int batteryLevel){
         this.batteryLevel = batteryLevel;
