@@ -177,7 +177,7 @@ public class PersonalInfoActivity extends BaseActivity {
                 finish();
             }
             //头像修改后要与服务器同步
-            if (editState.uploadPending && !editState.headImgUploaded) {
+            if (editState.uploadPending && !editState.headImgUploaded && !editState.uploading) {
                 Log.e(TAG, " file Path=" + filePath);
                 LogicServices.getInstance().getFileManager().upload(filePath, new FileUploadListener() {
                     @Override
@@ -228,9 +228,9 @@ public class PersonalInfoActivity extends BaseActivity {
                 record.setMeasurementDate_Date(null);
                 LogicServices.getInstance().getWeightManager().addWeight(record, null);
             }
-            // Only when no avatar upload is pending. Otherwise the upload callback above performs
-            // the update and finishes the screen.
-            if (!editState.uploadPending && editState.dirty) {   //没有头像和其它信息修改需要同步到服务器
+            // Only when no avatar upload is unfinished; an uploaded avatar whose update has not
+            // succeeded is sent here. Otherwise the upload callback above performs the update.
+            if ((editState.headImgUploaded || !editState.uploadPending) && editState.hasPendingChanges()) {   //没有头像和其它信息修改需要同步到服务器
                 Log.e(TAG, "onClick: update user info");
                 UserManager.getInstance().updateUser(user, new UserUpdateCallback() {
                     @Override
@@ -287,14 +287,18 @@ public class PersonalInfoActivity extends BaseActivity {
             public void onSyncSuccess(boolean b) {
                 synced = true;
                 infoLayout.setVisibility(View.VISIBLE);
-                bindUserInfo();
+                if (!editState.hasPendingChanges() && !weightChanged) {
+                    bindUserInfo();
+                }
             }
 
             @Override
             public void onSyncFailed(int i, String s) {
                 synced = true;
                 infoLayout.setVisibility(View.VISIBLE);
-                bindUserInfo();
+                if (!editState.hasPendingChanges() && !weightChanged) {
+                    bindUserInfo();
+                }
             }
         });
         // Binds local data immediately without waiting for the sync, so the screen is filled
@@ -643,9 +647,8 @@ public class PersonalInfoActivity extends BaseActivity {
         // The popup and its listener are created once and reused on later taps.
         if (avatarDialog == null) {
             avatarDialog = new ReportPopView(this);
-            // Makes the status bar transparent while the popup is up. Any action, including
+            // The status bar is made transparent while the popup is up. Any action, including
             // dismissing, sets it back to white.
-            setStatusBarStyle(true);
             avatarDialog.setListener(new ReportPopView.OnActionListener() {
                 @Override
                 public void onAction(boolean cameraSelected, boolean dismiss) {
@@ -663,6 +666,7 @@ public class PersonalInfoActivity extends BaseActivity {
                 }
             });
         }
+        setStatusBarStyle(true);
         avatarDialog.showPopup();
     }
 
@@ -728,6 +732,7 @@ public class PersonalInfoActivity extends BaseActivity {
             // Set before the upload starts so the save button does not send a second update while
             // this one is in flight.
             editState.uploadPending = true;
+            editState.uploading = true;
             this.filePath = cropUri.getPath();
             loadingDialog.showCancelable();
             Log.d(TAG, "onActivityResult:" + filePath);
@@ -740,12 +745,14 @@ public class PersonalInfoActivity extends BaseActivity {
                     // Marking the upload done stops the save button from uploading again.
                     // saveUserInfo then pushes the new head image and clears uploadPending.
                     editState.headImgUploaded = true;
+                    editState.uploading = false;
                     saveUserInfo();
                 }
 
                 @Override
                 public void onUploadFailed(String s, int i) {
                     Log.e(TAG, "onGetPointFailFailed() called with: errMsg = [" + s + "], errCode = [" + i + "]");
+                    editState.uploading = false;
                     loadingDialog.setCancelable(true);
                     loadingDialog.dismiss();
                     ToastUtils.showToast(mContext, s);
@@ -801,7 +808,7 @@ public class PersonalInfoActivity extends BaseActivity {
                 // image.
                 if (editState.uploadPending && editState.headImgUploaded && !TextUtils.isEmpty(user.getHeadImg())) {
                     editState.uploadPending = false;
-                    ImageLoader.getInstance().displayImage(user.getHeadImg(), avatarView);
+                    ImageLoader.getInstance().displayImage(ImageUrlUtil.buildUrl(user.getHeadImg()), avatarView);
                 }
 
             }
@@ -844,6 +851,11 @@ public class PersonalInfoActivity extends BaseActivity {
          * 头像是否已上传至服务器
          */
         boolean headImgUploaded = false;
+
+        /**
+         * Whether the cropped avatar upload is still in flight.
+         */
+        boolean uploading = false;
     }
 
 
