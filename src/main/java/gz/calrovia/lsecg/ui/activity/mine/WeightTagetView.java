@@ -242,7 +242,7 @@ public class WeightTagetView extends ImageView {
 		// lands exactly one section past the last gives the last bound. Anything further right
 		// returns -1. The thumb colour is also updated here.
 		float sectionWidth = (float) getWidth() / colors.length;
-		int index = (int) (x / sectionWidth);
+		int index = Math.max(0, (int) (x / sectionWidth));
 		if (index > colors.length) {
 			return -1f;
 		}
