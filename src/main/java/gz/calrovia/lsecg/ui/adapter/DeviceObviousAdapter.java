@@ -356,6 +356,10 @@ public class DeviceObviousAdapter extends BaseListAdapter<DeviceObviousAdapter.I
                             // device receives the inverse: checked gives value 1 and sends 0, and
                             // unchecked gives value 0 and sends 1.
                             final int value = holder.switchButton.isChecked() ? 1 : 0;
+                            final Item boundItem = holder.item;
+                            if (boundItem != null) {
+                                boundItem.setChecked(value == 1);
+                            }
                             // The loading dialog is dismissed in both callbacks.
                             DialogManager.getInstance().showLoadingDialog(context);
                             DeviceManager.getInstance().setSwitchValue(device.getId(), value ^ 1, new DeviceSettingCallback() {
@@ -371,6 +375,9 @@ public class DeviceObviousAdapter extends BaseListAdapter<DeviceObviousAdapter.I
                                     // change. Value 1 (checked) makes it unchecked, and value 0
                                     // makes it checked.
                                     holder.switchButton.setCheck(value == 0);
+                                    if (boundItem != null) {
+                                        boundItem.setChecked(value == 0);
+                                    }
                                     ToastUtils.showMessage(message);
                                     DialogManager.getInstance().dismissAll();
                                 }
@@ -405,6 +412,7 @@ public class DeviceObviousAdapter extends BaseListAdapter<DeviceObviousAdapter.I
             // This runs for every row, even where the switch is hidden, so item.checked sets the
             // switch state on each rebind.
             holder.switchButton.setCheck(item.checked);
+            holder.item = item;
         }
 
         // 列表中最后一条数据不需要显示分割线
@@ -559,5 +567,10 @@ public class DeviceObviousAdapter extends BaseListAdapter<DeviceObviousAdapter.I
          * 当前项目的分割线
          */
         public View dividerView;
+
+        /**
+         * 当前绑定的数据项
+         */
+        public Item item;
     }
 }
