@@ -450,6 +450,8 @@ public class MineFragment extends BaseFragment implements VoltageCallback, Third
         connectStateViews.clear();
         if (devices != null && devices.size() > 0) {
             int count = 0;
+            int weightTotal = 0;
+            for (Device d : devices) if (d.isWeight() && isSupportedDevice(d)) weightTotal++;
             for (int i = 0; i < devices.size(); i++) {
                 if (devices.get(i).isPedometer() && isSupportedDevice(devices.get(i))) {
                     pedometerCount++;
@@ -460,9 +462,9 @@ public class MineFragment extends BaseFragment implements VoltageCallback, Third
                 } else if (devices.get(i).isWeight() && isSupportedDevice(devices.get(i))) {
                     count++;
                     if (count == 1 && pedometerCount == 0) {
-                        addWeightDeviceView(devices.get(i), false);
+                        addWeightDeviceView(devices.get(i), count == weightTotal);
                     } else {
-                        addWeightDeviceView(devices.get(i), false);
+                        addWeightDeviceView(devices.get(i), count == weightTotal);
                     }
 
                 }
@@ -630,12 +632,14 @@ public class MineFragment extends BaseFragment implements VoltageCallback, Third
 
     private void startPolling() {
         if (activeDevice == null) return;
-        DeviceManager.getInstance().startStatusPolling(activeDevice.getId(), this, 20 * 1000L);
+        polledDeviceId = activeDevice.getId();
+        DeviceManager.getInstance().startStatusPolling(polledDeviceId, this, 20 * 1000L);
     }
 
     private void stopPolling() {
-        if (activeDevice == null) return;
-        DeviceManager.getInstance().stopStatusPolling(activeDevice.getId());
+        if (polledDeviceId == null) return;
+        DeviceManager.getInstance().stopStatusPolling(polledDeviceId);
+        polledDeviceId = null;
     }
 
     @Override
@@ -665,6 +669,7 @@ public class MineFragment extends BaseFragment implements VoltageCallback, Third
     private LinearLayout weightContainer;
     private User loginUser;
     private Device activeDevice = null;
+    private String polledDeviceId = null;
     private AppConfigProperties configProperties;
     private BroadcastReceiver deviceStatusReceiver;
     private int retryCount = 0;
