@@ -84,7 +84,7 @@ public class CalorieChartMarkerView extends MarkerView {
 
         String time = "";
         // While no x labels are set, the time label stays empty.
-        if (xValues != null && xValues.size() >= e.getXIndex()) {
+        if (xValues != null && xValues.size() > e.getXIndex()) {
             time = xValues.get(e.getXIndex()).a();
         }
         sb1.append(time);
