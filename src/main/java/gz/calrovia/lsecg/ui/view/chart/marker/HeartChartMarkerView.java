@@ -72,7 +72,7 @@ public class HeartChartMarkerView extends MarkerView {
 
         StringBuilder timeSb = new StringBuilder();
         String time = "";
-        if (xValues != null && xValues.size() >= e.getXIndex()) {
+        if (xValues != null && xValues.size() > e.getXIndex()) {
             time = xValues.get(e.getXIndex()).a();
         }
         timeSb.append(time);
