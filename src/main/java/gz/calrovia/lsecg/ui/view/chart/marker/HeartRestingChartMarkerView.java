@@ -71,7 +71,7 @@ public class HeartRestingChartMarkerView extends MarkerView {
 
         StringBuilder timeSb = new StringBuilder();
         String time = "";
-        if (xValues != null && xValues.size() >= e.getXIndex()) {
+        if (xValues != null && xValues.size() > e.getXIndex()) {
             time = xValues.get(e.getXIndex()).a();
         }
         timeSb.append(time);
