@@ -32,7 +32,7 @@ public class WeightChartHistoryMarkerView extends MarkerView {
         StringBuilder timeSb = new StringBuilder();
         String time = "";
         // While no x labels are set, the time label stays empty.
-        if (xValues != null && xValues.size() >= e.getXIndex()) {
+        if (xValues != null && xValues.size() > e.getXIndex()) {
             time = xValues.get(e.getXIndex()).a();
         }
         timeSb.append(time);
