@@ -34,7 +34,7 @@ public class WeightChartTodayMarkerView extends MarkerView {
 
         StringBuilder timeSb = new StringBuilder();
         String time = "";
-        if (xValues != null && xValues.size() >= e.getXIndex()) {
+        if (xValues != null && xValues.size() > e.getXIndex()) {
             time = xValues.get(e.getXIndex()).a();
         }
         timeSb.append(time);
