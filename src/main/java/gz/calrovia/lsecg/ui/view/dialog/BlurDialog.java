@@ -35,17 +35,19 @@ public class BlurDialog extends Dialog {
         // The image is detached before the bitmap is recycled, so the view never draws a recycled
         // bitmap.
         super.dismiss();
-        activity.getWindow().getDecorView().setDrawingCacheEnabled(false);
-        if (bitmap != null && !bitmap.isRecycled()) {
-            if (blurView != null) {
-                blurView.setImageBitmap(null);
-            }
-            try {
-                bitmap.recycle();
-                bitmap = null;
-            } catch (Exception e) {
-            }
+        synchronized (BlurDialog.this) {
+            activity.getWindow().getDecorView().setDrawingCacheEnabled(false);
+            if (bitmap != null && !bitmap.isRecycled()) {
+                if (blurView != null) {
+                    blurView.setImageBitmap(null);
+                }
+                try {
+                    bitmap.recycle();
+                    bitmap = null;
+                } catch (Exception e) {
+                }
 
+            }
         }
 
     }
@@ -68,11 +70,13 @@ public class BlurDialog extends Dialog {
 
         @Override
         protected Object doInBackground(Object... params) {
-            if (bitmap == null || bitmap.isRecycled()) {
-                bitmap = null;
-                return null;
+            synchronized (BlurDialog.this) {
+                if (bitmap == null || bitmap.isRecycled()) {
+                    bitmap = null;
+                    return null;
+                }
+                bitmap = BitmapUtils.createThumbnail(bitmap, 23);
             }
-            bitmap = BitmapUtils.createThumbnail(bitmap, 23);
             return null;
         }
 
