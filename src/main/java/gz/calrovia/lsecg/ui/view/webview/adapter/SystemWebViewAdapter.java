@@ -3,6 +3,7 @@ package gz.calrovia.lsecg.ui.view.webview.adapter;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.Application;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -157,8 +158,6 @@ public class SystemWebViewAdapter extends WebViewAdapter<WebView> {
 
             @Override
             public boolean onJsAlert( WebView view, String url, String message, final JsResult result ) {
-                result.cancel();
-                result.confirm();
                 try {
                     showAlert(message, new View.OnClickListener() {
                         @Override
@@ -167,8 +166,15 @@ public class SystemWebViewAdapter extends WebViewAdapter<WebView> {
                             DialogManager.getInstance().dismissCurrentDialog();
                         }
                     });
+                    // Back or a tap outside also answers the page; with no dialog the catch does.
+                    DialogManager.getInstance().getDialog().setOnCancelListener(new DialogInterface.OnCancelListener() {
+                        @Override
+                        public void onCancel( DialogInterface dialog ) {
+                            result.confirm();
+                        }
+                    });
                 } catch (Exception ex) {
-
+                    result.confirm();
                 }
                 // Returning true stops the WebView from showing its own alert dialog.
                 return true;
@@ -176,7 +182,6 @@ public class SystemWebViewAdapter extends WebViewAdapter<WebView> {
 
             @Override
             public boolean onJsConfirm( WebView view, String url, String message, final JsResult result ) {
-                result.cancel();
                 try {
                     showConfirm(message, new View.OnClickListener() {
                         @Override
@@ -191,8 +196,14 @@ public class SystemWebViewAdapter extends WebViewAdapter<WebView> {
                             DialogManager.getInstance().dismissCurrentDialog();
                         }
                     });
+                    DialogManager.getInstance().getDialog().setOnCancelListener(new DialogInterface.OnCancelListener() {
+                        @Override
+                        public void onCancel( DialogInterface dialog ) {
+                            result.cancel();
+                        }
+                    });
                 } catch (Exception e) {
-
+                    result.cancel();
                 }
                 // Returning true stops the WebView from showing its own confirm dialog.
                 return true;
