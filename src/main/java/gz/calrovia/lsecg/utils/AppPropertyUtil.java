@@ -39,7 +39,7 @@ public class AppPropertyUtil {
         String oldActivityDeviceId = getStepSource();
         Log.i("RENKO", "PropertyPresistanceUtil setActivityPedometer oldActivityDeviceId = "
                 + oldActivityDeviceId + " activityDeviceId = " + activityDeviceId);
-        if (activityDeviceId.equals(oldActivityDeviceId)) {
+        if (activityDeviceId.equalsIgnoreCase(oldActivityDeviceId)) {
             return;
         }
         Log.i("RENKO", "PropertyPresistanceUtil setActivityPedometer switchActivityDevice");
