@@ -88,6 +88,7 @@ public class BitmapUtils {
 
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+                throw new RuntimeException(e);
             } finally {
                 StreamCloseUtil.closeQuietly(null, fos);
                 if (paramBitmap != null)
