@@ -18,7 +18,7 @@ import java.util.Date;
 public class CrashHandler implements Thread.UncaughtExceptionHandler {
 
     private static CrashHandler instance;
-    SimpleDateFormat dateFormat = new SimpleDateFormat("dd-MM-yyyy hh:mm:ss");
+    SimpleDateFormat dateFormat = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss");
 
     /**
      * Captured at field initialisation, before the constructor installs this handler, so it holds
