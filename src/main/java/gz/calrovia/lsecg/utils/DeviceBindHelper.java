@@ -223,6 +223,7 @@ public class DeviceBindHelper {
             public void onFailed(int i, String s) {
                 // On lookup failure the message is toasted and the scanning activity is closed.
                 ToastUtils.showToast(activity, s);
+                DialogManager.getInstance().dismissCurrentDialog();
                 activity.finish();
             }
         });
@@ -386,9 +387,9 @@ public class DeviceBindHelper {
         // shares the plain Mambo icon.
         int icon = 0;
         if (SaleType.Bonbon == saleType) {
-            icon = R.mipmap.device_bonbonc;
-        } else if (SaleType.BonbonC == saleType) {
             icon = R.mipmap.device_bonbon;
+        } else if (SaleType.BonbonC == saleType) {
+            icon = R.mipmap.device_bonbonc;
         } else if (SaleType.Mambo == saleType || SaleType.MamboCall == saleType) {
             icon = R.mipmap.device_mambo;
         } else if (SaleType.MamboHR == saleType) {
