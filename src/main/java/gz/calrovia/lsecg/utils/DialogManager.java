@@ -145,7 +145,7 @@ public class DialogManager {
     public void showPermissionDialog(String authority , final Context context , View.OnClickListener clickListener){
 
         // The caller's listener is attached to the go-to-settings button. The cancel-labelled
-        // button opens app settings itself and then closes the dialog.
+        // button only closes the dialog.
         DialogBuilder builder = new DialogBuilder.ActionDialogBuilder(context)
                 .setTitle(CalroviaApplication.getInstance().getStringById(R.string.permissions_apply))
                 .setMessage(authority)
@@ -156,7 +156,6 @@ public class DialogManager {
                 .setSecondaryListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        SystemUtil.openAppSettings(context);
                         DialogManager.getInstance().dismissAll();
                     }
                 }).build();
@@ -433,14 +432,15 @@ public class DialogManager {
                                             View.OnClickListener leftBtnclick,
                                             View.OnClickListener rightBtnclick, boolean cancelable
     ) {
-        // Left text is shown with the right listener, and right text with the left listener.
+        // Left text and listener go to the secondary button, right text and listener to the
+        // primary.
         DialogBuilder builder = new DialogBuilder.ActionDialogBuilder(context)
                 .setContext(context)
                 .setMessage(content)
                 .setSecondaryText(leftBtnText)
                 .setPrimaryText(rightBtnText)
-                .setSecondaryListener(rightBtnclick)
-                .setPrimaryListener(leftBtnclick)
+                .setSecondaryListener(leftBtnclick)
+                .setPrimaryListener(rightBtnclick)
                 .setCancelable(cancelable)
                 .build();
         showChoiceDialog(builder);
