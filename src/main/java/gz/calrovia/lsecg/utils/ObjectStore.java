@@ -44,8 +44,8 @@ public class ObjectStore {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            StreamCloseUtil.closeQuietly(null, fos);
             StreamCloseUtil.closeQuietly(null, oos);
+            StreamCloseUtil.closeQuietly(null, fos);
         }
 
     }
@@ -75,8 +75,8 @@ public class ObjectStore {
     public static <T> T loadObject(@NonNull Context context, String key) {
         // A missing file or any read error returns null. A stored object of another type fails
         // with ClassCastException at the caller's assignment.
-        FileInputStream fis;
-        ObjectInputStream ois;
+        FileInputStream fis = null;
+        ObjectInputStream ois = null;
         Object obj = null;
         try {
             fis = context.openFileInput(key);
@@ -88,6 +88,14 @@ public class ObjectStore {
             fis.close();
         } catch (Exception e) {
             e.printStackTrace();
+            try {
+                if (ois != null) {
+                    ois.close();
+                } else if (fis != null) {
+                    fis.close();
+                }
+            } catch (Exception ignored) {
+            }
             return (T) obj;
         }
 
