@@ -186,7 +186,7 @@ public class QqHelper {
                 return;
             }
             JSONObject jo = (JSONObject) response;
-            Log.i("AAA", "=======qq Login====111==" + jo.toString());
+            Log.i("AAA", "=======qq Login====111==");
             try {
                 String access_token = jo.getString("access_token");
                 String expires_in = jo.getString("expires_in");
