@@ -83,6 +83,10 @@ public class DialogFactory {
         setTextOrHide(messageView, message);
 
         String primaryText = builder.getPrimaryText();
+        if (TextUtils.isEmpty(primaryText) && !twoButtons) {
+            // The only button shows whichever text was given.
+            primaryText = builder.getSecondaryText();
+        }
         if (TextUtils.isEmpty(primaryText)) {
             primaryText = context.getString(R.string.dialog_factory_ok);
         }
