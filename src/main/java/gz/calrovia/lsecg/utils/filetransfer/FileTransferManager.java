@@ -296,7 +296,8 @@ public class FileTransferManager implements FileDownloadListener {
                     } else {
                         setTitleText("失败");
                     }
-                    cancelNotification();
+                    notification.flags &= ~Notification.FLAG_ONGOING_EVENT;
+                    notificationManager.notify(1, notification);
                     break;
                 case 2:
                     updateProgress(msg.arg1, msg.arg2);

@@ -333,7 +333,7 @@ public class DeviceScreensTest {
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification notification = shadowOf(notifications).getNotification(1);
         assertNotNull(notification);
-        waitFor(() -> shadowOf(notifications).getNotification(1) == null);
+        waitFor(() -> (shadowOf(notifications).getNotification(1).flags & Notification.FLAG_ONGOING_EVENT) == 0);
         View shown = notification.contentView.apply(app, null);
         assertEquals("更新成功", ((TextView) shown.findViewById(R.id.tv_title)).getText().toString());
         assertTrue(((ProgressBar) shown.findViewById(R.id.progress)).getProgress() > 0);
