@@ -87,7 +87,7 @@ public class HeartSilentDayChartMarkerView extends MarkerView {
         StringBuilder sb1 = new StringBuilder();
 
         String time = "";
-        if (xValues != null && xValues.size() >= entry.getXIndex()) {
+        if (xValues != null && xValues.size() > entry.getXIndex()) {
             time = xValues.get(entry.getXIndex()).a();
         }
         sb1.append(time);
