@@ -1,6 +1,7 @@
 package gz.calrovia.lsecg.ui.view.webview.adapter;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -163,8 +164,6 @@ public class X5WebViewAdapter extends WebViewAdapter<WebView> {
 
             @Override
             public boolean onJsAlert( WebView webView, String url, String message, final JsResult result ) {
-                result.cancel();
-                result.confirm();
                 try {
                     showAlert(message, new View.OnClickListener() {
                         @Override
@@ -173,8 +172,16 @@ public class X5WebViewAdapter extends WebViewAdapter<WebView> {
                             DialogManager.getInstance().dismissCurrentDialog();
                         }
                     });
-                    return false;
+                    // Back or a tap outside also answers the page; with no dialog the catch does.
+                    DialogManager.getInstance().getDialog().setOnCancelListener(new DialogInterface.OnCancelListener() {
+                        @Override
+                        public void onCancel( DialogInterface dialog ) {
+                            result.confirm();
+                        }
+                    });
+                    return true;
                 } catch (Exception ex) {
+                    result.confirm();
                     return true;
                 }
 
@@ -182,8 +189,6 @@ public class X5WebViewAdapter extends WebViewAdapter<WebView> {
 
             @Override
             public boolean onJsConfirm( WebView view, String url, String message, final JsResult result ) {
-                result.cancel();
-                result.confirm();
                 try {
                     showConfirm(message, new View.OnClickListener() {
                         @Override
@@ -196,6 +201,12 @@ public class X5WebViewAdapter extends WebViewAdapter<WebView> {
                         public void onClick( View v ) {
                             result.cancel();
                             DialogManager.getInstance().dismissCurrentDialog();
+                        }
+                    });
+                    DialogManager.getInstance().getDialog().setOnCancelListener(new DialogInterface.OnCancelListener() {
+                        @Override
+                        public void onCancel( DialogInterface dialog ) {
+                            result.cancel();
                         }
                     });
                     return true;
