@@ -1,6 +1,6 @@
 /*
- * Stand-in for ImmersionBar (status-bar styling; the app calls it under obfuscated method names
- * that no served build has). It is a stand-in: only the members the app uses.
+ * Stand-in for ImmersionBar (status-bar styling; the served build needs AndroidX, which this
+ * support-library app lacks). It is a stand-in: only the members the app uses.
  */
 package com.gyf.immersionbar;
 
@@ -10,7 +10,7 @@ import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 
-/** Styles an activity's status bar: ImmersionBar.with(activity).b(darkFont).a(colorRes).a(). */
+/** Styles an activity's status bar: ImmersionBar.with(activity).statusBarDarkFont(darkFont).statusBarColor(colorRes).init(). */
 public final class ImmersionBar {
 
     private final Activity activity;
@@ -26,19 +26,19 @@ public final class ImmersionBar {
     }
 
     /** Dark status-bar text and icons (for a light bar) when true. */
-    public ImmersionBar b(boolean darkFont) {
+    public ImmersionBar statusBarDarkFont(boolean darkFont) {
         this.darkFont = darkFont;
         return this;
     }
 
     /** The status bar's colour, as a colour resource. */
-    public ImmersionBar a(int colorRes) {
+    public ImmersionBar statusBarColor(int colorRes) {
         this.colorRes = colorRes;
         return this;
     }
 
     /** Applies the style to the activity's window. */
-    public void a() {
+    public void init() {
         Window window = activity.getWindow();
         if (Build.VERSION.SDK_INT >= 21 && colorRes != 0) {
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);

@@ -677,9 +677,9 @@ public class PersonalInfoActivity extends BaseActivity {
      */
     public void setStatusBarStyle(boolean transparency) {
         if (!transparency) {
-            ImmersionBar.with(this).b(true).a(R.color.white).a();
+            ImmersionBar.with(this).statusBarDarkFont(true).statusBarColor(R.color.white).init();
         } else {
-            ImmersionBar.with(this).b(true).a(R.color.transparent).a();
+            ImmersionBar.with(this).statusBarDarkFont(true).statusBarColor(R.color.transparent).init();
         }
     }
 
