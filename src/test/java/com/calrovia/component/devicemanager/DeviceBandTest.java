@@ -22,11 +22,13 @@ import com.calrovia.businesslogic.account.callback.AccountCallback;
 import com.calrovia.businesslogic.account.manager.LSAccountManager;
 import com.calrovia.businesslogic.account.module.QQLoginInfo;
 import com.calrovia.commonlogic.config.DomainConfig;
+import com.calrovia.component.devicemanager.bean.FirmwareInfo;
 import com.calrovia.component.devicemanager.bean.LSEDeviceInfo;
 import com.calrovia.component.devicemanager.bean.devicesetting.SedentaryCfg;
 import com.calrovia.component.devicemanager.callback.BindResultCallback;
 import com.calrovia.component.devicemanager.callback.DeviceSettingCallback;
 import com.calrovia.component.devicemanager.callback.DeviceUserCallback;
+import com.calrovia.component.devicemanager.callback.FirmwareCallback;
 import com.calrovia.component.devicemanager.callback.HistoryDevicesCallback;
 import com.calrovia.component.devicemanager.constant.LSESearchDeviceType;
 import com.calrovia.component.devicemanager.constant.SaleType;
@@ -265,20 +267,7 @@ public class DeviceBandTest {
         assertEquals(Arrays.asList(400, 10013), codes);
         assertTrue(manager.getAllDevices(userId).isEmpty());
 
-        final AtomicInteger firmware = new AtomicInteger();
-        manager.checkFirmwareUpdate("FFFFFFFFFFFF", new com.calrovia.component.devicemanager.callback.FirmwareCallback() {
-            @Override
-            public void onSuccess(com.calrovia.component.devicemanager.bean.FirmwareInfo info) {
-                firmware.set(1);
-            }
-
-            @Override
-            public void onFailed(int code, String msg) {
-                firmware.set(code);
-            }
-        });
-        TestSupport.waitFor(() -> firmware.get() != 0);
-        assertEquals(101, firmware.get());
+        assertEquals(101, firmwareCheck("FFFFFFFFFFFF"));
     }
 
     @Test
@@ -286,10 +275,15 @@ public class DeviceBandTest {
         Device device = new Device();
         device.setId("EEEEEEEEEEEE");
         DeviceDbHelper.saveDevice(device);
+        assertEquals(10013, firmwareCheck("EEEEEEEEEEEE"));
+    }
+
+    /** Checks a device's firmware and returns the failure code (1 for an offered firmware). */
+    private static int firmwareCheck(String mac) {
         final AtomicInteger firmware = new AtomicInteger();
-        DeviceManager.getInstance().checkFirmwareUpdate("EEEEEEEEEEEE", new com.calrovia.component.devicemanager.callback.FirmwareCallback() {
+        DeviceManager.getInstance().checkFirmwareUpdate(mac, new FirmwareCallback() {
             @Override
-            public void onSuccess(com.calrovia.component.devicemanager.bean.FirmwareInfo info) {
+            public void onSuccess(FirmwareInfo info) {
                 firmware.set(1);
             }
 
@@ -299,7 +293,7 @@ public class DeviceBandTest {
             }
         });
         TestSupport.waitFor(() -> firmware.get() != 0);
-        assertEquals(10013, firmware.get());
+        return firmware.get();
     }
 
     /** Logs in through the server (QQ) and returns the user id. */
