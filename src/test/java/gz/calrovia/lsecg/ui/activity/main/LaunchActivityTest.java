@@ -120,10 +120,7 @@ public class LaunchActivityTest {
 
     @Test
     public void aServerSplashIsFetchedAtLaunchAndShownWithItsCountdownOnTheNext() throws Exception {
-        grantPermissions();
-        Robolectric.buildActivity(LaunchActivity.class).setup(); // first launch after install
-        logInThroughTheCloud("13800000102");
-        AppLocaleUtil.switchLanguage(); // splashes are shown in Chinese only
+        loggedInInChinese("13800000102");
         assertTrue(AppLocaleUtil.isChineseLanguage());
         long now = System.currentTimeMillis();
         LogicTestCloud.operatorPost("/app_service/splash/publish", new JSONObject().put("appName", "Calrovia")
@@ -144,10 +141,7 @@ public class LaunchActivityTest {
 
     @Test
     public void withSplashAdsSwitchedOnTheAdEntryStillLeadsToTheMainTabs() throws Exception {
-        grantPermissions();
-        Robolectric.buildActivity(LaunchActivity.class).setup(); // first launch after install
-        logInThroughTheCloud("13800000103");
-        AppLocaleUtil.switchLanguage(); // splashes are shown in Chinese only
+        loggedInInChinese("13800000103");
         LogicTestCloud.operatorPost("/app_service/config/publish", new JSONObject().put("splashAds", true));
         try {
             // this launch loads the switch and caches the splash list
@@ -166,6 +160,14 @@ public class LaunchActivityTest {
         } finally {
             LogicTestCloud.operatorPost("/app_service/config/publish", new JSONObject().put("splashAds", false));
         }
+    }
+
+    /** After the first launch, a user logged in through the cloud with the app in Chinese (splashes show in Chinese only). */
+    private void loggedInInChinese(String number) throws Exception {
+        grantPermissions();
+        Robolectric.buildActivity(LaunchActivity.class).setup(); // first launch after install
+        logInThroughTheCloud(number);
+        AppLocaleUtil.switchLanguage();
     }
 
     private static byte[] png() {
