@@ -106,5 +106,12 @@ public class PhoneStepTest {
         DeviceDbHelper.deleteStepDatas(kept);
         assertEquals(50, kept.get(0).getStep());
         assertEquals(DateUtils2.getDayStartTime(yesterday) / 1000, kept.get(0).getMeasureTime());
+
+        // stored steps sent while no listener is set reach the listener they are sent to
+        DeviceDbHelper.saveStepData(StepData.newInstance(7, 300, 210, 12.5));
+        final List<Object[]> calls = Collections.synchronizedList(new ArrayList<Object[]>());
+        counter.sendStoredData(TestSupport.recordingListener(calls));
+        TestSupport.waitFor(() -> calls.size() == 1);
+        assertEquals(300, ((WalkingData) calls.get(0)[1]).getStep());
     }
 }

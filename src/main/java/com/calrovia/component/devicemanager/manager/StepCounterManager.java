@@ -208,7 +208,7 @@ public class StepCounterManager implements SensorEventListener {
                 WalkingData data = WalkingData.newInstance(getUserInfo().getUserId(), step.getCacheStep(), step.getCacheDistance(), step.getCacheCalories(), DateUtils2.getDayStartTime(step.getUpdateTime()) / 1000);
                 logWalkingData(data);
                 if (dataReceiveListener != null) {
-                    this.notifyWalkingData(data);
+                    this.notifyWalkingData(dataReceiveListener, data);
                 } else if (data.getStep() != 0) {
                     // Stored with the previous day's time, as the listener would have got it.
                     StepData stored = StepData.newInstance(data.getUserId(), data.getStep(), data.getDistance(), data.getCalories());
@@ -343,13 +343,12 @@ public class StepCounterManager implements SensorEventListener {
     }
 
 
-    private void notifyWalkingData(final WalkingData data) {
+    private void notifyWalkingData(final DataReceiveListener listener, final WalkingData data) {
         MainThreadExecutor.postOnMain(new Runnable() {
             @Override
             public void run() {
-                // Checked again on the main thread because the listener can change after posting.
-                if (dataReceiveListener != null) {
-                    dataReceiveListener.onReceiveWalkingDataFromMobile(data);
+                if (listener != null) {
+                    listener.onReceiveWalkingDataFromMobile(data);
                 }
             }
         });
@@ -378,7 +377,7 @@ public class StepCounterManager implements SensorEventListener {
             for (StepData data : stepDatas) {
                 // Zero-step records are not sent but are deleted with the rest.
                 if (data.getStep() != 0) {
-                    notifyWalkingData(WalkingData.newInstance(data));
+                    notifyWalkingData(listener, WalkingData.newInstance(data));
                     logFlush(data);
                 }
             }
