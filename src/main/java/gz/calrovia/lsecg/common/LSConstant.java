@@ -26,9 +26,9 @@ public class LSConstant {
     public static String stepTemptsKey = "STEP_TEMPTS";
     public static String stepAchievedKey = "STEP_ACHIEVED";
     // 以下键名带有当前登录用户的 id
-    public static final String weightOriginKey = "WEIGHT_ORIGIN_" + CalroviaApplication.getLoginUserId2();
-    public static final String weightGoalKey = "WEIGHT_GOAL_" + CalroviaApplication.getLoginUserId2();
-    public static final String weightUpdatedKey = "WEIGHT_UPDATED_" + CalroviaApplication.getLoginUserId2();
+    public static String getWeightOriginKey() { return "WEIGHT_ORIGIN_" + CalroviaApplication.getLoginUserId2(); }
+    public static String getWeightGoalKey() { return "WEIGHT_GOAL_" + CalroviaApplication.getLoginUserId2(); }
+    public static String getWeightUpdatedKey() { return "WEIGHT_UPDATED_" + CalroviaApplication.getLoginUserId2(); }
 
     public static String versionCodeKey = "VERSION_CODE";
     public static String lastVersionCodeKey = "lastVersionCode";

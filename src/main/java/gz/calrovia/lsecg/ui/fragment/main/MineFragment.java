@@ -858,9 +858,9 @@ public class MineFragment extends BaseFragment implements VoltageCallback, Third
         long userId = CalroviaApplication.getLoginUserId2();
         WeightDataSync.syncWeightData(userId, bodyFat);
         if (getContext() == null) return;
-        PreferenceHelper.putString(getContext(), LSConstant.weightOriginKey, "" + originWeight);
-        PreferenceHelper.putInt(getContext(), LSConstant.weightGoalKey, target);
-        PreferenceHelper.putLong(getContext(), LSConstant.weightUpdatedKey, updateTime);
+        PreferenceHelper.putString(getContext(), LSConstant.getWeightOriginKey(), "" + originWeight);
+        PreferenceHelper.putInt(getContext(), LSConstant.getWeightGoalKey(), target);
+        PreferenceHelper.putLong(getContext(), LSConstant.getWeightUpdatedKey(), updateTime);
     }
 
     @Override
