@@ -35,8 +35,11 @@ import gz.calrovia.lsecg.ui.activity.base.BaseActivity;
 import gz.calrovia.lsecg.ui.activity.device.DeviceBindSuccessActivity;
 import gz.calrovia.lsecg.ui.activity.device.DeviceConnectActivity;
 
+import java.math.BigInteger;
 import java.util.Hashtable;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * 绑定设备方法工具类
@@ -535,6 +538,33 @@ public class DeviceBindHelper {
 
         return NO_DEVICE_VERSION;
     }
+
+    /**
+     * Whether the offered firmware version is newer than the current one. Runs of digits compare
+     * as numbers and the rest ignoring case, so "A6_1.0.10" is newer than "A6_1.0.9". A missing
+     * version on either side is never newer.
+     */
+    public static boolean isNewerVersion(String offered, String current) {
+        if (offered == null || current == null) {
+            return false;
+        }
+        Matcher a = VERSION_PART.matcher(offered);
+        Matcher b = VERSION_PART.matcher(current);
+        while (a.find()) {
+            if (!b.find()) {
+                return true;
+            }
+            String x = a.group(), y = b.group();
+            int c = Character.isDigit(x.charAt(0)) && Character.isDigit(y.charAt(0))
+                    ? new BigInteger(x).compareTo(new BigInteger(y)) : x.compareToIgnoreCase(y);
+            if (c != 0) {
+                return c > 0;
+            }
+        }
+        return false;
+    }
+
+    private static final Pattern VERSION_PART = Pattern.compile("\\d+|\\D+");
 
     @DrawableRes
     public static int getBatteryIconRes(int batteryLevel){

@@ -265,11 +265,9 @@ public class DeviceMamboActivity extends BaseActivity implements View.OnClickLis
                 // stored as well. refreshUpgradeState and startOtaUpdate read this cache later.
                 ObjectStore.saveObject(mContext, deviceId, firmwareInfo);
                 if (firmwareInfo == null || device == null || upgradeNewView == null) { return; }
-                // compareToIgnoreCase compares character by character, not as numbers. "V2" counts
-                // as newer than "V10" because '2' > '1'. Only a strictly greater server version
-                // turns the badge on.
-                if (firmwareInfo.getSoftwareVersion()
-                        .compareToIgnoreCase(device.getSoftwareVersion()) > 0) {
+                // Only a strictly newer server version turns the badge on.
+                if (DeviceBindHelper.isNewerVersion(firmwareInfo.getSoftwareVersion(),
+                        device.getSoftwareVersion())) {
                     updateUpgradeBadge(true);
                 } else { updateUpgradeBadge(false); }
             }
@@ -754,7 +752,7 @@ public class DeviceMamboActivity extends BaseActivity implements View.OnClickLis
             // With no cached info or no cached version, the badge is cleared.
             if (firmwareInfo == null || firmwareInfo.getSoftwareVersion() == null) {
                 updateUpgradeBadge(false);
-            } else if (firmwareInfo.getSoftwareVersion().compareToIgnoreCase(device.getSoftwareVersion()) > 0) {
+            } else if (DeviceBindHelper.isNewerVersion(firmwareInfo.getSoftwareVersion(), device.getSoftwareVersion())) {
                 updateUpgradeBadge(true);
             } else { updateUpgradeBadge(false); }
             deviceVersionTv.setText(String.valueOf(device.getSoftwareVersion()));

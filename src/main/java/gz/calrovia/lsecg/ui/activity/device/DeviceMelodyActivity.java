@@ -325,10 +325,9 @@ public class DeviceMelodyActivity extends BaseActivity implements View.OnClickLi
     }
 
     private void showUpgradeState(FirmwareInfo firmwareInfo) {
-        // The version check is a case-insensitive string comparison, not a numeric one. "B01"
-        // against "a01" compares 'b' with 'a' and counts as an update; "A01" against "a01" gives 0
-        // and does not.
-        boolean hasUpdate = firmwareInfo != null && device != null && upgradeNewText != null && (firmwareInfo.getSoftwareVersion().compareToIgnoreCase(device.getSoftwareVersion()) > 0);
+        // Digits in the versions compare as numbers and letters ignoring case. "B01" against "a01"
+        // counts as an update; "A01" against "a01" does not.
+        boolean hasUpdate = firmwareInfo != null && device != null && upgradeNewText != null && DeviceBindHelper.isNewerVersion(firmwareInfo.getSoftwareVersion(), device.getSoftwareVersion());
         if (hasUpdate) {
             upgradeNewText.setVisibility(View.VISIBLE);
             versionText.setVisibility(View.GONE);

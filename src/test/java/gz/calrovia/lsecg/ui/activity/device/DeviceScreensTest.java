@@ -89,6 +89,7 @@ import gz.calrovia.lsecg.ui.activity.mine.QuitConfirmDialog;
 import gz.calrovia.lsecg.ui.adapter.DeviceObviousAdapter;
 import gz.calrovia.lsecg.ui.view.device.SlipButton;
 import gz.calrovia.lsecg.utils.DeviceBindHelper;
+import gz.calrovia.lsecg.utils.ObjectStore;
 
 /**
  * The device screens against the A6 band stand-in and the cloud stand-in: bind by a QR picture the
@@ -259,6 +260,21 @@ public class DeviceScreensTest {
         waitFor(detail::isFinishing);
         assertEquals(0, DeviceBindHelper.countDevicesForUser(userId));
         assertFalse(band.isBonded());
+    }
+
+    @Test
+    public void detailOffersNoUpgradeToAnOlderServerFirmware() {
+        // the server's newest is A6_1.0.2: older than the band's, though it sorts after it as text
+        Device device = pair();
+        device.setSoftwareVersion("A6_1.0.10");
+        DeviceDbHelper.saveDevice(device);
+        Application app = RuntimeEnvironment.getApplication();
+        ObjectStore.deleteObject(app, DEVICE_ID);
+        DeviceMamboActivity detail = start(DeviceMamboActivity.class,
+                new Intent(app, DeviceMamboActivity.class).putExtra("deviceId", DEVICE_ID));
+        waitFor(() -> ObjectStore.loadObject(app, DEVICE_ID) != null);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(View.INVISIBLE, detail.findViewById(R.id.deviceUpgradeNew).getVisibility());
     }
 
     @Test
