@@ -436,7 +436,6 @@ public class DeviceMamboActivity extends BaseActivity implements View.OnClickLis
 
                                 @Override
                                 public void onFail(int errorCode) {
-                                    exitWithError(errorCode, "");
                                     unbindDevice();
                                 }
                             });
