@@ -1,6 +1,7 @@
 package gz.calrovia.lsecg.ui.activity.mine;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -274,7 +275,10 @@ public class MineScreensTest {
             units.findViewById(R.id.tvInFt).performClick();
             units.findViewById(R.id.tvLb).performClick();
             units.onBackPressed();
+            // the screen stays under its loading dialog until the server takes the units
+            assertFalse(units.isFinishing());
             LogicTestCloud.waitFor(() -> UnitUtil.getWeightUnit().getCode() == 3);
+            assertTrue(units.isFinishing());
             assertEquals(UnitUtil.LengthUnit.IMPERIAL, UnitUtil.getLengthUnit());
             assertEquals(2, serverUser().optInt("lengthUnit"));
             assertEquals(3, serverUser().optInt("weightUnit"));

@@ -131,8 +131,8 @@ public class UnitsActivity extends BaseActivity implements View.OnClickListener 
             user.setWeightUnit(weightUnit);
             user.setLengthUnit(lengthUnit);
             DialogManager.getInstance().showLoadingDialog(mContext);
-            // The finish() below runs straight away, so the screen closes without waiting. The
-            // callback later dismisses the loading dialog or shows the failure message.
+            // The screen waits for the server: success closes it, a failure shows the message and
+            // keeps it open for another try.
             UserManager.getInstance().updateUser(user, new UserUpdateCallback() {
 
                 @Override
@@ -162,7 +162,6 @@ public class UnitsActivity extends BaseActivity implements View.OnClickListener 
                     ToastUtils.showShort(msg);
                 }
             });
-            finish();
         } else {
             finish();
         }
