@@ -90,6 +90,17 @@ public class PersonalInfoDialog extends DialogFragment {
     }
 
     @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Rebuilt by the system after a rotation or a restart: the item, its value and the
+        // listener were held only here, so the rebuilt editor closes instead of showing empty.
+        if (savedInstanceState != null) {
+            setShowsDialog(false);
+            dismiss();
+        }
+    }
+
+    @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         Context context = getActivity();
         pickers.clear();

@@ -142,6 +142,12 @@ public class MineScreensTest {
         MainActivityNew main = mineTab();
         main.findViewById(R.id.fm_userInfo).performClick();
         PersonalInfoActivity info = next(main, PersonalInfoActivity.class);
+        // turned while the name editor is open: the rebuilt screen shows no editor that lost its item
+        info.findViewById(R.id.api_name_tv).performClick();
+        ActivityController<?> turned = screens.get(screens.size() - 1).recreate();
+        info = (PersonalInfoActivity) turned.get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(info.getSupportFragmentManager().getFragments().isEmpty());
         info.findViewById(R.id.api_name_tv).performClick();
         ((EditText) latestDialog().findViewById(R.id.et_pick_name)).setText("Mia Li");
         pickAndWait(() -> "Mia Li".equals(serverUser().optString("name")));
