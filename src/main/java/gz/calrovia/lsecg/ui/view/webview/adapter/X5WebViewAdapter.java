@@ -400,7 +400,8 @@ public class X5WebViewAdapter extends WebViewAdapter<WebView> {
                     return;
                 }
                 try {
-                    uploadCallback.onReceiveValue(null);
+                    // A cancel or missing data gives null.
+                    uploadCallback.onReceiveValue((resultCode == Activity.RESULT_OK && data != null) ? data.getData() : null);
                 } catch (Exception ex) {
 
                 }
