@@ -52,9 +52,12 @@ public class BlurDialog extends Dialog {
 
     }
 
-    protected BlurDialog() {
-        super(null);
-
+    protected BlurDialog(Activity activity) {
+        super(activity);
+        this.activity = activity;
+        // The blurred capture of the activity's screen is the dialog's content.
+        blurView = new ImageView(activity);
+        setContentView(blurView);
     }
 
 
