@@ -24,7 +24,11 @@ public class FatChartHistoryMarkerView extends MarkerView {
     public void setxVals(List<o> xValues) {
         this.xValues = xValues;
     }
-    private TextView valueLabel;
+    private TextView valueLabel = new TextView(getContext());
+
+    {
+        addView(valueLabel);
+    }
 
     @Override
     public void a(Entry e, d highlight) {

@@ -23,7 +23,11 @@ public class FatChartTodayMarkerView extends MarkerView {
         this.xValues = xValues;
     }
 
-    private TextView valueLabel;
+    private TextView valueLabel = new TextView(getContext());
+
+    {
+        addView(valueLabel);
+    }
 
     @Override
     public void a(Entry e, d highlight) {
