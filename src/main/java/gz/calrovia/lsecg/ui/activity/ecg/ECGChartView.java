@@ -273,6 +273,19 @@ public class ECGChartView extends View {
     }
 
     /**
+     * Sets the samples in mV, the seconds per sample and the start time in ms of the time labels
+     * (0 for elapsed time). The width follows the number of samples, so the view is remeasured.
+     */
+    public void setData(List<Float> data, float sampleInterval, long startTime) {
+        this.samples = data;
+        this.sampleInterval = sampleInterval;
+        this.startTime = startTime;
+        this.updateLayout();
+        this.requestLayout();
+        invalidate();
+    }
+
+    /**
      * Width does not depend on y zoom, so no relayout is requested.
      */
     public void setyZoom(int zoom) {
